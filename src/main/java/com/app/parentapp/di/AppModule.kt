@@ -1,0 +1,45 @@
+package com.app.parentapp.di
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.app.parentapp.util.SharedPrefsHelper
+import com.app.parentapp.util.SharedPrefsHelperImpl
+import com.google.gson.Gson
+import com.sollario.livesdk.util.GsonParser
+import com.sollario.livesdk.util.JsonParser
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+
+@Module
+object AppModule {
+
+    /**
+     * One Gson-backed parser is shared for the whole app.
+     */
+    @Provides
+    @Singleton
+    fun providesJsonParser(): JsonParser {
+        return GsonParser(Gson())
+    }
+
+    @Provides
+    @Singleton
+    fun providesSharedPrefsHelper(@ApplicationContext context: Context): SharedPrefsHelper {
+        return SharedPrefsHelperImpl(context)
+    }
+
+    /**
+     * Not scoped, so each injection calls getSharedPreferences again. The file name is the enum
+     * constant's name, opened in private mode.
+     */
+    @Provides
+    fun provideSharedPreferences(@ApplicationContext appContext: Context): SharedPreferences {
+        return appContext.getSharedPreferences(
+            SharedPrefsConstants.PS_PREFS_KEY.name,
+            Context.MODE_PRIVATE
+        )
+    }
+}

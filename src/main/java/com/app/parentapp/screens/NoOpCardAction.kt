@@ -1,0 +1,8 @@
+package com.app.parentapp.screens
+
+import com.sollario.livesdk.data.model.ArticleCardData
+
+/**
+ * Card callback that ignores its argument, for slots that need a handler but no action.
+ */
+private val noOpCardAction = { _: ArticleCardData -> }

@@ -1,0 +1,12 @@
+package com.app.parentapp.screens
+
+import android.content.Context
+
+import com.app.parentapp.viewmodels.SettingsItem
+import com.app.parentapp.viewmodels.SettingsScreenViewModel
+
+//Item click
+internal fun SettingsItemClick(viewModel: SettingsScreenViewModel, context: Context): (SettingsItem) -> Unit {
+    // Forwards each clicked item with the captured context to itemClicked.
+    return { it: SettingsItem -> viewModel.itemClicked(it, context) }
+}

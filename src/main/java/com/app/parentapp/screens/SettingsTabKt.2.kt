@@ -1,0 +1,94 @@
+package com.app.parentapp.screens
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.navigation.NavController
+import com.app.parentapp.screens.settings.DarkmodeSettings
+import com.app.parentapp.screens.settings.DataUsage
+import com.app.parentapp.screens.settings.DeveloperSettings
+import com.app.parentapp.screens.settings.EditionsSettings
+import com.app.parentapp.screens.settings.PushSettings
+import com.app.parentapp.screens.settings.ReadingSettings
+import com.app.parentapp.screens.settings.SettingsDisplayState
+import com.app.parentapp.viewmodels.SettingsScreenViewModel
+import com.sollario.livesdk.navigation.Screens
+import com.sollario.livesdk.util.translation.TranslateString
+
+@Composable
+fun SettingsInnerPages(state: SettingsDisplayState?, navController: NavController, viewModel: SettingsScreenViewModel) {
+    // True for every state other than Disabled, including null, so a null state still shows the
+    // panel.
+    val isNotVisible = state != SettingsDisplayState.Disabled
+    AnimatedVisibility(
+        isNotVisible,
+        enter = fadeIn(tween(250), 0f),
+        exit = fadeOut(tween(250), 0f)
+    ) {
+        val settingsViewModel = viewModel
+        val nav = navController
+        Box(
+            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // The page comes from the view model's current state, not the state parameter;
+            // Disabled and unlisted states show only the background.
+            when(settingsViewModel.displayState.value) {
+                SettingsDisplayState.DATAUSAGE -> DataUsage(settingsViewModel)
+                SettingsDisplayState.EDITIONSSETTING -> EditionsSettings(settingsViewModel)
+                SettingsDisplayState.READINGSETTINGS -> ReadingSettings(settingsViewModel, "", "", false)
+                SettingsDisplayState.DARKMODESETTINGS -> DarkmodeSettings()
+                SettingsDisplayState.PUSHSETTINGS -> PushSettings(settingsViewModel, TranslateString.getTranslation("pushNotifications"), TranslateString.getTranslation("chooseTopicsPush"), false)
+                SettingsDisplayState.DEVELOPER -> DeveloperSettings()
+                SettingsDisplayState.TOPICSELECTOR -> {
+                    // The topic selector is a separate screen: close the inner page and navigate there
+                    settingsViewModel.setDisplayState(SettingsDisplayState.Disabled)
+                    // This runs during composition, so it repeats on every recomposition of this
+                    // branch until the Disabled state set above takes effect.
+                    nav.navigate(Screens.TopicSelectorScreen.route)
+                }
+                else -> {}
+            }
+        }
+    }
+}
+
+@Composable
+fun ConfirmAccountDelete(
+    settingsScreenViewModel: SettingsScreenViewModel,
+    onDismissRequest: () -> Unit
+) {
+    // LocalContext can only be read during composition, so it is captured here and passed down.
+    val context = LocalContext.current
+    // Keyed on the callback, so the wrapper is rebuilt only when the callback changes and the
+    // Dialog receives a stable lambda.
+    val dismissRequest = remember(onDismissRequest) {
+        { onDismissRequest() }
+    }
+    Dialog(
+        onDismissRequest = dismissRequest
+    ) {
+        Card(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background).fillMaxWidth().padding(16.dp),
+             shape = RoundedCornerShape(16.dp)
+        ) {
+            ConfirmAccountDeleteContent(onDismissRequest,settingsScreenViewModel,context)
+        }
+    }
+}

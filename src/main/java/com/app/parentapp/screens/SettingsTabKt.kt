@@ -1,0 +1,176 @@
+package com.app.parentapp.screens
+
+import android.content.Context
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.app.parentapp.viewmodels.SettingsItem
+import com.app.parentapp.viewmodels.SettingsScreenViewModel
+import com.sollario.livesdk.appconfig.ThemeSubscriptions
+
+@Composable
+private fun SetupTabs(
+    model: SettingsScreenViewModel,
+    selectedPage: Int,
+    tabSelected: (page: Int) -> Unit,
+    textColor: Color,
+    textWidths: List<MutableFloatState>
+) {
+    // tabs must already hold a list with no null entries, or `!!` throws during composition.
+    model.tabs.value!!.forEachIndexed { index, tab ->
+        Tab(
+            selected = (selectedPage == index),
+            onClick = { tabSelected(index) },
+            text = {
+                Text(
+                    text = tab!!.tabTitle,
+                    modifier = if(model.tabs.value!!.size > index) {
+                        // Stores each label's measured width at its tab index. textWidths needs at
+                        // least as many entries as there are tabs.
+                        Modifier.onGloballyPositioned { coordinates ->
+                            textWidths[index].value = coordinates.size.width.toFloat()
+                        }
+                    }else{
+                        Modifier.onGloballyPositioned { _ -> }
+                    },
+                    color = textColor,
+                    fontSize = 14.sp,
+                    fontWeight = if (selectedPage == index) {
+                        FontWeight.Bold
+                    } else FontWeight.Normal,
+                    style = if(model.appConfig?.app?.theme?.ribbontheme?.useSecondaryFont ?: false){
+                        MaterialTheme.typography.labelLarge
+                    }else{
+                        MaterialTheme.typography.titleMedium
+                    }
+                )
+            }
+        )
+    }
+
+}
+
+@Composable
+private fun SetupTabsIndicator(
+    model: SettingsScreenViewModel,
+    selectedPage: Int,
+    mSelected: Int,
+    textWidths: List<MutableFloatState>,
+    canvasColor: Color,
+    modifier: Modifier
+) {
+    // Draws only when selectedPage is within the current tab count.
+    if (model.tabs.value!!.size > selectedPage) {
+        Canvas(modifier) {
+            // If mSelected has no entry in textWidths, the lookup throws and nothing is drawn for
+            // this frame.
+            try {
+                val indicatorHeight = 2.dp.toPx()
+
+                // The indicator width is the measured text width of the selected tab, so the
+                // underline matches the label rather than the whole tab.
+                val indicatorWidth = textWidths[mSelected].value
+                // This centres the indicator in the canvas. For example, a 120px canvas and an
+                // 80px label give startX = 20.
+                val startX = (size.width - indicatorWidth) / 2f
+                // The bar sits 6.5dp above the bottom edge. At density 2 with a 100px-high canvas,
+                // y = 100 - 13 - 4 = 83.
+                val y = size.height - 6.5.dp.toPx() - indicatorHeight  // near the bottom
+                drawRect(
+                    color = canvasColor,
+                    topLeft = Offset(startX, y),
+                    size = Size(indicatorWidth, indicatorHeight)
+                )
+            } catch (ex: Exception) {
+                // nothing is drawn if the width lookup fails
+            }
+        }
+
+    }
+}
+@Composable
+private fun ItemsList(
+    model: SettingsScreenViewModel,
+    settingsItems: List<SettingsItem>,
+    subscriptions: ThemeSubscriptions,
+    clickAction: () -> Unit
+){
+
+    val isDebugMode by model.isDebugMode.observeAsState()
+
+    val bContext = LocalContext.current
+    LazyColumn(modifier = Modifier.fillMaxHeight()) {
+        items(settingsItems.size,
+            contentType = {
+                null
+            }) {
+            val item = settingsItems.get(it)
+            if (item.type == SettingsItemType.TOGGLE) {
+                val context = LocalContext.current
+                // Toggle items need isSet to be non-null. The checked state is passed on as 1 or
+                // 0.
+                PGActionToggleComponent(
+                    modifier = Modifier.fillMaxWidth(),
+                    drawerAction = item,
+                    onItemClick = {
+                            drawerAction ->
+                        item.action(drawerAction?.label!!, context, it)
+                    },
+                    themeSubscriptions = subscriptions,
+                    isChecked = item.isSet!!,
+                    onCheckChange = { toggle ->
+                        item.action.invoke(context, if (toggle) 1 else 0)
+                    })
+
+            } else {
+                PGSettingsItemComponent(
+                    modifier = Modifier.fillMaxWidth(),
+                    item = item,
+                    themeSubscriptions = subscriptions,
+                    onItemClick = {
+                            drawerAction ->
+                        if(drawerAction.type == DrawerItemType.PATH){
+                            model.pagePathProvider.getInstance().navigatePath(bContext, drawerAction.path, drawerAction, false, model.appDao, null, true) {
+                                // Navigation errors are shown on screen only in debug mode;
+                                // otherwise they are ignored.
+                                if(isDebugMode == true) {
+                                    it?.let {
+                                        model.showInfoScreen(
+                                            "Navigate Error: ",
+                                            summary = "Url: ${drawerAction.url}  Path: ${drawerAction.path} \n\nError: $it"
+                                        )
+                                    }
+                                }
+                            }
+                        }else {
+                            // For non-PATH items, the action object stores the clicked
+                            // drawerAction on itself as its actionItem.
+                            val action = object: PGArticleAction {
+                                override fun onActionLick(action: PGArticleAction?, context: Context) {
+                                    action?.actionItem = drawerAction
+                                }
+                            }
+                            action.onActionLick(action, bContext)
+                        }
+                    })
+            }
+        }
+    }
+}

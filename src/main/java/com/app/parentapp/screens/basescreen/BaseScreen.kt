@@ -1,0 +1,147 @@
+package com.app.parentapp.screens.basescreen
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.NavHostController
+import com.app.parentapp.controllers.AppController
+import com.app.parentapp.ui.theme.ParentAppTheme
+import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.enums.AudioBannerStates
+import com.sollario.livesdk.ui.audio.AudioOverlay
+import com.sollario.livesdk.ui.audio.AudioQueue
+import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
+import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
+import com.sollario.reader_sdk.component.security.ISecurityCheckListener
+
+@Composable
+fun BaseScreen(
+    navController: NavHostController,
+    appConfigResponse: AppConfig?,
+    startScreen: String,
+    audioViewModel: AudioSheetsViewModel,
+    fragmentManager: FragmentManager,
+    getAppConfigResponseUseCase: GetAppConfigResponseUseCase,
+){
+    // Starts true so the onboarding check below is skipped until shouldShowHelperScreens has
+    // returned.
+    var showHelperScreens by remember { mutableStateOf(true) }
+    var showBoardingScreens by remember { mutableStateOf(false) }
+    var wasFromHelperScreens by remember {mutableStateOf(false)
+    }
+    var wasFromEditions by remember { mutableStateOf(false) }
+    var mPostLoginListener: ISecurityCheckListener? by remember { mutableStateOf(null) }
+    // remember has no key, so a later appConfigResponse from the caller is not picked up here.
+    var appConfig by remember { mutableStateOf(appConfigResponse) }
+    val context = LocalContext.current
+    // Created once and kept across recompositions, holding the context and config from the first
+    // composition.
+    val viewModel by remember { mutableStateOf(SimpleBaseScreenViewModel(context, appConfigResponse, getAppConfigResponseUseCase, navController)) }
+
+    LaunchedEffect(Unit) {
+        // This effect never restarts. The states are read afresh on each action, but they are
+        // passed by value, so handleActionEvent cannot write back to them.
+        ActionEventBus.actionEvents().collect { action ->
+            handleActionEvent(action, audioViewModel, navController, appConfigResponse, wasFromHelperScreens, wasFromEditions, mPostLoginListener, viewModel, appConfig, showBoardingScreens, showHelperScreens)
+        }
+    }
+
+    var hideNavBars by remember { mutableStateOf(false) }
+    var isEditionsTab by remember { mutableStateOf(false) }
+    var isLiveTab by remember { mutableStateOf(false) }
+    var showSettingsBar by remember { mutableStateOf(false) }
+    var isReady by remember { mutableStateOf(false) }
+    var showingTopicSelector by remember { mutableStateOf(false) }
+    val hideBottomNav = remember { mutableStateOf(false) }
+    var ignoreFirstShowingOfOnboarding by remember { mutableStateOf(false) }
+
+    LaunchedEffect(true) {
+        viewModel.fetchBottomNavigationItems(context)
+    }
+
+    // Disabled is used until the LiveData emits.
+    val audioBannerState by audioViewModel.audioBannerState.observeAsState(AudioBannerStates.Disabled)
+
+    var lastRoute = ""
+
+    // Onboarding is only evaluated once the helper screens are no longer shown
+    if (!ignoreFirstShowingOfOnboarding && !showHelperScreens) {
+        // This runs on every recomposition while helper screens are hidden, so the onboarding flag
+        // follows the latest appConfig.
+        showBoardingScreens = viewModel.shouldShowOnBoardingScreens(appConfig)
+    }
+
+    LaunchedEffect(true) {
+        viewModel.trackInitialLaunchEvents()
+    }
+
+    LaunchedEffect(true) {
+        // Anything other than true hides the helper screens, which lets the onboarding check run.
+        showHelperScreens = viewModel.shouldShowHelperScreens() == true
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            val route = destination.route ?: ""
+            if (route != lastRoute) {
+                lastRoute = route
+            }
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        val settingsObserver: (Boolean) -> Unit = { selected ->
+            showSettingsBar = selected
+        }
+        AppController.settingsScreenSelected.observeForever(settingsObserver)
+        val signInObserver: (Boolean) -> Unit = { }
+        AppController.signInSelected.observeForever(signInObserver)
+    }
+
+    ParentAppTheme {
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background
+        ) {
+            BaseScreenContent(
+                viewModel,
+                isReady,
+                audioViewModel,
+                navController,
+                fragmentManager,
+                startScreen,
+                hideBottomNav,
+                ignoreFirstShowingOfOnboarding,
+                showBoardingScreens,
+                appConfig,
+                showHelperScreens,
+                wasFromHelperScreens,
+                isEditionsTab,
+                hideNavBars,
+                showSettingsBar,
+                showingTopicSelector
+            )
+        }
+    }
+
+    // Drawn after the themed surface so it sits on top, and only once a config exists.
+    appConfig?.let {
+        AudioOverlay(it, audioViewModel, audioViewModel.sdkAudioHelper)
+    }
+
+    if(audioBannerState == AudioBannerStates.AudioBannerDetails) {
+        // This sits outside the theme wrapper above, so it needs its own.
+        ParentAppTheme {
+            AudioQueue(audioViewModel, audioViewModel.sdkAudioHelper)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.sollario.livesdk.screens.livescreen
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import com.sollario.livesdk.ui.shared.AdViewModel
+import com.sollario.livesdk.viewmodels.CardsToRender
+import com.sollario.livesdk.viewmodels.LiveScreenViewModel
+
+/**
+ * Lazy-list item content that renders one entry of items by its index.
+ */
+class LiveScreenCardItem(
+    private val items: List<CardsToRender?>,
+    private val itemsInlined: List<CardsToRender?>?,
+    private val viewModel: LiveScreenViewModel,
+    private val guid: String,
+    private val context: Context,
+    private val sectionName: String,
+    private val pagerState: PagerState,
+    private val snackbarHostState: SnackbarHostState,
+    private val navigateToScreen: (String) -> Unit,
+    private val adsVM: AdViewModel
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+        // index must lie within items.
+        val cardsToRender = items[index]
+
+        // A card counts if either its phone or its tablet type is in this list.
+        val sectionCardTypeCodes = listOf(
+            "Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor"
+        )
+
+        // Number of advert and section cards placed before this item
+        val adSpaceCounter =
+            itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.get(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.get(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
+                ?: 0
+
+        val pageCacheItem = viewModel.getPageCacheItem(guid, index)
+        // Nothing is emitted for this index until a page cache entry exists for guid and index.
+        if (pageCacheItem != null) {
+            HandleCards(
+                cardsToRender,
+                index,
+                guid,
+                viewModel,
+                context,
+                sectionName,
+                pagerState,
+                snackbarHostState,
+                navigateToScreen,
+                adSpaceCounter,
+                adsVM
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sollario.livesdk.screens.play
+
+/**
+ * Data class, so states with the same currentUrl compare equal.
+ */
+data class WebViewState(val currentUrl: String)

@@ -1,0 +1,238 @@
+package com.sollario.livesdk.screens.podcast
+
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.R
+import com.sollario.livesdk.bus.DownloadEventBus
+import com.sollario.livesdk.data.model.PodcastEpisode
+import com.sollario.livesdk.managers.download.DownloadStatus
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
+import com.sollario.livesdk.util.formatTime
+import com.sollario.livesdk.viewmodels.PodcastViewerScreenViewModel
+
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
+
+@Composable
+fun PodcastViewerScreen(episodeId:Long, podcastTitle:String, podcastImage:String) {
+    // The view model is created once, on first composition, and the same instance is kept across
+    // recompositions.
+    val viewModel = remember {
+        SollaRioSdk.sollaRioSdkContainer.podcastViewerScreenViewModelFactory.create()
+    }
+    // This runs on every recomposition, not once. It comes before the effect below, so the id is
+    // already set when the first fetch starts.
+    viewModel.setEpisodeId(episodeId)
+    // The key is a constant, so the fetch runs once for as long as the screen stays composed. A
+    // recomposition with new arguments does not fetch again.
+    LaunchedEffect(true) {
+        viewModel.getPodcastEpisode(podcastTitle)
+    }
+
+    val snackBarHostState = remember { SnackbarHostState() }
+    // This holds the LiveData's current value until the next emission, so the list can receive
+    // null before the fetch delivers an episode.
+    val podcastEpisode = viewModel.getPodcastEpisode().observeAsState()
+    // Only the top and bottom insets from the scaffold are applied. Horizontal padding is left to
+    // the content.
+    Scaffold(
+        snackbarHost = { SnackbarHost(snackBarHostState) },
+        content = { padding ->
+            Box(
+                Modifier
+                    .fillMaxSize()
+                    .padding(
+                        top = padding.calculateTopPadding(),
+                        bottom = padding.calculateBottomPadding()
+                    )
+                    .background(MaterialTheme.colorScheme.background)
+            ) {
+                LazyColumn(
+                    modifier = Modifier
+                        .fillMaxSize()
+                ) {
+                    podcastEpisodeList(
+                        podcastImage,
+                        podcastEpisode.value,
+                        podcastTitle,
+                        viewModel,
+                        snackBarHostState
+                    )
+                }
+            }
+        }
+    )
+}
+
+@Composable
+fun topPodcastBar(
+    episode: PodcastEpisode?,
+    podcastTitle:String,
+    podcastImage:String,
+    viewModel: PodcastViewerScreenViewModel,
+    snackBarHostState: SnackbarHostState
+) {
+    // There may be no back dispatcher owner in this composition, and then back does nothing.
+    val onBackClick = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+    // The lambda is remembered, so it keeps the dispatcher seen on the first composition.
+    val backCallback = remember { { onBackClick?.onBackPressed() } }
+    val context = LocalContext.current
+    // The initial status is read from the view model only once. After that it changes only through
+    // the bus handler, not through the episode parameter.
+    val downloadStatus = remember {
+        mutableStateOf(viewModel.getPodcastEpisode().value?.downloadStatus)
+    }
+    val downloadProgress = remember {
+        // The progress is a fraction from 0 to 1, as the progress indicator expects.
+        mutableFloatStateOf(0.1f)
+    }
+
+    // The Unit key keeps a single collector for as long as this bar is composed. It is cancelled
+    // when the bar leaves composition.
+    LaunchedEffect(Unit) {
+        DownloadEventBus.downloadUpdateEvents()
+            .onEach { downloadInfo -> downloadUpdateHandler(downloadStatus, downloadProgress)(downloadInfo) }
+            .collect()
+    }
+
+
+    TopAppBar(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 0.dp, vertical = 6.dp),
+        title = { podcastBarTitle() },
+        navigationIcon = {
+            IconButton(
+                onClick = { navigateBack(onBackClick) },
+                content = { podcastBackIcon() })
+        },
+        actions = {
+            Text(
+                text = formatTime(episode!!.time),
+                color = LocalCustomColorPalette.current.secondaryTextColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Normal,
+                style = MaterialTheme.typography.bodyLarge,
+                modifier = Modifier.padding(4.dp)
+            )
+
+            IconButton(
+                onClick = { openPodcastEpisode(episode, viewModel, context, podcastImage, podcastTitle)},
+                content = { podcastDeleteIcon() })
+
+            val downloadPermissionLancher =  rememberLauncherForActivityResult(
+                ActivityResultContracts.RequestPermission()
+            ) { _ ->  storagePermissionLanucher(episode, viewModel, context, podcastImage, podcastTitle, snackBarHostState) }
+
+            Box(modifier = Modifier.size(24.dp))
+            {
+                // This branch covers every DownloadStatus value plus null, so a new status has to
+                // be handled here.
+                when(downloadStatus.value)
+                {
+                    DownloadStatus.DOWNLOAD_FINISHED ->
+                    {
+                        // Inside the 24dp box, the 4dp padding leaves a 16dp icon, and the whole
+                        // 24dp area stays clickable.
+                        Box(
+                            modifier = Modifier
+                                .fillMaxSize()
+                                .clickable(onClick ={deletePodcastDownload(viewModel, episode, context, podcastTitle, snackBarHostState, downloadStatus)})
+                                .padding(4.dp))
+                        {
+                            Icon(imageVector = ImageVector.vectorResource(id = R.drawable.bin),
+                                contentDescription = "Delete Download",
+                                modifier = Modifier.fillMaxSize(),
+                                tint = LocalCustomColorPalette.current.iconTintColor)
+                        }
+                    }
+                    DownloadStatus.DOWNLOAD_FAILED ->
+                    {
+                        throw NotImplementedError()
+                    }
+                    DownloadStatus.DOWNLOAD_PAUSED ->
+                    {
+                        throw NotImplementedError()
+                    }
+                    // The permission launcher was registered during composition above, because it
+                    // cannot be created inside a click handler. The click only passes it along.
+                    DownloadStatus.NOT_DOWNLOADED ->
+                    {
+                        Box(
+                            modifier = Modifier
+                                .fillMaxSize()
+                                .clickable(
+                                    onClick = {
+                                        downloadPodcast(
+                                            context,
+                                            viewModel,
+                                            episode,
+                                            podcastImage,
+                                            podcastTitle,
+                                            snackBarHostState,
+                                            downloadPermissionLancher,
+                                        )
+                                    })
+                                .padding(4.dp)
+                            )
+                        {
+                            Icon(imageVector = ImageVector.vectorResource(id = R.drawable.download),
+                                contentDescription = "Download",
+                                modifier = Modifier.fillMaxSize(),
+                                tint = LocalCustomColorPalette.current.iconTintColor)
+                        }
+                    }
+                    // Started and progressed downloads share the ring. Its value comes from both
+                    // the status and the progress state.
+                    DownloadStatus.DOWNLOAD_PROGRESSED, DownloadStatus.DOWNLOAD_STARTED ->
+                    {
+                        CircularProgressIndicator(
+                            progress = downloadProgressValue(downloadStatus, downloadProgress),
+                            modifier = Modifier.fillMaxSize(),
+                            color = MaterialTheme.colorScheme.primary,
+                            trackColor = MaterialTheme.colorScheme.secondary)
+
+                    }
+                    DownloadStatus.DOWNLOAD_CANCELLED ->
+                    {
+                        throw NotImplementedError()
+                    }
+                    null -> throw NotImplementedError()
+                }
+            }
+        },
+    )
+}

@@ -1,0 +1,52 @@
+package com.sollario.livesdk.viewmodels
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.screens.live.ArticleListState
+import com.sollario.livesdk.usecases.BookmarkArticleUsecase
+import com.sollario.livesdk.usecases.GetArticlesForFeedUseCase
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class ArticleListViewModel(
+    private val getArticlesForFeedUseCase: GetArticlesForFeedUseCase,
+    private val bookmarkArticleUsecase: BookmarkArticleUsecase
+) : ViewModel() {
+
+    private val _state = mutableStateOf(ArticleListState())
+    val state: State<ArticleListState> = _state
+
+    /**
+     * Each call starts a new collection in viewModelScope without cancelling earlier ones, so
+     * several feeds can write state.
+     */
+    fun getArticlesForSubSection(feedGuid: String) {
+        getArticlesForFeedUseCase(feedGuid)
+            .catch {
+                _state.value = ArticleListState(message = "There was an error getting the articles");
+            }
+            .onEach { result ->
+                when (result) {
+                    is Resource.Success -> {
+                        // A success with null data shows an empty list rather than an error.
+                        _state.value = ArticleListState(articles = result.data ?: emptyList())
+                    }
+
+                    is Resource.Error -> {
+                        _state.value =
+                            ArticleListState(message = result.message ?: "There was an error getting the articles")
+                    }
+
+                    is Resource.Loading -> {
+                        // Every result replaces the whole state, so loading clears earlier
+                        // articles and messages.
+                        _state.value = ArticleListState(isLoading = true)
+                    }
+                }
+            }.launchIn(viewModelScope)
+    }
+}

@@ -1,0 +1,66 @@
+package com.sollario.readerui.fragment.settings
+
+import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.readerui.R
+import com.sollario.readerui.component.NewsstandManager
+import com.sollario.readerui.component.model.SettingItem
+import com.sollario.readerui.fragment.SettingsFragment
+
+/**
+ * Settings screen with two toggles, cellular downloads and auto-download, plus a download cleanup
+ * entry.
+ */
+open class DownloadSettingsFragment : SettingsFragment() {
+    companion object {
+        val TAG: String = DownloadSettingsFragment::class.java.simpleName
+    }
+
+    override fun getSettingsItems(): List<SettingItem>? {
+        return try {
+            val settings = ArrayList<SettingItem>()
+            try {
+                // The initial toggle state comes from getEnabled with this key, and toggles go to
+                // the referenced handler.
+                createSettingItem(
+                    id = R.id.ps_settings_allowDownloadOnCellular,
+                    icon = R.drawable.ps_ic_settings_cellular,
+                    label = R.string.ps_settings_allowCellular,
+                    isHeader = false,
+                    isToggle = true,
+                    toggleEnabled = getEnabled("allowDownloadsOnCellular"),
+                    responseListener = ::toggleAllowCellularDownload
+                )?.let { settings.add(it) }
+
+                createSettingItem(
+                    id = R.id.ps_settings_autoDownload,
+                    icon = R.drawable.ps_ic_settings_autodownload,
+                    label = R.string.ps_settings_enableAutoDownload,
+                    isHeader = false,
+                    isToggle = true,
+                    toggleEnabled = getEnabled("allowAutoDownload"),
+                    responseListener = ::toggleAllowAutoDownload
+                )?.let { settings.add(it) }
+
+                // The cleanup entry relies on the defaults for isHeader and isToggle.
+                createSettingItem(
+                    id = R.id.ps_settings_downloadCleanup,
+                    icon = R.drawable.ic_delete_sweep,
+                    label = R.string.ps_settings_downloadCleanup,
+                )?.let { settings.add(it) }
+
+                settings.trimToSize()
+            } catch (e: Throwable) {
+                val ee = ContentException(ContentException.Reason.EXCEPTION, TAG)
+                ee.internalException = e
+                NewsstandManager.reportError(ee)
+            }
+            settings
+        } catch (e: Throwable) {
+            // Null is returned only if building or returning the list itself throws.
+            val ee = ContentException(ContentException.Reason.EXCEPTION, TAG)
+            ee.internalException = e
+            NewsstandManager.reportError(ee)
+            null
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import androidx.compose.foundation.lazy.LazyListScope
+import com.sollario.livesdk.viewmodels.ArticleViewerViewModel
+
+/**
+ * Shows one pager page as a single lazy list item.
+ */
+class ArticlePagerColumnContent(
+    private val viewModel: ArticleViewerViewModel,
+    private val page: Int
+) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
+        listScope.item {
+            ArticlePage(viewModel, page)
+        }
+    }
+}
