@@ -81,7 +81,7 @@ class XmlPodcastParserImpl: XmlPodcastParser {
                             "enclosure" -> currentItem.enclosure = parser.getAttributeValue(null, "url")
                             "itunes:author" -> currentItem.itunesAuthor = parser.nextText()
                             "itunes:duration" -> currentItem.itunesDuration = parser.nextText()
-                            "itunes:subtitle" -> currentItem.itunesAuthor = parser.nextText()
+                            "itunes:subtitle" -> currentItem.itunesSubtitle = parser.nextText()
                             "itunes:summary" -> currentItem.itunesSummary = parser.nextText()
                             "itunes:episodeType" -> currentItem.itunesEpisodeType = parser.nextText()
 

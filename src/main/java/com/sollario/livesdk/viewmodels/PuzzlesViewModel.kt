@@ -87,7 +87,7 @@ open class PuzzlesViewModel(
                 val today = LocalDate.now()
                 val sevenDaysBefore = today.minusDays(7)
                 url =
-                    "https://puzzles-api.example/prod/application/$puzzleAppGuid/puzzles/${sevenDaysBefore.format(formatter)}/${today.format(formatter)}"
+                    "https://puzzles-api.sdk-vendor.example/prod/application/$puzzleAppGuid/puzzles/${sevenDaysBefore.format(formatter)}/${today.format(formatter)}"
             }
 
             getPuzzlesUseCase.invoke(url).onEach { response ->

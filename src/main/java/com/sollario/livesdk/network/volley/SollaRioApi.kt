@@ -123,7 +123,7 @@ class SollaRioApi(context: Context) {
                                 Request.Method.GET,
                                 redirectUrl,
                                 Response.Listener<String> { response -> continuation.resume(response) },
-                                Response.ErrorListener { }
+                                Response.ErrorListener { continuation.resume(null) }
                             )
 
                             queue.addToRequestQueue(req)
@@ -272,8 +272,12 @@ class SollaRioApi(context: Context) {
                 headers = null,
                 listener = Response.Listener<DataCaptureResponse> { response ->
                     success.invoke(response)
+                    continuation.resume(response.toString())
                 },
-                errorListener = Response.ErrorListener { fail.invoke() }
+                errorListener = Response.ErrorListener {
+                    fail.invoke()
+                    continuation.resume("")
+                }
             )
 
             queue.addToRequestQueue(req)
@@ -301,8 +305,12 @@ class SollaRioApi(context: Context) {
                         Log.v("SollaRioApi", "AgTrustPostback: Empty response")
                         fail.invoke()
                     }
+                    continuation.resume(response ?: "")
                 },
-                errorListener = Response.ErrorListener { fail.invoke() }
+                errorListener = Response.ErrorListener {
+                    fail.invoke()
+                    continuation.resume("")
+                }
             )
 
             queue.addToRequestQueue(req)
