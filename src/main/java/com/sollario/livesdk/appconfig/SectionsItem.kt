@@ -11,7 +11,8 @@ data class SectionsItem(
     val feedguid: String? = null,
     val isSelectedTopic: Boolean = false,
     val pinned: Boolean = false,
-    val isHidden: Boolean = false
+    val isHidden: Boolean = false,
+    val isNotification: Boolean = false
 ) : Parcelable {
 
     companion object {
@@ -26,6 +27,7 @@ data class SectionsItem(
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString(),
+                        parcel.readInt() != 0,
                         parcel.readInt() != 0,
                         parcel.readInt() != 0,
                         parcel.readInt() != 0
@@ -58,5 +60,6 @@ data class SectionsItem(
             writeInt(if (isSelectedTopic) 1 else 0)
             writeInt(if (pinned) 1 else 0)
             writeInt(if (isHidden) 1 else 0)
+            writeInt(if (isNotification) 1 else 0)
         }
 }

@@ -10,8 +10,11 @@ data class TabsItem(
     val type: String? = null,
     val value: String? = null,
     val page: Page? = null,
+    @get:JvmName("getTabObject")
     val `object`: TabsItemObj? = null
 ) : Parcelable {
+
+    fun getObject(): TabsItemObj? = `object`
 
     companion object {
         @JvmField
