@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 class GetSingleArticleUseCase(private val api: SollaRioApi) {
     operator fun invoke(feedGuid: String, headline: String?): Flow<Resource<ArticlesItem?>> = flow {
         emit(Resource.Loading())
-        val result = try {
+        val result: Resource<ArticlesItem?> = try {
             val json = api.getSingleArticle(feedGuid, headline)
             val article = Gson().fromJson(json, ArticlesItem::class.java)
             if (article != null) Resource.Success(article) else Resource.Error("No article was returned")
