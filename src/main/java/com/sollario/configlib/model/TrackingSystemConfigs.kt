@@ -1,0 +1,6 @@
+package com.sollario.configlib.model
+
+/**
+ * The tracking systems of the app config.
+ */
+class TrackingSystemConfigs : ArrayList<TrackingSystemConfig>()
