@@ -58,7 +58,7 @@ data class AppConfig(
     /**
      * Returns null both when archive is null and when it is empty.
      */
-    fun getFirstPublication(): Archive? = archive?.firstOrNull()
+    val firstPublication: Archive? get() = archive?.firstOrNull()
 
     /**
      * This function gets the details of the section the article belongs to in the app config
@@ -121,7 +121,7 @@ data class AppConfig(
     /**
      * The first MOST READ widget in section order is returned, or null when none exists.
      */
-    fun getMostReadSectionWidget(): SectionWidgetItem?{
+    val mostReadSectionWidget: SectionWidgetItem? get() {
         val sectionsWidgetList = sections?.flatMap { it?.data?.flatMap { it?.widgets ?: emptyList() } ?: emptyList() } ?: emptyList()
         return sectionsWidgetList.firstOrNull { it.title == "MOST READ" }
     }

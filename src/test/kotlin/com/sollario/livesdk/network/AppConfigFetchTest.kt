@@ -20,8 +20,8 @@ class AppConfigFetchTest {
         assertEquals("cfg-demo-1", config.configId)
         assertEquals("app-riverside-0001", config.app?.guid)
         assertEquals(listOf("feed-news", "feed-sport"), config.sections?.map { it?.feedguid })
-        assertEquals("feed-news", config.getMostReadSectionWidget()?.feed)
-        assertEquals("pub-riverside-daily", config.getFirstPublication()?.items?.first()?.guid)
+        assertEquals("feed-news", config.mostReadSectionWidget?.feed)
+        assertEquals("pub-riverside-daily", config.firstPublication?.items?.first()?.guid)
         assertEquals(48, config.header?.naturalheight)
         assertEquals(60L, config.app?.autoRefreshArticleInSec)
     }
