@@ -85,10 +85,10 @@ class ArticleRepositoryImpl(
             }
         }
         // Always read back from the cache, so a failed fetch still returns the stored rows,
-        // ordered by their order field.
+        // ordered by itemIndex.
         articleDao.getArticlesForFeedWithBookmarking(feedGuid).also {
             returned = articleEntityMapper.mapToEntityList(it)
-                .sortedBy { item -> item.order }
+                .sortedBy { item -> item.itemIndex }
         }
         return returned
     }

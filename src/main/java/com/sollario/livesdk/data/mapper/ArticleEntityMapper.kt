@@ -54,7 +54,7 @@ class ArticleEntityMapper : EntityMapper<ArticleEntity, ArticlesItem> {
     override fun mapModelToEntity(model: ArticlesItem): ArticleEntity {
         return ArticleEntity(
             uniqueKey = model.uniqueID + model.articleFeedGuid,
-            uniqueID = model.uniqueID,
+            articleId = model.uniqueID,
             articleFeedGuid= model.articleFeedGuid ?: "",
             articleHeadline = model.headline ?: "",
             imageURL = model.imageURL,

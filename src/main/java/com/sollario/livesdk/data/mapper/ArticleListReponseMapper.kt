@@ -68,7 +68,7 @@ class ArticleListReponseMapper : EntityMapper<ArticleListResponse, List<Articles
                 // "urn:uuid:0" to "urn:uuid:999999".
                 ArticleEntity(
                     uniqueKey = article?.uniqueID ?: "urn:uuid:" + Random.nextInt(1000000),
-                    uniqueID = article?.uniqueID,
+                    articleId = article?.uniqueID,
                     articleFeedGuid = feedGuid,
                     articleHeadline = article?.headline ?: "",
                     imageURL = imageUrl,

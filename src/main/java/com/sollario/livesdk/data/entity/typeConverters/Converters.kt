@@ -98,7 +98,7 @@ class Converters (private val jsonParser: JsonParser) {
     @TypeConverter fun jsonToLanguage(json: String): Language? = Gson().fromJson(json, Language::class.java)
 
     @TypeConverter fun cardInfoToString(cardInfo: CardInfo?): String = Gson().toJson(cardInfo)
-    @TypeConverter fun jsonToCardInfo(json: String): CardInfo? = Gson().fromJson(json, CardInfo::class.java)
+    @TypeConverter fun jsonToCardInfo(json: String?): CardInfo? = Gson().fromJson(json, CardInfo::class.java)
 
     /**
      * The writer token has non-null elements while the reader's allows null ones. The JSON array
@@ -189,8 +189,8 @@ class Converters (private val jsonParser: JsonParser) {
         return Gson().toJson(list)
     }
 
-    @TypeConverter fun jsonToListOfStrings(json: String): List<String> {
-        return jsonParser.fromJson(json, object : TypeToken<List<String?>?>() {}.type) ?: emptyList()
+    @TypeConverter fun jsonToListOfStrings(json: String?): List<String> {
+        return jsonParser.fromJson(json ?: "", object : TypeToken<List<String?>?>() {}.type) ?: emptyList()
     }
 
     /**
