@@ -2,7 +2,9 @@ package com.sollario.livesdk.util
 
 import com.sollario.livesdk.data.model.RssFeedModel
 
-/** Parses a podcast RSS feed: the channel first, then its items. */
+/**
+ * Reads a podcast's RSS text: the channel first, then its episodes.
+ */
 interface XmlPodcastParser {
     fun parseFeed(rssXml: String): List<RssFeedModel>
 }

@@ -2,7 +2,9 @@ package com.sollario.livesdk.util
 
 import com.sollario.livesdk.data.model.Puzzle
 
-/** Parses the puzzles feed XML; existing puzzles (by key) give the bookmark flags. */
+/**
+ * Reads the puzzles feed XML, keeping the bookmark flags of puzzles already known by key.
+ */
 interface XmlPuzzleParser {
     fun parseFeed(rssXml: String, existingPuzzles: HashMap<String, Puzzle>?): List<Puzzle>?
 }
