@@ -106,25 +106,25 @@ data class ArticlesItem(
     var subHeadline: String? = "",
 
     var articleFeedGuid: String? = null,
-    private var imageURL: String? = null,
+    private var explicitImageURL: String? = null,
     val bookmarkType: String = ""
 ) : Shareable {
 
     // Falls back to the first image when no explicit image URL is set
-    fun getImageURL(): String? {
-        // TextUtils.isEmpty treats null and "" alike, so an empty string stored here also falls
-        // through to the first image.
-        return if (!TextUtils.isEmpty(imageURL)) {
-            imageURL
-        } else {
-            images?.firstOrNull()?.image
+    var imageURL: String?
+        get() {
+            // TextUtils.isEmpty treats null and "" alike, so an empty string stored here also
+            // falls through to the first image.
+            return if (!TextUtils.isEmpty(explicitImageURL)) {
+                explicitImageURL
+            } else {
+                images?.firstOrNull()?.image
+            }
         }
-    }
-
-    // Passing null or "" brings back the fallback to `images` in getImageURL.
-    fun setImageURL(url: String?) {
-        imageURL = url
-    }
+        // Setting null or "" brings back the fallback to `images` in the getter.
+        set(url) {
+            explicitImageURL = url
+        }
 
     // Nulls become empty strings, and `entitlements` is rendered with List.toString, so ["a","b"]
     // becomes "[a, b]"; `dfpContentStatus` is always empty and `hideDate` is always "false".
