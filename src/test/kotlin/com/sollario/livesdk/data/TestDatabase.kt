@@ -1,0 +1,34 @@
+package com.sollario.livesdk.data
+
+import android.os.Looper
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.sollario.livesdk.data.entity.typeConverters.Converters
+import com.sollario.livesdk.util.GsonParser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** The live SDK database in memory, with its JSON type converter, as the SDK builds it. */
+fun inMemoryDatabase(): LiveSdkDatabase =
+    Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), LiveSdkDatabase::class.java)
+        .addTypeConverter(Converters(GsonParser(Gson())))
+        .build()
+
+/**
+ * Runs [block] off the main thread while the main looper is idled, so Volley can deliver its
+ * responses (it posts them to the main looper); fails after 20 s.
+ */
+fun <T> awaitWithMainLooper(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { block() }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!result.isCompleted) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return runBlocking { result.await() }
+}
