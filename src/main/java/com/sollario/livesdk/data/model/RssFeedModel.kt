@@ -12,6 +12,7 @@ class RssFeedModel {
     var enclosure: String? = null
     var itunesAuthor: String? = null
     var itunesDuration: String? = null
+    var itunesSubtitle: String? = null
     var itunesSummary: String? = null
     var itunesEpisodeType: String? = null
 }
