@@ -2,7 +2,9 @@ package com.sollario.livesdk
 
 import com.sollario.livesdk.util.ArticleShare
 
-/** Something the user can share as an article (a feed article, a card). */
+/**
+ * Something that can be shared as an article.
+ */
 interface Shareable {
     fun toArticleShare(): ArticleShare
 }

@@ -1,15 +1,9 @@
 package com.sollario.livesdk.article
 
-import android.os.Parcelable
-import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.Parcelize
-
-/** A video attached to a feed article (its player id and page URL, as the feed spells them). */
-@Parcelize
+/**
+ * A video of an article (the feed spells the keys this way).
+ */
 data class VideoItem(
-    @field:SerializedName("videId")
     val videId: String? = null,
-
-    @field:SerializedName("viedeoURL")
     val viedeoURL: String? = null
-) : Parcelable
+)

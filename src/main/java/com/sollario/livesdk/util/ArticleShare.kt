@@ -1,6 +1,8 @@
 package com.sollario.livesdk.util
 
-/** What sharing an article needs: its headline and link, and the fields the share templates and tracking read. */
+/**
+ * What a shared article carries into the share templates.
+ */
 data class ArticleShare(
     val headline: String,
     val shareLink: String,

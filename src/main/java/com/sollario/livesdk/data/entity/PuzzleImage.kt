@@ -1,6 +1,8 @@
 package com.sollario.livesdk.data.entity
 
-/** An image or screenshot of a puzzle from the puzzles feed. */
+/**
+ * An image of a puzzle.
+ */
 data class PuzzleImage(
     val width: Int,
     val height: Int,

@@ -1,6 +1,8 @@
 package com.sollario.livesdk.data.entity
 
-/** How a puzzle is played: where it runs and its size. */
+/**
+ * How a puzzle is played: its page and size.
+ */
 class Technology {
     var arenaUrl: String? = null
     var height: Int? = null

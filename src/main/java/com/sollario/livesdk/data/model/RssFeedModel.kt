@@ -1,6 +1,8 @@
 package com.sollario.livesdk.data.model
 
-/** One record of a podcast RSS feed: the channel, or one of its items. */
+/**
+ * One record of a podcast RSS feed: the channel or an episode.
+ */
 class RssFeedModel {
     var title: String? = null
     var image: String? = null
@@ -11,8 +13,8 @@ class RssFeedModel {
     var pubdate: String? = null
     var enclosure: String? = null
     var itunesAuthor: String? = null
-    var itunesDuration: String? = null
     var itunesSubtitle: String? = null
+    var itunesDuration: String? = null
     var itunesSummary: String? = null
     var itunesEpisodeType: String? = null
 }
