@@ -37,7 +37,7 @@ import com.sollario.livesdk.usecases.StoreSearchResultIntoDatabaseUsecase
 import com.sollario.livesdk.util.tracking.LiveAppPropertyLabel
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.audio.IAudioItem
-import com.sollario.reader_sdk.component.content.ContentException
+import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.PublicationModel

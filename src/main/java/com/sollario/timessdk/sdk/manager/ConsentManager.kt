@@ -7,7 +7,7 @@ import com.sollario.configlib.model.ConfigModel
 import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.component.content.BaseManager
 import com.sollario.reader_sdk.component.listener.BaseListener
-import com.sollario.reader_sdk.component.listener.Listeners
+import com.sollario.utilities.Listeners
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.preferences.ReaderPreferences
 import com.sollario.timessdk.SdkManagerInstance

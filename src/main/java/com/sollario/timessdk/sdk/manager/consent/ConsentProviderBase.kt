@@ -1,7 +1,7 @@
 package com.sollario.timessdk.sdk.manager.consent
 
 import android.app.Activity
-import com.sollario.reader_sdk.component.listener.Listeners
+import com.sollario.utilities.Listeners
 import com.sollario.timessdk.sdk.manager.ConsentManager
 
 /**

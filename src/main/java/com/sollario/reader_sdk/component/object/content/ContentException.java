@@ -1,0 +1,69 @@
+package com.sollario.reader_sdk.component.object.content;
+
+/**
+ * The error object of the reader SDK: why something failed (reason), where (source) and the
+ * throwable behind it, if any.
+ */
+public class ContentException extends Exception {
+
+    public enum Reason {
+        EXCEPTION,
+        CONNECTION_ERROR,
+        CACHE_ERROR,
+        FAILED_ACCESS_CHECK,
+        INVALID_URL,
+        UNKNOWN
+    }
+
+    private Reason error;
+    private String source;
+    private Throwable internalException;
+
+    public ContentException(Reason error) {
+        this(error, null, null);
+    }
+
+    public ContentException(Reason error, String source) {
+        this(error, source, null);
+    }
+
+    public ContentException(Reason error, String source, Throwable internalException) {
+        super(internalException);
+        this.error = error;
+        this.source = source;
+        this.internalException = internalException;
+    }
+
+    public Reason getError() {
+        return error;
+    }
+
+    public void setError(Reason error) {
+        this.error = error;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public Throwable getInternalException() {
+        return internalException;
+    }
+
+    public void setInternalException(Throwable internalException) {
+        this.internalException = internalException;
+    }
+
+    @Override
+    public String getMessage() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(error);
+        if (source != null) builder.append(" in ").append(source);
+        if (internalException != null) builder.append(": ").append(internalException);
+        return builder.toString();
+    }
+}
