@@ -78,7 +78,7 @@ public interface IContentManager {
     void deleteEditionsByGuid(List<String> editionGuids, IContentListListener<List<String>> listener, ContentOptions options);
 
     /** Deletes the editions that are stored but not downloaded. */
-    void deleteCachedEditions(IContentListListener<List<String>> listener);
+    void deleteCachedEditions(IContentListListener<List<PageCollection>> listener);
 
     /** A stored page of an edition. */
     void getPageFromDb(String editionGuid, String pageGuid, IContentListener<BaseReaderPage> listener);

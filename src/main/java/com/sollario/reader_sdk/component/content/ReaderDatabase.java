@@ -55,7 +55,7 @@ public class ReaderDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    Gson getGson() {
+    public Gson getGson() {
         return mGson;
     }
 

@@ -24,6 +24,7 @@ public class PSSecurityManager implements ISecurityManager {
     @Override
     public void init(ReaderManager.StartupListener startupListener) {
         mStartupListener = startupListener;
+        onInitComplete(true);
     }
 
     /** Marks the set-up as done and gives the verdict to the start-up listener. */
