@@ -28,19 +28,22 @@ public class ReaderDatabase extends SQLiteOpenHelper {
 
     private final Gson mGson = new Gson();
 
-    public static synchronized ReaderDatabase getInstance(Context context) {
-        if (sInstance == null) sInstance = new ReaderDatabase(context.getApplicationContext());
-        return sInstance;
-    }
+    private final Context mContext;
 
-    /** Forgets the open store (when the app's data is replaced, as between tests). */
-    public static synchronized void reset() {
-        if (sInstance != null) sInstance.close();
-        sInstance = null;
+    /** The store of this app; a new app (a new Application) opens its own. */
+    public static synchronized ReaderDatabase getInstance(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance != null && sInstance.mContext != appContext) {
+            sInstance.close();
+            sInstance = null;
+        }
+        if (sInstance == null) sInstance = new ReaderDatabase(appContext);
+        return sInstance;
     }
 
     private ReaderDatabase(Context context) {
         super(context, NAME, null, VERSION);
+        mContext = context;
     }
 
     @Override
