@@ -1,0 +1,4 @@
+package com.sollario.configlib.model
+
+/** An alternative header: its logo. */
+data class AlternativeConfig(val headerLogo: String?)

@@ -1,0 +1,4 @@
+package com.sollario.configlib.model
+
+/** The header of article pop-overs: its actions. */
+data class ArticlePopOverHeader(val actions: List<TemplateAction>?)

@@ -1,0 +1,4 @@
+package com.sollario.configlib.model
+
+/** The settings menu section of the config. */
+class Settings
