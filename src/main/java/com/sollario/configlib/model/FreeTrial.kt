@@ -4,7 +4,8 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * Metering of free articles: how many are free and when the count starts again.
+ * Metered access: how many articles are free (freepages) and when the count starts again
+ * (after daystoresetmetering days, or on day resetmeteringondayofmonth of each month).
  */
 @Parcelize
 data class FreeTrial(

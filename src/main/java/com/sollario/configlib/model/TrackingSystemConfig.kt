@@ -1,17 +1,18 @@
 package com.sollario.configlib.model
 
 /**
- * One analytics system of the app config: its type, the default and stored event properties, the
- * event templates and formatting rules.
+ * One analytics system of the app config: its type, its events and how their values are
+ * filled in.
  */
 data class TrackingSystemConfig(
-    val type: String? = null,
-    val defaultEventProperties: HashMap<String, String>? = null,
-    val storeProperties: Map<String, String>? = null,
-    val storePropertiesConfigKeys: List<String?>? = null,
-    val events: List<TrackingEvent?>? = null,
-    val forceLowerCase: Boolean? = null,
-    val overrides: Map<String, Map<String, String>>? = null,
-    val lastUpdatedFormat: String? = null,
-    val dateFormat: String? = null
+    var type: String? = null,
+    var events: List<TrackingEvent?>? = null,
+    var defaultEventProperties: HashMap<String, String>? = null,
+    var storeProperties: HashMap<String, String>? = null,
+    var storePropertiesConfigKeys: List<String?>? = null,
+    var forceLowerCase: Boolean? = null,
+    var overrides: HashMap<String, Map<String, String>>? = null,
+    var lastUpdatedFormat: String? = null,
+    var dateFormat: String? = null,
+    var customValues: HashMap<String, String>? = null
 )

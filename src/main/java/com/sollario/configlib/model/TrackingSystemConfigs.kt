@@ -1,6 +1,4 @@
 package com.sollario.configlib.model
 
-/**
- * The tracking systems of the app config.
- */
+/** The analytics systems of the app config. */
 class TrackingSystemConfigs : ArrayList<TrackingSystemConfig>()
