@@ -7,8 +7,8 @@ import com.sollario.livesdk.data.entity.ArticleEntity
 interface ArticleRepository {
     suspend fun changeBookmarkStatusOfArticle(articleId: String, type: String)
     suspend fun getArticles(): List<ArticlesItem>
-    suspend fun getSingleArticleData(articleData: ArticlesItem): ArticlesItem
-    suspend fun getSingleArticleDataViaId(articleId: String): ArticlesItem
+    suspend fun getSingleArticleData(articleData: ArticlesItem): ArticlesItem?
+    suspend fun getSingleArticleDataViaId(articleId: String): ArticlesItem?
     suspend fun getArticlesFromDB(feedGuid: String): List<ArticlesItem>
     suspend fun getArticlesForFeed(feedGuid: String): List<ArticlesItem>
     suspend fun getHtmlString(url: String): String

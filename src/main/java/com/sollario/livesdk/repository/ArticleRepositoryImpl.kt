@@ -23,7 +23,7 @@ class ArticleRepositoryImpl(
 
 
     override suspend fun changeBookmarkStatusOfArticle(articleId: String, type: String) {
-        val article = this.articleDao.getSingleArticleDetails(articleId)
+        val article = this.articleDao.getSingleArticleDetails(articleId) ?: return
         article.bookmarkStatus = !article.bookmarkStatus
         articleDao.upsertArticle(article)
     }
@@ -34,12 +34,12 @@ class ArticleRepositoryImpl(
         }
     }
 
-    override suspend fun getSingleArticleData(articleData: ArticlesItem): ArticlesItem {
-        return articleEntityMapper.mapEntityToModel(articleDao.getSingleArticleDetails(articleData.uniqueID ?: ""))
+    override suspend fun getSingleArticleData(articleData: ArticlesItem): ArticlesItem? {
+        return articleDao.getSingleArticleDetails(articleData.uniqueID ?: "")?.let { articleEntityMapper.mapEntityToModel(it) }
     }
 
-    override suspend fun getSingleArticleDataViaId(articleId: String): ArticlesItem {
-        return articleEntityMapper.mapEntityToModel(articleDao.getSingleArticleDetails(articleId))
+    override suspend fun getSingleArticleDataViaId(articleId: String): ArticlesItem? {
+        return articleDao.getSingleArticleDetails(articleId)?.let { articleEntityMapper.mapEntityToModel(it) }
     }
 
     override suspend fun getArticlesFromDB(feedGuid: String): List<ArticlesItem> {
@@ -99,7 +99,7 @@ class ArticleRepositoryImpl(
     }
 
     override suspend fun getSingleArticleById(id: String): ArticlesItem? {
-        return articleEntityMapper.mapEntityToModel(articleDao.getSingleArticleDetails(id))
+        return articleDao.getSingleArticleDetails(id)?.let { articleEntityMapper.mapEntityToModel(it) }
     }
 
     override suspend fun purgeDatabaseOfArticles(feedGuid: String) {

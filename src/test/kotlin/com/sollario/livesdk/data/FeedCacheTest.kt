@@ -11,6 +11,7 @@ import com.sollario.livesdk.repository.AppConfigRepositoryImpl
 import com.sollario.livesdk.repository.ArticleRepositoryImpl
 import com.sollario.livesdk.repository.BookmarkRepositoryImpl
 import com.sollario.livesdk.usecases.BookmarkArticleUsecase
+import com.sollario.livesdk.usecases.GetArticleByIdUseCase
 import com.sollario.livesdk.usecases.GetArticlesForFeedUseCase
 import com.sollario.stubs.ContentServer
 import kotlinx.coroutines.flow.last
@@ -75,6 +76,17 @@ class FeedCacheTest {
         val offline = awaitWithMainLooper { repository.getArticlesForFeed("feed-sport") }
         assertTrue(fetched.isNotEmpty())
         assertEquals(fetched.map { it.uniqueID }, offline.map { it.uniqueID })
+    }
+
+    @Test
+    fun cachedArticleIsFoundByItsKeyAndAnUnknownKeyGivesError() {
+        val articles = awaitWithMainLooper { repository.getArticlesForFeed("feed-news") }
+        val byId = GetArticleByIdUseCase(repository)
+
+        val found = awaitWithMainLooper { byId(articles[0].uniqueID!!).last() }
+        assertEquals(articles[0].headline, (found as Resource.Success).data?.headline)
+        val missing = awaitWithMainLooper { byId("no-such-article").last() }
+        assertEquals("No articles were returned", (missing as Resource.Error).message)
     }
 
     @Test

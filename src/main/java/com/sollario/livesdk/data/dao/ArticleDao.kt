@@ -20,7 +20,7 @@ interface ArticleDao {
     suspend fun getArticlesForFeedWithBookmarking(feedGuid: String):List<ArticleEntity>
 
     @Query("SELECT * FROM article WHERE `unique` = :articleId")
-    suspend fun getSingleArticleDetails(articleId: String):ArticleEntity
+    suspend fun getSingleArticleDetails(articleId: String):ArticleEntity?
 
     @Query("SELECT article.*, CASE WHEN bookmark.articleId IS NOT NULL THEN 1 ELSE 0 END as bookmarkStatus FROM article LEFT JOIN bookmark ON article.articleId = bookmark.articleId ORDER BY article.itemIndex DESC")
     suspend fun getAllArticlesWithBook():List<ArticleEntity>
