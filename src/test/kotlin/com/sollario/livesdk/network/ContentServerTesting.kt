@@ -9,18 +9,16 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The content server stand-in for the tests, started once on a free loopback port, with the app
- * pointed at it; and a way to wait for a suspend call whose answer Volley delivers on the main
+ * The content server stand-in for the tests, started once on a free loopback port; and a way to
+ * wait, with the app pointed at it, for a suspend call whose answer Volley delivers on the main
  * looper.
  */
 object ContentServerTesting {
 
-    val server: ContentServer by lazy {
-        ContentServer.start(0).also { System.setProperty(ContentHosts.PROPERTY, it.baseUrl()) }
-    }
+    val server: ContentServer by lazy { ContentServer.start(0) }
 
     fun <T> await(block: suspend () -> T): T {
-        server
+        System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
         val result = CoroutineScope(Dispatchers.IO).async { block() }
         val deadline = System.currentTimeMillis() + 15_000
         while (!result.isCompleted) {

@@ -30,7 +30,6 @@ class PodcastFeedTest {
 
     @Test
     fun movedFeedIsFollowedAndAFailedMoveEnds() {
-        ContentServerTesting.server
         val dir = Files.createTempDirectory("content")
         Files.createDirectories(dir.resolve("podcasts"))
         Files.writeString(dir.resolve("podcasts/old-name.json"), """{"movedTo": "riverside-weekly"}""")
