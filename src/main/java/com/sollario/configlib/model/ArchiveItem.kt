@@ -1,8 +1,12 @@
 package com.sollario.configlib.model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 import com.google.gson.annotations.SerializedName
 
 /** A publication of an archive group. A locked one needs access; either lock flag locks it. */
+@Parcelize
 data class ArchiveItem(
     val guid: String? = null,
     val applicationGUID: String? = null,
@@ -12,4 +16,4 @@ data class ArchiveItem(
     val islocked: Boolean? = null,
     @SerializedName("isLocked") val isLocked: Boolean? = null,
     val trackingName: String? = null
-)
+) : Parcelable

@@ -1,5 +1,6 @@
 package com.sollario.reader_sdk.component.bookmarks;
 
+import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
@@ -24,6 +25,9 @@ public interface IBookmarkManager {
 
     /** Every bookmarked page, newest first. */
     void getAllBookmarks(IContentManager.IContentListListener<List<BaseReaderPage>> listener);
+
+    /** The bookmarked pages of the options' page type ("template" pages ...), newest first. */
+    void getAllBookmarks(ContentOptions options, IContentManager.IContentListListener<List<BaseReaderPage>> listener);
 
     boolean isBookmarked(String pageGuid);
 }

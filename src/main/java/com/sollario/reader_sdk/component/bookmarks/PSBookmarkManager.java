@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionManager;
+import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
 import com.sollario.reader_sdk.component.content.ReaderDatabase;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -133,6 +135,12 @@ public class PSBookmarkManager implements IBookmarkManager {
 
     @Override
     public void getAllBookmarks(IContentManager.IContentListListener<List<BaseReaderPage>> listener) {
+        getAllBookmarks((ContentOptions) null, listener);
+    }
+
+    @Override
+    public void getAllBookmarks(ContentOptions options, IContentManager.IContentListListener<List<BaseReaderPage>> listener) {
+        boolean templateOnly = options != null && "template".equals(options.getPageType());
         PSThreadManager.getInstance().submit(() -> {
             try {
                 Cursor cursor = mDatabase.getReadableDatabase().rawQuery("SELECT class_name, json FROM bookmarks ORDER BY created DESC", null);
@@ -140,7 +148,9 @@ public class PSBookmarkManager implements IBookmarkManager {
                 try {
                     while (cursor.moveToNext()) {
                         Object page = mDatabase.getGson().fromJson(cursor.getString(1), Class.forName(cursor.getString(0)));
-                        if (page instanceof BaseReaderPage) pages.add((BaseReaderPage) page);
+                        if (page instanceof BaseReaderPage && (!templateOnly || page instanceof TemplatePage)) {
+                            pages.add((BaseReaderPage) page);
+                        }
                     }
                 } finally {
                     cursor.close();

@@ -6,6 +6,7 @@ package com.sollario.reader_sdk.component.security;
 public class UserProfile {
     private String customerId;
     private String userEmail;
+    private String userName;
 
     public UserProfile() {
     }
@@ -15,4 +16,7 @@ public class UserProfile {
 
     public String getUserEmail() { return userEmail; }
     public void setUserEmail(String userEmail) { this.userEmail = userEmail; }
+
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
 }

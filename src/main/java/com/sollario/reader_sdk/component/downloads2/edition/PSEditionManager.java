@@ -35,7 +35,7 @@ public class PSEditionManager {
 
     private final IContentManager mContentManager;
     private final IPathManager mPathManager;
-    private final Map<String, List<IContentManager.IContentProgressListener<PageCollection>>> mListeners = new HashMap<>();
+    private final Map<String, List<IContentManager.IContentProgressListener<?>>> mListeners = new HashMap<>();
     private final Map<String, ReaderEdition> mInProgress = new HashMap<>();
 
     public PSEditionManager(IContentManager contentManager, IPathManager pathManager) {
@@ -51,9 +51,9 @@ public class PSEditionManager {
         return !mInProgress.isEmpty();
     }
 
-    public synchronized void addDownloadListener(String editionGuid, IContentManager.IContentProgressListener<PageCollection> listener) {
+    public synchronized void addDownloadListener(String editionGuid, IContentManager.IContentProgressListener<?> listener) {
         if (editionGuid == null || listener == null) return;
-        List<IContentManager.IContentProgressListener<PageCollection>> listeners = mListeners.get(editionGuid);
+        List<IContentManager.IContentProgressListener<?>> listeners = mListeners.get(editionGuid);
         if (listeners == null) {
             listeners = new CopyOnWriteArrayList<>();
             mListeners.put(editionGuid, listeners);
@@ -61,19 +61,19 @@ public class PSEditionManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public synchronized void removeDownloadListener(String editionGuid, IContentManager.IContentProgressListener<PageCollection> listener) {
-        List<IContentManager.IContentProgressListener<PageCollection>> listeners = mListeners.get(editionGuid);
+    public synchronized void removeDownloadListener(String editionGuid, IContentManager.IContentProgressListener<?> listener) {
+        List<IContentManager.IContentProgressListener<?>> listeners = mListeners.get(editionGuid);
         if (listeners != null) listeners.remove(listener);
     }
 
-    private synchronized List<IContentManager.IContentProgressListener<PageCollection>> listenersOf(String editionGuid) {
-        List<IContentManager.IContentProgressListener<PageCollection>> listeners = mListeners.get(editionGuid);
+    private synchronized List<IContentManager.IContentProgressListener<?>> listenersOf(String editionGuid) {
+        List<IContentManager.IContentProgressListener<?>> listeners = mListeners.get(editionGuid);
         return listeners == null ? new ArrayList<>() : new ArrayList<>(listeners);
     }
 
     private void progress(String editionGuid, String url, int percent, PSDownloadState state) {
         PSThreadManager.getInstance().submitOnUiThread(() -> {
-            for (IContentManager.IContentProgressListener<PageCollection> listener : listenersOf(editionGuid)) {
+            for (IContentManager.IContentProgressListener<?> listener : listenersOf(editionGuid)) {
                 listener.progressUpdate(url, percent, state);
             }
         });
@@ -86,15 +86,21 @@ public class PSEditionManager {
         progress(editionGuid, edition == null ? null : edition.getUrl(), error == null ? 100 : 0,
                 error == null ? PSDownloadState.COMPLETED : PSDownloadState.FAILURE);
         PSThreadManager.getInstance().submitOnUiThread(() -> {
-            for (IContentManager.IContentProgressListener<PageCollection> listener : listenersOf(editionGuid)) {
-                if (error == null) listener.deliverContent(edition);
+            for (IContentManager.IContentProgressListener<?> listener : listenersOf(editionGuid)) {
+                if (error == null) deliver(listener, edition);
                 else listener.failed(error);
             }
         });
     }
 
+    /** The listeners take the edition as the content type they were made for. */
+    @SuppressWarnings("unchecked")
+    private static <T> void deliver(IContentManager.IContentProgressListener<T> listener, PageCollection edition) {
+        listener.deliverContent((T) edition);
+    }
+
     /** Downloads the edition (the listener is added to the edition's listeners). */
-    public void get(ReaderEdition edition, IContentManager.IContentProgressListener<PageCollection> listener) {
+    public void get(ReaderEdition edition, IContentManager.IContentProgressListener<?> listener) {
         if (edition == null || edition.getEditionGuid() == null) {
             if (listener != null) listener.failed(new ContentException(ContentException.Reason.UNKNOWN, getClass().getSimpleName()));
             return;

@@ -1,5 +1,7 @@
 package com.sollario.reader_sdk.component.object.content;
 
+import com.sollario.reader_sdk.component.security.ISecurityCheckListener;
+
 /**
  * The error object of the reader SDK: why something failed (reason), where (source) and the
  * throwable behind it, if any.
@@ -18,6 +20,17 @@ public class ContentException extends Exception {
     private Reason error;
     private String source;
     private Throwable internalException;
+    private ISecurityCheckListener.ACCESS_RESPONSE accessResponse;
+
+    /** A refused access check, and why it was refused. */
+    public ContentException(ISecurityCheckListener.ACCESS_RESPONSE accessResponse) {
+        this(accessResponse, null);
+    }
+
+    public ContentException(ISecurityCheckListener.ACCESS_RESPONSE accessResponse, String source) {
+        this(Reason.FAILED_ACCESS_CHECK, source, null);
+        this.accessResponse = accessResponse;
+    }
 
     public ContentException(Reason error) {
         this(error, null, null);
@@ -50,6 +63,11 @@ public class ContentException extends Exception {
         this.source = source;
     }
 
+    /** Why access was refused, for FAILED_ACCESS_CHECK; null otherwise. */
+    public ISecurityCheckListener.ACCESS_RESPONSE getAccessResponse() {
+        return accessResponse;
+    }
+
     public Throwable getInternalException() {
         return internalException;
     }
@@ -62,6 +80,7 @@ public class ContentException extends Exception {
     public String getMessage() {
         StringBuilder builder = new StringBuilder();
         builder.append(error);
+        if (accessResponse != null) builder.append(" (").append(accessResponse).append(")");
         if (source != null) builder.append(" in ").append(source);
         if (internalException != null) builder.append(": ").append(internalException);
         return builder.toString();
