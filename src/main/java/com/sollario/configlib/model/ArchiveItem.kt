@@ -1,9 +1,8 @@
 package com.sollario.configlib.model
 
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
-
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /** A publication of an archive group. A locked one needs access; either lock flag locks it. */
 @Parcelize
