@@ -2,6 +2,7 @@ package com.sollario.reader_sdk
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.stubs.ContentServer
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
@@ -13,7 +14,6 @@ import com.sollario.reader_sdk.component.`object`.content.template.TemplateArtic
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateArticleStub
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,18 +98,23 @@ class ContentManagerTest {
 
     @Test
     fun bytesAndTextComeBackFromAUrl() {
-        LoopbackServer(mapOf("/edition.json" to "{\"name\":\"Morning\"}".toByteArray(), "/page.jpg" to byteArrayOf(1, 2, 3))).use { server ->
-            val bytes = Answer<ByteContent>().also { contentManager.getBytesFromUrl(server.url("/page.jpg"), it) }.await()
-            assertArrayEquals(byteArrayOf(1, 2, 3), bytes.content!!.content)
-            assertEquals(server.url("/page.jpg"), bytes.content!!.url)
+        val server = ContentServer.start(0)
+        try {
+            val imageUrl = server.baseUrl() + "/edition.sdk-vendor.example/images/cover.png"
+            val bytes = Answer<ByteContent>().also { contentManager.getBytesFromUrl(imageUrl, it) }.await()
+            assertEquals("PNG", String(bytes.content!!.content, 1, 3, Charsets.US_ASCII))
+            assertEquals(imageUrl, bytes.content!!.url)
 
-            val text = Answer<String>().also { contentManager.getStringFromUrl(server.url("/edition.json"), it) }.await()
-            assertEquals("{\"name\":\"Morning\"}", text.content)
+            val editionsUrl = server.baseUrl() + "/edition.sdk-vendor.example/editions/pub-riverside-daily.json"
+            val text = Answer<String>().also { contentManager.getStringFromUrl(editionsUrl, it) }.await()
+            assertTrue(text.content!!.contains("\"eid\":\"ed-2026-12-14\""))
 
-            val notThere = Answer<ByteContent>().also { contentManager.getBytesFromUrl(server.url("/none"), it) }.await()
+            val notThere = Answer<ByteContent>().also { contentManager.getBytesFromUrl(server.baseUrl() + "/edition.sdk-vendor.example/editions/none.json", it) }.await()
             assertEquals(ContentException.Reason.CONNECTION_ERROR, notThere.failure?.error)
             val bad = Answer<ByteContent>().also { contentManager.getBytesFromUrl("not a url", it) }.await()
             assertEquals(ContentException.Reason.INVALID_URL, bad.failure?.error)
+        } finally {
+            server.stop()
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.sollario.reader_sdk
 
 import android.app.Application
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.stubs.ContentServer
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.images.ImageOptions
 import com.sollario.reader_sdk.component.`object`.content.ByteContent
@@ -15,17 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ImageManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val readerManager = ReaderManager(app)
-
-    private fun png(): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()
 
     private class Answer : IContentManager.IContentListener<ByteContent> {
         var answered = false
@@ -36,36 +31,43 @@ class ImageManagerTest {
 
     @Test
     fun imageUrlIsLoadedIntoTheView() {
-        LoopbackServer(mapOf("/cover.png" to png())).use { server ->
+        val server = ContentServer.start(0)
+        try {
+            val url = server.baseUrl() + "/edition.sdk-vendor.example/images/cover.png?w=40&h=60"
             val view = ImageView(app)
             val cacheDir = readerManager.pathManager.getTempDirFor("thumbnails")
             val answer = Answer()
-            readerManager.imageManager.loadImage(view, server.url("/cover.png"),
-                ImageOptions().apply { requestedPath = cacheDir }, answer)
+            readerManager.imageManager.loadImage(view, url, ImageOptions().apply { requestedPath = cacheDir }, answer)
             waitOnMain { answer.answered }
             assertEquals(null, answer.failure)
             assertTrue(view.drawable is BitmapDrawable)
             // The image is kept under the requested path
-            assertTrue(File(cacheDir, readerManager.cacheManager.getHashedName(server.url("/cover.png"))).isFile)
+            assertTrue(File(cacheDir, readerManager.cacheManager.getHashedName(url)).isFile)
+        } finally {
+            server.stop()
         }
     }
 
     @Test
     fun placeholderShowsWhenTheImageFails() {
-        LoopbackServer(emptyMap()).use { server ->
+        val server = ContentServer.start(0)
+        try {
+            val missing = server.baseUrl() + "/edition.sdk-vendor.example/editions/missing.png"
             val view = ImageView(app)
             val answer = Answer()
             val options = ImageOptions().apply { placeholderResource = android.R.drawable.ic_menu_report_image }
-            readerManager.imageManager.loadImage(view, server.url("/missing.png"), options, answer)
+            readerManager.imageManager.loadImage(view, missing, options, answer)
             waitOnMain { answer.answered }
             assertEquals(ContentException.Reason.CONNECTION_ERROR, answer.failure?.error)
             assertEquals(android.R.drawable.ic_menu_report_image, shadowOf(view.drawable).createdFromResId)
 
             val error = Answer()
             options.errorResource = android.R.drawable.ic_delete
-            readerManager.imageManager.loadImage(view, server.url("/missing.png"), options, error)
+            readerManager.imageManager.loadImage(view, missing, options, error)
             waitOnMain { error.answered }
             assertEquals(android.R.drawable.ic_delete, shadowOf(view.drawable).createdFromResId)
+        } finally {
+            server.stop()
         }
     }
 }
