@@ -27,7 +27,7 @@ class ArticleListViewModel(
     fun getArticlesForSubSection(feedGuid: String) {
         getArticlesForFeedUseCase(feedGuid)
             .catch {
-                _state.value = ArticleListState(message = "There was an error getting the articles");
+                _state.value = ArticleListState(error = "There was an error getting the articles");
             }
             .onEach { result ->
                 when (result) {
@@ -38,7 +38,7 @@ class ArticleListViewModel(
 
                     is Resource.Error -> {
                         _state.value =
-                            ArticleListState(message = result.message ?: "There was an error getting the articles")
+                            ArticleListState(error = result.message ?: "There was an error getting the articles")
                     }
 
                     is Resource.Loading -> {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the app config and the tab list decoded from a Base64 JSON argument.
  */
-internal class CustomTabScreenViewModel(private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase) :
+class CustomTabScreenViewModel(private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase) :
     ViewModel() {
     var appConfig: AppConfig? = null
     private val _tabs: MutableLiveData<List<TabItems>> = MutableLiveData(listOf())
@@ -63,7 +63,7 @@ internal class CustomTabScreenViewModel(private val getAppConfigResponseUseCase:
     }
 
     fun trackSectionView(sectionName: String){
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any?>(
             Pair("%SECTION%", sectionName),
             Pair("%SECTION_NAME%", sectionName),
             Pair("%DATE%", System.currentTimeMillis().toString()),

@@ -166,7 +166,7 @@ class SearchScreenViewModel(
                                 0
                         )
                 )
-                ActionEventBus.sendActionEvent(ActionEvent(type = "MYACCOUNT"))
+                ActionEventBus.sendActionEvent(ActionEvent(event = "MYACCOUNT"))
                 return@launch
             }
 
@@ -453,7 +453,7 @@ class SearchScreenViewModel(
     }
 
     fun loginForEdition() {
-        ActionEventBus.sendActionEvent(ActionEvent(type = "MYACCOUNT"))
+        ActionEventBus.sendActionEvent(ActionEvent(event = "MYACCOUNT"))
     }
 
 

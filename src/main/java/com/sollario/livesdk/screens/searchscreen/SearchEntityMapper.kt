@@ -43,7 +43,7 @@ class SearchEntityMapper : EntityMapper<ArticlesItem, SearchData>{
         uniqueID = model.uniqueID,
         articleFeedGuid = model.articleFeedGuid,
         headline = model.headline,
-        imageURLBig1280x768 = model.imageURL,
+        explicitImageURL = model.imageURL,
         publishDateTime = model.publishDateTime,
         audioFile = model.audioFile,
         audioLength = model.audioLength,
