@@ -1,0 +1,54 @@
+package com.sollario.livesdk
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.sollario.livesdk.data.entity.DownloadEntity
+import com.sollario.livesdk.di.SollaRioSdkContainer
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.audio.IAudioItem
+import java.io.File
+
+/**
+ * The live SDK's global hub: the container the app sets up at start (AppController.init), the
+ * last article opened (to reopen it after a sign-in), the "listen" presses that the audio banner
+ * observes, and where a downloaded podcast file lies.
+ */
+object SollaRioSdk {
+
+    @get:JvmName("sollaRioSdkContainer")
+    @set:JvmName("sollaRioSdkContainer")
+    lateinit var sollaRioSdkContainer: SollaRioSdkContainer
+
+    fun getSollaRioSdkContainer(): SollaRioSdkContainer = sollaRioSdkContainer
+
+    @set:JvmName("lastOpenedArticle")
+    var lastOpenedArticle: LastArticle? = null
+
+    fun setLastOpenedArticle(article: LastArticle?) {
+        lastOpenedArticle = article
+    }
+
+    private val _audioButtonPressedEvent = MutableLiveData<IAudioItem>()
+    val audioButtonPressedEvent: LiveData<IAudioItem> get() = _audioButtonPressedEvent
+
+    /** A card's "listen" button: the audio banner (AudioSheetsViewModel) plays or queues it. */
+    fun audioButtonPressed(item: IAudioItem) {
+        _audioButtonPressedEvent.postValue(item)
+    }
+
+    /** The local file of a downloaded URL (the reader cache's name for it), or null. */
+    fun isDownloaded(url: String, context: Context): String? {
+        val reader = ReaderManagerInstance.getInstance() ?: return null
+        val name = reader.cacheManager?.getHashedName(url) ?: return null
+        val dir = reader.pathManager?.tempCacheDir ?: context.cacheDir.absolutePath
+        val file = File(dir, name)
+        return if (file.isFile) file.absolutePath else null
+    }
+
+    /** What to play for a URL: its downloaded file when it is among [downloads], else the URL. */
+    fun isFileDownloaded(url: String, context: Context, downloads: List<DownloadEntity>): String {
+        if (downloads.none { it.downloadUrl == url || it.uri == url }) return url
+        return isDownloaded(url, context) ?: url
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollario.livesdk.viewmodels.factory
+
+import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
+import com.sollario.livesdk.viewmodels.MyContentScreenViewModel
+
+/** Builds one MyContentScreenViewModel and keeps it for every caller. */
+class MyContentViewModelFactory(
+    private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase
+) : Factory<MyContentScreenViewModel> {
+
+    private var myContentScreenViewModel: MyContentScreenViewModel? = null
+
+    override fun create(): MyContentScreenViewModel =
+        myContentScreenViewModel ?: MyContentScreenViewModel(getAppConfigResponseUseCase)
+            .also { myContentScreenViewModel = it }
+}
