@@ -3,7 +3,7 @@ package com.sollario.livesdk.viewmodels
 import android.content.Context
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
@@ -87,7 +87,7 @@ class TopicSelectorViewModel(
 
     suspend fun loadFollowedSections(context: Context) {
         val savedSectionsData: String = SdkSdkSharedPrefsHelperImpl(context).getPreference(
-            PreferencesKeys.stringKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name), ""
+            stringPreferencesKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name), ""
         ).first()
         // Blank means nothing was saved. Every section then counts as followed, as set when built
         // from the config.
@@ -193,7 +193,7 @@ class TopicSelectorViewModel(
         val updatedList: List<FollowingSectionData> = sectionsList.map {
             // Pinned sections stay followed in sectionsList, but they are still put in
             // unFollowingList and left out of followingList.
-            it.copy(following =  it.pinned) }
+            it.copy(following =  it.isPinned) }
         sectionsList.clear()
         sectionsList.addAll(updatedList)
 
