@@ -266,7 +266,7 @@ class SollaRioSdkContainerImpl : SollaRioSdkContainer {
             getReplicaArticleUseCase, getArticlesForFeedInDBUseCase, getArticleByIdUseCase
         )
     }
-    override val myContentViewModelFactory by lazy { MyContentViewModelFactory(getAppConfigResponseUseCase) }
+    override val myContentViewModelFactory by lazy { MyContentViewModelFactory() }
     override val newsSubsectionViewModelFactory by lazy {
         NewsSubsectionViewModelFactory(getArticlesForFeedUseCase, bookmarkArticleUsecase)
     }
@@ -298,9 +298,7 @@ class SollaRioSdkContainerImpl : SollaRioSdkContainer {
     }
     override val topicSelectorViewModelFactory by lazy { TopicSelectorViewModelFactory(getAppConfigResponseUseCase) }
     override val webviewPuzzleViewModelFactory by lazy {
-        WebviewPuzzleViewModelFactory(
-            getWebviewPuzzleDataUsecase, bookmarkWebviewPuzzleUseCase, getWebviewPuzzleUseCase, getAppConfigResponseUseCase
-        )
+        WebviewPuzzleViewModelFactory(getWebviewPuzzleDataUsecase, bookmarkWebviewPuzzleUseCase, getWebviewPuzzleUseCase)
     }
     // endregion View-model factories
 
