@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.observablewebview.PSObservableWebView;
@@ -34,6 +35,10 @@ public class PopupWebViewFragment extends BaseFragment {
     protected String mContentType;
     protected String mHtmlContent;
     protected LoadingCallback webViewLoadListener;
+    protected LoadingCallback webViewContentLoadListener;
+    protected PopupPageFragment.ArticleInteractionListener mArticleInteractionListener;
+    /** Whether the first load has been reported (to webViewLoadListener). */
+    protected boolean mFirstLoadDone;
 
     @Override
     protected int getLayout() {
@@ -46,6 +51,20 @@ public class PopupWebViewFragment extends BaseFragment {
 
     public void setWebViewLoadListener(LoadingCallback listener) {
         webViewLoadListener = listener;
+    }
+
+    /** Told each time the page's content has loaded. */
+    public void setWebViewContentLoadListener(LoadingCallback listener) {
+        webViewContentLoadListener = listener;
+    }
+
+    public void setArticleInteractionListener(PopupPageFragment.ArticleInteractionListener listener) {
+        mArticleInteractionListener = listener;
+    }
+
+    /** The next load counts as a first load again. */
+    public void resetFirstLoad() {
+        mFirstLoadDone = false;
     }
 
     @Override
@@ -103,9 +122,18 @@ public class PopupWebViewFragment extends BaseFragment {
         loadContent();
     }
 
-    /** Shows the HTML given, or the URL; without a connection the offline text. */
-    protected void loadContent() {
-        if ("html".equals(mContentType) && mHtmlContent != null) {
+    /**
+     * Shows the HTML handed over by the courier or given as "htmlContent", or the URL; without a
+     * connection the offline text.
+     */
+    public void loadContent() {
+        if (mWebView == null) return;
+        Object courierContent = getArguments() == null || ReaderManagerInstance.getInstance() == null ? null
+                : ReaderManagerInstance.getInstance().getCourierManager().obtainObjectFromBundle(getArguments());
+        if (courierContent instanceof String && !"webview".equals(mContentType)) {
+            showOfflineView(false);
+            mWebView.loadDataWithBaseURL(mUrl, (String) courierContent, "text/html", "UTF-8", null);
+        } else if ("html".equals(mContentType) && mHtmlContent != null) {
             showOfflineView(false);
             mWebView.loadDataWithBaseURL(mUrl, mHtmlContent, "text/html", "UTF-8", null);
         } else if (!TextUtils.isEmpty(mUrl)) {
@@ -122,7 +150,11 @@ public class PopupWebViewFragment extends BaseFragment {
 
     /** A page has loaded. */
     protected void pageFinished(WebView view, String url) {
-        if (webViewLoadListener != null) webViewLoadListener.loaded(true);
+        if (!mFirstLoadDone) {
+            mFirstLoadDone = true;
+            if (webViewLoadListener != null) webViewLoadListener.loaded(true);
+        }
+        if (webViewContentLoadListener != null) webViewContentLoadListener.loaded(true);
     }
 
     /** Whether this fragment handles the link itself (true) or the web view follows it (false). */
