@@ -4,6 +4,7 @@ import android.app.Application
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.network.ContentHosts
 import com.sollario.stubs.ContentServer
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.images.ImageOptions
@@ -32,8 +33,10 @@ class ImageManagerTest {
     @Test
     fun imageUrlIsLoadedIntoTheView() {
         val server = ContentServer.start(0)
+        System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
         try {
-            val url = server.baseUrl() + "/edition.sdk-vendor.example/images/cover.png?w=40&h=60"
+            // The cover of an edition, as the archive asks for it
+            val url = readerManager.endpointManager.getImageEndpoint("ed-2026-12-14", "first", "pub-riverside-daily", "300", 0).toString()
             val view = ImageView(app)
             val cacheDir = readerManager.pathManager.getTempDirFor("thumbnails")
             val answer = Answer()
@@ -44,6 +47,7 @@ class ImageManagerTest {
             // The image is kept under the requested path
             assertTrue(File(cacheDir, readerManager.cacheManager.getHashedName(url)).isFile)
         } finally {
+            System.clearProperty(ContentHosts.PROPERTY)
             server.stop()
         }
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.sollario.livesdk.network.ContentHosts;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ByteContent;
@@ -396,12 +397,15 @@ public class PSContentManager implements IContentManager {
 
     // ---- URLs ------------------------------------------------------------------------------
 
-    /** The bytes at the URL; a refused request or an unknown URL fails as CONNECTION_ERROR. */
+    /**
+     * The bytes at the URL (sent to the content server when the app is pointed at one, see
+     * ContentHosts); a refused request or an unknown URL fails as CONNECTION_ERROR.
+     */
     protected byte[] fetch(String url) throws ContentException {
         if (TextUtils.isEmpty(url)) throw new ContentException(ContentException.Reason.INVALID_URL, getClass().getSimpleName());
         URLConnection connection;
         try {
-            connection = new URL(url).openConnection();
+            connection = new URL(ContentHosts.INSTANCE.rewriteUrl(url)).openConnection();
         } catch (MalformedURLException e) {
             throw new ContentException(ContentException.Reason.INVALID_URL, getClass().getSimpleName(), e);
         } catch (IOException e) {

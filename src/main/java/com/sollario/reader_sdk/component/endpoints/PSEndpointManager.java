@@ -3,8 +3,9 @@ package com.sollario.reader_sdk.component.endpoints;
 import android.net.Uri;
 
 /**
- * Builds image addresses under the content server's base URL. lastModified (when known) is added
- * so a changed image gets a new address.
+ * Builds the addresses of page images under the content server's base URL:
+ * {base}/images/{editionGuid}-p{page}.png (page "first" is page 1) and {base}/images/{pageId}.png,
+ * sized by w/h. lastModified (when known) is added so a changed image gets a new address.
  */
 public class PSEndpointManager implements IEndpointManager {
     private final String mBaseUrl;
@@ -13,31 +14,28 @@ public class PSEndpointManager implements IEndpointManager {
         mBaseUrl = baseUrl == null ? "" : baseUrl;
     }
 
-    private Uri.Builder base() {
-        return Uri.parse(mBaseUrl).buildUpon();
+    private static String page(String pageNum) {
+        return pageNum == null || "first".equals(pageNum) ? "1" : pageNum;
     }
 
-    private static void addIfSet(Uri.Builder builder, String name, String value) {
+    private Uri.Builder image(String name) {
+        return Uri.parse(mBaseUrl).buildUpon().appendPath("images").appendPath(name + ".png");
+    }
+
+    private static Uri finish(Uri.Builder builder, String name, String value, long lastModified) {
         if (value != null && !value.isEmpty()) builder.appendQueryParameter(name, value);
+        if (lastModified > 0) builder.appendQueryParameter("lastModified", String.valueOf(lastModified));
+        return builder.build();
     }
 
     @Override
     public Uri getImageEndpoint(String editionGuid, String pageNum, String publicationGuid, String size, long lastModified) {
-        Uri.Builder builder = base().appendPath("editions").appendPath(String.valueOf(editionGuid))
-                .appendPath("pages").appendPath(pageNum == null ? "first" : pageNum).appendPath("image");
-        addIfSet(builder, "publication", publicationGuid);
-        addIfSet(builder, "size", size);
-        if (lastModified > 0) builder.appendQueryParameter("lastModified", String.valueOf(lastModified));
-        return builder.build();
+        return finish(image(editionGuid + "-p" + page(pageNum)), "w", size, lastModified);
     }
 
     @Override
     public Uri getImageByPnumEndpoint(String editionGuid, String pageNum, String height, long lastModified) {
-        Uri.Builder builder = base().appendPath("editions").appendPath(String.valueOf(editionGuid))
-                .appendPath("pages").appendPath(pageNum == null ? "first" : pageNum).appendPath("image");
-        addIfSet(builder, "height", height);
-        if (lastModified > 0) builder.appendQueryParameter("lastModified", String.valueOf(lastModified));
-        return builder.build();
+        return finish(image(editionGuid + "-p" + page(pageNum)), "h", height, lastModified);
     }
 
     @Override
@@ -47,8 +45,6 @@ public class PSEndpointManager implements IEndpointManager {
 
     @Override
     public Uri getPageJpgEndpoint(String pageId, boolean encrypted, long lastModified) {
-        Uri.Builder builder = base().appendPath(encrypted ? "encrypted" : "pages").appendPath(pageId + ".jpg");
-        if (lastModified > 0) builder.appendQueryParameter("lastModified", String.valueOf(lastModified));
-        return builder.build();
+        return finish(image(encrypted ? "encrypted-" + pageId : pageId), null, null, lastModified);
     }
 }
