@@ -15,8 +15,8 @@ import com.sollario.livesdk.data.model.ArticleCardData
 import kotlinx.parcelize.Parcelize
 
 /**
- * Every field except searchOptionsOverride has a default, so that one must always be passed when
- * constructing in code; dbId is 1 unless given.
+ * Every field has a default, so Gson builds it through the no-argument constructor and a fetched
+ * config keeps dbId 1 (the one stored row) unless given.
  */
 @Parcelize
 data class AppConfig(
@@ -49,7 +49,7 @@ data class AppConfig(
     val mycontent: List<Mycontent>? = null,
     val localisation: Localisation? = null,
     @SerializedName("searchOptionsOverride")
-    val searchOptionsOverride: List<String>?,
+    val searchOptionsOverride: List<String>? = null,
     val meterfreearticles: Boolean = false
 ) : Parcelable {
 

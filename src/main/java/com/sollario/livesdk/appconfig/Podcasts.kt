@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Podcasts settings. Parcelled through [ConfigParcel].
+ * The podcasts the podcast screen shows, one tab each. Parcelled through [ConfigParcel].
  */
 data class Podcasts(
-    val value: String? = null
+    val items: List<PodcastsItem>? = null
 ) : Parcelable {
 
     companion object CREATOR : ConfigParcel.Creator<Podcasts>(Podcasts::class.java)

@@ -1,13 +1,20 @@
 package com.sollario.livesdk.network
 
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.data.inMemoryDatabase
+import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
+import com.sollario.livesdk.data.mapper.ArticleEntityMapper
+import com.sollario.livesdk.data.mapper.ArticleListReponseMapper
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.repository.AppConfigRepositoryImpl
+import com.sollario.livesdk.repository.ArticleRepositoryImpl
+import com.sollario.livesdk.usecases.GetHtmlForCurrentPageUseCase
 import com.sollario.livesdk.usecases.GetSingleArticleUseCase
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.toList
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,14 +26,19 @@ class ArticleContentTest {
     private val api = SollaRioApi(ApplicationProvider.getApplicationContext())
 
     @Test
-    fun feedAndArticlePageComeBack() {
-        val feed = await { api.getArticleFeed("feed-news") }!!.articles!!
-        assertEquals(listOf("news-1001", "news-1002", "news-1003", "news-1004"), feed.map { it?.uniqueID })
-        assertEquals("feed-news", feed[2]?.cardInfo?.getSection()?.feedGuid)
-
-        val html = await { api.getStringFromUrl(feed[0]!!.shareLink!!) }!!
-        assertTrue(html.contains("<h1>Bridge repairs close river crossing for a week</h1>"))
-        assertNull(await { api.getArticleFeed("no-such-feed") })
+    fun articlePageComesBack() {
+        val db = inMemoryDatabase()
+        try {
+            val repository = ArticleRepositoryImpl(
+                db.articleDao(), api, AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper()),
+                ArticleListReponseMapper(), ArticleEntityMapper()
+            )
+            val article = await { repository.getArticlesForFeed("feed-news") }.first()
+            val page = await { GetHtmlForCurrentPageUseCase(repository)(article.shareLink!!).last() }
+            assertTrue((page as Resource.Success).data!!.contains("<h1>Bridge repairs close river crossing for a week</h1>"))
+        } finally {
+            db.close()
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sollario.livesdk.network
 
 import android.os.Looper
 import com.sollario.stubs.ContentServer
+import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -17,7 +18,12 @@ object ContentServerTesting {
 
     val server: ContentServer by lazy { ContentServer.start(0) }
 
-    fun <T> await(block: suspend () -> T): T {
+    /** A file of the shipped content. */
+    fun contentFile(path: String): Path = ContentServer.findContent().resolve(path)
+
+    fun <T> await(block: suspend () -> T): T = await(server, block)
+
+    fun <T> await(server: ContentServer, block: suspend () -> T): T {
         System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
         val result = CoroutineScope(Dispatchers.IO).async { block() }
         val deadline = System.currentTimeMillis() + 15_000

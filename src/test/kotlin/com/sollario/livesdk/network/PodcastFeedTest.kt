@@ -1,14 +1,24 @@
 package com.sollario.livesdk.network
 
 import androidx.test.core.app.ApplicationProvider
-import com.sollario.livesdk.constants.Constants
+import com.sollario.livesdk.data.inMemoryDatabase
+import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
+import com.sollario.livesdk.data.mapper.DownloadPodcastEpisodeEntityMapper
+import com.sollario.livesdk.data.mapper.PodcastEpisodeEntityMapper
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.network.volley.SollaRioApi
+import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.repository.AppConfigRepositoryImpl
+import com.sollario.livesdk.repository.PodcastRepositoryImpl
+import com.sollario.livesdk.usecases.GetPodcastDataUseCase
+import com.sollario.livesdk.usecases.GetPodcastEpisodesForPodcastUseCase
 import com.sollario.livesdk.util.XmlPodcastParserImpl
 import com.sollario.stubs.ContentServer
 import java.nio.file.Files
+import kotlinx.coroutines.flow.last
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,13 +29,29 @@ class PodcastFeedTest {
     private val api = SollaRioApi(ApplicationProvider.getApplicationContext())
 
     @Test
-    fun episodesComeBackFromRss() {
-        val rss = await { api.getRssFeed(Constants.XML_BASE_URL + "riverside-weekly") }!!
-        val items = XmlPodcastParserImpl().parseFeed(rss)
-        assertEquals("Riverside Weekly", items[0].title)
-        assertEquals(listOf("ep-3", "ep-2", "ep-1"), items.drop(1).map { it.guid })
-        assertEquals("Testing the flood barriers", items[1].itunesSubtitle)
-        assertEquals("Riverside Gazette", items[1].itunesAuthor)
+    fun podcastEpisodesComeBackFromItsRss() {
+        val db = inMemoryDatabase()
+        try {
+            val configs = AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper())
+            await { configs.getAppConfig("demo", null) }
+            val podcasts = await { GetPodcastDataUseCase(api, configs, db.podcastDao(), XmlPodcastParserImpl())().last() }
+            val podcast = (podcasts as Resource.Success).data!!.single()
+            assertEquals("Riverside Weekly", podcast.name)
+
+            val repository = PodcastRepositoryImpl(db.podcastDao(), db.downloadsDao(), PodcastEpisodeEntityMapper(), DownloadPodcastEpisodeEntityMapper())
+            val episodes = (await { GetPodcastEpisodesForPodcastUseCase(repository)(podcast.id!!).last() } as Resource.Success).data!!
+            assertEquals(listOf("ep-3", "ep-2", "ep-1"), episodes.map { it.guid })
+            with(episodes.first()) {
+                assertEquals("Ready for the storms", title)
+                assertEquals("Testing the flood barriers", itunesSubtitle)
+                assertEquals("Riverside Gazette", itunesAuthor)
+                assertEquals("13 December 2026", formattedDate)
+                assertEquals("https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3", enclosure)
+                assertTrue(imageUrl.contains("w=300&h=300"))
+            }
+        } finally {
+            db.close()
+        }
     }
 
     @Test

@@ -1,12 +1,20 @@
 package com.sollario.livesdk.network
 
+import android.app.Application
 import android.net.Uri
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.data.inMemoryDatabase
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.repository.PuzzlesRepositoryImpl
+import com.sollario.livesdk.usecases.GetPuzzlesUseCase
 import com.sollario.livesdk.usecases.GetWebviewPuzzleDataUsecase
 import com.sollario.livesdk.usecases.LoadPuzzlerPuzzleUseCase
+import com.sollario.livesdk.util.XmlPuzzleParserImpl
+import com.sollario.reader_sdk.ReaderManager
+import com.sollario.reader_sdk.ReaderManagerInstance
 import java.io.File
 import java.util.zip.ZipFile
 import kotlinx.coroutines.flow.last
@@ -15,12 +23,33 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PuzzleContentTest {
 
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val context = ApplicationProvider.getApplicationContext<Application>()
     private val api = SollaRioApi(context)
+
+    @Test
+    fun puzzlesForDatesComeBackForThisDevice() {
+        // The parser asks the reader for the device type (a phone here).
+        var ready = false
+        ReaderManagerInstance.init(ReaderManager(context), "api-key") { ready = true }
+        while (!ready) shadowOf(Looper.getMainLooper()).idle()
+        val db = inMemoryDatabase()
+        try {
+            val repository = PuzzlesRepositoryImpl(db.puzzlesDao(), api, XmlPuzzleParserImpl())
+            val url = "https://puzzles-api.sdk-vendor.example/prod/application/puzzles-riverside/puzzles/2026-12-07/2026-12-14"
+            val puzzles = (await { GetPuzzlesUseCase(repository)(url).last() } as Resource.Success).data!!
+            // The tablet-only word search of the 13th is left out; the crossword of 20 November is out of range.
+            assertEquals(listOf("crossword-2026-12-10", "sudoku-2026-12-12"), puzzles.map { it.key })
+            assertEquals("https://puzzles-api.sdk-vendor.example/play/sudoku-2026-12-12", puzzles[1].technologies?.single()?.url)
+            assertEquals(listOf("crossword-2026-12-10", "sudoku-2026-12-12"), await { db.puzzlesDao().getAllPuzzles() }.map { it.key }.sorted())
+        } finally {
+            db.close()
+        }
+    }
 
     @Test
     fun webviewPuzzlesForDatesComeBack() {
@@ -35,11 +64,11 @@ class PuzzleContentTest {
 
     @Test
     fun puzzlerPuzzleZipIsLoadedIntoCache() {
-        val list = await { api.getStringFromUrl("https://puzzler.sdk-vendor.example/puzzler-riverside/puzzles.json") }!!
-        assertTrue(list.contains("https://puzzler.sdk-vendor.example/puzzler-riverside/quick-55.zip"))
-
         val loaded = await { LoadPuzzlerPuzzleUseCase(api)("https://puzzler.sdk-vendor.example/puzzler-riverside/quick-55.zip", context).last() }
         val file = File(Uri.parse((loaded as Resource.Success).data).path!!)
         ZipFile(file).use { zip -> assertEquals(listOf("quick-55.json"), zip.entries().toList().map { it.name }) }
+
+        val missing = await { LoadPuzzlerPuzzleUseCase(api)("https://puzzler.sdk-vendor.example/puzzler-riverside/no-such.zip", context).last() }
+        assertTrue(missing is Resource.Error)
     }
 }
