@@ -1,12 +1,18 @@
 package com.sollario.livesdk.network
 
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
+import com.sollario.livesdk.data.inMemoryDatabase
+import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.network.ContentServerTesting.await
-import com.sollario.livesdk.network.volley.SearchResult
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.repository.AppConfigRepositoryImpl
+import com.sollario.livesdk.repository.BookmarkRepositoryImpl
+import com.sollario.livesdk.screens.searchscreen.SearchEntityMapper
+import com.sollario.livesdk.usecases.BookmarkArticleUsecase
 import com.sollario.livesdk.usecases.PerformSearchPagesUseCase
+import com.sollario.livesdk.usecases.PerformSearchUseCase
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.single
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,11 +26,24 @@ class SearchContentTest {
 
     @Test
     fun searchReturnsMatchingArticlesAndPages() {
-        val json = await { api.getSearchResults("bridge", "app-riverside-0001") }
-        assertEquals(listOf("news-1001", "sport-2003"), Gson().fromJson(json, SearchResult::class.java).map { it.uniqueID })
+        val db = inMemoryDatabase()
+        try {
+            val configs = AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper())
+            await { configs.getAppConfig("demo", null) }
+            val search = PerformSearchUseCase(api, configs, SearchEntityMapper(), db.bookmarkDao())
+            val articles = (await { search("bridge").single() } as Resource.Success).data!!
+            assertEquals(listOf("news-1001", "sport-2003"), articles.map { it.uniqueID })
+            assertEquals(listOf(false, false), articles.map { it.bookmarkStatus })
 
-        val pages = await { PerformSearchPagesUseCase(api)("ed-2026-12-14", "bridge", "2026-12-10", "2026-12-31").single() }
-        assertEquals(listOf("ed-2026-12-14" to "1"), (pages as Resource.Success).data!!.map { it.eid to it.pnum })
+            // A bookmarked result comes back flagged.
+            await { BookmarkArticleUsecase(BookmarkRepositoryImpl(db.bookmarkDao()))(articles[1].uniqueId, "ARTICLE").last() }
+            assertEquals(listOf(false, true), (await { search("bridge").single() } as Resource.Success).data!!.map { it.bookmarkStatus })
+
+            val pages = await { PerformSearchPagesUseCase(api)("ed-2026-12-14", "bridge", "2026-12-10", "2026-12-31").single() }
+            assertEquals(listOf("ed-2026-12-14" to "1"), (pages as Resource.Success).data!!.map { it.eid to it.pnum })
+        } finally {
+            db.close()
+        }
     }
 
     @Test

@@ -36,14 +36,14 @@ class SearchEntityMapper : EntityMapper<ArticlesItem, SearchData>{
     )
 
     /**
-     * Copies imageURL into imageURLBig1280x768, so mapping an article to SearchData and back
-     * leaves that field empty and keeps uniqueID as the feed guid.
+     * Copies imageURL into the article's own image URL, so mapping an article to SearchData and
+     * back leaves that field empty and keeps uniqueID as the feed guid.
      */
     override fun mapModelToEntity(model: SearchData): ArticlesItem = ArticlesItem(
         uniqueID = model.uniqueID,
         articleFeedGuid = model.articleFeedGuid,
         headline = model.headline,
-        imageURLBig1280x768 = model.imageURL,
+        explicitImageURL = model.imageURL,
         publishDateTime = model.publishDateTime,
         audioFile = model.audioFile,
         audioLength = model.audioLength,
