@@ -1,10 +1,12 @@
 package com.sollario.reader_sdk.fragment.page.popup;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -21,19 +23,27 @@ import com.sollario.utilities.NetworkUtils;
 
 /**
  * A web page in a fragment. Arguments: "url", "arg_contentType" ("webview" to load the URL,
- * "html" to show "htmlContent" with the URL as its base). Links that leave the page go through
- * overrideUrl. Without a connection the offline text shows instead of a web page.
+ * "html" to show "htmlContent" with the URL as its base); HTML handed over by the courier is shown
+ * in place of the URL. Links that leave the page go through overrideUrl. Without a connection the
+ * offline text shows instead of the web view.
  */
 public class PopupWebViewFragment extends BaseFragment {
     public static final String ARG_URL = "url";
     public static final String ARG_CONTENT_TYPE = "arg_contentType";
     public static final String ARG_HTML_CONTENT = "htmlContent";
+    public static final String ARG_ARTICLE_ID = "popupContent";
+    public static final String ARG_FORCE_ENABLE_COOKIES = "forceEnableCookies";
 
     protected PSObservableWebView mWebView;
     protected View mOfflineView;
     protected String mUrl;
+    protected String mArticleId;
     protected String mContentType;
     protected String mHtmlContent;
+    protected String pageType;
+    protected boolean mForceEnableCookies;
+    protected int mCurrentOrientation;
+    protected final Handler mUIHandler = new Handler(Looper.getMainLooper());
     protected LoadingCallback webViewLoadListener;
     protected LoadingCallback webViewContentLoadListener;
     protected PopupPageFragment.ArticleInteractionListener mArticleInteractionListener;
@@ -74,15 +84,22 @@ public class PopupWebViewFragment extends BaseFragment {
             mUrl = args.getString(ARG_URL);
             mContentType = args.getString(ARG_CONTENT_TYPE);
             mHtmlContent = args.getString(ARG_HTML_CONTENT);
+            mArticleId = args.getString(ARG_ARTICLE_ID);
+            mForceEnableCookies = args.getBoolean(ARG_FORCE_ENABLE_COOKIES, false);
         }
+        pageType = mContentType;
     }
 
     @Override
     protected void setupViews(View rootView) {
         super.setupViews(rootView);
+        mCurrentOrientation = getResources().getConfiguration().orientation;
         mWebView = rootView.findViewById(R.id.reader_sdk_webView);
         mOfflineView = rootView.findViewById(R.id.offlineText1);
         setupWebSettings();
+        setupCookies();
+        setupOfflineView();
+        mWebView.setOnScrollChangeListener((v, scrollX, scrollY, oldX, oldY) -> onWebViewScroll(scrollX, scrollY, oldX, oldY));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -90,14 +107,15 @@ public class PopupWebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-            }
-
-            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 pageFinished(view, url);
+            }
+
+            @Override
+            public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                super.onScaleChanged(view, oldScale, newScale);
+                PopupWebViewFragment.this.onScaleChanged(view, oldScale, newScale);
             }
 
             @Override
@@ -116,6 +134,16 @@ public class PopupWebViewFragment extends BaseFragment {
         settings.setDomStorageEnabled(true);
     }
 
+    /** Third-party cookies only when asked for ("forceEnableCookies"). */
+    protected void setupCookies() {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, mForceEnableCookies);
+    }
+
+    /** Prepares the text shown when offline. */
+    protected void setupOfflineView() {
+        if (mOfflineView != null) mOfflineView.setVisibility(View.GONE);
+    }
+
     @Override
     protected void setupComponents() {
         super.setupComponents();
@@ -123,29 +151,41 @@ public class PopupWebViewFragment extends BaseFragment {
     }
 
     /**
-     * Shows the HTML handed over by the courier or given as "htmlContent", or the URL; without a
-     * connection the offline text.
+     * Shows the HTML handed over by the courier or given as "htmlContent", or else the URL.
      */
     public void loadContent() {
         if (mWebView == null) return;
         Object courierContent = getArguments() == null || ReaderManagerInstance.getInstance() == null ? null
                 : ReaderManagerInstance.getInstance().getCourierManager().obtainObjectFromBundle(getArguments());
-        if (courierContent instanceof String && !"webview".equals(mContentType)) {
-            showOfflineView(false);
-            mWebView.loadDataWithBaseURL(mUrl, (String) courierContent, "text/html", "UTF-8", null);
-        } else if ("html".equals(mContentType) && mHtmlContent != null) {
-            showOfflineView(false);
-            mWebView.loadDataWithBaseURL(mUrl, mHtmlContent, "text/html", "UTF-8", null);
-        } else if (!TextUtils.isEmpty(mUrl)) {
-            boolean online = NetworkUtils.isConnected(getContext());
-            showOfflineView(!online);
-            if (online) mWebView.loadUrl(mUrl);
+        String html = courierContent instanceof String && !"webview".equals(mContentType) ? (String) courierContent
+                : "html".equals(mContentType) ? mHtmlContent : null;
+        if (html != null) {
+            showHideWebView(true);
+            mWebView.loadDataWithBaseURL(mUrl, html, "text/html", "UTF-8", null);
+        } else {
+            loadUrl();
         }
     }
 
-    protected void showOfflineView(boolean offline) {
-        if (mOfflineView != null) mOfflineView.setVisibility(offline ? View.VISIBLE : View.GONE);
-        if (mWebView != null) mWebView.setVisibility(offline ? View.GONE : View.VISIBLE);
+    /** Loads the URL, or shows the offline text without a connection. */
+    protected void loadUrl() {
+        if (TextUtils.isEmpty(mUrl)) return;
+        if (NetworkUtils.isConnected(getContext())) {
+            showHideWebView(true);
+            mWebView.loadUrl(mUrl);
+        } else {
+            showOfflineView();
+        }
+    }
+
+    protected void showHideWebView(boolean show) {
+        if (mWebView != null) mWebView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (mOfflineView != null && show) mOfflineView.setVisibility(View.GONE);
+    }
+
+    protected void showOfflineView() {
+        showHideWebView(false);
+        if (mOfflineView != null) mOfflineView.setVisibility(View.VISIBLE);
     }
 
     /** A page has loaded. */
@@ -155,6 +195,19 @@ public class PopupWebViewFragment extends BaseFragment {
             if (webViewLoadListener != null) webViewLoadListener.loaded(true);
         }
         if (webViewContentLoadListener != null) webViewContentLoadListener.loaded(true);
+    }
+
+    /** The page was zoomed. */
+    protected void onScaleChanged(WebView view, float oldScale, float newScale) {
+    }
+
+    /** The page was scrolled. */
+    protected void onWebViewScroll(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    }
+
+    /** The query parameter added to links opened outside the app, null for none. */
+    protected String getExternalQueryParam() {
+        return null;
     }
 
     /** Whether this fragment handles the link itself (true) or the web view follows it (false). */
