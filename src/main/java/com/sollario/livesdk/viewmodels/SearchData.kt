@@ -5,53 +5,47 @@ import com.sollario.livesdk.article.ImagesItem
 import com.sollario.livesdk.article.VideoItem
 import com.sollario.livesdk.data.model.CardInfo
 import com.sollario.livesdk.util.ArticleShare
+import java.net.URLEncoder
 
 /**
- * One article found by the search (SearchEntityMapper makes it from an ArticlesItem). Its
- * [uniqueId] is the key its bookmark and its stored copy (StoreSearchResultIntoDatabaseUsecase)
- * go under.
+ * One article of the search results, as the search screen shows it; bookmarkStatus is flipped by
+ * the screen.
  */
 data class SearchData(
-    val uniqueID: String? = "",
-    val author: String? = "",
+    val uniqueID: String? = null,
+    val author: String? = null,
     val articleFeedGuid: String? = null,
-    val headline: String? = "",
-    val audioFile: String? = "",
-    val publishDateTime: String? = "",
-    val description: String? = "",
-    val textDescription: String? = "",
-    val audioLength: Float? = 0f,
-    val images: List<ImagesItem>? = emptyList(),
+    val headline: String? = null,
+    val audioFile: String? = null,
+    val publishDateTime: String? = null,
+    val description: String? = null,
+    val textDescription: String? = null,
+    val audioLength: Float? = null,
+    val images: List<ImagesItem>? = null,
     val cardInfo: CardInfo? = null,
-    val shareLink: String? = "",
+    val shareLink: String? = null,
     var bookmarkStatus: Boolean = false,
-    val entitlements: List<String>? = emptyList(),
-    val byline: String? = "",
-    val imageURL: String? = "",
+    val entitlements: List<String>? = null,
+    val byline: String? = null,
+    val imageURL: String? = null,
     val itemIndex: Int? = null,
-    val authorImage: String? = "",
-    val twitterHandle: String? = "",
-    val category: String? = "",
+    val authorImage: String? = null,
+    val twitterHandle: String? = null,
+    val category: String? = null,
     val videos: List<VideoItem>? = null,
-    val contentAccessLevel: String? = "",
+    val contentAccessLevel: String? = null,
     val bookmarkType: String = ""
 ) : Shareable {
+    /** The name of the section the article's feed belongs to. */
+    val section: String? get() = cardInfo?.section?.sectionName
 
-    /** The article's own id, or its share link when it has none. */
-    val articleId: String
-        get() = if (uniqueID.isNullOrEmpty()) shareLink ?: "" else uniqueID
-
-    /** The bookmark key: the article id within its feed. */
+    /** The URL-encoded share link, or the section's feed guid without one (as for feed articles). */
     val uniqueId: String
-        get() = articleId + (articleFeedGuid ?: "")
+        get() = URLEncoder.encode(if (shareLink.isNullOrBlank()) cardInfo?.section?.feedGuid ?: "" else shareLink, "UTF-8")
 
-    /** The article id without its feed guid. */
-    val feedUniqueId: String
-        get() = articleFeedGuid?.let { articleId.replace(it, "") }?.ifEmpty { articleId } ?: articleId
+    val articleId: String get() = uniqueId
 
-    /** The section the article was published in. */
-    val section: String?
-        get() = cardInfo?.section?.sectionName
+    val feedUniqueId: String get() = uniqueID ?: uniqueId
 
     override fun toArticleShare(): ArticleShare = ArticleShare(
         headline = headline ?: "",
