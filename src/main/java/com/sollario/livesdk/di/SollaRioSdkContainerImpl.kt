@@ -200,7 +200,7 @@ class SollaRioSdkContainerImpl : SollaRioSdkContainer {
     override val getLatestArticlesUseCase by lazy { GetLatestArticlesUseCase(articleRepository) }
     override val getMyContentTabsUseCase by lazy { GetMyContentTabsUseCase() }
     override val getNewsSectionsUseCase by lazy { GetNewsSectionsUseCase() }
-    override val getPodcastDataUseCase by lazy { GetPodcastDataUseCase() }
+    override val getPodcastDataUseCase by lazy { GetPodcastDataUseCase(sollaRioApi, appConfigRepository, podcastDao, xmlPodcastParser) }
     override val getPodcastEpisodeFromDBUseCase by lazy { GetPodcastEpisodeFromDBUseCase(podcastRepository) }
     override val getPodcastEpisodesForPodcastUseCase by lazy { GetPodcastEpisodesForPodcastUseCase(podcastRepository) }
     override val getPuzzleUseCase by lazy { GetPuzzleUseCase(puzzlesRepository) }
