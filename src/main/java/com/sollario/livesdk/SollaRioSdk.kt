@@ -37,6 +37,12 @@ object SollaRioSdk {
         _audioButtonPressedEvent.postValue(item)
     }
 
+    /** A podcast episode was chosen: the podcasts screen opens its viewer. */
+    fun podcastEpisodePressed(episodeId: Long, podcastTitle: String, podcastImage: String) {
+        sollaRioSdkContainer.podcastViewerViewModelFactory.create()
+            .podcastEpisodePressed(episodeId, podcastTitle, podcastImage)
+    }
+
     /** The local file of a downloaded URL (the reader cache's name for it), or null. */
     fun isDownloaded(url: String, context: Context): String? {
         val reader = ReaderManagerInstance.getInstance() ?: return null

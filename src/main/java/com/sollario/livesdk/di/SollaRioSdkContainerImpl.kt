@@ -276,7 +276,7 @@ class SollaRioSdkContainerImpl : SollaRioSdkContainer {
     override val podcastViewerScreenViewModelFactory by lazy {
         PodcastViewerScreenViewModelFactory(getPodcastEpisodeFromDBUseCase, getDownloadsUseCase)
     }
-    override val podcastViewerViewModelFactory by lazy { PodcastViewerViewModelFactory(getAppConfigResponseUseCase) }
+    override val podcastViewerViewModelFactory by lazy { PodcastViewerViewModelFactory(getPodcastDataUseCase) }
     override val podcastListViewModelFactory by lazy {
         PodcastListScreenViewModelFactory(getPodcastEpisodesForPodcastUseCase, updateDownloadPodcastEpisodesList, getAppConfigResponseUseCase)
     }
