@@ -5,9 +5,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.sollario.livesdk.data.entity.DownloadEntity
 import com.sollario.livesdk.di.SollaRioSdkContainer
-import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.livesdk.util.downloadedFilePath
 import com.sollario.reader_sdk.component.audio.IAudioItem
-import java.io.File
 
 /**
  * The live SDK's global hub: the container the app sets up at start (AppController.init), the
@@ -44,13 +43,7 @@ object SollaRioSdk {
     }
 
     /** The local file of a downloaded URL (the reader cache's name for it), or null. */
-    fun isDownloaded(url: String, context: Context): String? {
-        val reader = ReaderManagerInstance.getInstance() ?: return null
-        val name = reader.cacheManager?.getHashedName(url) ?: return null
-        val dir = reader.pathManager?.tempCacheDir ?: context.cacheDir.absolutePath
-        val file = File(dir, name)
-        return if (file.isFile) file.absolutePath else null
-    }
+    fun isDownloaded(url: String, context: Context): String? = downloadedFilePath(url, context)
 
     /** What to play for a URL: its downloaded file when it is among [downloads], else the URL. */
     fun isFileDownloaded(url: String, context: Context, downloads: List<DownloadEntity>): String {

@@ -274,7 +274,7 @@ class SollaRioSdkContainerImpl : SollaRioSdkContainer {
         PlayScreenViewModelFactory(getArticlesForFeedUseCase, getArticleByIdUseCase, bookmarkArticleUsecase, getAppConfigResponseUseCase)
     }
     override val podcastViewerScreenViewModelFactory by lazy {
-        PodcastViewerScreenViewModelFactory(getPodcastEpisodeFromDBUseCase, getDownloadsUseCase)
+        PodcastViewerScreenViewModelFactory(getPodcastEpisodeFromDBUseCase, getDownloadsUseCase, podcastEpisodeEntityMapper)
     }
     override val podcastViewerViewModelFactory by lazy { PodcastViewerViewModelFactory(getPodcastDataUseCase) }
     override val podcastListViewModelFactory by lazy {
