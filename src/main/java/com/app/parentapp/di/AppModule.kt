@@ -2,18 +2,24 @@ package com.app.parentapp.di
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.app.parentapp.usecase.GetAppTranslationsUsecase
 import com.app.parentapp.util.SharedPrefsHelper
 import com.app.parentapp.util.SharedPrefsHelperImpl
 import com.google.gson.Gson
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.usecases.GetAppConfigUseCase
 import com.sollario.livesdk.util.GsonParser
 import com.sollario.livesdk.util.JsonParser
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 
     /**
@@ -41,5 +47,16 @@ object AppModule {
             SharedPrefsConstants.PS_PREFS_KEY.name,
             Context.MODE_PRIVATE
         )
+    }
+
+    /** The SDK container's use case, set up by the Application (AppController.init). */
+    @Provides
+    fun providesGetAppConfigUseCase(): GetAppConfigUseCase {
+        return SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase
+    }
+
+    @Provides
+    fun providesGetAppTranslationsUsecase(): GetAppTranslationsUsecase {
+        return GetAppTranslationsUsecase(SollaRioSdk.sollaRioSdkContainer.sollaRioApi)
     }
 }

@@ -8,10 +8,13 @@ import com.app.parentapp.text.DownloadableFonts
 import com.app.parentapp.usecase.GetAppTranslationsUsecase
 import com.app.parentapp.util.AppReaderPreferences
 import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.presentation.ScreenEvents
 import com.sollario.livesdk.usecases.GetAppConfigUseCase
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
+import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.utilities.Listeners
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +28,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AppCodeScreenViewModel @Inject constructor(
     private val getAppConfigUseCase: GetAppConfigUseCase,
     private val getAppTranslationsUsecase: GetAppTranslationsUsecase
@@ -84,6 +88,44 @@ class AppCodeScreenViewModel @Inject constructor(
     }
 
     fun trackInitialAppEvents() {
+    }
+
+    /**
+     * A fetched config keeps its short code for the next start, brings its translations and is
+     * handed to the screen; an error shows the code screen with its message.
+     */
+    private suspend fun processConfig(shortCode: String, viewModel: AppCodeScreenViewModel, resource: Resource<AppConfig>) {
+        when (resource) {
+            is Resource.Loading -> {
+            }
+
+            is Resource.Success -> {
+                val appConfig = resource.data ?: return viewModel.showConfigError(IllegalStateException("No config Returned"))
+                AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, shortCode)
+                viewModel._error.value = ""
+                val appGuid = appConfig.app?.guid
+                val lang = appConfig.localisation?.language
+                if (!appGuid.isNullOrEmpty() && !lang.isNullOrEmpty()) {
+                    viewModel.fetchAppTranslations(appGuid, lang)
+                }
+                viewModel._sharedFlow.emit(ScreenEvents.ConfigDownloaded(appConfig))
+            }
+
+            is Resource.Error -> viewModel.showConfigError(IllegalStateException(resource.message))
+        }
+    }
+
+    private fun showConfigError(error: Throwable) {
+        _error.value = error.message ?: "Something went wrong. Please try again later."
+        _showCode.value = true
+    }
+
+    /** The app's own translations win over the shared defaults. */
+    private fun combineTranslations(defaultTranslations: Map<String, String>, appTranslations: Map<String, String>): Map<String, String> =
+        defaultTranslations + appTranslations
+
+    private fun handleTranslations(translations: Map<String, String>) {
+        TranslateString.setTranslations(HashMap(translations))
     }
 
     private fun fetchAppTranslations(

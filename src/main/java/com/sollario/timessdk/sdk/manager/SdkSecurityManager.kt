@@ -58,6 +58,7 @@ open class SdkSecurityManager(mReaderManager: IReaderManager?) : PSSecurityManag
             if(action != null) {
                 when(action.name) {
                     //Catch specific Action names when we want to react to an action
+                    else -> {}
                 }
             }
         }catch (t: Throwable){
