@@ -1,8 +1,10 @@
 package com.sollario.livesdk.viewmodels
 
+import com.sollario.livesdk.Shareable
 import com.sollario.livesdk.article.ImagesItem
 import com.sollario.livesdk.article.VideoItem
 import com.sollario.livesdk.data.model.CardInfo
+import com.sollario.livesdk.util.ArticleShare
 import java.net.URLEncoder
 
 /**
@@ -33,7 +35,7 @@ data class SearchData(
     val videos: List<VideoItem>? = null,
     val contentAccessLevel: String? = null,
     val bookmarkType: String = ""
-) {
+) : Shareable {
     /** The name of the section the article's feed belongs to. */
     val section: String? get() = cardInfo?.section?.sectionName
 
@@ -44,4 +46,15 @@ data class SearchData(
     val articleId: String get() = uniqueId
 
     val feedUniqueId: String get() = uniqueID ?: uniqueId
+
+    override fun toArticleShare(): ArticleShare = ArticleShare(
+        headline = headline ?: "",
+        shareLink = shareLink ?: "",
+        dfpContentStatus = "",
+        uniqueID = uniqueID ?: "",
+        entitlements = entitlements?.toString() ?: "",
+        byline = byline ?: "",
+        publishDateTime = publishDateTime ?: "",
+        hideDate = "false"
+    )
 }
