@@ -51,16 +51,15 @@ import org.json.JSONObject
 import brinelor.LiveAppSdkManager
 import brinelor.LiveAppSecurityManager
 
-@AndroidEntryPoint
-class AppCodeActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class AppCodeActivity : Hilt_AppCodeActivity() {
 
     private var deepLinkBundle: Bundle? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setMobileOrientation()
-        setContent {
-        }
+        setContent(content = appCodeContent)
         // This covers the launching intent. onNewIntent covers intents delivered to the existing
         // instance.
         handleDeepLink(intent)

@@ -98,6 +98,8 @@ fun AppCodeScreen(model: AppCodeScreenViewModel = hiltViewModel()) {
                 is ScreenEvents.Navigate -> {
                     //no-op
                 }
+
+                else -> {}
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.text.font.FontFamily
 import androidx.core.provider.FontRequest
 import androidx.core.provider.FontsContractCompat
 import com.sollario.utilities.Listeners
@@ -22,6 +23,13 @@ object DownloadableFonts {
     var primaryBoldTypeface: Typeface? = null
     var secondaryTypeface: Typeface? = null
     var secondaryBoldTypeface: Typeface? = null
+
+    /** The primary font for Compose text, the default font until it is downloaded. */
+    val primaryFontFamily: FontFamily
+        get() = primaryTypeface?.let { FontFamily(it) } ?: FontFamily.Default
+
+    val secondaryFontFamily: FontFamily
+        get() = secondaryTypeface?.let { FontFamily(it) } ?: FontFamily.Default
 
     /** Requests one font; the callback hears the typeface, or null when it could not be had. */
     fun requestFont(context: Context, fontName: String, fontRequestCallback: (Typeface?) -> Unit) {
