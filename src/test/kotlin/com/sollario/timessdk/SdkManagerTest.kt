@@ -5,8 +5,11 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.timessdk.sdk.manager.SdkSecurityManager
+import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +32,8 @@ class SdkManagerTest {
         assertEquals(true, verdict)
         assertSame(ReaderManagerInstance.getInstance(), SdkManagerInstance.instance.readerManager)
         assertEquals("api-key", SdkManagerInstance.getInstance().readerManager.apiKey)
+        assertTrue(SdkManagerInstance.getInstance().readerManager.trackingManager is ISdkTrackingManager)
+        assertTrue(SdkManagerInstance.getInstance().readerManager.securityManager is SdkSecurityManager)
 
         var alive: Boolean? = null
         ReaderManagerInstance.checkReaderManagerAlive(app) { alive = it }

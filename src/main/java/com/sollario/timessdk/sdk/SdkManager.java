@@ -6,6 +6,7 @@ import com.sollario.configlib.model.ConfigModel;
 import com.sollario.reader_sdk.IReaderManager;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.timessdk.sdk.manager.SdkReaderManager;
 
 /**
  * The SDK facade the app sets up at its start: it makes the reader manager (subclasses bring
@@ -24,7 +25,7 @@ public class SdkManager {
     }
 
     protected IReaderManager getNewReaderManager(Application application) {
-        return new ReaderManager(application);
+        return new SdkReaderManager(application);
     }
 
     /**
