@@ -13,15 +13,15 @@ class ArticleShareTemplate(context: Context,
         val msg = when (sharedType) {
             SharedTypes.FeedArticle -> {
                 // The configured template is used only for FeedArticle and only when non-empty;
-                // every other case falls back to getMsgDefault().
+                // every other case falls back to msgDefault.
                 if (!appConfig.app?.feedArticleMessageTemplate.isNullOrEmpty()) {
                     appConfig.app?.feedArticleMessageTemplate
                 } else {
-                    getMsgDefault()
+                    msgDefault
                 }
             }
 
-            else -> getMsgDefault()
+            else -> msgDefault
         }
         return setShareText(msg!!)
     }
@@ -30,11 +30,11 @@ class ArticleShareTemplate(context: Context,
         // Absent config values are passed as empty strings.
         return replacePlaceholders(
             msg,
-            appName = appConfig.app?.name ?: "",
-            articleHeading = article.headline,
-            articleURL = article.shareLink,
-            contentName = PSUtils.getApplicationName(context) ?: "",
-            broadcastURL = appConfig.subscriptions?.loginpage?.subscribeurl ?: ""
+            publicationName = appConfig.app?.name ?: "",
+            headline = article.headline,
+            shareLink = article.shareLink,
+            appname = PSUtils.getApplicationName(context) ?: "",
+            subscribeUrl = appConfig.subscriptions?.loginpage?.subscribeurl ?: ""
         )
     }
 }

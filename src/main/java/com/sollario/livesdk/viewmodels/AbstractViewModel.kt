@@ -12,6 +12,6 @@ interface AbstractViewModel {
     /**
      * cardData may be omitted and defaults to null; size is passed as an int pair.
      */
-    fun createPlayer(context: Context, videoId: ArticleCardData? = null, size: Pair<Int, Int>): ElementsPlayer
+    fun createPlayer(context: Context, videoId: ArticleCardData? = null, size: Pair<Int, Int>): ElementsPlayer?
     fun pressedShare(shared: Shareable, context: Context)
 }
