@@ -106,8 +106,7 @@ class PlaybackService : MediaSessionService(), MediaSession.Callback {
                     if (exoPlayer.currentPosition > 0 && exoPlayer.currentPosition < exoPlayer.duration) {
                         // This code is for when we want to track when the user resumes a paused item.
                         if (!exoPlayer.isPlaying) {
-                            setAudioPauseTimeForResumePlayback(
-                                applicationContext,
+                            applicationContext.setAudioPauseTimeForResumePlayback(
                                 exoPlayer.currentMediaItem!!.mediaId,
                                 exoPlayer.currentPosition
                             )
@@ -125,8 +124,7 @@ class PlaybackService : MediaSessionService(), MediaSession.Callback {
                     if (previousMediaItemIndex != C.INDEX_UNSET) {
                         if (previousMediaItemIndex != currentMediaItemIndex) {
                             try {
-                                setAudioPauseTimeForResumePlayback(
-                                    applicationContext,
+                                applicationContext.setAudioPauseTimeForResumePlayback(
                                     exoPlayer.getMediaItemAt(previousMediaItemIndex).mediaId,
                                     0
                                 )
@@ -149,7 +147,7 @@ class PlaybackService : MediaSessionService(), MediaSession.Callback {
             NotificationManager.IMPORTANCE_DEFAULT
         )
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(serviceChannel)
+        manager?.createNotificationChannel(serviceChannel)
     }
 
     override fun onDestroy() {

@@ -233,7 +233,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                 // Throws if a podcast AudioItem has no uniqueId.
                 uniqueID = it.uniqueId!!
             }
-            val tag = hashMapOf(
+            val tag = hashMapOf<String, Any?>(
                 Pair("%UNIQUE_ID%", uniqueID),
                 Pair(LiveAppPropertyLabel.PODCAST_UNIQUE_ID, uniqueID),
                 Pair(LiveAppPropertyLabel.AUDIO_SOURCE, audioSource),
@@ -325,7 +325,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
     override fun onParagraphChange(paragraphId: String, index: Int) {
         currentItem.value.let {
             // The paragraph index is stored as the current item's position.
-            it?.position = index
+            it?.setPosition(index)
         }
     }
 
