@@ -220,7 +220,7 @@ class MainActivity : Hilt_MainActivity() {
         }else{
             Log.d("createNotificationChannel","sdkAudioHelper is not initialized")
         }
-        sdkAudioHelper = SollaRioSdk.getSollaRioSdkContainer().getAudioHelper()
+        sdkAudioHelper = SollaRioSdk.getSollaRioSdkContainer().audioHelper
         // hasColdAppStarts is true only when the application is this app's Application and
         // onDestroy has already set the flag.
         audioViewModel =
@@ -385,7 +385,7 @@ class MainActivity : Hilt_MainActivity() {
             // Processes deep link data stored by handleDeepLink.
             lifecycleScope.launch() {
                 SollaRioSdk.getSollaRioSdkContainer()
-                    .getDeepLinkHelper().handleDeepLink()
+                    .deepLinkHelper.handleDeepLink()
 
             }
 
@@ -430,10 +430,10 @@ class MainActivity : Hilt_MainActivity() {
 
         // Release MediaPlayer
         if (isAudioPlaying) {
-            SollaRioSdk.getSollaRioSdkContainer().getAudioHelper().pause()
+            SollaRioSdk.getSollaRioSdkContainer().audioHelper.pause()
         }
-        SollaRioSdk.getSollaRioSdkContainer().getAudioHelper().stop()
-        SollaRioSdk.getSollaRioSdkContainer().getAudioHelper().reset()
+        SollaRioSdk.getSollaRioSdkContainer().audioHelper.stop()
+        SollaRioSdk.getSollaRioSdkContainer().audioHelper.reset()
         audioViewModel?.clear()
         sdkAudioHelper = null
         audioViewModel = null

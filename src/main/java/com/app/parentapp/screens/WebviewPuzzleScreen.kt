@@ -58,7 +58,7 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
     val puzzleViewModel = remember {
         SollaRioSdk.getSollaRioSdkContainer().webviewPuzzleViewModelFactory.create()
     }
-    val puzzleScreenState = remember { puzzleViewModel.getPuzzleScreenState() }
+    val puzzleScreenState = remember { puzzleViewModel.puzzleScreenState }
     val uiState by puzzleScreenState.collectAsState()
 
     // An empty GUID becomes null. A null GUID skips every fetch but is still passed into the saved

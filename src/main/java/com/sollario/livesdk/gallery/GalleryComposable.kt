@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun GalleryScreen(imageJson: String, sectionName: String?, imageIndex:String? = "0"){
 
-    val model = remember { SollaRioSdk.getSollaRioSdkContainer().getGalleryViewModelFactory().create() }
+    val model = remember { SollaRioSdk.getSollaRioSdkContainer().galleryViewModelFactory.create() }
 
     // imageJson arrives URL-encoded and is decoded as UTF-8 before fetching.
     val json = URLDecoder.decode(imageJson, "UTF-8")

@@ -93,12 +93,12 @@ class DeepLinkManager(
             // null. Returns null, saving nothing, when every field is empty or parsing throws.
             return try {
                 //get Reader required deeplink parameters
-                var pubCode: String? = getAnyCaseString(extras, "editionGuid", getAnyCaseString(extras, "edid"))
-                var pageNum: String? = getAnyCaseString(extras, "pnum")
-                var articleId: String? = getAnyCaseString(extras, "articleGuid", getAnyCaseString(extras, "artguid"))
-                val feedId: String? = getAnyCaseString(extras, "feedGuid")
-                val headline: String? = getAnyCaseString(extras, "headline")
-                var url: String? = getAnyCaseString(extras, "url", getAnyCaseString(extras, "uri"))
+                var pubCode: String? = extras.getAnyCaseString("editionGuid", "edid")
+                var pageNum: String? = extras.getAnyCaseString("pnum")
+                var articleId: String? = extras.getAnyCaseString("articleGuid", "artguid")
+                val feedId: String? = extras.getAnyCaseString("feedGuid")
+                val headline: String? = extras.getAnyCaseString("headline")
+                var url: String? = extras.getAnyCaseString("url", "uri")
 
                 if (url != null && !TextUtils.isEmpty(url)) {
                     val uri: Uri? = Uri.parse(url)
