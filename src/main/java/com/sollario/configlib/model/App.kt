@@ -14,7 +14,7 @@ class App(
     val keys: HashMap<String, String>? = null,
     val consentElements: Any? = null,
     val entitlements: Map<String, String>? = null,
-    val contentAccessLevel: String? = null,
+    val contentAccessLevel: Map<String, String?>? = null,
     val popOverArticleMessageTemplate: String? = null,
     val shareEditionPageMessageTemplate: String? = null,
     val shortName: String? = null,

@@ -276,7 +276,7 @@ class BookmarkArticlesViewModel(
             // manager, a MYACCOUNT action is sent instead.
             if (it.isLoggedIn() || it.hasSubscription()) {
                 // appConfig must already be set by getBookmarkedArticles, or this throws.
-                ShareSingleton.getInstance()
+                ShareSingleton.instance
                     .share(context, appConfig!!, shared.toArticleShare())
             } else {
                 ActionEventBus.sendActionEvent(
@@ -403,7 +403,7 @@ class BookmarkArticlesViewModel(
 
     override fun createPlayer(
         context: Context,
-        videoId: ArticleCardData,
+        videoId: ArticleCardData?,
         size: Pair<Int, Int>
     ): ElementsPlayer {
         // A new helper is made per player. This view model is passed in as the listener for its

@@ -1189,7 +1189,7 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
 
     override fun pressedShare(shared: Shareable, context: Context){
         // Throws if called before getSectionsFromConfig has set appConfig.
-        ShareSingleton.getInstance().share(context,appConfig!!,shared.toArticleShare())
+        ShareSingleton.instance.share(context,appConfig!!,shared.toArticleShare())
     }
 
     /**

@@ -293,7 +293,7 @@ class PlayScreenViewModel(private val getArticlesForFeedUseCase: GetArticlesForF
             ActionEventBus.sendActionEvent(ActionEvent("MYACCOUNT"))
         }else{
             // Throws if called before appConfig has loaded.
-            ShareSingleton.getInstance().share(context, appConfig!!, shared.toArticleShare())
+            ShareSingleton.instance.share(context, appConfig!!, shared.toArticleShare())
         }
     }
 

@@ -189,7 +189,7 @@ class SearchScreenViewModel(
 
     override fun pressedShare(shared: Shareable, context: Context) {
         // Requires appConfig to be loaded; a null config throws here.
-        ShareSingleton.getInstance().share(context, appConfig!!, shared.toArticleShare())
+        ShareSingleton.instance.share(context, appConfig!!, shared.toArticleShare())
     }
 
     override fun createPlayer(context: Context, videoId: ArticleCardData?, pair: Pair<Int, Int>): ElementsPlayer {
