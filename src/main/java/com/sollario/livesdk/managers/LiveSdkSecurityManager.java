@@ -1,0 +1,27 @@
+package com.sollario.livesdk.managers;
+
+import com.sollario.livesdk.managers.verification.IVerificationManager;
+import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.component.security.PSSecurityManager;
+import com.sollario.reader_sdk.component.security.UserProfile;
+
+import org.json.JSONObject;
+
+/**
+ * The live SDK's security manager: the reader SDK's one plus the verification manager, the
+ * signed-in user's profile and the secure cookie, which subclasses fill.
+ */
+public class LiveSdkSecurityManager extends PSSecurityManager {
+
+    protected IVerificationManager mVerificationManager;
+    protected UserProfile mUserProfile;
+    protected JSONObject mSecureCookie;
+
+    public LiveSdkSecurityManager(IReaderManager readerManager) {
+        super(readerManager);
+    }
+
+    public IVerificationManager getVerificationManager() {
+        return mVerificationManager;
+    }
+}
