@@ -75,14 +75,15 @@ public class PSContentManager implements IContentManager {
     }
 
     private <T> void runForList(Job<T> job, IContentListListener<T> listener) {
-        PSThreadManager.getInstance().submit(() -> {
-            try {
-                T result = job.run();
-                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.deliverContent(result));
-            } catch (Exception e) {
-                ContentException ce = e instanceof ContentException ? (ContentException) e
-                        : new ContentException(ContentException.Reason.EXCEPTION, getClass().getSimpleName(), e);
-                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.failed(ce));
+        runForContent(job, listener == null ? null : new IContentListener<T>() {
+            @Override
+            public void deliverContent(T content) {
+                listener.deliverContent(content);
+            }
+
+            @Override
+            public void failed(ContentException exception) {
+                listener.failed(exception);
             }
         });
     }
