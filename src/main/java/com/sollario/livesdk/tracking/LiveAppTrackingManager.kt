@@ -26,7 +26,7 @@ class LiveAppTrackingManager(readerManager : IReaderManager) : SdkTrackingManage
         return LiveAppTrackingHelper()
     }
 
-    override fun makeTrackingBuilders(): HashMap<String, ITrackingSystemBuilder> {
+    override fun makeTrackingBuilders(): HashMap<String, ITrackingSystemBuilder>? {
         try {
             val trackingBuilders = HashMap<String, ITrackingSystemBuilder>()
             // A null config returns an empty map, not the base builders; only a thrown error falls
@@ -65,7 +65,7 @@ class LiveAppTrackingManager(readerManager : IReaderManager) : SdkTrackingManage
     }
 
     fun getTrackers(): HashMap<String, ITrackingSystem> {
-        return mTrackers
+        return mTrackers ?: hashMapOf()
     }
 
     fun prepareArticleEventParameters(article: ArticleCardData?): HashMap<String, Any?> {
@@ -73,9 +73,9 @@ class LiveAppTrackingManager(readerManager : IReaderManager) : SdkTrackingManage
         val params = article?.let {
             // These are placeholder tokens for tracking templates; several aliases carry the same
             // value so templates written with either name resolve.
-            hashMapOf(
+            hashMapOf<String, Any?>(
                 "%SHARE_LINK%" to it.shareLink,
-                "%UNIQUE_ID%" to it.feedUniqueId,
+                "%UNIQUE_ID%" to it.getFeedUniqueId(),
                 "%HEADLINE%" to it.articleHeadline,
                 "%BYLINE%" to it.byline,
                 "%ARTICLE_ENTITLEMENTS%" to it.entitlements.toString(),
@@ -104,9 +104,9 @@ class LiveAppTrackingManager(readerManager : IReaderManager) : SdkTrackingManage
             // The access level goes through AccessLevelType only when the article has its own
             // non-empty value; otherwise the token is an empty string, whatever the config map
             // holds.
-            hashMapOf(
+            hashMapOf<String, Any?>(
                 "%SHARE_LINK%" to it.shareLink,
-                "%UNIQUE_ID%" to it.feedUniqueId,
+                "%UNIQUE_ID%" to it.getFeedUniqueId(),
                 "%HEADLINE%" to it.headline,
                 "%BYLINE%" to it.byline,
                 "%ARTICLE_ENTITLEMENTS%" to it.entitlements.toString(),

@@ -65,7 +65,7 @@ class AmplitudeTrackingSystem(private val builder: AmplitudeTrackingBuilder) : B
     }
 
     override fun updateActivity(activity: Activity) {
-        setActivity(activity)
+        this.activity = activity
     }
 
     override fun onNewIntent(activity: Activity) {

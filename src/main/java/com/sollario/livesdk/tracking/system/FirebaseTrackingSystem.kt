@@ -39,7 +39,7 @@ class FirebaseTrackingSystem(private val builder: FirebaseTrackingBuilder) : Bas
     }
 
     override fun updateActivity(activity: Activity) {
-        setActivity(activity)
+        this.activity = activity
     }
 
     override fun onNewIntent(activity: Activity) {
@@ -90,10 +90,10 @@ class FirebaseTrackingSystem(private val builder: FirebaseTrackingBuilder) : Bas
 
     //Override to limit the param length
     override fun parseParams(
-        inputParams: Map<String, Any>?,
-        properties: Map<String, String>?,
+        inputParams: Map<String, *>?,
+        properties: MutableMap<String, String>?,
         defaultProperties: Map<String, String>,
-        storedProperties: Map<String, String>?
+        storedProperties: Map<String, String?>?
     ): Map<String, String> {
 
         // Rewrites the caller's map in place: "1" becomes "front replica page" and any other value

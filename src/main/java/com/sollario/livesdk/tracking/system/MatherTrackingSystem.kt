@@ -71,7 +71,7 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
             // All three values must be non-empty, even though only clientId and marketId go to the
             // builder. If the check fails, mListener keeps whatever it held before.
             if (!mCookieDomain.isNullOrEmpty() && !clientId.isNullOrEmpty() && !marketId.isNullOrEmpty()) {
-                mListener = MListener.Builder(getActivity(), clientId, marketId)
+                mListener = MListener.Builder(activity, clientId, marketId)
                         .logLevel(MLogger.LogLevel.DEBUG)
                         .appId(mAppId)
                         .enableActivityTracking(true)
@@ -94,8 +94,8 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
                 for (event in events) {
                     val updatedParams = parseParams(params,
                             event?.properties,
-                            getDefaultEventProperties(),
-                            getStoredProperties())
+                            defaultEventProperties,
+                            storedProperties)
 
                     TrackingUtils.prettyPrintTracking(this.javaClass.simpleName, event, updatedParams)
 
@@ -181,7 +181,7 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
                     .publication(params["publication"] ?: "")
 
             // Only times that parsed are set on the event.
-            val event = if (publishedDate != null && updatedDate != null) {
+            val event = (if (publishedDate != null && updatedDate != null) {
                 pageViewEventBuilder
                         .articlePublishTime(publishedDate)
                         .articleUpdateTime(updatedDate)
@@ -193,7 +193,7 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
                         .articleUpdateTime(updatedDate)
             } else {
                 pageViewEventBuilder
-            }.build()
+            }).build()
             // With no listener, the built event is dropped silently.
             if (mListener != null) {
 
