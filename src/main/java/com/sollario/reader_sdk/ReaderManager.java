@@ -250,6 +250,7 @@ public class ReaderManager implements IReaderManager {
         if (readerOptions.getPageNum() != null) intent.putExtra("arg_page_num", readerOptions.getPageNum().intValue());
         if (readerOptions.getPageId() != null) intent.putExtra("arg_page_id", readerOptions.getPageId());
         if (readerOptions.getPageType() != null) intent.putExtra("arg_page_type", readerOptions.getPageType());
+        if (readerOptions.getFragmentClass() != null) intent.putExtra("arg_fragment_class", readerOptions.getFragmentClass().getName());
         getCourierManager().passObjectViaIntent(intent, edition, starter);
         if (!(starter instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         starter.startActivity(intent);

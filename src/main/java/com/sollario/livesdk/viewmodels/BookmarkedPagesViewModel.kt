@@ -107,7 +107,7 @@ open class BookmarkedPagesViewModel(private val getAppConfigResponseUseCase: Get
         }
     }
 
-    protected open fun addBookmarkedContent(content: BaseReaderPage) {
+    open fun addBookmarkedContent(content: BaseReaderPage) {
         // Assigns a new list, since StateFlow emits only when the new value is unequal to the
         // current one.
         _bookmarkedPagesFlow.value += content
@@ -313,7 +313,7 @@ open class BookmarkedPagesViewModel(private val getAppConfigResponseUseCase: Get
                         }
 
                         ReaderManagerInstance.getInstance().courierManager
-                                .passObjectViaIntent(activityIntent, fauxEditionObject, this)
+                                .passObjectViaIntent(activityIntent, fauxEditionObject, context)
                     }
                 }
 

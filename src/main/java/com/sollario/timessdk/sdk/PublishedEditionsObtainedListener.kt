@@ -55,7 +55,7 @@ class PublishedEditionsObtainedListener (
 
         // A null editionsList yields null, which is stored and forwarded unchanged.
         sdkManager.setEditions(publicationGuid, newEditions)
-        editionsListener?.editionsObtained(newEditions)
+        editionsListener?.editionsObtained(newEditions?.toMutableList())
     }
 
     /**

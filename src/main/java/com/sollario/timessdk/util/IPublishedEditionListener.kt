@@ -9,6 +9,6 @@ interface IPublishedEditionListener: BaseListener {
      * May receive null, unlike downloadedFileList, which always gets a model.
      */
     fun firstStageComplete(publishedEditionContentModel: PublishedEditionContentModel?)
-    fun progressUpdate(editionGuid: String?, stageProgress: Int, stageTotal: Int, current: Int, total: Int)
+    fun progressUpdate(editionGuid: String, stageProgress: Int, stageTotal: Int, current: Int, total: Int)
     fun secondStageComplete()
 }

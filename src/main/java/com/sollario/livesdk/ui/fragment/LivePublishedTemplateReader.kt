@@ -93,11 +93,11 @@ class LivePublishedTemplateReader : PublishedTemplateReader() {
                                 //Objects available here...
                                 shareMessage = ReaderShareTemplate(requireContext(), configModel, ReaderShare(
                                         shareSubject
-                                        , sectionDestination = article?.sectionName
-                                        , articleId = article?.id
-                                        , articleByline = article?.byline
-                                        , articleDate = article?.dateCreated
-                                        , publicationMask = mPageCollection?.name
+                                        , section = article?.sectionName
+                                        , uniqueId = article?.id
+                                        , byline = article?.byline
+                                        , date = article?.dateCreated
+                                        , archiveName = mPageCollection?.name
                                         , editionName = edition?.name
                                         , pageNum = page.pageNum.toString()
                                 )).createMessage(shareType)
@@ -107,10 +107,10 @@ class LivePublishedTemplateReader : PublishedTemplateReader() {
                                 val shareType = SharedTypes.EditionPage
                                 //Objects available here...
                                 val shareTemplate = ReaderShareTemplate(requireContext(), configModel, ReaderShare(
-                                        sectionDestination = mDelegate?.currentSection?.name
-                                        , articleDate = page.date
-                                        , articleId = pageId
-                                        , publicationMask = mPageCollection?.name
+                                        section = mDelegate?.getCurrentSection()?.name
+                                        , date = page.date
+                                        , uniqueId = pageId
+                                        , archiveName = mPageCollection?.name
                                         , editionName = edition?.name
                                         , pageNum = page.pageNum.toString()
                                 ))
@@ -133,7 +133,7 @@ class LivePublishedTemplateReader : PublishedTemplateReader() {
                             ReaderManagerInstance.getInstance().sharingManager.share(activity, shareSubject, shareMessage, resources.getString(R.string.defaults_sharing_articleLink)
                                             .replace("{{{pageId}}}", pageId)
                                             .replace("{{{editionId}}}", page.editionGuid!!)
-                                            .replace("{{{shortcode}}}", mDelegate?.shortCode ?: "")
+                                            .replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: "")
                                     , shareImage, mRootView)
                             // The link comes from defaults_sharing_articleLink with its three
                             // placeholders replaced. For example, pageId p7, editionGuid e1 and no

@@ -75,7 +75,7 @@ open class SdkEditionManager(protected val mContext: Context, protected val mCon
                             downloadedOptions.downloaded = true
 
                             mContentManager
-                                    .deleteEditionsByGuid(toDeleteList, object : IContentManager.IContentListListener<String> {
+                                    .deleteEditionsByGuid(toDeleteList, object : IContentManager.IContentListListener<List<String>> {
                                         override fun deliverContent(content: List<String>?) {
                                             startupListener?.startupVerdict(true)
                                         }

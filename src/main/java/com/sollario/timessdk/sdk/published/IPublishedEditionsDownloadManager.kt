@@ -25,7 +25,7 @@ interface IPublishedEditionsDownloadManager {
     /**
      * Set the Requesting [PublishedEditionsListener] for Progress/Status updates Whilst processing Lists of Editions
      */
-    fun setPublishedEditionsListener(applicationGuid: String, listener: PublishedEditionsListener): Boolean
+    fun setPublishedEditionsListener(applicationGuid: String?, listener: PublishedEditionsListener): Boolean
 
     /**
      * Perform Download for a New PublishedEdition
@@ -95,7 +95,7 @@ interface IPublishedEditionsDownloadManager {
     /**
      * Clean up outstanding Listeners / Downloads for the provided Application Guid
      */
-    fun cleanUp(applicationGuid: String)
+    fun cleanUp(applicationGuid: String?)
 
     /**
      * Cancel the progress/processing for the provided [PublishedEdition]

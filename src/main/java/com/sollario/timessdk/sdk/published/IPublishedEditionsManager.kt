@@ -29,30 +29,30 @@ interface IPublishedEditionsManager {
     /**
      * Check against the teh local cache / files to fetch a List of all Downloaded Editions as a [PublishedEditionsModel]
      */
-    fun getPublishedEditions(applicationGuid: String? = null, editionGuid: String? = null) : PublishedEditionsModel
+    fun getPublishedEditions(applicationGuid: String? = null, editionGuid: String? = null) : PublishedEditionsModel?
 
     /**
      * Offline check: Fetch whether an Edition is already downloaded, Referenced by the provided [editionGuid]
      */
-    fun isEditionDownloaded(editionGuid: String): TemplateEdition?
+    fun isEditionDownloaded(editionGuid: String?): TemplateEdition?
 
     /**
      * Request to refresh the List of available Editions,
      * Listener of [PublishedEditionsListener] will be notified of the result
      */
-    fun refreshEditionList(applicationGuid: String? = null, publishedEditionsListener: PublishedEditionsListener, editionGuid: String, forceRefresh: Boolean = false)
+    fun refreshEditionList(applicationGuid: String? = null, publishedEditionsListener: PublishedEditionsListener?, editionGuid: String?, forceRefresh: Boolean = false)
 
     /**
      * Perform Download for a New PublishedEdition
      */
     fun downloadPublishedEdition(publishedEdition: PublishedEdition,
                                  publishedEditionListener: IPublishedEditionListener? = null,
-                                 completion: ((TemplateEdition) -> Unit)? = null): Boolean
+                                 completion: ((TemplateEdition?) -> Unit)? = null): Boolean
 
     /**
      * Attempt Load a Downloaded Edition via a [PublishedEdition] Model
      */
-    fun loadDownloadedPublishedEdition(publishedEdition: PublishedEdition, completion: ((TemplateEdition) -> Unit)): Boolean
+    fun loadDownloadedPublishedEdition(publishedEdition: PublishedEdition?, completion: ((TemplateEdition?) -> Unit)?): Boolean
 
     /**
      * Get Published Edition Content [PublishedEditionContentModel] Model
@@ -62,30 +62,30 @@ interface IPublishedEditionsManager {
     /**
      * Get Published Edition Content [PublishedEditionContentModel] File List
      */
-    fun loadPublishedEditionContents(publishedEdition: PublishedEdition, completion: ((PublishedEditionContentModel) -> Unit))
+    fun loadPublishedEditionContents(publishedEdition: PublishedEdition?, completion: ((PublishedEditionContentModel?) -> Unit)?)
 
     /**
      * Download all Published Editions for the provided Application + Account
      */
-    fun downloadPublishedEditions(url: String? = null, accountGuid: String? = null, applicationGuid: String? = null, options: ContentOptions = ContentOptions(), listener: PublishedEditionsListener): Boolean
+    fun downloadPublishedEditions(url: String? = null, accountGuid: String? = null, applicationGuid: String? = null, options: ContentOptions? = ContentOptions(), listener: PublishedEditionsListener?): Boolean
 
     /**
      * Fetch an Editions names and create a [TemplateEdition] Model
      */
-    fun createPublishedEdition(publishedEdition: PublishedEdition, publishedEditionContentModel :PublishedEditionContentModel, completion: ((TemplateEdition) -> Unit)): Boolean
+    fun createPublishedEdition(publishedEdition: PublishedEdition?, publishedEditionContentModel :PublishedEditionContentModel?, completion: ((TemplateEdition?) -> Unit)?): Boolean
 
     /**
      * Fetch the Downloads Manager
      */
-    fun getDownloadsManager() : IPublishedEditionsDownloadManager
+    val downloadsManager : IPublishedEditionsDownloadManager?
 
     /**
      * Removes an Edition from the download list via Edition GUID
      */
-    fun deleteEdition(context: Context, editionGuid: String, listener: Listeners.CompleteFailedListener)
+    fun deleteEdition(context: Context?, editionGuid: String?, listener: Listeners.CompleteFailedListener?)
 
     /**
      * Removes all Level1Models and Edition Downloads via Level3 Model
      */
-    fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener)
+    fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener?)
 }

@@ -208,6 +208,8 @@ open class PublishedEditionsManager(
                                 mPublishedEditions[applicationGuid]
                             publishedEditionsModel?.let { publishedEditionsModel ->
                                 publishedEditionsModel.flattenedList?.let { publishedEditions ->
+                                    if (publishedEditions.isEmpty())
+                                        listener?.publishedEditionsObtained(publishedEditionsModel)
                                     mLoadSemaphore[applicationGuid] = Semaphore(
                                         publishedEditions.size
                                     )
@@ -504,7 +506,7 @@ open class PublishedEditionsManager(
                                         // parse runs, so the parse uses this edition's rules,
                                         // content model and extras.
                                         mReaderManager.parserManager.setTemplateEditionParser(
-                                            parser as BasicParser
+                                            parser as BasicParser<*>
                                         )
                                         val page = mReaderManager.parserManager.parse(parser,
                                             json, null)
@@ -668,6 +670,7 @@ open class PublishedEditionsManager(
                     additionalEditionPublishedPublished = it.publishedGUID
                 }
 
+                mRefreshInProgress = true
                 // Null options mean shouldSaveRecord is unset, so the refreshed list comes
                 // straight back without database reconciliation. The caller's listener only hears
                 // about failures. Success is handled through actions.
@@ -734,7 +737,7 @@ open class PublishedEditionsManager(
                             }
                         }
                     }
-                } catch (ex: java.lang.Throwable) {
+                } catch (ex: Throwable) {
                     ReaderManager.reportError(ContentException(EXCEPTION, javaClass.simpleName, ex))
                 }
             }
@@ -752,9 +755,8 @@ open class PublishedEditionsManager(
         return null
     }
 
-    override fun getDownloadsManager(): IPublishedEditionsDownloadManager? {
-        return mPublishedEditionsDownloadManager
-    }
+    override val downloadsManager: IPublishedEditionsDownloadManager?
+        get() = mPublishedEditionsDownloadManager
 
     override fun getPublishedEditions(
         applicationGuid: String?,

@@ -14,6 +14,13 @@ public abstract class PageCollection extends BaseContent {
     protected transient List<BaseReaderPage> pages = new ArrayList<>();
     protected transient Object content;
 
+    /** An edition's id is its guid: either names it. */
+    @Override
+    public String getId() { return id != null ? id : editionGuid; }
+
+    @Override
+    public String getEditionGuid() { return editionGuid != null ? editionGuid : id; }
+
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
 

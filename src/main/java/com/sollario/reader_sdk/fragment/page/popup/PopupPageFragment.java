@@ -140,6 +140,11 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
         if (usable()) loadWebView(content);
     }
 
+    /** The page's content is shown in its web view. */
+    protected void onPageContentLoaded(BaseReaderPage page) {
+        hideProgressBar();
+    }
+
     /** Shows the page's URL in the web view fragment. */
     protected void loadWebView(PageGroup content) {
         if (!usable() || content == null || content.getPage() == null) return;

@@ -781,7 +781,7 @@ open class TemplatePageFragment : PopupPageFragment() {
 
                         //General Page Tokens
                         mHtmlTemplate = mHtmlTemplate?.replace("{{{Articles.Section.}}}", section ?: "")
-                        mHtmlTemplate = mHtmlTemplate?.replace("{{{Articles.Category.}}", section ?: "")
+                        mHtmlTemplate = mHtmlTemplate?.replace("{{{Articles.Category.}}}", section ?: "")
 
                         // A missing page number counts as 0 and still fills
                         // {{{Articles.PageNumber}}}. Only negative numbers leave the token in

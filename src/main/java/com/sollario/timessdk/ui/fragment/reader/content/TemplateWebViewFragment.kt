@@ -242,12 +242,12 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                     true
                 )
             ) {
-                (mWebView as SnappingWebView).setShouldSnapToPage(true)
-                (mWebView as SnappingWebView).setTouchListener(object : SnappingWebView.TouchListener {
+                (mWebView as SnappingWebView).shouldSnapToPage = true
+                (mWebView as SnappingWebView).touchListener = (object : SnappingWebView.TouchListener {
                     // A finished swipe is handled only for a one-finger, non-zero horizontal move
                     // at the initial zoom, with no animation or touch block active; returning true
                     // consumes the event.
-                    override fun motionUp(event: MotionEvent?, xDirection: Int, deltaX: Int): Boolean {
+                    override fun motionUp(event: MotionEvent, xDirection: Int, deltaX: Int): Boolean {
                         try {
                             if (deltaX != 0
                                 && mInitialScale == mCurrentScale
@@ -283,7 +283,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                         return false
                     }
 
-                    override fun motionDown(event: MotionEvent?) {
+                    override fun motionDown(event: MotionEvent) {
                     }
                 })
             }
