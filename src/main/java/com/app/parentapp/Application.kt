@@ -1,10 +1,14 @@
 package com.app.parentapp
 
+import com.app.parentapp.controllers.AppController
+import com.app.parentapp.util.AppReaderPreferences
 import com.sollario.livesdk.util.LiveSDKPreferences
 import dagger.hilt.android.HiltAndroidApp
 
 /**
- * The app's Application (Hilt's root). At start it sets up the live SDK's preferences.
+ * The app's Application (Hilt's root). At start it sets up the live SDK's preferences and its
+ * container (AppController.init: database, repositories, use cases, view-model factories) and
+ * the app's own preferences.
  * [hasColdAppStarts] is set once MainActivity has started; [mBackgroundTimeLimit] is the config
  * refresh interval in minutes that the code screen takes from the config (-1 when the config
  * gives none).
@@ -17,5 +21,7 @@ class Application : Hilt_Application() {
     override fun onCreate() {
         super.onCreate()
         LiveSDKPreferences.init(this)
+        AppController.init(this)
+        AppReaderPreferences.init(this)
     }
 }

@@ -67,4 +67,9 @@ class ElementsPlayer(context: Context, val listener: ConnatixPlayerListener) : F
     fun pause() {}
 
     fun stopPlayer() {}
+
+    /** Hands the current position (seconds) to [callback]; this player never plays, so it is 0. */
+    fun getVideoCurrentPosition(callback: (Double) -> Unit) {
+        callback(0.0)
+    }
 }

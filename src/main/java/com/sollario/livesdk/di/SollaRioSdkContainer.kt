@@ -35,6 +35,7 @@ import com.sollario.livesdk.data.mapper.PuzzlerPuzzlesEntityMapper
 import com.sollario.livesdk.data.mapper.PuzzlesEntityMapper
 import com.sollario.livesdk.data.mapper.WebviewPuzzleEntityMapper
 import com.sollario.livesdk.data.model.BookmarkRepository
+import com.sollario.livesdk.managers.download.DownloadManager
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.messaging.push.DeepLinkManager
 import com.sollario.livesdk.network.volley.SollaRioApi
@@ -344,5 +345,7 @@ interface SollaRioSdkContainer {
      * the utilities although it is imported from outside util.
      */
     val deepLinkHelper: DeepLinkManager
+    /** Downloads and deletes podcast episodes (the downloads table and the reader cache). */
+    val downloadManager: DownloadManager
     // endregion Utils
 }

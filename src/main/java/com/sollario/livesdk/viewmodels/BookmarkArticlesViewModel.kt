@@ -121,11 +121,11 @@ class BookmarkArticlesViewModel(
                                     bookmarkedArticle.bookmarkStatus == true,
                                     bookmarkedArticle.audioLength,
                                     videoId = bookmarkedArticle.videos?.takeIf { it.isNotEmpty() }?.get(0)?.videId ?: "",
-                                    videoUrl = bookmarkedArticle.videos?.takeIf { it.isNotEmpty() }?.get(0)?.viedeoURL ?: "",
+                                    videoURL = bookmarkedArticle.videos?.takeIf { it.isNotEmpty() }?.get(0)?.viedeoURL ?: "",
                                     cardInfo = bookmarkedArticle.cardInfo,
-                                    articleHeadlineStyle = bookmarkedArticle.cardInfo?.headlineStyle,
+                                    headlineStyle = bookmarkedArticle.cardInfo?.headlineStyle,
                                     sectionNameStyle = bookmarkedArticle.cardInfo?.sectionNameStyle,
-                                    authorStyle = bookmarkedArticle.cardInfo?.authorsNameStyle,
+                                    authorsNameStyle = bookmarkedArticle.cardInfo?.authorsNameStyle,
                                     storySnippetStyle = bookmarkedArticle.cardInfo?.storySnippetStyle
                                 )
                             )
@@ -194,12 +194,11 @@ class BookmarkArticlesViewModel(
                 }
 
                 is Resource.Success -> {
-                    article.contentUniqueId?.let {
-                        // The card is found by contentUniqueId, not articleId. A null
-                        // contentUniqueId means nothing is removed, even after a successful
-                        // unbookmark.
+                    article.getUniqueId().let {
+                        // The card is found by its unique id (the encoded share link), not
+                        // articleId.
                         val itemIndex = articlesList.indexOfFirst { article ->
-                            article.contentUniqueId == it
+                            article.getUniqueId() == it
                         }
                         if (itemIndex != -1) {
                             articlesList.removeAt(itemIndex)
@@ -308,7 +307,7 @@ class BookmarkArticlesViewModel(
                     )
                     // The id is feedUniqueId with every '/' and ':' removed.
                     TTSData(
-                        item.feedUniqueId?.replace("/", "")?.replace(":", ""),
+                        item.getFeedUniqueId().replace("/", "")?.replace(":", ""),
                         bodyText,
                         item.headline,
                         item.imageURL,
@@ -446,7 +445,7 @@ class BookmarkArticlesViewModel(
             // Keys are %-delimited placeholder tokens. Values may be null.
             hashMapOf(
                 "%SHARE_LINK%" to article.shareLink,
-                "%UNIQUE_ID%" to article.feedUniqueId,
+                "%UNIQUE_ID%" to article.getFeedUniqueId(),
                 "%HEADLINE%" to article.articleHeadline,
                 "%BYLINE%" to article.byline,
                 "%ARTICLE_ENTITLEMENTS%" to article.entitlements.toString(),

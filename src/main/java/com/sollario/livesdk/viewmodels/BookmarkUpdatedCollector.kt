@@ -20,7 +20,7 @@ class BookmarkUpdatedCollector(private val viewModel:LiveScreenViewModel) :
                     for (card in cardsToRender.articleCards) {
                         if (card.articleId == articleId) {
                             // A missing or non-Boolean "addbookmark" value clears the bookmark.
-                            card.bookmarked = isBookmarked ?: false
+                            card.isBookmarked = isBookmarked ?: false
                         }
                     }
                 }

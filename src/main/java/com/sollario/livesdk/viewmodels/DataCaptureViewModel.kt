@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-internal class DataCaptureViewModel(
+class DataCaptureViewModel(
     private val sollaRioApi: SollaRioApi,
     private val receiptRepository: ReceiptRepository,
     private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase
@@ -51,8 +51,8 @@ internal class DataCaptureViewModel(
                 SollaRioSdk.receiptPostbackHandler.receiptPostBack(
                     fields.toMap(), false, true,
                     object : Listeners.CompleteFailedListener {
-                        override fun onComplete(obj: Any?) {}
-                        override fun onFailed(exception: java.lang.Exception?) {
+                        override fun complete() {}
+                        override fun failed() {
                             sendError()
                         }
                     }

@@ -20,3 +20,12 @@ class FeedConfigLauncher(
         }
     }
 }
+
+/** Loads (and caches) the feed of each of the section's sub-sections that names one. */
+fun loadSectionFeed(section: SectionsItem, viewModel: LiveScreenViewModel, isTablet: Boolean) {
+    section.data?.forEach { subSection ->
+        subSection?.feedguid?.takeIf { it.isNotEmpty() }?.let {
+            viewModel.fetchArticlesForSubSection(subSection.name ?: "", it, isTablet)
+        }
+    }
+}

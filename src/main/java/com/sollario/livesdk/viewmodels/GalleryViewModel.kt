@@ -32,13 +32,13 @@ class GalleryViewModel(
         // rather than a stale one.
         config = getAppConfigResponseUseCase.invoke()
         viewModelScope.launch {
-            val singleArticle = articleRepository.getSingleArticleById(guid)
-            val access = config?.app?.contentAccessLevel
+            val singleArticle = articleRepository.getSingleArticleById(guid ?: "")
+            val access = config?.app?.contentAccessLevel as Map<String, String>?
             trackGalleryOpening(singleArticle, sectionName, access)
              // LiveData.value may only be set on the main thread, hence the switch before
              // publishing.
              withContext(Dispatchers.Main) {
-                 _images.value = singleArticle.images
+                 _images.value = singleArticle?.images
              }
         }
     }

@@ -5,11 +5,10 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.cnx.connatixplayersdk.external.ConnatixPlayerListener
 import com.cnx.connatixplayersdk.external.ElementsPlayer
@@ -48,11 +47,13 @@ import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import java.io.IOException
 import java.util.Stack
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,7 +64,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
+open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
                                  private val deepLinkHelper: DeepLinkManager,
                                  private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase,
                                  private val bookmarkArticleUsecase: BookmarkArticleUsecase,
@@ -103,7 +104,7 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
     val allSectionsList: LiveData<List<SectionsItem?>> get() = _allSectionList
 
 
-    private val _mPageCacheLiveData = MutableLiveData<Map<String, List<CardsToRender>>>(emptyMap())
+    val _mPageCacheLiveData = MutableLiveData<Map<String, List<CardsToRender>>>(emptyMap())
     val mPageCacheLiveData: LiveData<Map<String, List<CardsToRender>>> get() = _mPageCacheLiveData
 
 
@@ -149,18 +150,17 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
 
     init {
         viewModelScope.launch {
+            TopicSelectorLoop().run()
         }
 
         viewModelScope.launch {
-            ActionEventBus.actionEvents().collect {
-            }
+            ActionEventBus.actionEvents().collect(BookmarkActionCollector(this@LiveScreenViewModel))
         }
 
 
 
         viewModelScope.launch {
-            ActionEventBus.actionEvents().collect {
-            }
+            ActionEventBus.actionEvents().collect(BookmarkUpdatedCollector(this@LiveScreenViewModel))
         }
 
 
@@ -207,7 +207,7 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
             _sectionList.value = emptyList()
             _subSectionsMapLiveData.value = emptyMap()
             _mPageCacheLiveData.value = emptyMap()
-            SdkSdkSharedPrefsHelperImpl(context).getPreference(PreferencesKeys.stringKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name),"").toString()
+            SdkSdkSharedPrefsHelperImpl(context).getPreference(stringPreferencesKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name),"").toString()
         }
 
         appConfig = getAppConfigResponseUseCase.invoke()
@@ -224,7 +224,7 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
 
         // first() suspends until the preference flow emits. An empty string means no saved topic
         // order, and the config order is then kept.
-        var prefs = SdkSdkSharedPrefsHelperImpl(context).getPreference(PreferencesKeys.stringKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name),"")
+        var prefs = SdkSdkSharedPrefsHelperImpl(context).getPreference(stringPreferencesKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name),"")
         var notificationPrefs = prefs.first()
         Log.v("Topic Order",notificationPrefs)
         if(notificationPrefs.isNotEmpty()){
@@ -710,7 +710,7 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
     suspend fun getAllFeedsForConfigurations(isTablet:Boolean){
         coroutineScope {
 
-            _sectionList.map (
+            _sectionList.value?.filterNotNull()?.let(
                 allFeedsConfigMapper(this,this@LiveScreenViewModel,isTablet)
             )
         }
@@ -841,12 +841,12 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
 
         return  ArticleCardData(
             articleId = articlesItem.uniqueID ?: "",
-            category = "",
-            title =  articlesItem.headline ?: "",
+            bookmarkType = "",
+            articleHeadline =  articlesItem.headline ?: "",
             shareLink = articlesItem.shareLink ?: "",
             sectionName = sectionName,
-            feedGuid = feedGuid,
-            imageUrl =
+            articleFeedGuid = feedGuid,
+            imageURL =
             if(articlesItem.images.isNullOrEmpty()){
                 articlesItem.imageURL
             }else{
@@ -856,26 +856,26 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
             }
             ,
             videoId = if (articlesItem.videos.isNullOrEmpty()) "" else articlesItem.videos?.get(0)?.videId ?: "",
-            connatixWebUrl = if (articlesItem.videos.isNullOrEmpty()) "" else articlesItem.videos?.get(0)?.viedeoURL ?: "",
-            publishDate = articlesItem.publishDateTime,
-            audioFile = articlesItem.audioFile,
+            videoURL = if (articlesItem.videos.isNullOrEmpty()) "" else articlesItem.videos?.get(0)?.viedeoURL ?: "",
+            publishedDate = articlesItem.publishDateTime,
+            audio = articlesItem.audioFile,
             audioLength = articlesItem.audioLength,
             isBookmarked = articlesItem.bookmarkStatus == true ,
             cardInfo = articlesItem.cardInfo,
-            indexPosition = articleIndex,
+            itemIndex = articleIndex,
             entitlements = articlesItem.entitlements,
-            standFirst = articlesItem.byline,
+            byline = articlesItem.byline,
             author = articlesItem.author,
             authorImage = articlesItem.authorImage,
-            showAuthorImage = articlesItem.cardInfo?.section?.showAuthorName ?: false,
+            showAuthorPicture = articlesItem.cardInfo?.section?.showAuthorName ?: false,
             showAuthorName = articlesItem.cardInfo?.section?.showAuthorName ?: false,
-            showReadTime = articlesItem.cardInfo?.section?.showReadMore ?: false,
-            standFirstCategory = if (articlesItem.category.isNullOrEmpty()) sectionName else articlesItem.category,
-            showHeaderBadge = articlesItem.contentAccessLevel,
-            hideScribble = articlesItem.cardInfo?.webViewURL ?: "",
-            headline = articlesItem.cardInfo?.headlineStyle,
+            showReadMore = articlesItem.cardInfo?.section?.showReadMore ?: false,
+            category = if (articlesItem.category.isNullOrEmpty()) sectionName else articlesItem.category,
+            contentAccessLevel = articlesItem.contentAccessLevel,
+            webUrl = articlesItem.cardInfo?.webViewURL ?: "",
+            headlineStyle = articlesItem.cardInfo?.headlineStyle,
             sectionNameStyle = articlesItem.cardInfo?.sectionNameStyle,
-            standFirstStyle = articlesItem.cardInfo?.authorsNameStyle,
+            authorsNameStyle = articlesItem.cardInfo?.authorsNameStyle,
             storySnippetStyle = articlesItem.cardInfo?.storySnippetStyle
         )
     }
@@ -1355,4 +1355,53 @@ internal open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelp
 
     }
 
+
+    private fun allFeedsConfigMapper(scope: CoroutineScope, viewModel: LiveScreenViewModel, isTablet: Boolean) =
+        FeedConfigLauncher(scope, viewModel, isTablet)
+
+    private suspend fun FlowCollector<Resource<List<ArticlesItem>>>.fetchArticlesForSubSectionError(e: Throwable) =
+        ArticlesSubSectionErrorHandler().invoke(this, e)
+
+    private suspend fun FlowCollector<Resource<List<ArticlesItem>>>.fetchMostReadArticlesError(e: Throwable) =
+        MostReadErrorHandler().invoke(this, e)
+
+    private suspend fun fetchMostReadArticlesResult(resource: Resource<List<ArticlesItem>>) =
+        MostReadResourceHandler().invoke(resource)
+
+    private suspend fun FlowCollector<Resource<List<ArticlesItem>>>.updateArticleListError(e: Throwable) =
+        UpdateArticleListErrorHandler().invoke(this, e)
+
+    /** A refresh has ended (with or without new articles): the pull-to-refresh spinner stops. */
+    private fun refreshArticlesFollowUpSuccess(viewModel: LiveScreenViewModel) = viewModel.setRefreshing(false)
+
+    private fun refreshArticlesFollowUpError(viewModel: LiveScreenViewModel) = viewModel.setRefreshing(false)
+
+    private fun changeArticleBookmarkStatusSuspend(article: ArticleCardData, viewModel: LiveScreenViewModel, bookmarkType: String) =
+        viewModel.bookmarkArticle(article, bookmarkType)
+
+    private fun pressedAudioError(e: Throwable) {
+        Log.e("LiveScreenViewModel", "Article for audio not loaded", e)
+    }
+
+    private suspend fun pressedAudioResult(resource: Resource<ArticlesItem?>, card: ArticleCardData) =
+        PressedAudioResourceHandler(card.articleId, card).invoke(resource)
+
+    private fun bookmarkArticleError(e: Throwable) {
+        Log.e("LiveScreenViewModel", "Bookmark not saved", e)
+    }
+
+    /** The flag was flipped before the request; a failed request flips it back. */
+    private fun bookmarkArticleResult(article: ArticleCardData, resource: Resource<Boolean>) {
+        if (resource is Resource.Error) {
+            article.isBookmarked = !article.isBookmarked
+        }
+    }
+
+    /** Each card's player reports its events to this view model. */
+    private fun ArticleCardData.createPlayerListener(): ConnatixPlayerListener = this@LiveScreenViewModel
+
+    /** Receives the player's current position (seconds) for the card. */
+    private fun ArticleCardData?.trackingEventListener(player: ElementsPlayer, cardData: ArticleCardData?): (Double) -> Unit = { position ->
+        Log.v("VIDEO DEBUG", "${cardData?.videoId} at $position")
+    }
 }

@@ -281,9 +281,9 @@ class PlayScreenViewModel(private val getArticlesForFeedUseCase: GetArticlesForF
         val styleStorySnippet: String? = cardInfo?.storySnippetStyle
         val styleHeadline: String? = cardInfo?.headlineStyle
         return ArticleCardData(articleId,"", feedUniqueId,
-                headline, shareLink, sectionName, cardImage, publishDate, audioFile, bookmarkStatus, audioLength, null,
+                headline, shareLink, sectionName, cardImage, publishDate, audioFile, bookmarkStatus, audioLength, "",
                 featuredVideoId, featuredVideoUrl, cardInfo, articleIndex, isPremium, byLine, authorNames,
-                authorImages, showAuthorImage, showAuthor, showReadMore, sectionNameFeed, styleHeadline = styleHeadline, styleSectionName = styleSectionName, styleAuthorName = styleAuthorName, styleStorySnippet = styleStorySnippet)
+                authorImages, showAuthorImage, showAuthor, showReadMore, sectionNameFeed, headlineStyle = styleHeadline, sectionNameStyle = styleSectionName, authorsNameStyle = styleAuthorName, storySnippetStyle = styleStorySnippet)
     }
 
     fun pressedShare(shared: Shareable,context: Context,type: MediaItems){
@@ -358,7 +358,7 @@ class PlayScreenViewModel(private val getArticlesForFeedUseCase: GetArticlesForF
                                                 val articleText = TTSDataParser.parseBodyContentAsText(it.headline +"\n\n"+it.description)
                                                 // Slashes and colons are removed from the feed id,
                                                 // e.g. "a/b:c" becomes "abc".
-                                                val feedId = it.feedUniqueId?.replace("/","")?.replace(":","")
+                                                val feedId = it.getFeedUniqueId().replace("/","")?.replace(":","")
                                                 TTSData(feedId,
                                                     articleText,
                                                     it.headline,
@@ -369,14 +369,14 @@ class PlayScreenViewModel(private val getArticlesForFeedUseCase: GetArticlesForF
                                                 )
                                             }else {
                                                 AudioItem(
-                                                    title = it.headline ?: "",
-                                                    id = it.audioLength?.toLong()?: 0,
-                                                    duration = if (it.audioLength != null) "${it.audioLength}" else "",
-                                                    url = it.audioFile,
-                                                    author = it.author ?: "",
-                                                    imageUrl = it.imageURL,
-                                                    sectionName = cardData.sectionName,
-                                                    additionalGroupNames = "audio_tts"
+                                                    articleHeadline = it.headline ?: "",
+                                                    audioLength = it.audioLength?.toLong()?: 0,
+                                                    audioLengthString = if (it.audioLength != null) "${it.audioLength}" else "",
+                                                    audio = it.audioFile,
+                                                    artist = it.author ?: "",
+                                                    imageURL = it.imageURL,
+                                                    topic = cardData.sectionName,
+                                                    type = "audio_tts"
                                                 )
                                             }
                                             SollaRioSdk.audioButtonPressed(ttsData)

@@ -116,12 +116,12 @@ class PodcastListViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             downloads = SollaRioSdk.sollaRioSdkContainer.downloadsDao.getAllDownloads()
 
-            // A null list skips the matching step and is still published as null podcasts.
+            // A null list skips the matching step and is published as an empty list.
             if (podcasts != null) {
                 // Matching compares the stored downloadUrl with each episode's enclosure. With
                 // stored URLs A and B and enclosures A and C, only A becomes DOWNLOAD_FINISHED and
                 // C keeps its current status.
-                downloadUrls = downloads.map { it.downloadUrl }.toSet()
+                downloadUrls = downloads.mapNotNull { it.downloadUrl }.toSet()
                 podcasts.forEach { podcast ->
                     if (downloadUrls.contains(podcast.enclosure)) {
                         // Changes the episode objects in place and only ever sets them to
@@ -131,7 +131,7 @@ class PodcastListViewModel(
                 }
             }
             withContext(Dispatchers.Main) {
-                _podcastListState.value = PodcastListState(podcasts = podcasts)
+                _podcastListState.value = PodcastListState(podcasts = podcasts ?: emptyList())
             }
         }
     }
@@ -343,7 +343,7 @@ class PodcastListViewModel(
      * the tracking manager is not an ISdkTrackingManager.
      */
     fun trackOpeningTab(podcastTitle: String, screenName: String) {
-        val labels = hashMapOf<String, String>()
+        val labels = hashMapOf<String, Any?>()
         labels[LiveAppPropertyLabel.PODCAST_EPISODE_TITLE] = podcastTitle
         (ReaderManagerInstance.getInstance()?.trackingManager as? ISdkTrackingManager)?.trackEvent(screenName, labels)
     }

@@ -16,7 +16,7 @@ class PressedAudioResourceHandler(
     private val card: ArticleCardData
 ) {
     suspend fun invoke(
-        resource: Resource<ArticlesItem>,
+        resource: Resource<ArticlesItem?>,
     ) {
         when (resource) {
             is Resource.Success -> {
@@ -36,10 +36,9 @@ class PressedAudioResourceHandler(
                     if(article.audioFile?.isEmpty() == true) {
                         // Post as TTS
                         val contentData = "${article.headline}\n\n${article.description}"
-                        // The id drops "/" and ":", e.g. "a/b:c" becomes "abc"; a null
-                        // feedUniqueId stays null.
+                        // The id drops "/" and ":", e.g. "a/b:c" becomes "abc".
                         audioIAudioItem = TTSData(
-                            article.feedUniqueId?.replace("/", "")
+                            article.getFeedUniqueId().replace("/", "")
                                 ?.replace(":", ""),  //removing / and : chars from the ID
                             TTSDataParser.parseBodyContentAsText(contentData),
                             article.headline,

@@ -111,13 +111,13 @@ class SearchScreenViewModel(
             category: Category,
             startDate: String,
             endDate: String) {
-        // A blank term returns before isSearching is set and before tracking, so nothing changes
+        // A blank term returns before isLoading is set and before tracking, so nothing changes
         // on screen.
         if (searchTerm.isNullOrBlank()) return
 
-        _searchScreenState.value = _searchScreenState.value.copy(isSearching = true)
+        _searchScreenState.value = _searchScreenState.value.copy(isLoading = true)
 
-        val properties = hashMapOf(
+        val properties = hashMapOf<String, Any?>(
                 Pair("%SEARCH_TERM%", searchTerm),
                 Pair(LiveAppPropertyLabel.SEARCH_QUERY, searchTerm)
         )
@@ -229,14 +229,14 @@ class SearchScreenViewModel(
                     )
                 } else {
                     AudioItem(
-                            title = card.headline ?: "",
-                            length = card.audioLength?.toLong() ?: 0,
-                            lengthText = card.audioLength.toString(),
-                            file = card.audioFile,
-                            author = card.author ?: "",
+                            articleHeadline = card.headline ?: "",
+                            audioLength = card.audioLength?.toLong() ?: 0,
+                            audioLengthString = card.audioLength.toString(),
+                            audio = card.audioFile,
+                            artist = card.author ?: "",
                             imageURL = card.imageURL,
-                            section = card.section ?: "",
-                            category = "audio_tts"
+                            topic = card.section ?: "",
+                            type = "audio_tts"
                     )
                 }
 
@@ -280,7 +280,7 @@ class SearchScreenViewModel(
         val publicationId: String = archive?.items?.get(0)?.guid ?: ""
         withContext(Dispatchers.IO) { //offload
             // The callback runs only when the publication has at least one edition with a guid. If
-            // the lookup fails or no edition is found, no search is started and isSearching stays
+            // the lookup fails or no edition is found, no search is started and isLoading stays
             // true. The search flows are launched on viewModelScope, so only the publication
             // lookup runs inside the IO context.
             getEditionIdForPublication(publicationId) { editionId ->
@@ -318,9 +318,9 @@ class SearchScreenViewModel(
                                 // A new state replaces the previous one, so earlier results never
                                 // leak into this one.
                                 _searchScreenState.value = SearchScreenState(
-                                        isSearching = false,
-                                        articles = articles,
-                                        pages = pages
+                                        isLoading = false,
+                                        searchArticleResults = articles,
+                                        searchPageResults = pages
                                 )
                                 trackSearchResultEvent(searchTerm, _searchScreenState.value.resultCount.toString())
                             }
@@ -351,8 +351,8 @@ class SearchScreenViewModel(
                                         // Success builds a fresh state, so any articles from a
                                         // previous search are dropped.
                                         _searchScreenState.value = SearchScreenState(
-                                                isSearching = false,
-                                                pages = pages
+                                                isLoading = false,
+                                                searchPageResults = pages
                                         )
                                         trackSearchResultEvent(searchTerm, _searchScreenState.value.resultCount.toString())
                                     }
@@ -362,7 +362,7 @@ class SearchScreenViewModel(
                                         // On error only the pages are cleared; articles kept in
                                         // the state from an earlier search remain.
                                         _searchScreenState.value = _searchScreenState.value.copy(
-                                                isSearching = false, pages = listOf()
+                                                isLoading = false, searchPageResults = listOf()
                                         )
                                     }
                                     else -> {}
@@ -388,8 +388,8 @@ class SearchScreenViewModel(
                             // the empty state.
                             _searchResultsEmpty.value = articles.isNullOrEmpty()
                             _searchScreenState.value = SearchScreenState(
-                                    isSearching = false,
-                                    articles = articles.toList()
+                                    isLoading = false,
+                                    searchArticleResults = articles.toList()
                             )
                             trackSearchResultEvent(searchTerm, _searchScreenState.value.resultCount.toString())
                         }
@@ -401,7 +401,7 @@ class SearchScreenViewModel(
                             // On error only the articles are cleared; pages kept in the state from
                             // an earlier search remain.
                             _searchScreenState.value = _searchScreenState.value.copy(
-                                    isSearching = false, articles = listOf()
+                                    isLoading = false, searchArticleResults = listOf()
                             )
                         }
                         else -> {}

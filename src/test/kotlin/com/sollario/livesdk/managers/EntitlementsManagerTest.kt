@@ -110,6 +110,15 @@ class EntitlementsManagerTest {
     }
 
     @Test
+    fun anExpiredWindowFreesArticlesAgainOnceTheLimitWasReached() {
+        config(FreeTrial(freepages = 1, daystoresetmetering = 1))
+        EntitlementsManager.read(article("a", "metered"))
+        assertEquals(MeterArticleAccess.METERED, EntitlementsManager.read(article("b", "metered")))
+        LiveSDKPreferences.putLong(EntitlementsManager.METERING_TIME, System.currentTimeMillis() / 1000 - 2 * 24 * 3600)
+        assertEquals(MeterArticleAccess.FREE, EntitlementsManager.read(article("b", "metered")))
+    }
+
+    @Test
     fun premiumArticlesOpenOnlyToPayingUsers() {
         config(FreeTrial(freepages = 5))
         assertEquals(MeterArticleAccess.METERED, EntitlementsManager.read(article("a", "premium")))

@@ -130,6 +130,9 @@ class EntitlementsManager {
             }
 
             val freeTrial = this.getFreeTrial()
+            // The window check runs before the count, so an expired window starts it again even
+            // once the limit was reached.
+            freeTrial?.reset()
             val readArticles = this.getReadArticles()
             val freeStories = freeTrial?.freepages ?: -1
             // When freepages is missing, freeStories is -1 and this comparison is always true, so
@@ -144,10 +147,6 @@ class EntitlementsManager {
                     return MeterArticleAccess.FREE
                 } else {
                     if (!limitReached) {
-
-                        // The window check runs before the article is recorded, so after a reset
-                        // the list holds only this article.
-                        freeTrial?.reset()
 
                         articleItem.uniqueID?.let {
                             addArticleToReadList(it)
