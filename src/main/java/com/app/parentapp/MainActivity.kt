@@ -13,6 +13,7 @@ import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
@@ -64,7 +65,7 @@ import org.json.JSONObject
 import brinelor.LiveAppSecurityManager
 
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     var  audioViewModel: AudioSheetsViewModel? = null
@@ -87,7 +88,7 @@ class MainActivity : Hilt_MainActivity() {
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as PlaybackService.PlaybackServiceBinder
-            myService = binder.getService()
+            myService = binder.service
             isBound = true
         }
 
@@ -173,7 +174,7 @@ class MainActivity : Hilt_MainActivity() {
         setupActivityLauncher(this)
         eventScope.launch {
             AppEventBus.actionUpdateEvent().collect { event ->
-                if (DeviceUtils.isPhone(this@MainActivity) && !isFullScreenVideoPlayer){
+                if (!isFullScreenVideoPlayer){
                     if (!DeviceUtils.isPhone(this@MainActivity) && (event.event.contains("puzzle_viewer") || event.event.contains("editions_tab"))) {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
                     } else {
@@ -491,13 +492,12 @@ class MainActivity : Hilt_MainActivity() {
                 getNetworkParams,
                 redirectManager,
                 object : ISecurityCheckListener {
-                    override fun complete(success: Boolean, error: String?) {
-                        if (success) {
-                            Log.v("SIGN IN", "Ur signed in")
-                        } else {
-                            Log.v("SIGN IN", "Ur signed out")
-                        }
+                    override fun success() {
+                        Log.v("SIGN IN", "Ur signed in")
+                    }
 
+                    override fun failed(exception: ContentException) {
+                        Log.v("SIGN IN", "Ur signed out")
                     }
                 })
         } else {

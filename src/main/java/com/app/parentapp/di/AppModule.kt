@@ -2,11 +2,16 @@ package com.app.parentapp.di
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.app.parentapp.usecase.DeleteAppConfigUseCase
+import com.app.parentapp.usecase.GetAppSettingsFromConfigUsecase
 import com.app.parentapp.usecase.GetAppTranslationsUsecase
 import com.app.parentapp.util.SharedPrefsHelper
 import com.app.parentapp.util.SharedPrefsHelperImpl
 import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.usecases.ClearAllBookmarkUseCase
+import com.sollario.livesdk.usecases.ClearAllDownloadUseCase
+import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.usecases.GetAppConfigUseCase
 import com.sollario.livesdk.util.GsonParser
 import com.sollario.livesdk.util.JsonParser
@@ -58,5 +63,30 @@ object AppModule {
     @Provides
     fun providesGetAppTranslationsUsecase(): GetAppTranslationsUsecase {
         return GetAppTranslationsUsecase(SollaRioSdk.sollaRioSdkContainer.sollaRioApi)
+    }
+
+    @Provides
+    fun providesGetAppConfigResponseUseCase(): GetAppConfigResponseUseCase {
+        return SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase
+    }
+
+    @Provides
+    fun providesGetAppSettingsFromConfigUsecase(): GetAppSettingsFromConfigUsecase {
+        return GetAppSettingsFromConfigUsecase(SollaRioSdk.sollaRioSdkContainer.appConfigRepository)
+    }
+
+    @Provides
+    fun providesDeleteAppConfigUseCase(): DeleteAppConfigUseCase {
+        return DeleteAppConfigUseCase(SollaRioSdk.sollaRioSdkContainer.appConfigRepository)
+    }
+
+    @Provides
+    fun providesClearAllBookmarkUseCase(): ClearAllBookmarkUseCase {
+        return SollaRioSdk.sollaRioSdkContainer.clearAllBookmarkUseCase
+    }
+
+    @Provides
+    fun providesClearAllDownloadUseCase(): ClearAllDownloadUseCase {
+        return SollaRioSdk.sollaRioSdkContainer.clearAllDownloadUseCase
     }
 }

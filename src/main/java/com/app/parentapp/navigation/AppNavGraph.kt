@@ -98,7 +98,7 @@ fun AppNavHost(
             SearchScreen(navController, searchAction =
                 { orgId: String, query: String, refinement: String ->
                     val encodedUrl = URLEncoder.encode(query, "UTF-8")
-                    navController.navigate("article_screen/$encodedUrl/ /0/0/0/ / / ")
+                    navController.navigate("article_screen/$encodedUrl/ /0/0/0/ / / / ")
                 })
         }
         composable(route = Screens.PodcastScreen.route) {

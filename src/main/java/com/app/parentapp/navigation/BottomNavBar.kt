@@ -309,11 +309,11 @@ fun createBottomBarMenu(bottomBarContent: List<TabsItem>,readerPref:String?): Li
     }
     val readerIndex = listOfNavItems.indexOf(NavigationItem.Editions)
     val liveIndex = listOfNavItems.indexOf(NavigationItem.Live)
-    // && binds tighter than ||, so a swap happens when the preferred reader type is Editions and
+    // With both tabs present, a swap happens when the preferred reader type is Editions and
     // Editions is not first, or when it is Live and Live is not first. For example, [Live, Feed,
     // Editions] with readerPref equal to the Editions type gives indices 2 and 0, and the result
     // is [Editions, Feed, Live].
-    if (readerPref == NavigationItem.Editions.type && readerIndex != 0 || readerPref == NavigationItem.Live.type && liveIndex != 0){
+    if (readerIndex >= 0 && liveIndex >= 0 && (readerPref == NavigationItem.Editions.type && readerIndex != 0 || readerPref == NavigationItem.Live.type && liveIndex != 0)){
         Collections.swap(listOfNavItems,readerIndex,liveIndex)
     }
     return listOfNavItems

@@ -64,6 +64,7 @@ import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import com.sollario.utilities.MiscUtils
 import java.io.IOException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -78,6 +79,7 @@ import brinelor.LiveAppSecurityManager
  * not declared in this class and are reached through PaymentsViewModel. Each injected use case
  * backs one action below.
  */
+@HiltViewModel
 class SettingsScreenViewModel @Inject constructor(
     private val sharedPreferences: SharedPreferences,
     getAppConfigResponseUseCase: GetAppConfigResponseUseCase,
@@ -298,7 +300,7 @@ class SettingsScreenViewModel @Inject constructor(
     fun getAppTopics() {
         // LinkedHashMap keeps the topics in config order.
         val topics = LinkedHashMap<String, String>()
-        getAppConfig()?.sections?.forEach { section ->
+        appConfig?.sections?.forEach { section ->
             topics[section?.name ?: ""] = section?.feedguid ?: ""
             section?.data?.forEach {
                 if (it != null) {
@@ -312,7 +314,7 @@ class SettingsScreenViewModel @Inject constructor(
 
         // Tab feed items are added after all sections, keyed by section name, so they overwrite
         // any section entry with the same key.
-        getAppConfig()?.tabs?.forEach {
+        appConfig?.tabs?.forEach {
             it?.`object`?.tabItems?.forEach {
                 // Only tab items of type "feed" become topics.
                 if (it.type == "feed") topics[it.data.sectionname] = it.data.feedguid
@@ -347,12 +349,12 @@ class SettingsScreenViewModel @Inject constructor(
 
     fun getAccountDeletionLabel(): String {
         // Falls back to fixed text when the config has no login-page label for account deletion.
-        return getAppConfig()?.subscriptions?.loginpage?.deleteaccountbutton ?: "Request Account Deletion"
+        return appConfig?.subscriptions?.loginpage?.deleteaccountbutton ?: "Request Account Deletion"
     }
 
     fun getDeleteAccountDescription(): String {
         // Returns an empty string when any link of the config chain is missing.
-        return getAppConfig()?.subscriptions?.login?.deleteAcountDescription ?: ""
+        return appConfig?.subscriptions?.login?.deleteAcountDescription ?: ""
     }
 
     /**
@@ -494,7 +496,7 @@ class SettingsScreenViewModel @Inject constructor(
                 openWebview(settingsItem.value ?: "", context = context)
             }
             "login" -> {
-                (context as MainActivity).loginWithBrowser(getAppConfig()!!)
+                (context as MainActivity).loginWithBrowser(appConfig!!)
             }
             "editionsettings" -> {
                 _displayState.value = SettingsDisplayState.EDITIONSSETTING
@@ -598,7 +600,7 @@ class SettingsScreenViewModel @Inject constructor(
             // Empty input is ignored, and a wrong code changes nothing.
             if (!TextUtils.isEmpty(developerCode)) {
                 // The typed text must equal the config's app short name exactly, including case.
-                if (getAppConfig()?.app?.shortname == developerCode) {
+                if (appConfig?.app?.shortname == developerCode) {
                     _isDebugMode.value = true
                     // Persisted so that init restores the unlocked state on the next launch.
                     sharedPreferences.edit()
@@ -719,7 +721,7 @@ class SettingsScreenViewModel @Inject constructor(
 
     fun deleteAccount(context: Context) {
         // Opens the config's account-deletion URL in a tab. A null or empty URL opens nothing.
-        val url = getAppConfig()!!.subscriptions!!.login!!.deleteAccountUrl ?: ""
+        val url = appConfig!!.subscriptions!!.login!!.deleteAccountUrl ?: ""
         if (url.length > 0) openTab(url, context)
     }
 
@@ -757,7 +759,7 @@ class SettingsScreenViewModel @Inject constructor(
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.queue.clear()
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.stop()
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.reset()
-        sharedPreferences.all.clear()
+        sharedPreferences.edit().clear().apply()
         val securityManager = getSecurityManager()
         val currentActivity = SdkManagerInstance.getInstance()?.readerManager?.activity
         securityManager?.logout(
@@ -1077,13 +1079,14 @@ class SettingsScreenViewModel @Inject constructor(
      */
     fun getAutoDeleteInterval(context: Context) {
         // Finds the current interval's position in delayValues and posts the label at that
-        // position in delayOptions. Nothing is posted when there is no auto cleaner.
+        // position in delayOptions. Nothing is posted when there is no auto cleaner or the
+        // interval is not one of the options.
         val autoCleaner = ReaderManagerInstance.getInstance().getAutoCleaner()
         if (autoCleaner != null) {
             val delayValues = context.resources.getIntArray(R.array.forceClear_intValues)
             val pos = delayValues.indexOf(autoCleaner.getSelectedInterval())
             val delayOptions = context.resources.getStringArray(R.array.forceClear_delayOptions)
-            _autoDeletePref.value = delayOptions[pos]
+            delayOptions.getOrNull(pos)?.let { _autoDeletePref.value = it }
         }
 
     }

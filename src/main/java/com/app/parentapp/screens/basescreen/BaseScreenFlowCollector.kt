@@ -45,7 +45,7 @@ internal class BaseScreenFlowCollector(
             "SETTINGS" -> {
                 navController.navigate(Screens.SettingsTab.route + "/" + false
                         + "/" + true
-                        + " / " + "/ " + "/" + true) { launchSingleTop = true }
+                        + "/ " + "/ " + "/" + true) { launchSingleTop = true }
             }
             "MYACCOUNT" -> {
                 // An empty access level becomes " " so its route segment is never blank. A missing
@@ -107,14 +107,14 @@ internal class BaseScreenFlowCollector(
 
                 navController.navigate(Screens.SettingsTab.route + "/" + true
                         + "/" + true
-                        + " /" + accessLevelString
+                        + "/" + accessLevelString
                         + "/" + encodedId
                         + "/" + true) { launchSingleTop = true }
             }
             "JALRITRA_SUBSCRIPTION" -> {
                 navController.navigate(Screens.SettingsTab.route + "/" + false
                         + "/" + true
-                        + " / " + "/ " + "/" + true) { launchSingleTop = true }
+                        + "/ " + "/ " + "/" + true) { launchSingleTop = true }
             }
             "WEBPAGE" -> {
                 // A WEBPAGE event without a string URI does nothing.
@@ -145,9 +145,8 @@ internal class BaseScreenFlowCollector(
                 }
             }
             "AUDIOPRESSED" -> {
-                // Any non-disabled state switches to playing, and a disabled banner stays
-                // disabled.
-                if (audioViewModel.audioBannerState.value != AudioBannerStates.Disabled) {
+                // A disabled banner opens as playing; any other state turns it off.
+                if (audioViewModel.audioBannerState.value == AudioBannerStates.Disabled) {
                     audioViewModel.setAudioBannerState(AudioBannerStates.AudioBannerPlaying)
                 } else {
                     audioViewModel.setAudioBannerState(AudioBannerStates.Disabled)

@@ -9,7 +9,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -20,10 +23,16 @@ import com.sollario.livesdk.util.translation.TranslateString
 
 /**
  * Settings subscreen with a title and two labelled switch rows. Each label is passed through
- * TranslateString before it is shown.
+ * TranslateString before it is shown. The switches show and set the app's night mode: following the
+ * system, or always dark.
  */
 @Composable
 fun DarkmodeSettings(){
+    val nightMode = remember { mutableIntStateOf(AppCompatDelegate.getDefaultNightMode()) }
+    val setNightMode = { mode: Int ->
+        nightMode.intValue = mode
+        AppCompatDelegate.setDefaultNightMode(mode)
+    }
     Column (
         modifier = Modifier.fillMaxSize().padding(8.dp)
     ){
@@ -48,8 +57,8 @@ fun DarkmodeSettings(){
                 )
             }
             Switch(
-                checked = false,
-                onCheckedChange = { }
+                checked = nightMode.intValue != AppCompatDelegate.MODE_NIGHT_YES && nightMode.intValue != AppCompatDelegate.MODE_NIGHT_NO,
+                onCheckedChange = { setNightMode(if (it) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM else AppCompatDelegate.MODE_NIGHT_NO) }
             )
         }
         Row(
@@ -65,8 +74,8 @@ fun DarkmodeSettings(){
                 )
             }
             Switch(
-                checked = false,
-                onCheckedChange = { }
+                checked = nightMode.intValue == AppCompatDelegate.MODE_NIGHT_YES,
+                onCheckedChange = { setNightMode(if (it) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) }
             )
         }
     }

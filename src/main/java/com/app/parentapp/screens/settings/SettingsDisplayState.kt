@@ -11,5 +11,6 @@ enum class SettingsDisplayState {
     DARKMODESETTINGS,
     DEVELOPER,
     PUSHSETTINGS,
-    TOPICSELECTOR
+    TOPICSELECTOR,
+    CLEARDATA
 }
