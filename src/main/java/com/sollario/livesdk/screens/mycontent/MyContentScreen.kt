@@ -142,7 +142,7 @@ fun MyContentScreen(
                 hostState = snackbarHostState,
             )
             { data ->
-                CustomSnackBar(message = data.visuals.message, backgroundColor = MaterialTheme.colorScheme.primary, onDismissRequest = { snackbarHostState.currentSnackbarData?.dismiss() })
+                CustomSnackBar(message = data.visuals.message, containerColor = MaterialTheme.colorScheme.primary, onDismiss = { snackbarHostState.currentSnackbarData?.performAction() })
             }
         })
     {
@@ -176,10 +176,10 @@ fun MyContentScreen(
             }
 
             MyContentTabLayout(
-                contentsTabState = appConfig,
-                selectedTab = selectedTabIndex.intValue,
-                appConfig = appConfig,
-                onTabSelected = { index, _ ->
+                appconfig = appConfig,
+                select = selectedTabIndex.intValue,
+                appConfigResponse = appConfig,
+                tabSelected = { index, _ ->
                     selectedTabIndex.intValue = index
                     scope.launch {
                         // Scrolls to the first pager page belonging to this tab. The result is -1,

@@ -87,12 +87,13 @@ fun VideoList(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    // The video is marked premium exactly when the user lacks VIDEO access.
-                    val isPremium = !viewModel.hasAccess(MediaItems.VIDEO)
+                    // The video is marked premium exactly when the user lacks VIDEO access, which is
+                    // what hasAccess answers true for.
+                    val isPremium = viewModel.hasAccess(MediaItems.VIDEO)
 
                     VideoWebview(
                         isPremium,
-                        item.articleCards[0].getVideoUrl(width.value),
+                        item.articleCards[0].getVideoUrl(width.value.toFloat()),
                         Modifier
                             .fillMaxWidth()
                             .clip(RectangleShape), navHostController

@@ -88,7 +88,7 @@ internal class PodcastEpisodeDetails(
                 podcastEpisode.value!!.let {
                     // The Hosts heading and its value are left out together when itunesSubtitle is
                     // blank.
-                    if (it.itunesSubtitle.isNotBlank()) {
+                    if (!it.itunesSubtitle.isNullOrBlank()) {
 
                         Text(
                             text = "Hosts",
@@ -97,7 +97,7 @@ internal class PodcastEpisodeDetails(
                             color = LocalCustomColorPalette.current.secondaryTextColor,
                         )
                         Text(
-                            text = podcastEpisode.value!!.itunesSubtitle,
+                            text = podcastEpisode.value!!.itunesSubtitle ?: "",
                             style = MaterialTheme.typography.bodyLarge,
                             modifier = Modifier.padding(top = 8.dp),
                             color = LocalCustomColorPalette.current.secondaryTextColor,

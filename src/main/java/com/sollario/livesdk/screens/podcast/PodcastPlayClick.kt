@@ -23,18 +23,18 @@ internal class PodcastPlayClick(
         // the raw string. The enclosure uses the downloaded copy when isDownloaded returns one,
         // else the remote one.
         val item = AudioItem(
-            title = episode.title,
-            duration = episode.time.toLongOrNull() ?: 0,
-            length = episode.time,
-            enclosure = viewModel.isDownloaded(
+            articleHeadline = episode.title,
+            audioLength = episode.time.toLongOrNull() ?: 0,
+            audioLengthString = episode.time,
+            audio = viewModel.isDownloaded(
                 episode.enclosure,
                 context = context
             ) ?: episode.enclosure,
-            author = episode.itunesAuthor,
-            image = podcastImage,
-            title_internal = podcastTitle,
-            contentType = "audio_podcast",
-            guid = episode.guid,
+            artist = episode.itunesAuthor ?: "",
+            imageURL = podcastImage,
+            topic = podcastTitle,
+            type = "audio_podcast",
+            guid = episode.guid ?: "",
         )
         viewModel.episodeId
         SollaRioSdk.audioButtonPressed(item)

@@ -187,8 +187,8 @@ private fun SetupTabs(
             CustomTab(
                 selected = index == selectedTabIndex1,
                 index = index,
-                text = podcast.name,
-                onClick = {
+                tabName = podcast.name,
+                wasClicked = {
                     scope.launch {
                         selectedTabIndex1 = index
                         // Scrolling the pager is what changes the selected tab. The snapshotFlow

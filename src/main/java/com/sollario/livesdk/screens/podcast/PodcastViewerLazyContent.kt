@@ -22,7 +22,9 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.R
 import com.sollario.livesdk.data.model.PodcastEpisode
+import com.sollario.livesdk.ui.shared.DisplayImageFromUrl
 import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.util.formatToDdMmYyyy
 import com.sollario.livesdk.viewmodels.PodcastViewerScreenViewModel
 import java.net.URLDecoder
 
@@ -48,8 +50,8 @@ internal fun PodcastViewerLazyContent(
         podcastEpisodeState.value?.let {
             item {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    LocalImageComponent(
-                        image = decodedImage,
+                    DisplayImageFromUrl(
+                        imageUrl = decodedImage,
                         modifier = Modifier.fillMaxWidth()
                     )
 
@@ -102,7 +104,7 @@ internal fun PodcastViewerLazyContent(
                             // A null formatted date becomes empty text, so the second line of the
                             // row remains, just blank.
                             Text(
-                                text = it.pubDate.formatToDdMmYyyy() ?: "",
+                                text = it.publishDate.formatToDdMmYyyy() ?: "",
                                 style = MaterialTheme.typography.labelSmall.copy(
                                     shadow = Shadow(
                                         color = localCustomColorPalette.current.actionTextColor,
@@ -117,7 +119,7 @@ internal fun PodcastViewerLazyContent(
 
                     Text(
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        text = it.itunesSummary,
+                        text = it.itunesSummary ?: "",
                         style = MaterialTheme.typography.bodyLarge.copy(
                             shadow = Shadow(
                                 color = MaterialTheme.colorScheme.primary,
@@ -132,7 +134,7 @@ internal fun PodcastViewerLazyContent(
 
                     // A null or empty subtitle hides the label, the value and the trailing 60dp
                     // gap together.
-                    if (it.subTitle?.isNotEmpty() == true) {
+                    if (it.itunesSubtitle?.isNotEmpty() == true) {
                         Text(
                             modifier = Modifier.padding(horizontal = 16.dp),
                             text = "Sub Title",
@@ -146,7 +148,7 @@ internal fun PodcastViewerLazyContent(
                         )
                         Text(
                             modifier = Modifier.padding(horizontal = 16.dp),
-                            text = it.subTitle,
+                            text = it.itunesSubtitle,
                             style = MaterialTheme.typography.bodyLarge.copy(
                                 shadow = Shadow(
                                     color = MaterialTheme.colorScheme.primary,
@@ -172,7 +174,7 @@ internal fun PodcastViewerLazyContent(
                     )
                     Text(
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        text = it.content,
+                        text = it.description,
                         style = MaterialTheme.typography.bodyMedium.copy(
                             shadow = Shadow(
                                 color = MaterialTheme.colorScheme.primary,

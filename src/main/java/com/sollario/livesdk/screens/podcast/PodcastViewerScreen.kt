@@ -1,6 +1,10 @@
 package com.sollario.livesdk.screens.podcast
 
+import android.Manifest
+import android.content.Context
+import androidx.activity.OnBackPressedDispatcher
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -11,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -22,6 +27,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -37,8 +45,10 @@ import androidx.compose.ui.unit.sp
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.R
 import com.sollario.livesdk.bus.DownloadEventBus
+import com.sollario.livesdk.bus.event.DownloadInfo
 import com.sollario.livesdk.data.model.PodcastEpisode
 import com.sollario.livesdk.managers.download.DownloadStatus
+import com.sollario.livesdk.screens.podcast.components.checkStoragePermission
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.formatTime
 import com.sollario.livesdk.viewmodels.PodcastViewerScreenViewModel
@@ -86,7 +96,7 @@ fun PodcastViewerScreen(episodeId:Long, podcastTitle:String, podcastImage:String
                 ) {
                     podcastEpisodeList(
                         podcastImage,
-                        podcastEpisode.value,
+                        podcastEpisode,
                         podcastTitle,
                         viewModel,
                         snackBarHostState
@@ -124,7 +134,7 @@ fun topPodcastBar(
     // when the bar leaves composition.
     LaunchedEffect(Unit) {
         DownloadEventBus.downloadUpdateEvents()
-            .onEach { downloadInfo -> downloadUpdateHandler(downloadStatus, downloadProgress)(downloadInfo) }
+            .onEach { downloadInfo -> downloadUpdateHandler(episode, downloadStatus, downloadProgress)(downloadInfo) }
             .collect()
     }
 
@@ -137,7 +147,7 @@ fun topPodcastBar(
         navigationIcon = {
             IconButton(
                 onClick = { navigateBack(onBackClick) },
-                content = { podcastBackIcon() })
+                content = { PodcastBackIcon() })
         },
         actions = {
             Text(
@@ -150,8 +160,8 @@ fun topPodcastBar(
             )
 
             IconButton(
-                onClick = { openPodcastEpisode(episode, viewModel, context, podcastImage, podcastTitle)},
-                content = { podcastDeleteIcon() })
+                onClick = PodcastPlayClick(episode, viewModel, context, podcastImage, podcastTitle),
+                content = { PodcastListenIcon() })
 
             val downloadPermissionLancher =  rememberLauncherForActivityResult(
                 ActivityResultContracts.RequestPermission()
@@ -179,17 +189,9 @@ fun topPodcastBar(
                                 tint = LocalCustomColorPalette.current.iconTintColor)
                         }
                     }
-                    DownloadStatus.DOWNLOAD_FAILED ->
-                    {
-                        throw NotImplementedError()
-                    }
-                    DownloadStatus.DOWNLOAD_PAUSED ->
-                    {
-                        throw NotImplementedError()
-                    }
                     // The permission launcher was registered during composition above, because it
                     // cannot be created inside a click handler. The click only passes it along.
-                    DownloadStatus.NOT_DOWNLOADED ->
+                    DownloadStatus.NOT_DOWNLOADED, DownloadStatus.DOWNLOAD_FAILED, DownloadStatus.DOWNLOAD_CANCELLED ->
                     {
                         Box(
                             modifier = Modifier
@@ -217,7 +219,7 @@ fun topPodcastBar(
                     }
                     // Started and progressed downloads share the ring. Its value comes from both
                     // the status and the progress state.
-                    DownloadStatus.DOWNLOAD_PROGRESSED, DownloadStatus.DOWNLOAD_STARTED ->
+                    DownloadStatus.DOWNLOAD_PROGRESSED, DownloadStatus.DOWNLOAD_STARTED, DownloadStatus.DOWNLOAD_PAUSED ->
                     {
                         CircularProgressIndicator(
                             progress = downloadProgressValue(downloadStatus, downloadProgress),
@@ -226,13 +228,100 @@ fun topPodcastBar(
                             trackColor = MaterialTheme.colorScheme.secondary)
 
                     }
-                    DownloadStatus.DOWNLOAD_CANCELLED ->
-                    {
-                        throw NotImplementedError()
-                    }
-                    null -> throw NotImplementedError()
+                    null -> {}
                 }
             }
         },
     )
+}
+
+/** The viewer's rows: top bar, divider and the episode's details once it has loaded; until then an empty row. */
+internal fun LazyListScope.podcastEpisodeList(
+    podcastImage: String,
+    podcastEpisode: State<PodcastEpisode?>,
+    podcastTitle: String,
+    viewModel: PodcastViewerScreenViewModel,
+    snackBarHostState: SnackbarHostState
+) {
+    if (podcastEpisode.value == null) {
+        item { PodcastViewerEmptyContent() }
+    } else {
+        item(content = PodcastTopBarItem(podcastTitle, podcastImage, viewModel, snackBarHostState, podcastEpisode))
+        item { PodcastViewerDivider() }
+        item(content = PodcastEpisodeDetails(podcastImage, podcastTitle, podcastEpisode))
+    }
+}
+
+/** The bar shows no title: the episode's title is in the details below it. */
+@Composable
+fun podcastBarTitle() {
+}
+
+fun navigateBack(backPressedDispatcher: OnBackPressedDispatcher?) {
+    backPressedDispatcher?.onBackPressed()
+}
+
+/** Downloads the episode (through the podcast list's download), asking for storage first where needed. */
+fun downloadPodcast(
+    context: Context,
+    viewModel: PodcastViewerScreenViewModel,
+    episode: PodcastEpisode,
+    podcastImage: String,
+    podcastTitle: String,
+    snackBarHostState: SnackbarHostState,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>
+) {
+    if (checkStoragePermission(context)) {
+        SollaRioSdk.sollaRioSdkContainer.podcastListViewModelFactory.create()
+            .downloadPodCast(context, episode.copy(imageUrl = podcastImage), podcastTitle, snackBarHostState)
+    } else {
+        permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+}
+
+/** The storage permission's answer: the download starts once it is granted. */
+fun storagePermissionLanucher(
+    episode: PodcastEpisode,
+    viewModel: PodcastViewerScreenViewModel,
+    context: Context,
+    podcastImage: String,
+    podcastTitle: String,
+    snackBarHostState: SnackbarHostState
+) {
+    if (checkStoragePermission(context)) {
+        SollaRioSdk.sollaRioSdkContainer.podcastListViewModelFactory.create()
+            .downloadPodCast(context, episode.copy(imageUrl = podcastImage), podcastTitle, snackBarHostState)
+    }
+}
+
+fun deletePodcastDownload(
+    viewModel: PodcastViewerScreenViewModel,
+    episode: PodcastEpisode,
+    context: Context,
+    podcastTitle: String,
+    snackBarHostState: SnackbarHostState,
+    downloadStatus: MutableState<DownloadStatus?>
+) {
+    downloadStatus.value = DownloadStatus.NOT_DOWNLOADED
+    SollaRioSdk.sollaRioSdkContainer.podcastListViewModelFactory.create()
+        .deleteItemDownload(context, episode, podcastTitle, snackBarHostState)
+}
+
+/** The progress ring's value: the download's part done while it progresses, else empty. */
+fun downloadProgressValue(downloadStatus: State<DownloadStatus?>, downloadProgress: MutableFloatState): () -> Float = {
+    if (downloadStatus.value == DownloadStatus.DOWNLOAD_PROGRESSED) downloadProgress.floatValue else 0f
+}
+
+/** Follows the download updates of this episode's file. */
+fun downloadUpdateHandler(
+    episode: PodcastEpisode?,
+    downloadStatus: MutableState<DownloadStatus?>,
+    downloadProgress: MutableFloatState
+): (DownloadInfo) -> Unit = { downloadInfo ->
+    if (downloadInfo.url == episode?.enclosure) {
+        downloadStatus.value = downloadInfo.status
+        if (downloadInfo.status == DownloadStatus.DOWNLOAD_PROGRESSED) {
+            downloadProgress.floatValue = downloadInfo.progress
+        }
+    }
 }

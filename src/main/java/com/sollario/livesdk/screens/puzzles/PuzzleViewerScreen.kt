@@ -2,6 +2,7 @@ package com.sollario.livesdk.screens.puzzles
 
 import android.content.Context
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,6 +20,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -160,6 +163,7 @@ fun PuzzlesTopBar(
                             onClick = { backButtonPress() },
                             modifier = Modifier.size(24.dp),
                         ) {
+                            PuzzleViewerScreenLambda2.`lambda-2`()
                         }
                     }
                 },
@@ -172,7 +176,7 @@ fun PuzzlesTopBar(
                         // The icon follows the local toggle state, not the view model's bookmark
                         // status.
                         val icon = if (puzzleIsBookmarked.value) R.drawable.bookmarked else R.drawable.unbookmarked
-                        ActionBarButton(icon, onClick = puzzlesTopBarBookmarkClick(bookmarkPressed, puzzleIsBookmarked))
+                        ActionBarButton(icon, function = puzzlesTopBarBookmarkClick(bookmarkPressed, puzzleIsBookmarked))
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -185,4 +189,30 @@ fun PuzzlesTopBar(
             )
         }
     }
+}
+
+/** Builds the puzzle's web view (JavaScript and storage on, links stay in it) and keeps it in both holders. */
+internal fun puzzleViewerFactory(webView: Ref.ObjectRef<WebView?>, loadingWebView: Ref.ObjectRef<WebView?>): (Context) -> WebView = { context ->
+    WebView(context).apply {
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        webViewClient = WebViewClient()
+        webView.element = this
+        loadingWebView.element = this
+    }
+}
+
+/** Loads the puzzle's URL, once: later recompositions (e.g. a bookmark tap) leave the page as it is. */
+internal fun puzzleViewerUpdate(webView: Ref.ObjectRef<WebView?>, puzzleUrl: String): (WebView) -> Unit = { view ->
+    if (view.url != puzzleUrl) view.loadUrl(puzzleUrl)
+}
+
+internal fun puzzleViewerScreenBookmarkPressed(state: State<PuzzlesScreenState>, viewModel: PuzzlesViewModel) {
+    state.value.puzzle?.let { viewModel.bookmarkPuzzle(it) }
+}
+
+/** The top bar's bookmark button: tells the screen, then flips its own icon. */
+internal fun puzzlesTopBarBookmarkClick(bookmarkPressed: () -> Unit, isBookmarked: MutableState<Boolean>): () -> Unit = {
+    bookmarkPressed()
+    isBookmarked.value = !isBookmarked.value
 }

@@ -109,7 +109,7 @@ fun PuzzlerPuzzleViewerScreen(
                             // Negated: true means the puzzle is not bookmarked yet, so this tap
                             // adds it. The snackbar shows only on adding, never on removal.
                             val isBookmarked =
-                                !newsContainerViewModel.isBookmarked(finalBasePuzzle)
+                                !finalBasePuzzle.isBookMark()
 
                             if (isBookmarked) {
 
@@ -125,7 +125,7 @@ fun PuzzlerPuzzleViewerScreen(
                             // A child of the same scope, so leaving the screen cancels the toggle
                             // with the rest of this coroutine.
                             launch {
-                                newsContainerViewModel.toggleBookmark(finalBasePuzzle)
+                                newsContainerViewModel.bookmarkPuzzle(finalBasePuzzle)
                             }
 
                         }
@@ -228,7 +228,7 @@ fun PuzzlesTopBar(
                 // A missing name or date shows as empty text instead of "null".
                 Text(text = puzzleItem.name ?: "", color = LocalCustomColorPalette.current.textColor, style = MaterialTheme.typography.headlineSmall)
                 Text(
-                    text = puzzleItem.date?.let { convertDateToPuzzler(it) } ?: "",
+                    text = puzzleItem.date?.let { it.convertDateToPuzzler() } ?: "",
                     color = LocalCustomColorPalette.current.textColor, fontWeight = FontWeight.Normal,
                     style = MaterialTheme.typography.headlineSmall
                 )

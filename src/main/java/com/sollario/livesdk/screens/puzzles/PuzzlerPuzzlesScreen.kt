@@ -64,7 +64,7 @@ fun PuzzlerPuzzlesScreen(
                 ?.let {
                     DateUtils.convertMillisToDate(it.dateTimestamp)
                 }
-                ?: DateUtils.formatDateFromToDate(System.currentTimeMillis(), outputFormat = "yyyy/MM/dd")
+                ?: DateUtils.formatDateFromToDate(System.currentTimeMillis(), targetPattern = "yyyy/MM/dd")
         )
     }
     // Keyed on the selected date, so every new date cancels the running effect and fetches again.
@@ -133,7 +133,7 @@ fun PuzzlerPuzzlesScreen(
                 CustomSnackBar(
                     message = it.visuals.message,
                     textColor = MaterialTheme.colorScheme.primary,
-                    dismiss = { snackbarHostState.currentSnackbarData?.dismiss() }
+                    onDismiss = { snackbarHostState.currentSnackbarData?.performAction() }
                 )
             }
         }
@@ -143,8 +143,8 @@ fun PuzzlerPuzzlesScreen(
                 .padding(top = it.calculateTopPadding(), bottom = it.calculateBottomPadding())
         ) {
             DateHeader(
-                label = DateUtils.formatDate(selectedDate.value),
-                headerClick = { showDatePicker.value = true }
+                dateString = DateUtils.formatDate(selectedDate.value),
+                onDateChangedClicked = { showDatePicker.value = true }
             )
             // The order matters. Loading wins over error, and an error wins over an empty list.
             if (puzzlesState.value.isLoading) {
@@ -174,9 +174,9 @@ fun PuzzlerPuzzlesScreen(
                 true ->{
                     DatePickerView(
                         onDismiss = { showDatePicker.value = false },
-                        productId = "",
+                        date = "",
                         onDateSelected = { date ->
-                            selectedDate.value = date
+                            date?.let { selectedDate.value = it }
                         }
                     )
                 }

@@ -112,8 +112,8 @@ fun PuzzlesScreen(appConfigResponse: AppConfig, url: String, viewModel: PuzzlesV
                     snackbar = {
                         CustomSnackBar(
                             message = it.visuals.message,
-                            actionLabelColor = MaterialTheme.colorScheme.primary,
-                            onSnackBarDismiss = { snackbarHostState.currentSnackbarData?.dismiss() }
+                            textColor = MaterialTheme.colorScheme.primary,
+                            onDismiss = { snackbarHostState.currentSnackbarData?.performAction() }
                         )
                     }
                 )
@@ -143,9 +143,9 @@ fun PuzzlesScreen(appConfigResponse: AppConfig, url: String, viewModel: PuzzlesV
                     else -> {
                         LazyColumn {
                             items(uiState.puzzles) { puzzle ->
-                                PuzzleItem(item = puzzle,
-                                    screenClickHandler = clickHandler,
-                                    screenBookmarkClickHandler = bookmarkClickHandler)
+                                PuzzleItem(puzzle = puzzle,
+                                    clickHandler = clickHandler,
+                                    bookmarkClickHandler = bookmarkClickHandler)
                                 HorizontalDivider(thickness = 1.dp, color = LocalCustomColorPalette.current.dividerColor)
                             }
                         }

@@ -65,8 +65,8 @@ fun AudioOverlay(
         // show no ripple.
         val interactionSource = remember { MutableInteractionSource() }
         // The panel background is built from the app theme's brand colour, which must follow the
-        // "r,g,b" form that StringToColor parses.
-        val brandColor = StringToColor(appConfig?.app?.theme?.brandcolor ?: "")
+        // "r,g,b" form that StringToColor parses; without one the theme's primary colour is used.
+        val brandColor = appConfig?.app?.theme?.brandcolor?.takeIf { it.isNotEmpty() }?.let { StringToColor(it) } ?: MaterialTheme.colorScheme.primary
 
         val audioIcon = R.drawable.headphones
         val closeVector = R.drawable.icon_material_close
@@ -83,7 +83,7 @@ fun AudioOverlay(
         // value as-is. Any other item, including none, shows a single space.
         val duration = when(lastAudioItem) {
             is AudioItem -> {
-                lastAudioItem.getAudioLengthString()
+                lastAudioItem.audioLengthString
             }
             is TTSData -> {
                 lastAudioItem.duration.toString()
@@ -154,7 +154,7 @@ fun AudioOverlay(
                         painter = painterResource(id = closeVector),
                         contentDescription = "",
                         modifier = Modifier
-                            .clickable(enabled = true, onClick = { viewModel.hideAudioBanner() })
+                            .clickable(enabled = true, onClick = { viewModel.setAudioBannerState(AudioBannerStates.AudioBannerPlaying) })
                             .weight(0.1f)
                             .size(16.dp),
                         tint = Color.White

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -25,6 +27,8 @@ import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -32,9 +36,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -44,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.R
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
+import com.sollario.livesdk.ui.dragdrop.DragDropListState
 import com.sollario.livesdk.ui.dragdrop.rememberDragDropListState
 import com.sollario.livesdk.ui.shared.SettingsSubscreenDescription
 import com.sollario.livesdk.ui.shared.SettingsSubscreenTitle
@@ -53,6 +60,7 @@ import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 import com.sollario.reader_sdk.component.text_to_speech.TTSData
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ticker
@@ -101,7 +109,7 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
         // The job belongs to the remembered scope, so it is cancelled when AudioQueue leaves
         // composition. It runs on Dispatchers.Main.
         scope.launch(Dispatchers.Main) {
-            audioQueueLoop(
+            AudioQueueTimerLoop(
                 tickerFlow,
                 sdkAudioHelper,
                 viewModel,
@@ -109,7 +117,7 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                 queue,
                 sliderPosition,
                 isPlaying
-            )
+            ).run()
         }
     }
     val interactionSource = remember { MutableInteractionSource() }
@@ -192,7 +200,7 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                             val overScrollJob = remember { mutableStateOf<Job?>(null) }
                             // The move callback gets the same queue list the rows render, so a
                             // reorder reaches both the helper and the visible list.
-                            val dragDropListState = rememberDragDropListState(customOnMove = audioQueueDragState(sdkAudioHelper, queue))
+                            val dragDropListState = rememberDragDropListState(onMove = DragDropMoveAction(sdkAudioHelper, queue))
                             val draggingItemIndex = remember { mutableIntStateOf(-1) }
 
                             // pointerInput keyed on Unit installs the gesture handler once.
@@ -209,19 +217,19 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                             Column(modifier= Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
                                 MediaQueueItem(
                                     sdkAudioHelper = sdkAudioHelper,
-                                    sdkMedia = null,
-                                    position = 0,
-                                    onItemClick = audioQueueItemAction1,
-                                    toggle = audioQueueItemAction2,
-                                    onDelete = audioQueueItemAction3
+                                    audioItem = null,
+                                    index = 0,
+                                    updatedQueue = audioQueueItemAction1,
+                                    removeItem = audioQueueItemAction2,
+                                    skipPressed = audioQueueItemAction3
                                 )
                                 MediaQueueItem(
                                     sdkAudioHelper = sdkAudioHelper,
-                                    sdkMedia = null,
-                                    position = 1,
-                                    onItemClick = audioQueueItemAction4,
-                                    toggle = audioQueueItemAction5,
-                                    onDelete = audioQueueItemAction6
+                                    audioItem = null,
+                                    index = 1,
+                                    updatedQueue = audioQueueItemAction4,
+                                    removeItem = audioQueueItemAction5,
+                                    skipPressed = audioQueueItemAction6
                                 )
                             }
                         }
@@ -301,21 +309,21 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                             Icon(
                                 painter = painterResource(R.drawable.skip_last),
                                 contentDescription = "",
-                                modifier = Modifier.clickable(onClick = audioQueuePrevious(sdkAudioHelper, currentItem)).padding(start = 0.dp, 0.dp, 8.dp, 0.dp).size(20.dp)
+                                modifier = Modifier.clickable(onClick = SeekToStartAction(sdkAudioHelper, currentItem)).padding(start = 0.dp, 0.dp, 8.dp, 0.dp).size(20.dp)
                             )
 
                             //Play Button
                             RoundedIcon(
                                 isPlaying = isPlaying.value == true,
                                 sdkAudioHelper = sdkAudioHelper,
-                                onClicked = audioQueueToggle(sdkAudioHelper),
+                                pausedPressed = PlayPauseAction(sdkAudioHelper),
                             )
 
                             //Next
                             Icon(
                                 painter = painterResource(R.drawable.skip_next),
                                 contentDescription = "",
-                                modifier = Modifier.clickable(onClick = audioQueueNext(sdkAudioHelper, queue)).padding(start = 0.dp, 0.dp, 8.dp, 0.dp).size(20.dp)
+                                modifier = Modifier.clickable(onClick = SkipAndRequeueAction(sdkAudioHelper, queue)).padding(start = 0.dp, 0.dp, 8.dp, 0.dp).size(20.dp)
                             )
                         }
                         //endregion
@@ -327,4 +335,61 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
             }
 
     }
+}
+
+/** The panel's background swallows taps (so they don't reach the screen below) and does nothing. */
+internal val audioQueueClick: () -> Unit = {}
+
+// The two placeholder rows of an empty queue show no title or remove control, so nothing calls these.
+internal val audioQueueItemAction1: () -> Unit = {}
+internal val audioQueueItemAction2: () -> Unit = {}
+internal val audioQueueItemAction3: () -> Unit = {}
+internal val audioQueueItemAction4: () -> Unit = {}
+internal val audioQueueItemAction5: () -> Unit = {}
+internal val audioQueueItemAction6: () -> Unit = {}
+
+/** The back icon does what the back press does: back to the banner, or no banner when the queue is empty. */
+internal fun audioQueueBackIcon(sdkAudioHelper: SDKAudioHelper, viewModel: AudioSheetsViewModel): () -> Unit = {
+    if (sdkAudioHelper.getAudioController()?.queue.isNullOrEmpty()) {
+        viewModel.setAudioBannerState(AudioBannerStates.Disabled)
+    } else {
+        viewModel.setAudioBannerState(AudioBannerStates.AudioBannerPlaying)
+    }
+}
+
+/** Seeks the item the slider shows; its value is in the units the timer loop gives it (seconds for audio files). */
+internal fun audioQueueSeek(currentItem: IAudioItem?, sdkAudioHelper: SDKAudioHelper): (Float) -> Unit = { value ->
+    sdkAudioHelper.getAudioController(currentItem)?.seekTo(if (currentItem is TTSData) value.toLong() else (value * 1000).toLong())
+}
+
+/** A long press starts dragging a row; [DragOverScrollHandler] follows the drag. */
+internal fun audioQueueDrag(
+    dragDropListState: DragDropListState,
+    draggedItem: MutableIntState,
+    overScrollJob: MutableState<Job?>,
+    scope: CoroutineScope
+): suspend PointerInputScope.() -> Unit = {
+    detectDragGesturesAfterLongPress(
+        onDrag = DragOverScrollHandler(dragDropListState, draggedItem, overScrollJob, scope),
+        onDragStart = { offset -> dragDropListState.onDragStart(offset) },
+        onDragEnd = {
+            dragDropListState.onDragEnd()
+            draggedItem.intValue = -1
+        },
+        onDragCancel = {
+            dragDropListState.onDragCancel()
+            draggedItem.intValue = -1
+        }
+    )
+}
+
+internal fun LazyListScope.audioQueueItems(
+    queue: SnapshotStateList<IAudioItem>,
+    sdkAudioHelper: SDKAudioHelper,
+    viewModel: AudioSheetsViewModel,
+    mediaPlayerPlaying: MutableState<Boolean?>,
+    dragDropListState: DragDropListState,
+    draggedItem: MutableIntState
+) {
+    AudioQueueItemsBuilder(queue, sdkAudioHelper, viewModel, mediaPlayerPlaying, dragDropListState, draggedItem)(this)
 }

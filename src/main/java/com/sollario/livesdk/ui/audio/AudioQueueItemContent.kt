@@ -32,7 +32,7 @@ internal class AudioQueueItemContent(
     private val sdkAudioHelper: SDKAudioHelper,
     private val queue: SnapshotStateList<IAudioItem>,
     private val viewModel: AudioSheetsViewModel,
-    private val mediaPlayerPlaying: MutableState<Boolean>,
+    private val mediaPlayerPlaying: MutableState<Boolean?>,
     private val dragDropListState: DragDropListState,
     private val draggedItem: MutableIntState,
 ) {
@@ -43,11 +43,11 @@ internal class AudioQueueItemContent(
         // this index.
         MediaQueueItem(
             sdkAudioHelper = sdkAudioHelper,
-            item = queue[index],
-            itemIndex = index,
-            onItemClicked = ItemPlayAction(queue, sdkAudioHelper, viewModel, mediaPlayerPlaying),
-            offListItemClicked = ItemIndexAction(sdkAudioHelper, index, queue),
-            onItemDismiss = ItemQueueAction(sdkAudioHelper, queue),
+            audioItem = queue[index],
+            index = index,
+            updatedQueue = ItemPlayAction(queue, sdkAudioHelper, viewModel, mediaPlayerPlaying),
+            removeItem = ItemIndexAction(sdkAudioHelper, index, queue),
+            skipPressed = SkipAndRequeueAction(sdkAudioHelper, queue),
             modifier = if (index > 0) {
                 // composed gives each item its own remember scope for the layer block.
                 Modifier

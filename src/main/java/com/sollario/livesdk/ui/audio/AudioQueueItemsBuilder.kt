@@ -10,24 +10,23 @@ import com.sollario.livesdk.ui.dragdrop.DragDropListState
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Gives a LazyColumn the rows of the audio queue, so it can be passed wherever a LazyListScope
  * builder is expected.
  */
 internal class AudioQueueItemsBuilder(
-    private val queue: Ref.ObjectRef<SnapshotStateList<IAudioItem>>,
+    private val queue: SnapshotStateList<IAudioItem>,
     private val sdkAudioHelper: SDKAudioHelper,
-    private val dirty: Int,
     private val viewModel: AudioSheetsViewModel,
-    private val mediaPlayerPlaying: MutableState<Boolean>,
+    private val mediaPlayerPlaying: MutableState<Boolean?>,
     private val dragDropListState: DragDropListState,
     private val draggedItem: MutableIntState
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // The row count is the queue size when this runs, and every row gets one
         // AudioQueueItemContent built from the same ref and state holders.
-        lazyColumn.items(queue.element.size, itemContent = AudioQueueItemContent(sdkAudioHelper, queue, dirty, viewModel, mediaPlayerPlaying, dragDropListState, draggedItem))
+        lazyColumn.items(queue.size) { index ->
+            with(AudioQueueItemContent(sdkAudioHelper, queue, viewModel, mediaPlayerPlaying, dragDropListState, draggedItem)) { Item(index) }
+        }
     }
 }

@@ -26,7 +26,7 @@ internal class AudioQueueTimerLoop(
     private var timerInMins: Long,
     private val queue: SnapshotStateList<IAudioItem>,
     private val timer: MutableFloatState,
-    private val mediaPlayerPlaying: MutableState<Boolean>,
+    private val mediaPlayerPlaying: MutableState<Boolean?>,
 ) {
 
     /**
@@ -53,11 +53,11 @@ internal class AudioQueueTimerLoop(
                 // 1000 (5000 becomes 5f); other track types keep the last value.
                 timer.floatValue = when (currentTrack) {
                     is TTSData -> {
-                        sdkAudioHelper.getAudioController()?.currentPosition ?: 0F
+                        sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0F
                     }
 
                     is AudioItem -> {
-                        (sdkAudioHelper.getAudioController()?.currentPosition ?: 0F) / 1000
+                        (sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0F) / 1000
                     }
 
                     else -> timer.floatValue
@@ -85,11 +85,11 @@ internal class AudioQueueTimerLoop(
                 // here.
                 timer.floatValue = when (currentTrack) {
                     is TTSData -> {
-                        sdkAudioHelper.getAudioController()?.currentPosition ?: 0F
+                        sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0F
                     }
 
                     else -> {
-                        (sdkAudioHelper.getAudioController()?.currentPosition ?: 0F) / 1000
+                        (sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0F) / 1000
                     }
                 }
 

@@ -5,11 +5,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.reader_sdk.component.audio.IAudioItem
 
-import kotlin.jvm.internal.Ref
-
 internal class DragDropMoveAction(
     private val sdkAudioHelper: SDKAudioHelper,
-    private val queue: Ref.ObjectRef<SnapshotStateList<IAudioItem>>
+    private val queue: SnapshotStateList<IAudioItem>
 ) : (Int, Int) -> Unit {
     override fun invoke(fromIdx: Int, toIdx: Int) {
         // Index 0 is never moved or used as a target, so the first entry stays put; equal indices
@@ -19,8 +17,8 @@ internal class DragDropMoveAction(
             sdkAudioHelper.addItemToQueue(toIdx, item)
             // The helper's queue changes first, then the shared list is replaced with its contents
             // so the two match.
-            queue.element.clear()
-            queue.element.addAll(sdkAudioHelper.getQueue())
+            queue.clear()
+            queue.addAll(sdkAudioHelper.getQueue())
         }
     }
 }

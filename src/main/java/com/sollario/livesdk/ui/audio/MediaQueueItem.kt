@@ -128,7 +128,7 @@ fun MediaQueueItem(sdkAudioHelper: SDKAudioHelper, audioItem: IAudioItem?, index
                                 // empty time, so the text starts with a space.
                                 val time = when (item) {
                                     is TTSData -> ""
-                                    is AudioItem -> item.audioLengthString.formatTime()
+                                    is AudioItem -> formatTime(item.audioLengthString)
                                     else -> ""
                                 };
 

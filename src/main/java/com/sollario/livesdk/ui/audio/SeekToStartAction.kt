@@ -5,7 +5,7 @@ import com.sollario.reader_sdk.component.audio.IAudioItem
 
 internal class SeekToStartAction(
     private val sdkAudioHelper: SDKAudioHelper,
-    private val currentItem: IAudioItem
+    private val currentItem: IAudioItem?
 ) : () -> Unit {
     override fun invoke() {
         val controller = sdkAudioHelper.getAudioController(currentItem)

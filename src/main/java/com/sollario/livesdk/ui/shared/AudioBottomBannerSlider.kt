@@ -7,18 +7,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.sollario.livesdk.ui.theme.localCustomColorPalette
-import kotlin.jvm.internal.Ref
 
 @Composable
 internal fun AudioBottomBannerSlider(
-    t: Ref.FloatRef,
+    t: Float,
     prime: Color,
     newDur: Float,
 ) {
     // The slider only displays progress: drags are ignored, no thumb is drawn, and the value comes
     // from t alone.
     Slider(
-        value = t.element,
+        value = t,
         onValueChange = {
         },
         colors = SliderDefaults.colors(

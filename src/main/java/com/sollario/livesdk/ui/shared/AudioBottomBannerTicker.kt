@@ -23,7 +23,7 @@ internal suspend fun collectAudioTicker(
         for (event in this) {
 
             val currentItem = sdkAudioHelper.getCurrentItem()
-            val currentItemDuration = currentItem?.duration
+            val currentItemDuration = currentItem?.duration?.toFloat()
             if (currentItem is TTSData) {
                 // This is last tick's position, because playTimeState is only refreshed further
                 // down. Exact float equality means a position that never lands on the duration
@@ -41,7 +41,7 @@ internal suspend fun collectAudioTicker(
             titleState.value = title.toString()
 
             // With no controller the position falls back to 0.
-            val currentPlayPosition = sdkAudioHelper.getAudioController()?.getCurrentPosition() ?: 0f
+            val currentPlayPosition = sdkAudioHelper.getAudioController()?.getCurrentPosition()?.toFloat() ?: 0f
             playTimeState.floatValue = currentPlayPosition
 
             isShowing(true)
@@ -53,7 +53,7 @@ internal suspend fun collectAudioTicker(
                 playingState.value = false
                 sdkAudioHelper.reset()
                 isShowing(false)
-                viewModel.audioBannerState = AudioBannerStates.Disabled
+                viewModel.setAudioBannerState(AudioBannerStates.Disabled)
                 // Cancelling the ticker ends the loop, and consume releases the channel on any
                 // exit.
                 ticker.cancel()

@@ -63,7 +63,7 @@ fun AudioBottomBanner(
     val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl)._audiCompleted.observeAsState(false)
     // These holders are seeded once from the helper. After that, the tick loop updates them.
     val mediaPlaying = remember { mutableStateOf(sdkAudioHelper.isAudioPlaying.value ?: false) }
-    val progress = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.currentPosition ?: 0f) }
+    val progress = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0f) }
     val title = remember { mutableStateOf(sdkAudioHelper.currentItem?.title ?: "") }
 
 
@@ -93,7 +93,7 @@ fun AudioBottomBanner(
     // each time the banner enters composition. It is cancelled when the banner leaves composition.
     LaunchedEffect(scope) {
         scope.launch(Dispatchers.Main) {
-            tickAudioState(
+            collectAudioTicker(
                 aTicker,
                 sdkAudioHelper,
                 isShowing,

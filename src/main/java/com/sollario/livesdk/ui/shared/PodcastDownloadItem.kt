@@ -102,7 +102,7 @@ fun PodcastDownloadItem(
                 // image. For example, a 350dp row gives 250dp to the text and 100dp to the image,
                 // and aspectRatio(1f) then makes the image 100dp tall.
                 DisplayImageFromUrl(
-                    url = url,
+                    imageUrl = url,
                     modifier = Modifier
                         .aspectRatio(1f) // Square ratio (1:1)
                         .weight(.2f)

@@ -105,10 +105,10 @@ fun PuzzleItem(
                 // The icon only mirrors puzzle.bookmarkStatus; it changes when the caller supplies
                 // an updated puzzle.
                 ButtonIcons(
-                    icon = if (puzzle.bookmarkStatus) R.drawable.bookmarked else R.drawable.unbookmarked,
+                    resource = if (puzzle.bookmarkStatus) R.drawable.bookmarked else R.drawable.unbookmarked,
                     width = 24.dp,
                     height = 24.dp,
-                    onClick = {
+                    clickEvent = {
                         // Call the passed bookmark click handler with callback to cancel if needed
                         bookmarkClickHandler(puzzle, cancelBookmarkAction)
 

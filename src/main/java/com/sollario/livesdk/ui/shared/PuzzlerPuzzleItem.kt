@@ -121,10 +121,10 @@ fun PuzzlerPuzzleItem(
 
                 // Bookmark
                 ButtonIcons(
-                    id = bookmarkDrawable,
+                    resource = bookmarkDrawable,
                     height = 24.dp,
                     width = 24.dp,
-                    onClick = { bookmarkClickHandler(puzzle) }
+                    clickEvent = { bookmarkClickHandler(puzzle) }
                 )
             }
         }

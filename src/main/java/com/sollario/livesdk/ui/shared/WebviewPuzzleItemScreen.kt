@@ -99,7 +99,7 @@ fun WebviewPuzzleItemScreen(
                 )
 
                 ButtonIcons(
-                    icon = if (puzzle.bookmarkStatus) R.drawable.bookmarked else R.drawable.unbookmarked,
+                    resource = if (puzzle.bookmarkStatus) R.drawable.bookmarked else R.drawable.unbookmarked,
                     width = 24.dp,
                     height = 24.dp
                 ) {

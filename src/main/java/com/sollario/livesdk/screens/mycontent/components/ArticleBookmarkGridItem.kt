@@ -158,10 +158,10 @@ fun ArticleBookmarkGridItem(
                     // If `cardInfo` is null, both the bookmark and share icons default to visible.
                     // Each icon is hidden only when its flag is explicitly false.
                     ArticleActions(
-                        article = article,
-                        showBookmark = article.cardInfo?.showBookmarkIcon ?: true,
+                        cardData = article,
+                        showBooking = article.cardInfo?.showBookmarkIcon ?: true,
                         showShare = article.cardInfo?.showShareIcon ?: true,
-                        articleClicked = articleClicked,
+                        wasClicked = articleClicked,
                         sharedClicked = sharedClicked,
                         audioClicked = audioClicked,
                         bookmarkClicked = bookmarkClicked

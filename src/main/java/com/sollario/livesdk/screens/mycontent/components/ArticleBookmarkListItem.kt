@@ -200,8 +200,8 @@ fun ArticleBookmarkListItem(
                     // follow.
                     ArticleActions(
                         article,
-                        bookmarkIcon = bShowBookMarkActionIcon,
-                        shareIcon = bShowShareActionIcon,
+                        showBooking = bShowBookMarkActionIcon,
+                        showShare = bShowShareActionIcon,
                         articleClicked,
                         sharedClicked,
                         audioClicked,

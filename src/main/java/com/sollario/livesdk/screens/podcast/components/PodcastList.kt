@@ -116,10 +116,10 @@ fun PodcastList(
                             PodcastListItem(
                                 viewModel = model,
                                 item = item,
-                                tabName = name,
-                                tabImageUrl = podcastImageUrl,
-                                currentPlaying = currentPlayingItem?.id,
-                                host = snackbarHostState
+                                name = name,
+                                podcastImageUrl = podcastImageUrl,
+                                currentPlayingId = currentPlayingItem?.id,
+                                snackbarHostState = snackbarHostState
                             )
 
                             // Dividers follow episode rows only, never the header.

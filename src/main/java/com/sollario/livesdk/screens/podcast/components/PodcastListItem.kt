@@ -198,12 +198,12 @@ fun PodcastListItem(
                                 item.title,
                                 item.time.toLongOrNull() ?: 0L,
                                 item.time,
-                                viewModel.isDownloaded(item.enclosure, context) ?: item.enclosure,
-                                item.itunesAuthor,
+                                viewModel.isDownloaded(item.enclosure ?: "", context),
+                                item.itunesAuthor ?: "",
                                 podcastImageUrl,
                                 name,
                                 "audio_podcast",
-                                item.guid
+                                item.guid ?: ""
                             ))
                         }
                     },
@@ -223,13 +223,13 @@ fun PodcastListItem(
                         .size(18.dp)
                 ) {
                     when (downloadState.value) {
-                        DownloadStatus.NOT_DOWNLOADED -> {
+                        DownloadStatus.NOT_DOWNLOADED, DownloadStatus.DOWNLOAD_FAILED, DownloadStatus.DOWNLOAD_CANCELLED -> {
                             Box(
                                 Modifier
                                     .clickable {
                                         // Re-checked at tap time so a tap that lands after the
                                         // status moved on starts nothing.
-                                        if (downloadState.value == DownloadStatus.NOT_DOWNLOADED) {
+                                        if (downloadState.value in listOf(DownloadStatus.NOT_DOWNLOADED, DownloadStatus.DOWNLOAD_FAILED, DownloadStatus.DOWNLOAD_CANCELLED)) {
                                             if (viewModel.hasAccess(MediaItems.PODCAST)) {
                                                 ActionEventBus.sendActionEvent(ActionEvent("MYACCOUNT"))
                                             } else {
@@ -239,10 +239,10 @@ fun PodcastListItem(
                                                 if (checkStoragePermission(context)) {
                                                     viewModel.downloadPodCast(
                                                         context = context,
-                                                        podCastEpisode = item.copy(
+                                                        item = item.copy(
                                                             imageUrl = podcastImageUrl
                                                         ),
-                                                        podCastTitle = name,
+                                                        name = name,
                                                         snackbarHostState
                                                     )
                                                 } else {
@@ -264,7 +264,7 @@ fun PodcastListItem(
                             }
                         }
 
-                        DownloadStatus.DOWNLOAD_STARTED, DownloadStatus.DOWNLOAD_PROGRESSED -> {
+                        DownloadStatus.DOWNLOAD_STARTED, DownloadStatus.DOWNLOAD_PROGRESSED, DownloadStatus.DOWNLOAD_PAUSED -> {
                             // Both keys are the same state objects on every pass, so the lambda is
                             // built once. Reading the state inside it defers the read to drawing.
                             val progressLambda = remember(downloadState,downloadProgress) {{
@@ -309,9 +309,6 @@ fun PodcastListItem(
                             }
                         }
 
-                        DownloadStatus.DOWNLOAD_PAUSED -> TODO()
-                        DownloadStatus.DOWNLOAD_FAILED -> TODO()
-                        DownloadStatus.DOWNLOAD_CANCELLED -> TODO()
                         else -> {
                             // nowt
                         }

@@ -20,7 +20,7 @@ fun PodcastPager(pagerState: PagerState, podcasts:List<Podcast>,name:String) {
 
             // A null id falls back to 0L.
             PodcastList(
-                currentPage = pagerState.currentPage, id = podcastId ?: 0L,name=name
+                index = pagerState.currentPage, podcastId = podcastId ?: 0L,name=name
             )
 
         }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -23,15 +24,20 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import com.sollario.livesdk.R
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.navigation.Screens
 import com.sollario.livesdk.presentation.ScreenEvents
 import com.sollario.livesdk.screens.mycontent.components.ArticleBookmarkGridItem
 import com.sollario.livesdk.screens.mycontent.components.ArticleBookmarkListItem
 import com.sollario.livesdk.screens.mycontent.components.EmptySavedContentSection
 import com.sollario.livesdk.ui.cards.LargeVideoCard
+import com.sollario.livesdk.ui.shared.LoadingScreen
+import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.livesdk.viewmodels.BookmarkArticlesViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -105,6 +111,19 @@ fun BookmarkArticlesList(
         }
     }
 
+    // A bookmark tap offers undo: the bookmark is removed once the snackbar goes without it, while
+    // undo (the snackbar's cancel) puts the card's icon back and keeps the bookmark.
+    val removingBookmarkText = TranslateString.getTranslation(stringResource(R.string.ps_removing_bookmarking))
+    val removeBookmark: (ArticleCardData, () -> Unit) -> Unit = { card, cancelBookmarkAction ->
+        coroutineScope.launch {
+            if (snackbarHostState.showSnackbar(removingBookmarkText) == SnackbarResult.ActionPerformed) {
+                cancelBookmarkAction()
+            } else {
+                model.removeBookmarkedItem(card)
+            }
+        }
+    }
+
     // Only the exact string "videos" selects the video list; the fetch runs once per entry into
     // composition.
     LaunchedEffect(key1 = true) {
@@ -123,7 +142,7 @@ fun BookmarkArticlesList(
     ) {
         // Driven only by the loading flag, independent of the empty-state block below, so both can
         // show while the list is still empty.
-        Loading()
+        LoadingScreen()
     }
 
     /*
@@ -186,32 +205,14 @@ fun BookmarkArticlesList(
                     if (contentType == "videos") {
                         // Video item for grids
                         LargeVideoCard(
-                            item = item,
+                            cardData = item,
                             viewModel = model,
-                            onItemClicked = {
-                                model.saveSelectedValues(
-                                    articleCardData = item,
-                                    index = index
-                                )
-                                model.navigateToPageView(articleCardData = item, index = index)
+                            wasClicked = {
+                                model.articleClicked(item.articleFeedGuid, item.articleId, index)
                             },
-                            onDismissed = { articleCardData ->
-                                model.removeArticleFromBookmarks(
-                                    articleCardData = articleCardData
-                                )
-                            },
-                            onLongPress = { itemIndex ->
-                                model.showHideContextMenu(true, thisContext, itemIndex, true)
-                            },
-                            onUndoDismiss = { _, _ ->
-                                coroutineScope.launch {
-                                    // The empty callback leaves restoring the item to the view
-                                    // model; the snackbar is dismissed only after this call
-                                    // returns.
-                                    model.undoRemoveArticleFromBookmarks(undoRemovalFromList = { })
-                                    snackbarHostState.currentSnackbarData?.dismiss()
-                                }
-                            }
+                            audioClicked = { card -> model.pressedAudio(card) },
+                            sharedClicked = { card -> model.pressedShare(card, thisContext) },
+                            bookmarkClicked = removeBookmark
                         )
                     } else {
                         // Grid item
@@ -221,32 +222,15 @@ fun BookmarkArticlesList(
                                     durationMillis = 250, easing = LinearOutSlowInEasing
                                 )
                             ),
-                            item = item,
+                            article = item,
                             sectionName = item.sectionName,
-                            onItemClicked = {
-                                model.saveSelectedValues(
-                                    articleCardData = item,
-                                    index = index
-                                )
-                                model.navigateToPageView(articleCardData = item, index = index)
+                            articleClicked = {
+                                model.articleClicked(item.articleFeedGuid, item.articleId, index)
                             },
-                            onLongPress = { itemIndex ->
-                                model.showHideContextMenu(true, thisContext, itemIndex, true)
-                            },
-                            onDismissed = { articleCardData ->
-                                model.removeArticleFromBookmarks(
-                                    articleCardData = articleCardData
-                                )
-                            },
-                            onUndoDismiss = { _, _ ->
-                                coroutineScope.launch {
-                                    // Same undo order as the video card: restore through the view
-                                    // model, then dismiss the snackbar.
-                                    model.undoRemoveArticleFromBookmarks(undoRemovalFromList = { })
-                                    snackbarHostState.currentSnackbarData?.dismiss()
-                                }
-                            },
-                            isDivided = index != model.articlesList.lastIndex
+                            sharedClicked = { card -> model.pressedShare(card, thisContext) },
+                            audioClicked = { card -> model.pressedAudio(card) },
+                            bookmarkClicked = removeBookmark,
+                            shouldShowBottomDivider = index != model.articlesList.lastIndex
                         )
                     }
                 }
@@ -264,31 +248,14 @@ fun BookmarkArticlesList(
                         val isYouTubeLink = item.videoURL?.contains("youtube.com")
                         // Video item for lists
                         LargeVideoCard(
-                            item = item,
+                            cardData = item,
                             viewModel = model,
-                            onItemClicked = {
-                                model.saveSelectedValues(
-                                    articleCardData = item,
-                                    index = index
-                                )
-                                model.navigateToPageView(articleCardData = item, index = index)
+                            wasClicked = {
+                                model.articleClicked(item.articleFeedGuid, item.articleId, index)
                             },
-                            onDismissed = { articleCardData ->
-                                model.removeArticleFromBookmarks(
-                                    articleCardData = articleCardData
-                                )
-                            },
-                            onLongPress = { itemIndex ->
-                                model.showHideContextMenu(true, thisContext, itemIndex, false)
-                            },
-                            onUndoDismiss = { _, _ ->
-                                coroutineScope.launch {
-                                    // Restore through the view model first, then dismiss whatever
-                                    // snackbar is current.
-                                    model.undoRemoveArticleFromBookmarks(undoRemovalFromList = { })
-                                    snackbarHostState.currentSnackbarData?.dismiss()
-                                }
-                            }
+                            audioClicked = { card -> model.pressedAudio(card) },
+                            sharedClicked = { card -> model.pressedShare(card, thisContext) },
+                            bookmarkClicked = removeBookmark
                         )
                     } else {
                         // List item
@@ -298,32 +265,15 @@ fun BookmarkArticlesList(
                                     durationMillis = 250, easing = LinearOutSlowInEasing
                                 )
                             ),
-                            item = item,
+                            article = item,
                             sectionName = item.sectionName,
-                            onItemClicked = {
-                                model.saveSelectedValues(
-                                    articleCardData = item,
-                                    index = index
-                                )
-                                model.navigateToPageView(articleCardData = item, index = index)
+                            articleClicked = {
+                                model.articleClicked(item.articleFeedGuid, item.articleId, index)
                             },
-                            onLongPress = { itemIndex ->
-                                model.showHideContextMenu(true, thisContext, itemIndex, false)
-                            },
-                            onDismissed = { articleCardData ->
-                                model.removeArticleFromBookmarks(
-                                    articleCardData = articleCardData
-                                )
-                            },
-                            onUndoDismiss = { _, _ ->
-                                coroutineScope.launch {
-                                    // Same undo order as above; every item except the last gets a
-                                    // divider.
-                                    model.undoRemoveArticleFromBookmarks(undoRemovalFromList = { })
-                                    snackbarHostState.currentSnackbarData?.dismiss()
-                                }
-                            },
-                            isDivided = index != model.articlesList.lastIndex
+                            sharedClicked = { card -> model.pressedShare(card, thisContext) },
+                            audioClicked = { card -> model.pressedAudio(card) },
+                            bookmarkClicked = removeBookmark,
+                            shouldShowBottomDivider = index != model.articlesList.lastIndex
                         )
                     }
                 }

@@ -106,14 +106,14 @@ fun BookmarkWebviewPuzzlePage(navController: NavController,snackbarHostState : S
                     LazyColumn(modifier = Modifier.fillMaxWidth()) {
                         itemsIndexed(dataState.puzzles) { _, item ->
                             WebviewPuzzleItemScreen(
-                                itemPuzzleClicked = { _ ->
-                                    itemClickCallback(item.url, item.heading, item.subheading)
+                                clickHandler = { _ ->
+                                    itemClickCallback(item.url, item.name, item.date)
                                 },
-                                itemBookMarkClicked = remember(itemBookmarkClickCallBack) {
+                                bookmarkClickHandler = remember(itemBookmarkClickCallBack) {
                                     { puzzle: PuzzleDetails -> itemBookmarkClickCallBack(puzzle) }
                                 },
                                 puzzle = item,
-                                removeIcon= true
+                                showPuzzleDate= true
                             )
                             // A divider follows every row, including the last one.
                             HorizontalDivider(

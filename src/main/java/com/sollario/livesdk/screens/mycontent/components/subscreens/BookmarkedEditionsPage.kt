@@ -145,7 +145,7 @@ fun EditionItem(index: Int, content: PageCollection, isDoingThing: Boolean, view
                     R.drawable.bin,
                     20f.dp,
                     20f.dp,
-                    onClick = {
+                    clickEvent = {
                         viewModel.deleteEdition(mLocalContext, content)
                         isProcessing.value = true
                     }

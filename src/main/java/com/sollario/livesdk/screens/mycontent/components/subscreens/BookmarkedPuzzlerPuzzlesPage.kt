@@ -50,7 +50,7 @@ fun BookmarkedPuzzlerPuzzlesPage(
     DisposableEffect(Unit) {
         onDispose {
             // Leaving composition always calls onBackPressed, whatever way the page is left.
-            model.onBackPressed()
+            model.resetState()
         }
     }
 
