@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -29,6 +30,7 @@ import androidx.compose.ui.viewinterop.AndroidView
  * Shows the given url in a WebView inside a Scaffold, with a centred spinner until the first page
  * finishes loading.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MediaWebview(url: String) {
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()

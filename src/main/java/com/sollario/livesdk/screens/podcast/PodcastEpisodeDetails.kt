@@ -31,11 +31,11 @@ internal class PodcastEpisodeDetails(
     private val imageUrl: String,
     private val podcastTitle: String,
     private val podcastEpisode: State<PodcastEpisode?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -17,10 +17,10 @@ internal class PodcastTopBarItem(
     private val viewModel: PodcastViewerScreenViewModel,
     private val snackbarHostState: SnackbarHostState,
     private val podcastEpisode: State<PodcastEpisode?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         topPodcastBar(
             podcastEpisode.value,
             podcastTitle,

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -107,6 +108,7 @@ fun PodcastViewerScreen(episodeId:Long, podcastTitle:String, podcastImage:String
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun topPodcastBar(
     episode: PodcastEpisode?,
@@ -246,9 +248,9 @@ internal fun LazyListScope.podcastEpisodeList(
     if (podcastEpisode.value == null) {
         item { PodcastViewerEmptyContent() }
     } else {
-        item(content = PodcastTopBarItem(podcastTitle, podcastImage, viewModel, snackBarHostState, podcastEpisode))
+        item { PodcastTopBarItem(podcastTitle, podcastImage, viewModel, snackBarHostState, podcastEpisode)(this) }
         item { PodcastViewerDivider() }
-        item(content = PodcastEpisodeDetails(podcastImage, podcastTitle, podcastEpisode))
+        item { PodcastEpisodeDetails(podcastImage, podcastTitle, podcastEpisode)(this) }
     }
 }
 

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -41,6 +42,7 @@ import com.sollario.livesdk.ui.theme.localCustomColorPalette
 import com.sollario.livesdk.viewmodels.PuzzlesViewModel
 import kotlin.jvm.internal.Ref
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PuzzleViewerScreen(
     puzzleId: String
@@ -123,6 +125,7 @@ fun PuzzleViewerScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PuzzlesTopBar(
     isBookmarked: Boolean,

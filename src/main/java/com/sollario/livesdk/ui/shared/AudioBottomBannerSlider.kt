@@ -1,6 +1,7 @@
 package com.sollario.livesdk.ui.shared
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.runtime.Composable
@@ -8,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.sollario.livesdk.ui.theme.localCustomColorPalette
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AudioBottomBannerSlider(
     t: Float,

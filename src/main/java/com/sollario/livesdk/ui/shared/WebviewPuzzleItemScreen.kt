@@ -23,6 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import com.sollario.livesdk.R
@@ -34,6 +35,7 @@ import com.sollario.livesdk.util.convertDateToPuzzler
  * One fixed-height puzzle row: tapping anywhere on it calls clickHandler with this puzzle, and the
  * bookmark icon reports to bookmarkClickHandler.
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun WebviewPuzzleItemScreen(
     puzzle: PuzzleDetails,
