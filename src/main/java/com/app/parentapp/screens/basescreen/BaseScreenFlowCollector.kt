@@ -145,8 +145,9 @@ internal class BaseScreenFlowCollector(
                 }
             }
             "AUDIOPRESSED" -> {
-                // A disabled banner opens as playing; any other state turns it off.
-                if (audioViewModel.audioBannerState.value == AudioBannerStates.Disabled) {
+                // Any non-disabled state switches to playing, and a disabled banner stays
+                // disabled.
+                if (audioViewModel.audioBannerState.value != AudioBannerStates.Disabled) {
                     audioViewModel.setAudioBannerState(AudioBannerStates.AudioBannerPlaying)
                 } else {
                     audioViewModel.setAudioBannerState(AudioBannerStates.Disabled)
