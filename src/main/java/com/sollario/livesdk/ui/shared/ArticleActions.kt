@@ -29,7 +29,7 @@ fun ArticleActions(
 ) {
     // Not keyed to cardData, so the first value survives recomposition; a click flips it before
     // the caller responds.
-    var isBookmarked by remember { mutableStateOf(cardData.isBookmarked()) }
+    var isBookmarked by remember { mutableStateOf(cardData.isBookmarked) }
     // Passed to bookmarkClicked so the caller can revert the toggle made on click.
     fun cancelBookmarkAction() {  isBookmarked = !isBookmarked }
 
@@ -48,10 +48,10 @@ fun ArticleActions(
 
         if (showAudio && !isYoutube) {
             ButtonIcons(
-                id = R.drawable.headphones,
+                resource = R.drawable.headphones,
                 width = 20.dp,
                 height = 20.dp,
-                clicked = {
+                clickEvent = {
                     audioClicked(cardData)
                 }
             )
@@ -59,10 +59,10 @@ fun ArticleActions(
         if (showShare) {
             Spacer(modifier = Modifier.padding(horizontal = 4.dp))
             ButtonIcons(
-                id = R.drawable.share,
+                resource = R.drawable.share,
                 width = 20.dp,
                 height = 20.dp,
-                clicked = {
+                clickEvent = {
                     sharedClicked(cardData)
                 }
             )
@@ -70,14 +70,14 @@ fun ArticleActions(
         if (showBooking) {
             Spacer(modifier = Modifier.padding(horizontal = 4.dp))
             ButtonIcons(
-                id = if (loadedArticleId != cardData.articleId) {
+                resource = if (loadedArticleId != cardData.articleId) {
                     R.drawable.bookmarked
                 } else{
                     if (isBookmarked) R.drawable.bookmarked else R.drawable.unbookmarked
                 },
                 width = 20.dp,
                 height = 20.dp,
-                clicked = {
+                clickEvent = {
                     isBookmarked = !isBookmarked
                     bookmarkClicked(cardData, ::cancelBookmarkAction)
                 }

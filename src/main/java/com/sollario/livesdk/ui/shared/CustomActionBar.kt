@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -25,6 +26,7 @@ import com.sollario.livesdk.R
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.ui.theme.darkCustomColorsPalette
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomActionBar(
     hideButtons: Boolean = false,
@@ -100,20 +102,20 @@ fun CustomActionBar(
                     if(hasAudio){
                         // The audio button and its spacer appear only when hasAudio is true, so
                         // the row holds three or four buttons.
-                        ActionBarButton(iconRes = R.drawable.headphones, onClick = {
+                        ActionBarButton(id = R.drawable.headphones, function = {
                             audioPressed()
                         })
                         Spacer(modifier = Modifier.width(itemSpacing))
                     }
 
                     //Font
-                    ActionBarButton(iconRes = R.drawable.font, onClick = {
+                    ActionBarButton(id = R.drawable.font, function = {
                         fontPressed()
                     })
                     Spacer(modifier = Modifier.width(itemSpacing))
 
                     //Share
-                    ActionBarButton(iconRes = R.drawable.share, onClick = { sharePressed() })
+                    ActionBarButton(id = R.drawable.share, function = { sharePressed() })
                     Spacer(modifier = Modifier.width(itemSpacing))
 
                     //Bookmark
@@ -122,8 +124,8 @@ fun CustomActionBar(
                     // undo it if the action fails. That lambda toggles rather than restores, so
                     // calling it twice flips the icon back again.
                     ActionBarButton(
-                        iconRes = iconId,
-                        onClick = {
+                        id = iconId,
+                        function = {
                             isBookmarked.value = !isBookmarked.value
                             bookmarkPressed(cancelBookmarkAction)
                         }
