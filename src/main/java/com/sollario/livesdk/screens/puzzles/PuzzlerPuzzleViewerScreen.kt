@@ -109,7 +109,7 @@ fun PuzzlerPuzzleViewerScreen(
                             // Negated: true means the puzzle is not bookmarked yet, so this tap
                             // adds it. The snackbar shows only on adding, never on removal.
                             val isBookmarked =
-                                !finalBasePuzzle.isBookMark()
+                                !finalBasePuzzle.bookmarkStatus
 
                             if (isBookmarked) {
 
@@ -256,11 +256,11 @@ fun PuzzlesTopBar(
                 .padding(end = 10 .dp),
 
             ) {
-            // The icon follows puzzleItem.isBookMark(), so it changes only when a new PuzzleItem
+            // The icon follows puzzleItem.bookmarkStatus, so it changes only when a new PuzzleItem
             // is passed in after the toggle.
             Icon(
                 imageVector = ImageVector.vectorResource(
-                    id = if (puzzleItem.isBookMark()) {
+                    id = if (puzzleItem.bookmarkStatus) {
                         R.drawable.ic_bookmark
                     } else {
                         R.drawable.ic_bookmark_empty

@@ -94,7 +94,7 @@ fun PuzzlerPuzzlesScreen(
             )
         }
     }
-    val bookmarkClickHandler = { puzzle: PuzzleItem ->
+    val bookmarkClickHandler: (PuzzleItem) -> Unit = { puzzle: PuzzleItem ->
         if (!viewModel.arePuzzlesGated) {
             viewModel.bookmarkPuzzle(puzzle)
             scope.launch {

@@ -74,7 +74,7 @@ fun PuzzlesScreen(appConfigResponse: AppConfig, url: String, viewModel: PuzzlesV
     }
 
     // A null puzzle is ignored and no snackbar is shown.
-    val bookmarkClickHandler = { puzzle: Puzzle? , cancelBookmarkAction: () -> Unit ->
+    val bookmarkClickHandler: (Puzzle?, () -> Unit) -> Unit = { puzzle: Puzzle? , cancelBookmarkAction: () -> Unit ->
         puzzle?.let {
             viewModel.bookmarkPuzzle(puzzle)
 

@@ -167,7 +167,7 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                     //Translation of player
                     TranslateString.getTranslation(stringResource(id = R.string.ps_player))?.let {
                         SettingsSubscreenTitle(
-                            text = it, modifier = Modifier
+                            title = it, modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 24.dp, top = 8.dp, end = 16.dp, bottom = 8.dp)
                         )
@@ -176,7 +176,7 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                     //Translation of playerDescription
                     TranslateString.getTranslation("playerDescription")?.let {
                         SettingsSubscreenDescription(
-                            text = it, modifier = Modifier
+                            description = it, modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 24.dp, top = 0.dp, end = 16.dp, bottom = 16.dp)
                         )

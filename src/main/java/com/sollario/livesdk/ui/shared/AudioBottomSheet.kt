@@ -64,7 +64,7 @@ fun AudioBottomBanner(
     // These holders are seeded once from the helper. After that, the tick loop updates them.
     val mediaPlaying = remember { mutableStateOf(sdkAudioHelper.isAudioPlaying.value ?: false) }
     val progress = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.currentPosition?.toFloat() ?: 0f) }
-    val title = remember { mutableStateOf(sdkAudioHelper.currentItem?.title ?: "") }
+    val title = remember { mutableStateOf(sdkAudioHelper.getCurrentItem()?.title ?: "") }
 
 
     val state = rememberSwipeToDismissBoxState(confirmValueChange = { dismiss ->

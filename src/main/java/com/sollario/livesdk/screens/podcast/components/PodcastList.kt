@@ -70,6 +70,7 @@ fun PodcastList(
                 is ScreenEvents.ShowSnackbar -> {
                     snackbarHostState.showSnackbar(event.message)
                 }
+                else -> {}
             }
         }
     }
