@@ -1,24 +1,25 @@
 package com.sollario.livesdk.ui.shared
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.sollario.livesdk.ui.theme.localCustomColorPalette
-import kotlin.jvm.internal.Ref
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AudioBottomBannerSlider(
-    t: Ref.FloatRef,
+    t: Float,
     prime: Color,
     newDur: Float,
 ) {
     // The slider only displays progress: drags are ignored, no thumb is drawn, and the value comes
     // from t alone.
     Slider(
-        value = t.element,
+        value = t,
         onValueChange = {
         },
         colors = SliderDefaults.colors(
