@@ -20,20 +20,20 @@ interface ILoginSystem {
      * Takes an Application rather than any Context, so the stored context lives as long as the
      * app.
      */
-    fun setContext(context: Application)
+    fun setContext(context: Application?)
 
     fun setLoginManager(loginsManager: ILoginManager)
 
     fun saveCustomerId(customerId: String?)
 
-    fun loadCustomerId(prefs: SharedPreferences): String?
+    fun loadCustomerId(prefs: SharedPreferences?): String?
 
     /**
      * Called to start a login with this login system type.
      * It's up to the implementation of this method to define who can start the login and when,
      * and to ensure that the login only starts once.
      */
-    fun login(context: Context, params: HashMap<String, Any?> = HashMap(), listener: ISecurityCheckListener, redirectListener: ILoginRedirectManager? = null)
+    fun login(context: Context, params: HashMap<String, Any?> = HashMap(), listener: ISecurityCheckListener?, redirectListener: ILoginRedirectManager? = null)
 
     /**
      * Called to run any setups required for logins.
@@ -43,12 +43,12 @@ interface ILoginSystem {
     /**
      * Sets the action manager used for custom actions.
      */
-    fun setActionManager(actionManager: IActionManager)
+    fun setActionManager(actionManager: IActionManager?)
 
     /**
      * Register with this login manager type.
      */
-    fun register(context: Context, listener: ISecurityCheckListener, params: Map<String, Any?>, customerId: String?)
+    fun register(context: Context, listener: ISecurityCheckListener?, params: Map<String, Any?>?, customerId: String?)
 
     /**
      * Update the current AppConfig object and apply any updates required for the
@@ -62,12 +62,12 @@ interface ILoginSystem {
      * Set the verification manager that allows custom implementations to set restrictions for
      * content both within AppConfig and Story Pages contents.
      */
-    fun setVerificationManager(verificationManager: IVerificationManager): Boolean
+    fun setVerificationManager(verificationManager: IVerificationManager?): Boolean
 
     /**
      * Called to log the currently logged in user out from the configured logins system.
      */
-    fun logout(context: Context, listener: ISecurityCheckListener)
+    fun logout(context: Context?, listener: ISecurityCheckListener?)
 
     /**
      * Get the key'd user name for the logged in user.
@@ -88,7 +88,7 @@ interface ILoginSystem {
      * A get property indicating if this logins manager have perform a successful authentication or
      * to the very least restore any authorization details from a past session.
      */
-    val isLoggedIn: Boolean
+    fun isLoggedIn(): Boolean
 
     /**
      * A get property indicating if this logins manager supports displaying a loading icon and
@@ -115,19 +115,19 @@ interface ILoginSystem {
     /**
      * Called on a successful login; onLoginFailure is called when it fails.
      */
-    fun onLoginSuccess(listener: ISecurityCheckListener, params: HashMap<String, Any?>)
+    fun onLoginSuccess(listener: ISecurityCheckListener?, params: HashMap<String, Any?>?)
     /**
      * Unlike onLoginSuccess, params here defaults to null, so implementations must handle a
      * missing map.
      */
-    fun onLoginFailure(exception: ContentException, listener: ISecurityCheckListener, params: HashMap<String, Any?>? = null)
+    fun onLoginFailure(exception: ContentException?, listener: ISecurityCheckListener?, params: HashMap<String, Any?>? = null)
 
     /**
      * May return null, so callers must handle a user with no details.
      */
     fun getUserDetails() : UserDetails?
 
-    fun deleteAccount(uri: String, customerId:String, listener: ISecurityCheckListener)
+    fun deleteAccount(uri: String, customerId:String?, listener: ISecurityCheckListener?)
     /**
      * The default is false, so implementations that do not override this never report an expired
      * subscription.

@@ -53,7 +53,7 @@ constructor(
      * Function to setup the logins & builders
      * @param updatedConfig the appconfig with config information
      */
-    override fun setup(updatedConfig: AppConfig, params: HashMap<String, Any>?, listener: Listeners.CompleteFailedListener): Boolean {
+    override fun setup(updatedConfig: AppConfig, params: HashMap<String, Any?>?, listener: Listeners.CompleteFailedListener): Boolean {
         try {
             //Hold config
             appConfig = updatedConfig
@@ -85,7 +85,7 @@ constructor(
                             login.setLoginManager(this)
                             login.setVerificationManager(mVerificationManager)
                             //Allocate config
-                            login.setConfig(appConfig)
+                            login.setConfig(appConfig!!)
                             //Allocate action manager
                             login.setActionManager(mActionManager)
                             // Every dependency is attached before login.setup so the login can use
@@ -148,8 +148,7 @@ constructor(
      * Function to grab the login type
      * @return The login type
      */
-    override val loginType: String
-        get() {
+    override fun getLoginType(): String {
             // Falls back to "pslogin" when the config, subscriptions or login block is missing, or
             // apploginsdk is null or empty. For example, an apploginsdk of "" gives "pslogin".
             return if (appConfig != null && appConfig!!.subscriptions != null &&
@@ -160,7 +159,7 @@ constructor(
                 appConfig!!.subscriptions?.login?.apploginsdk!!
             } else "pslogin"
         }
-    override fun reauthorize(params: HashMap<String,Any>?, listener: Listeners.CompleteFailedListener?) {
+    override fun reauthorize(params: HashMap<String,Any?>?, listener: Listeners.CompleteFailedListener?) {
         Log.i("JalritraResult: ","reauthorize")
         //Grab relevant login
         val selectedLogin = getSelectedLoginSystem(null)
@@ -180,7 +179,7 @@ constructor(
      * @param iLoginRedirectManager The iloginredirect handler to ensure nice returns
      */
     override fun login(
-        context: Context, params: HashMap<String, Any>,
+        context: Context, params: HashMap<String, Any?>,
         listener: ISecurityCheckListener?,
         iLoginRedirectManager: ILoginRedirectManager?
     ) {
@@ -234,7 +233,7 @@ constructor(
                 }
 
                 override fun failed(exception: ContentException?) {
-
+                    listener?.failed(exception)
                 }
             })
         } catch (th: Throwable) {
@@ -283,18 +282,16 @@ constructor(
      * Function to see if currently logged in
      * @return True for yes OR False will be returned if cannot understand the login system intended
      */
-     override val isLoggedIn: Boolean
-        get() {
+     override fun isLoggedIn(): Boolean {
             val loginTypeFromConfig = loginType
-            return mLogins?.get(loginTypeFromConfig)?.isLoggedIn == true
+            return mLogins?.get(loginTypeFromConfig)?.isLoggedIn() == true
         }
 
     /**
      * Function to retruve the current login state
      * @return The Login State to be returned or NOT_LOGGEDIN as a default value
      */
-    override val loginState: ILoginSystem.LoginState
-        get() {
+    override fun getLoginState(): ILoginSystem.LoginState {
             val loginTypeFromConfig = loginType
             // When no login is held for the configured type, the state is NOT_LOGGEDIN.
             return mLogins?.get(loginTypeFromConfig)?.getLoginState()
@@ -322,33 +319,30 @@ constructor(
     }
 
     /** @return The customer id for the relevant login system requested */
-    override val customerId: String?
-        get() {
+    override fun getCustomerId(): String? {
             //Grab login
             val loginTypeFromConfig = loginType
-            return mLogins?.get(loginTypeFromConfig)?.customerId
+            return mLogins?.get(loginTypeFromConfig)?.getCustomerId()
         }
 
     /**
      * Function to get the usersEmail Address from the relevant login system requested
      * @return the string or null if not logged in
      */
-    override val usersEmailAddress: String?
-        get() {
+    override fun getUsersEmailAddress(): String? {
             //Grab login
             val loginTypeFromConfig = loginType
-            return mLogins?.get(loginTypeFromConfig)?.usersEmailAddress
+            return mLogins?.get(loginTypeFromConfig)?.getUsersEmailAddress()
         }
 
     /**
      * Function to get the usersName from the relevant login system requested
      * @return the string or null if not logged in
      */
-    override val usersName: String?
-        get() {
+    override fun getUsersName(): String? {
             //Grab login
             val loginTypeFromConfig = loginType
-            return mLogins?.get(loginTypeFromConfig)?.usersName
+            return mLogins?.get(loginTypeFromConfig)?.getUsersName()
         }
     override fun getSelectedLoginSystem(loginType:String?):ILoginSystem?{
         Log.i("JalritraResult: ","getSelectedLoginSystem")
@@ -379,8 +373,7 @@ constructor(
      * Function to get the isRegistered Status of the user
      * @return TRUE/FALSE
      */
-    override val isRegistered: Boolean
-        get() = mIsRegistered
+    override fun isRegistered(): Boolean = mIsRegistered
 
     /**
      * Function to set the isRegistered Status of the user

@@ -12,6 +12,7 @@ import com.app.parentapp.logins.ILoginManager
 import com.app.parentapp.logins.ILoginRedirectManager
 import com.app.parentapp.logins.ILoginSystem
 import com.auth0.android.Auth0
+import com.auth0.android.authentication.AuthenticationAPIClient
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
 import com.auth0.android.authentication.storage.SecureCredentialsManager
@@ -78,7 +79,7 @@ open class Auth0LoginSystem : ILoginSystem {
         return false
     }
 
-    override fun setup(params: HashMap<String, Any>?, listener: Listeners.CompleteFailedListener?) {
+    override fun setup(params: HashMap<String, Any?>?, listener: Listeners.CompleteFailedListener?) {
         try {
             // setContext must run before setup; otherwise setup does nothing and the listener is
             // never called.
@@ -89,13 +90,13 @@ open class Auth0LoginSystem : ILoginSystem {
 
                 // Missing resources throw here. The error is reported and the setup listener is
                 // not called.
-                auth0Account = Auth0.getInstance(clientId!!, domain!!)
+                auth0Account = Auth0(clientId!!, domain!!)
                 auth0Account?.let { account ->
                     mPrefsStorage = SharedPreferencesStorage(mContext!!)
                     mPrefsStorage?.let {
                         auth0CredentialsManager = SecureCredentialsManager(
                             mContext!!,
-                            account,
+                            AuthenticationAPIClient(account),
                             it
                         )
 
@@ -154,14 +155,14 @@ open class Auth0LoginSystem : ILoginSystem {
     override fun register(
         context: Context,
         listener: ISecurityCheckListener?,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         customerId: String?
     ) {
     }
 
     override fun login(
         context: Context,
-        params: HashMap<String, Any>,
+        params: HashMap<String, Any?>,
         listener: ISecurityCheckListener?,
         redirectManager: ILoginRedirectManager?
     ) {
@@ -185,7 +186,7 @@ open class Auth0LoginSystem : ILoginSystem {
                         override fun onFailure(error: AuthenticationException) {
                             Log.d(
                                 "Auth0LoginSystem",
-                                "Auth0 Login failed: " + error.description
+                                "Auth0 Login failed: " + error.getDescription()
                             )
                             mLoginState = ILoginSystem.LoginState.NOT_LOGGEDIN
                             this@Auth0LoginSystem.onLoginFailure(
@@ -285,7 +286,7 @@ open class Auth0LoginSystem : ILoginSystem {
         }
     }
 
-    override fun onLoginSuccess(listener: ISecurityCheckListener?, params: HashMap<String, Any>?) {
+    override fun onLoginSuccess(listener: ISecurityCheckListener?, params: HashMap<String, Any?>?) {
         try {
             this.auth0CredentialsManager?.getCredentials(object :
                 Callback<Credentials, CredentialsManagerException> {
@@ -375,7 +376,7 @@ open class Auth0LoginSystem : ILoginSystem {
 
     protected open fun verifyAccess(
         result: Credentials,
-        loginParams: HashMap<String, Any>? = null,
+        loginParams: HashMap<String, Any?>? = null,
         isFromLogin: Boolean = false,
         listener: ISecurityCheckListener?
     ) {
@@ -386,11 +387,11 @@ open class Auth0LoginSystem : ILoginSystem {
             // An androidId of 0 counts as unset and appid is used instead, e.g. androidId 0 with
             // appid 42 sends 42.
             val androidId: Int =
-                loginConfig.androidId.takeIf { it != 0 }
-                    ?: loginConfig.appid
+                loginConfig.androidId?.toIntOrNull().takeIf { it != 0 }
+                    ?: loginConfig.appid?.toIntOrNull() ?: 0
 
             val jwt = JWT(result.idToken)
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, Any?>()
 
             // Holds the JWT subject, not the raw id token.
             mAuthToken = jwt.subject
@@ -419,7 +420,7 @@ open class Auth0LoginSystem : ILoginSystem {
                     object : IVerificationListener {
                         override fun response(
                             response: VerificationResponse?,
-                            params: HashMap<String, Any>
+                            params: HashMap<String, Any?>
                         ) {
                             handleVerificationResponse(
                                 response,
@@ -466,7 +467,7 @@ open class Auth0LoginSystem : ILoginSystem {
 
     protected open fun handleVerificationResponse(
         response: VerificationResponse?,
-        params: HashMap<String, Any>,
+        params: HashMap<String, Any?>,
         result: Credentials,
         isFromLogin: Boolean = false,
         listener: ISecurityCheckListener?
@@ -504,7 +505,7 @@ open class Auth0LoginSystem : ILoginSystem {
 
                                             // A missing claim becomes "", so handleSecureToken is
                                             // skipped and the login stays unvalidated.
-                                            val secureACSToken = jwt.getClaim(key).asString() ?: ""
+                                            val secureACSToken = jwt.getClaim(key!!).asString() ?: ""
 
                                             //Verify Secure ACS Token Defined
                                             if (!TextUtils.isEmpty(secureACSToken)) {
@@ -553,8 +554,6 @@ open class Auth0LoginSystem : ILoginSystem {
                                     )
                                 )
                             }
-
-                            listener?.success()
                         }
                     }
                     1 -> {
@@ -620,7 +619,7 @@ open class Auth0LoginSystem : ILoginSystem {
     override fun onLoginFailure(
         exception: ContentException?,
         listener: ISecurityCheckListener?,
-        params: HashMap<String, Any>?
+        params: HashMap<String, Any?>?
     ) {
         try {
 
@@ -685,11 +684,11 @@ open class Auth0LoginSystem : ILoginSystem {
     }
 
     override fun getUsersEmailAddress(): String? {
-        return getUserDetails()?.getEmail()
+        return getUserDetails()?.email
     }
 
     override fun getUsersName(): String? {
-        return getUserDetails()?.getUserName()
+        return getUserDetails()?.userName
     }
 
     override fun getUserDetails(): UserDetails? {
@@ -707,7 +706,7 @@ open class Auth0LoginSystem : ILoginSystem {
     }
 
     override fun reauthorize(
-        params: HashMap<String, Any>?,
+        params: HashMap<String, Any?>?,
         listener: Listeners.CompleteFailedListener?
     ) {
         // Without a credentials manager, which setup builds only when a context is set, nothing
@@ -722,7 +721,7 @@ open class Auth0LoginSystem : ILoginSystem {
                     }
 
                     override fun failed(exception: ContentException?) {
-                        listener?.failed(exception)
+                        listener?.failed()
                     }
                 }
                 val prefs: SharedPreferences? =

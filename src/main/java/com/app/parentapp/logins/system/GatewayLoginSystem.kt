@@ -266,10 +266,10 @@ open class GatewayLoginSystem : ILoginSystem {
             // A missing subscriptions or login block throws here. The catch below reports it and
             // fails the listener.
             val login = appConfig?.subscriptions!!.login!!
-            var appId = login.androidId
+            var appId = login.androidId?.toIntOrNull() ?: 0
             // An androidId of 0 means it is unset, so the shared appid is used instead.
             if (appId == 0) {
-                appId = login.appid
+                appId = login.appid?.toIntOrNull() ?: 0
             }
             val verificationParams = HashMap<String, Any?>()
             // The entries are copied into a new map, so the verification manager never receives
@@ -467,12 +467,11 @@ open class GatewayLoginSystem : ILoginSystem {
         params: HashMap<String, Any?>?,
         listener: Listeners.CompleteFailedListener?
     ) {
-        // A known logged-in state is announced and completed at once, and the checks below still
-        // run. The listener can therefore receive complete() or failed() a second time.
+        // A known logged-in state is announced at once; the listener hears the result of the
+        // checks below.
         if (isLoggedIn()) {
             //Quick check to refresh any ui with currently known status
             ActionEventBus.sendActionEvent(ActionEvent("LOGIN_UPDATED"))
-            listener?.complete()
         }
 
 
@@ -483,7 +482,7 @@ open class GatewayLoginSystem : ILoginSystem {
             }
 
             override fun failed(exception: ContentException?) {
-                listener?.failed(exception)
+                listener?.failed()
             }
         }
 

@@ -44,6 +44,8 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
     protected var mCustomerId: Int? = null
     protected var mVerificationManager: IVerificationManager? = null
     protected var userManager: JalritraUserManager? = null
+    protected var mLoginManager: ILoginManager? = null
+    protected var mActionManager: IActionManager? = null
     protected var appConfig: AppConfig? = null
     /**
      * This is replaced on each successful login or reauthorisation and is not cleared by logout.
@@ -143,7 +145,7 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
      * @param loginsManager the login manager instance
      */
     override fun setLoginManager(loginsManager: ILoginManager) {
-
+        mLoginManager = loginsManager
     }
 
     /**
@@ -152,6 +154,7 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
      * @param actionManager the action manager instance
      */
     override fun setActionManager(actionManager: IActionManager?) {
+        mActionManager = actionManager
     }
 
     /**
@@ -248,7 +251,7 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
      * @param params the params map that has the required attributes per login system type.
      * @param customerId the account id
      */
-    override fun register(context: Context, listener: ISecurityCheckListener?, params: Map<String?, Any?>?, customerId: String?) {}
+    override fun register(context: Context, listener: ISecurityCheckListener?, params: Map<String, Any?>?, customerId: String?) {}
 
     /**
      * Called when an attempt to login or reauthorize was successful.
@@ -350,8 +353,8 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
                     false
                 )
                 // Success is reported only after the verification manager has been given the
-                // response.
-                listener?.success()
+                // response, through the login manager, which sends LOGIN_SUCCESS.
+                mLoginManager?.onLoginSuccess(listener) ?: listener?.success()
             }
 
         } catch (e: Throwable) {

@@ -80,6 +80,7 @@ open class PSLoginSystem : ILoginSystem {
                 var array = gson.fromJson(cookies, Array<Cookie>::class.java)
                 var cookiesList = ArrayList<Cookie>()
                 cookiesList.addAll(array)
+                setCookies(cookiesList)
             }
         }
     }
@@ -196,7 +197,7 @@ open class PSLoginSystem : ILoginSystem {
     override fun logout(context: Context?, listener: ISecurityCheckListener?) {
         try {
             UserPreferences.putString(USER_DETAILS_KEY, "")
-            UserPreferences.putString(USER_DETAILS_KEY, "")
+            UserPreferences.putString(USER_LOGIN_STATE, "")
             mLoginState = ILoginSystem.LoginState.NOT_LOGGEDIN
             saveCustomerId(null)
             mCustomerId = null
@@ -402,7 +403,7 @@ open class PSLoginSystem : ILoginSystem {
 
                 onLoginSuccess(listener, params)
             } else {
-                if(response.redirectURL?.isEmpty() ?: false) {
+                if(response.redirectURL.isNullOrEmpty()) {
                     onLoginFailure(
                         ContentException(
                             ContentException.Reason.FAILED_ACCESS_CHECK,
@@ -488,9 +489,9 @@ open class PSLoginSystem : ILoginSystem {
     protected open fun getAppId() : Int {
         val login = appConfig?.subscriptions?.login
         if(login != null) {
-            var id = login.androidId
+            var id = login.androidId?.toIntOrNull() ?: 0
             if(id > 0) return id
-            id = login.appid
+            id = login.appid?.toIntOrNull() ?: 0
             if(id > 0) return id
         }
         return 0

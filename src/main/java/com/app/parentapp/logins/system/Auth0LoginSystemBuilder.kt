@@ -1,0 +1,15 @@
+package com.app.parentapp.logins.system
+
+import com.app.parentapp.logins.ILoginSystem
+import com.app.parentapp.logins.ILoginSystemBuilder
+import com.sollario.livesdk.appconfig.Subscriptions
+
+/**
+ * Builds the Auth0LoginSystem (config key in LoginsManager.makeBuilders); the system takes its
+ * settings from the app config it is given after.
+ */
+class Auth0LoginSystemBuilder : ILoginSystemBuilder {
+    override fun setup(subscriptions: Subscriptions) {}
+
+    override fun buildLoginSystem(): ILoginSystem = Auth0LoginSystem()
+}

@@ -1,0 +1,80 @@
+package com.app.parentapp.logins
+
+import com.app.parentapp.logins.LoginTesting.Answer
+import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.logins.system.PSLoginSystemBuilder
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.reader_sdk.waitOnMain
+import com.sollario.utilities.Listeners
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Signing in with a username and password (the demo app's "pslogin"), against the portal stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PSLoginTest {
+
+    private lateinit var config: AppConfig
+
+    @Before
+    fun setUp() {
+        config = LoginTesting.start()
+    }
+
+    /** The login system as LoginsManager.setup builds and wires it, set up (restoring any session). */
+    private fun loginSystem(): ILoginSystem {
+        val builder = PSLoginSystemBuilder().apply { setup(config.subscriptions!!) }
+        val login = builder.buildLoginSystem()
+        login.setVerificationManager(LoginTesting.verificationManager())
+        login.setConfig(config)
+        login.setContext(app)
+        var done = false
+        login.setup(HashMap(), object : Listeners.CompleteFailedListener {
+            override fun complete() { done = true }
+            override fun failed() { done = true }
+        })
+        waitOnMain { done }
+        return login
+    }
+
+    private fun signIn(login: ILoginSystem, password: String) =
+        Answer().also { login.login(app, hashMapOf("username" to "reader@riverside.example", "password" to password), it) }.await()
+
+    @Test
+    fun signInStaysAcrossARestartUntilSignOut() {
+        val login = loginSystem()
+        assertFalse(login.isLoggedIn())
+
+        assertEquals(true, signIn(login, "river-pass-1").succeeded)
+        assertEquals(ILoginSystem.LoginState.LOGGEDIN, login.getLoginState())
+        assertEquals("cust-1001", login.getCustomerId())
+        assertEquals("reader@riverside.example", login.getUsersEmailAddress())
+
+        val restarted = loginSystem()
+        assertTrue(restarted.isLoggedIn())
+        assertEquals(ILoginSystem.LoginState.LOGGEDIN, restarted.getLoginState())
+        assertEquals("cust-1001", restarted.getCustomerId())
+
+        val out = Answer().also { restarted.logout(app, it) }.await()
+        assertEquals(true, out.succeeded)
+        assertFalse(restarted.isLoggedIn())
+        assertNull(restarted.getUsersEmailAddress())
+        assertFalse(loginSystem().isLoggedIn())
+    }
+
+    @Test
+    fun wrongPasswordIsRefused() {
+        val login = loginSystem()
+        val answer = signIn(login, "not-the-password")
+        assertEquals(false, answer.succeeded)
+        assertEquals(ContentException.Reason.FAILED_ACCESS_CHECK, answer.failure?.error)
+        assertFalse(login.isLoggedIn())
+        assertFalse(loginSystem().isLoggedIn())
+    }
+}
