@@ -1,0 +1,33 @@
+package com.sollario.livesdk.media
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * Lets the audio helper's media controller bind to a running PlaybackService under Robolectric;
+ * [unbind] ends the service (its media session's id is unique in the process).
+ */
+object PlaybackServiceTesting {
+    private var running: ServiceController<PlaybackService>? = null
+
+    fun bind() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val controller = Robolectric.buildService(PlaybackService::class.java).create()
+        running = controller
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PlaybackService::class.java),
+            controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        )
+    }
+
+    fun unbind() {
+        running?.destroy()
+        running = null
+    }
+}
