@@ -20,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A live card's "listen" button: the article is read back from the store; one with an audio file
  * is played by the audio helper (the banner's view model), one without is read by text-to-speech;
- * a press while playing offers the overlay, and the item can be queued behind the current one.
+ * a press while playing offers the overlay, the item can be queued behind the current one, and
+ * playback pauses and resumes.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListenButtonTest {
@@ -73,5 +74,12 @@ class ListenButtonTest {
         assertEquals(2, queue.size)
         assertTrue(queue[1] is TTSData)
         assertEquals(AudioBannerStates.AudioBannerPlaying, banner.audioBannerState.value)
+
+        // Paused, then played again from the head of the queue.
+        container.audioHelper.pause()
+        assertEquals(false, container.audioHelper.isAudioPlaying().value)
+        container.audioHelper.play()
+        assertEquals(true, container.audioHelper.isAudioPlaying().value)
+        assertEquals(playing, container.audioHelper.currentItem)
     }
 }
