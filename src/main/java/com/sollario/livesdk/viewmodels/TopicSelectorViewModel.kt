@@ -75,9 +75,7 @@ class TopicSelectorViewModel(
                 unFollowingList.removeIf { (it.sectionName == sectionToToggle.sectionName && it.subSectionName == sectionToToggle.subSectionName) }
             }
             storeFollowedList(context)
-            // The copy above does not change sectionToToggle, so this reads its flag as it was
-            // before the toggle.
-            val eventName = if (sectionToToggle.following) "action.topicAdded" else "action.topicRemoved"
+            val eventName = if (updatedItem.following) "action.topicAdded" else "action.topicRemoved"
             // Invoke the tracking manager
             (ReaderManagerInstance.getInstance()?.trackingManager as? ISdkTrackingManager)?.trackEvent(
                 eventName, hashMapOf()

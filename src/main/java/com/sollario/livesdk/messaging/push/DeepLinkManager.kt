@@ -77,6 +77,7 @@ class DeepLinkManager(
      * index is 0 or more.
      */
     private var deepLinkIndex: Int = -1
+    private val deepLinkContext = newFixedThreadPoolContext(4, "deepLinkThread")
 
 
     companion object {
@@ -146,9 +147,9 @@ class DeepLinkManager(
         fun saveDeepLinkData(extras: JSONObject): DeepLinkModel? {
             return try {
                 //get Reader required deeplink parameters
-                var pubCode = extras.optString("editionGuid", extras.optString("edid"))
+                var pubCode = extras.optString("editionGuid", extras.optString("editionguid", extras.optString("edid")))
                 var pageNum = extras.optString("pnum", "")
-                var articleId = extras.optString("articleGuid", extras.optString("artguid"))
+                var articleId = extras.optString("articleGuid", extras.optString("articleguid", extras.optString("artguid")))
                 val feedId = extras.optString("feedGuid", extras.optString("feedguid"))
                 val headline = extras.optString("headline", "")
                 // The URL key is looked up in the order "url", "URL", "uri".
@@ -183,13 +184,14 @@ class DeepLinkManager(
 
                 // Trimmed after the query parameters were read from the untrimmed string.
                 if(!url.isNullOrEmpty()) url = url.trim()
+                // optString gives "" for an absent key: those fields are left null.
                 val deeplinkData = DeepLinkModel(
-                    pubCode,
+                    pubCode.ifEmpty { null },
                     pageNum.toIntOrNull(),
-                    articleId,
-                    feedId,
-                    headline,
-                    url,
+                    articleId.ifEmpty { null },
+                    feedId.ifEmpty { null },
+                    headline.ifEmpty { null },
+                    url.ifEmpty { null },
                     contentCards.isNotEmpty()
                 )
                 modelToJson(deeplinkData)
@@ -337,7 +339,7 @@ class DeepLinkManager(
      * Else, open the deep link directly
      */
      suspend fun handleDeepLink(deepLink: DeepLinkModel) {
-        withContext(newFixedThreadPoolContext(4,"deepLinkThread")) {
+        withContext(deepLinkContext) {
             //Make first launches through UI using DeepLinkManager
             if(deepLinkIndex == -1) {
                 if (!deepLink.feedGuid.isNullOrEmpty() && !deepLink.headline.isNullOrEmpty()) {

@@ -104,7 +104,7 @@ class PushManager {
 
     fun onTopicSelected(topic: String) {
         for (entry in enabledProviders) {
-            if (entry.value.isEnabled()) {
+            if (entry.value.isEnabled) {
                 entry.value.onTopicSelected(topic)
             }
         }
@@ -112,7 +112,7 @@ class PushManager {
 
     fun onTopicUnselected(topic: String) {
         for (entry in enabledProviders) {
-            if (entry.value.isEnabled()) {
+            if (entry.value.isEnabled) {
                 entry.value.onTopicUnselected(topic)
             }
         }

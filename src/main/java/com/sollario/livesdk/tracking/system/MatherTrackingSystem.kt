@@ -82,7 +82,7 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
         }
     }
 
-    override fun setSessionParams(params: Map<String, Any>) {
+    override fun setSessionParams(params: Map<String, Any>?) {
     }
 
     override fun trackEvent(activity: Activity?,

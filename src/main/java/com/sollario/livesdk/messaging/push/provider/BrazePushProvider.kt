@@ -8,7 +8,7 @@ import com.braze.Braze
 import com.braze.BrazeActivityLifecycleCallbackListener
 import com.braze.configuration.BrazeConfig
 import com.braze.push.BrazeFirebaseMessagingService
-import com.braze.support.BundleUtils
+import com.braze.support.toStringMap
 import com.braze.ui.BrazeDeeplinkHandler
 import com.braze.ui.actions.UriAction
 import com.google.firebase.messaging.RemoteMessage
@@ -33,7 +33,7 @@ class BrazePushProvider(private val applicationContext: Application) :
     override fun configure(appConfig: AppConfig): Boolean {
         super.configure(appConfig)
         // Calling this again once enabled changes nothing and just reports the enabled state.
-        if (!isEnabled()) {
+        if (!isEnabled) {
             val sharedPrefs = applicationContext.getSharedPreferences(
                 SharedPrefsConstants.BRAZE_PREFS_KEY.name, Context.MODE_PRIVATE
             )
@@ -70,7 +70,7 @@ class BrazePushProvider(private val applicationContext: Application) :
 
             // A token that arrived before configuration is handed to Braze now, then dropped.
             fcmToken?.let {
-                Braze.getInstance(applicationContext).setRegisteredPushToken(it)
+                Braze.getInstance(applicationContext).registeredPushToken = it
             }
             fcmToken = null
 
@@ -84,7 +84,7 @@ class BrazePushProvider(private val applicationContext: Application) :
 
         }
 
-        return isEnabled()
+        return isEnabled
     }
 
     override fun cleanUp() {
@@ -95,16 +95,16 @@ class BrazePushProvider(private val applicationContext: Application) :
 
     override fun updateUserId(userId: String?) {
         // A null or empty id passes null to changeUser. Any other id is hashed with SHA-256 before
-        // Braze sees it, and the hash is what setUserId keeps.
+        // Braze sees it, and the hash is what userId keeps.
         val hashedId: String? =
             if (!userId.isNullOrEmpty()) Util().hashEmailWithSHA256(userId) else null
         Braze.getInstance(applicationContext).changeUser(hashedId)
-        setUserId(hashedId)
+        this.userId = hashedId
     }
 
     override fun onNewToken(token: String) {
-        if (isEnabled()) {
-            Braze.getInstance(applicationContext).setRegisteredPushToken(token)
+        if (isEnabled) {
+            Braze.getInstance(applicationContext).registeredPushToken = token
         } else {
             fcmToken = token
         }
@@ -117,7 +117,7 @@ class BrazePushProvider(private val applicationContext: Application) :
     override fun onMessageReceived(context: Context, message: RemoteMessage): Boolean {
 
         try {
-            val validProvider = if (isEnabled()) {
+            val validProvider = if (isEnabled) {
                 true
             } else {
                 //Check for stored braze preferences
@@ -157,7 +157,7 @@ class BrazePushProvider(private val applicationContext: Application) :
 
                     //First get data sent as part of the push message custom data
                     val bundle = BrazePushProvider@ pushProvider.createDeepLinkBundle(
-                        BundleUtils.toStringMap(extras),
+                        extras.toStringMap(),
                         uriAction.uri.toString()
                     )
 

@@ -25,10 +25,10 @@ class FirebasePushProvider : PushProvider() {
      * The return value tells the caller whether this provider showed the notification.
      */
     override fun onMessageReceived(context: Context, message: RemoteMessage): Boolean {
-        if (isEnabled()) {
+        if (isEnabled) {
             sendNotification(context, message)
         }
-        return isEnabled()
+        return isEnabled
     }
 
     override fun onTopicSelected(topic: String): Boolean {

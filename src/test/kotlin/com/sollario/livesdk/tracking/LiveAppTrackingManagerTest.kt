@@ -1,0 +1,143 @@
+package com.sollario.livesdk.tracking
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.amplitude.core.Amplitude
+import com.amplitude.core.events.BaseEvent
+import com.amplitude.core.platform.Plugin
+import com.comscore.Analytics
+import com.matheranalytics.listener.tracker.MListener
+import com.sollario.configlib.model.TrackingEvent
+import com.sollario.configlib.model.TrackingSystemConfig
+import com.sollario.configlib.model.TrackingSystemConfigs
+import com.sollario.livesdk.data.FollowingSectionData
+import com.sollario.livesdk.data.model.ArticleCardData
+import com.sollario.livesdk.tracking.system.AmplitudeTrackingSystem
+import com.sollario.livesdk.tracking.system.FirebaseTrackingSystem
+import com.sollario.livesdk.tracking.system.MatherTrackingSystem
+import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
+import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
+import com.sollario.reader_sdk.IReaderManager
+import com.sollario.reader_sdk.ReaderManager
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.tracking.ITrackingManager
+import java.util.Collections
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The live app's tracking manager builds a system for each configured type once an activity has
+ * started, and an event reaches each of them with its template's tokens filled in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LiveAppTrackingManagerTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun system(type: String, vararg events: TrackingEvent) = TrackingSystemConfig(
+        type = type,
+        events = events.toList(),
+        customValues = hashMapOf("cookieDomain" to "news.example", "customerId" to "cust-1", "marketId" to "market-1")
+    )
+
+    private val shareEvent = TrackingEvent(
+        "com.sollario.articleSDK.share", "Article Shared",
+        hashMapOf("title" to "%HEADLINE%", "section" to "Section %SECTION%")
+    )
+
+    private fun trackingManager(vararg systems: TrackingSystemConfig): LiveAppTrackingManager {
+        val manager = LiveAppTrackingManager(ReaderManager(app))
+        val configs = TrackingSystemConfigs().apply { addAll(systems) }
+        manager.setup(hashMapOf("amplitudeApiKey" to "amp-key", "comscorepubid" to "pub-1"), configs)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        return manager
+    }
+
+    private fun card() = ArticleCardData(
+        articleId = "art-1", bookmarkType = "", articleFeedGuid = "feed-news",
+        articleHeadline = "Bridge reopens", shareLink = "https://news.example/bridge",
+        sectionName = "News", imageURL = null, publishedDate = null, audio = null, cardInfo = null
+    )
+
+    @Test
+    fun anEventReachesEachConfiguredSystemWithItsTemplateFilled() {
+        val manager = trackingManager(
+            system("amplitudeAnalytics", shareEvent), system("firebaseAnalytics", shareEvent),
+            system("comscoreAnalytics", shareEvent), system("Mather", shareEvent)
+        )
+        val trackers = manager.getTrackers()
+        assertEquals(setOf("amplitudeAnalytics", "firebaseAnalytics", "comscoreAnalytics", "Mather"), trackers.keys)
+        val amplitudeEvents = Collections.synchronizedList(mutableListOf<BaseEvent>())
+        (trackers["amplitudeAnalytics"] as AmplitudeTrackingSystem).amplitude.add(object : Plugin {
+            override val type = Plugin.Type.Before
+            override lateinit var amplitude: Amplitude
+            override fun execute(event: BaseEvent): BaseEvent { amplitudeEvents.add(event); return event }
+        })
+        ShadowLog.clear()
+
+        assertTrue(manager.trackEvent("com.sollario.articleSDK.share", manager.prepareArticleEventParameters(card())))
+
+        val filled = mapOf("title" to "Bridge reopens", "section" to "Section News")
+        assertEquals(filled, Analytics.viewEvents.last())
+        val mather = MatherTrackingSystem::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(trackers["Mather"]) as MListener
+        assertEquals("Bridge reopens", mather.tracked.last().fields["pageTitle"])
+        assertEquals("Section News", mather.tracked.last().fields["section"])
+        assertTrue(ShadowLog.getLogsForTag(FirebaseTrackingSystem::class.java.simpleName)
+            .any { it.msg.contains("title = Bridge reopens") && it.msg.contains("section = Section News") })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (amplitudeEvents.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals("Article Shared", amplitudeEvents.single().eventType)
+        assertEquals(filled, amplitudeEvents.single().eventProperties)
+    }
+
+    @Test
+    fun eventsTheConfigDoesNotNameAreNotSent() {
+        val manager = trackingManager(system("comscoreAnalytics", shareEvent))
+        val sent = Analytics.viewEvents.size
+
+        manager.trackEvent("com.sollario.feedEdition.homeScreen", hashMapOf())
+
+        assertEquals(sent, Analytics.viewEvents.size)
+    }
+
+    @Test
+    fun unfollowingATopicIsTrackedAsRemovedAndFollowingAsAdded() {
+        val topicEvents = arrayOf(
+            TrackingEvent("action.topicAdded", "topic", hashMapOf("change" to "added")),
+            TrackingEvent("action.topicRemoved", "topic", hashMapOf("change" to "removed"))
+        )
+        val readerManager = object : ReaderManager(app) {
+            override fun getNewTrackingManager(readerManager: IReaderManager): ITrackingManager =
+                LiveAppTrackingManager(readerManager)
+        }
+        ReaderManagerInstance.init(readerManager, "api-key", null)
+        (readerManager.trackingManager as LiveAppTrackingManager)
+            .setup(hashMapOf(), TrackingSystemConfigs().apply { add(system("comscoreAnalytics", *topicEvents)) })
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val viewModel = TopicSelectorViewModel(GetAppConfigResponseUseCase(NoStoredConfig))
+        viewModel.sectionsList.add(FollowingSectionData("News", "World", following = true))
+
+        viewModel.toggleFollowing(viewModel.sectionsList[0], app)
+        assertEquals("removed", Analytics.viewEvents.last()?.get("change"))
+
+        viewModel.toggleFollowing(viewModel.sectionsList[0], app)
+        assertEquals("added", Analytics.viewEvents.last()?.get("change"))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private object NoStoredConfig : com.sollario.livesdk.repository.AppConfigRepository {
+        override suspend fun getAppConfig(shortcode: String, cacheBuster: Long?) = null
+        override suspend fun refreshAppConfig(shortcode: String) = null
+        override suspend fun getAppConfigFromStore() = null
+        override suspend fun deleteAppConfig() {}
+    }
+}
