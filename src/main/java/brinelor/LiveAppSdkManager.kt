@@ -1,8 +1,26 @@
 package brinelor
 
+import android.app.Application
+import com.sollario.livesdk.managers.LiveSharingManager
+import com.sollario.livesdk.tracking.LiveAppTrackingManager
+import com.sollario.reader_sdk.IReaderManager
+import com.sollario.reader_sdk.component.sharing.ISharingManager
+import com.sollario.reader_sdk.component.tracking.ITrackingManager
 import com.sollario.timessdk.sdk.SdkManager
+import com.sollario.timessdk.sdk.manager.SdkReaderManager
 
 /**
- * The app's SDK manager, given to SdkManagerInstance at the app's start (AppCodeActivity).
+ * The app's SDK manager, given to SdkManagerInstance at the app's start (AppCodeActivity). Its reader
+ * manager tracks through the live app's tracking systems and shares through the live app's templates.
  */
-open class LiveAppSdkManager : SdkManager()
+open class LiveAppSdkManager : SdkManager() {
+
+    override fun getNewReaderManager(application: Application): IReaderManager =
+        object : SdkReaderManager(application) {
+            override fun getNewTrackingManager(readerManager: IReaderManager): ITrackingManager =
+                LiveAppTrackingManager(readerManager)
+
+            override fun getNewSharingManager(readerManager: IReaderManager): ISharingManager =
+                LiveSharingManager(readerManager)
+        }
+}

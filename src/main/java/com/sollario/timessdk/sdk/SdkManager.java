@@ -10,6 +10,7 @@ import com.sollario.reader_sdk.component.object.content.template.TemplateEdition
 import com.sollario.timessdk.data.model.PublishedEdition;
 import com.sollario.timessdk.data.model.PublishedEditionsModel;
 import com.sollario.timessdk.sdk.manager.SdkReaderManager;
+import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsDownloadManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
 import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager;
@@ -133,8 +134,14 @@ public class SdkManager {
         return mConfigModel;
     }
 
+    /** Keeps the mapped config and sets the tracking manager up with its keys and tracking systems. */
     public void setConfigModel(ConfigModel configModel) {
         mConfigModel = configModel;
+        if (configModel != null && configModel.getApp() != null
+                && getReaderManager() != null && getReaderManager().getTrackingManager() instanceof ISdkTrackingManager) {
+            ((ISdkTrackingManager) getReaderManager().getTrackingManager())
+                    .setup(configModel.getApp().getKeys(), configModel.getApp().getTracking());
+        }
     }
 
     public String getFirebaseInstallationId() {

@@ -4,11 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import brinelor.LiveAppSdkManager
 import com.amplitude.core.Amplitude
 import com.amplitude.core.events.BaseEvent
 import com.amplitude.core.platform.Plugin
 import com.comscore.Analytics
 import com.matheranalytics.listener.tracker.MListener
+import com.sollario.configlib.model.App
+import com.sollario.configlib.model.ConfigModel
 import com.sollario.configlib.model.TrackingEvent
 import com.sollario.configlib.model.TrackingSystemConfig
 import com.sollario.configlib.model.TrackingSystemConfigs
@@ -19,10 +22,7 @@ import com.sollario.livesdk.tracking.system.FirebaseTrackingSystem
 import com.sollario.livesdk.tracking.system.MatherTrackingSystem
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
-import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManager
-import com.sollario.reader_sdk.ReaderManagerInstance
-import com.sollario.reader_sdk.component.tracking.ITrackingManager
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,13 +115,12 @@ class LiveAppTrackingManagerTest {
             TrackingEvent("action.topicAdded", "topic", hashMapOf("change" to "added")),
             TrackingEvent("action.topicRemoved", "topic", hashMapOf("change" to "removed"))
         )
-        val readerManager = object : ReaderManager(app) {
-            override fun getNewTrackingManager(readerManager: IReaderManager): ITrackingManager =
-                LiveAppTrackingManager(readerManager)
+        // the app's SDK manager (as AppCodeActivity.initReaderSdk makes it) sets tracking up from the mapped config
+        LiveAppSdkManager().apply {
+            initSdk(app, "api-key", null)
+            val tracking = TrackingSystemConfigs().apply { add(system("comscoreAnalytics", *topicEvents)) }
+            setConfigModel(ConfigModel(App(null, tracking = tracking, keys = hashMapOf())))
         }
-        ReaderManagerInstance.init(readerManager, "api-key", null)
-        (readerManager.trackingManager as LiveAppTrackingManager)
-            .setup(hashMapOf(), TrackingSystemConfigs().apply { add(system("comscoreAnalytics", *topicEvents)) })
         Robolectric.buildActivity(Activity::class.java).setup()
         val viewModel = TopicSelectorViewModel(GetAppConfigResponseUseCase(NoStoredConfig))
         viewModel.sectionsList.add(FollowingSectionData("News", "World", following = true))
