@@ -49,9 +49,9 @@ fun bookMarkVideo(
 
     coroutineScope.launch {
         val message = if (card.isBookmarked())
-            "Bookmarking Video"
+            TranslateString.getTranslation("Bookmarking Video")
         else
-            TranslateString.getTranslation("deletingPuzzleBookmark")
+            TranslateString.getTranslation("deletingArticleBookmark")
 
         val result = message?.let { snackbarHostState?.showSnackbar(it) }
 
