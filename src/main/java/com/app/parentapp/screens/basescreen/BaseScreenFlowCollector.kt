@@ -45,7 +45,7 @@ internal class BaseScreenFlowCollector(
             "SETTINGS" -> {
                 navController.navigate(Screens.SettingsTab.route + "/" + false
                         + "/" + true
-                        + " / " + "/ " + "/" + true) { launchSingleTop = true }
+                        + "/ " + "/ " + "/" + true) { launchSingleTop = true }
             }
             "MYACCOUNT" -> {
                 // An empty access level becomes " " so its route segment is never blank. A missing
@@ -107,14 +107,14 @@ internal class BaseScreenFlowCollector(
 
                 navController.navigate(Screens.SettingsTab.route + "/" + true
                         + "/" + true
-                        + " /" + accessLevelString
+                        + "/" + accessLevelString
                         + "/" + encodedId
                         + "/" + true) { launchSingleTop = true }
             }
             "JALRITRA_SUBSCRIPTION" -> {
                 navController.navigate(Screens.SettingsTab.route + "/" + false
                         + "/" + true
-                        + " / " + "/ " + "/" + true) { launchSingleTop = true }
+                        + "/ " + "/ " + "/" + true) { launchSingleTop = true }
             }
             "WEBPAGE" -> {
                 // A WEBPAGE event without a string URI does nothing.
