@@ -1,6 +1,8 @@
 package com.sollario.livesdk.managers.download
 
 import android.content.Context
+import com.sollario.livesdk.bus.DownloadEventBus
+import com.sollario.livesdk.bus.event.DownloadInfo
 import com.sollario.livesdk.data.dao.DownloadsDao
 import com.sollario.livesdk.data.entity.DownloadEntity
 import com.sollario.livesdk.util.downloadedFilePath
@@ -18,6 +20,7 @@ class DownloadManager(private val context: Context, private val downloadsDao: Do
 
     suspend fun startDownload(item: DownloadItem) = withContext(Dispatchers.IO) {
         val url = item.url ?: return@withContext
+        DownloadEventBus.sendDownloadUpdateEvent(DownloadInfo(url, DownloadStatus.DOWNLOAD_STARTED))
         val reader = ReaderManagerInstance.getInstance() ?: return@withContext
         val name = reader.cacheManager?.getHashedName(url) ?: return@withContext
         val file = File(reader.pathManager?.tempCacheDir ?: context.cacheDir.absolutePath, name)
@@ -35,6 +38,7 @@ class DownloadManager(private val context: Context, private val downloadsDao: Do
                 metadata = item.extras
             )
         )
+        DownloadEventBus.sendDownloadUpdateEvent(DownloadInfo(url, DownloadStatus.DOWNLOAD_FINISHED))
     }
 
     suspend fun deleteDownload(url: String?) = withContext(Dispatchers.IO) {
