@@ -15,8 +15,8 @@ private fun snackbarContent(
     snackbarHostState: SnackbarHostState
 ): @Composable (SnackbarData) -> Unit = { data ->
     CustomSnackBar(
-        snackbarData = data.visuals.message,
-        actionColor = MaterialTheme.colorScheme.primary,
+        message = data.visuals.message,
+        containerColor = MaterialTheme.colorScheme.primary,
         onDismiss = remember(snackbarHostState) {
             { snackbarHostState.currentSnackbarData?.dismiss() }
         }

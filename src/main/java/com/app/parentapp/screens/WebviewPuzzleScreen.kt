@@ -131,8 +131,8 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
             ) { snackbarData ->
                 CustomSnackBar(
                     message = snackbarData.visuals.message,
-                    bgColor = MaterialTheme.colorScheme.primary,
-                    onSnackBarCloseAction = {
+                    containerColor = MaterialTheme.colorScheme.primary,
+                    onDismiss = {
                         snackbarHostState.currentSnackbarData?.dismiss()
                     }
                 )
