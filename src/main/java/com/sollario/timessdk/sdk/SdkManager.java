@@ -3,12 +3,14 @@ package com.sollario.timessdk.sdk;
 import android.app.Application;
 
 import com.sollario.configlib.model.ConfigModel;
+import com.sollario.configlib.util.TemplateConsts;
 import com.sollario.reader_sdk.IReaderManager;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
 import com.sollario.timessdk.data.model.PublishedEdition;
 import com.sollario.timessdk.data.model.PublishedEditionsModel;
+import com.sollario.timessdk.sdk.manager.ConsentManager;
 import com.sollario.timessdk.sdk.manager.SdkReaderManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsDownloadManager;
 import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
@@ -34,6 +36,7 @@ public class SdkManager {
     private String mFirebaseInstallationId;
     private String mFcmToken;
     private IPublishedEditionsManager mPublishedEditionsManager;
+    private ConsentManager mConsentManager;
     private final HashMap<String, List<TemplateEdition>> mEditions = new HashMap<>();
 
     /** The reader manager made by {@link #initSdk}, else the one the app already runs. */
@@ -57,6 +60,15 @@ public class SdkManager {
         mPublishedEditionsManager.setDownloadOnWifiOnly(shouldDownloadOnWifiOnly());
     }
 
+    /** The consent manager, set up on first use once the reader SDK runs; null before. */
+    public ConsentManager getConsentManager() {
+        if (mConsentManager == null && getReaderManager() != null) {
+            mConsentManager = new ConsentManager(getReaderManager());
+            mConsentManager.init(null);
+        }
+        return mConsentManager;
+    }
+
     /** The published editions manager made by {@link #initSdk}, null before. */
     public IPublishedEditionsManager getPublishedEditionsManager() {
         return mPublishedEditionsManager;
@@ -64,6 +76,20 @@ public class SdkManager {
 
     public IPublishedEditionsManager createPublishedEditionsManager(IReaderManager readerManager, IPublishedEditionsDownloadManager downloadManager) {
         return new PublishedEditionsManager(readerManager, downloadManager);
+    }
+
+    /** The publication logo shown over an edition; the app's config names none, so empty. */
+    public String getLogo(TemplateEdition templateEdition) {
+        return "";
+    }
+
+    /** The scale of the article text size chosen (the medium size when none is). */
+    public float getCurrentTextSize() {
+        String name = getReaderManager().getPreferenceManager().getFontSize();
+        for (TemplateConsts.TemplateTextSize size : TemplateConsts.TemplateTextSize.values()) {
+            if (size.getSettingName().equals(name)) return size.getScale();
+        }
+        return TemplateConsts.TemplateTextSize.MEDIUM.getScale();
     }
 
     /** The screen's density: pixels per density-independent pixel. */

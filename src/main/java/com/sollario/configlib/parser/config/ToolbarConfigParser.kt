@@ -69,7 +69,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                 val articleToolbar = parseToolbarConfig(
                     node.optJSONObject("article"),
                     leftItemPadding, midItemPadding, rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 // optString gives an empty string for a missing key, so colour fields are never
                 // null here, only possibly empty.
@@ -77,7 +77,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                 val bookmarkArticleToolbar = parseToolbarConfig(
                     node.optJSONObject("bookmarkArticle"),
                     leftItemPadding, midItemPadding, rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val buttonColor = node.optString("buttoncolor")
                 val highlightColor = node.optString("highlightcolor")
@@ -88,23 +88,23 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                 val padding = parsePaddingConfig(node.optJSONObject("padding"))
                 val pageToolbar = parseToolbarConfig(
                     node.optJSONObject("page"),
-                    leftItemPadding, midItemPadding, rightItemPadding, brandColour = brandColour
+                    leftItemPadding, midItemPadding, rightItemPadding, isHeader = isHeader, brandColour = brandColour
                 )
                 val advertToolbar = parseToolbarConfig(
                     node.optJSONObject("advert"),
-                    leftItemPadding, midItemPadding, rightItemPadding, brandColour = brandColour
+                    leftItemPadding, midItemPadding, rightItemPadding, isHeader = isHeader, brandColour = brandColour
                 )
                 val replicaArticleToolbar = parseToolbarConfig(
                     node.optJSONObject("replicaArticle"),
-                    leftItemPadding, midItemPadding, rightItemPadding, brandColour = brandColour
+                    leftItemPadding, midItemPadding, rightItemPadding, isHeader = isHeader, brandColour = brandColour
                 )
                 val replicaPageToolbar = parseToolbarConfig(
                     node.optJSONObject("replicaPage"),
-                    leftItemPadding, midItemPadding, rightItemPadding, brandColour = brandColour
+                    leftItemPadding, midItemPadding, rightItemPadding, isHeader = isHeader, brandColour = brandColour
                 )
                 val pdfToolbar = parseToolbarConfig(
                     node.optJSONObject("pdf"),
-                    leftItemPadding, midItemPadding, rightItemPadding, brandColour = brandColour
+                    leftItemPadding, midItemPadding, rightItemPadding, isHeader = isHeader, brandColour = brandColour
                 )
                 // Uses the lowercase key "roundedcorners", while per-context configs read
                 // "roundedCorners"; both go through parseRoundedCorners.
@@ -354,8 +354,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                     shadowRadius
                 )
                 // The header flag is applied only when the constructed config exposes non-null
-                // settings. parseToolbar passes no isHeader, so the interface's default is used
-                // for all its contexts.
+                // settings. parseToolbar passes its own isHeader on to all its contexts.
                 toolbarConfig.settings?.setHeader(isHeader)
                 return toolbarConfig
             }

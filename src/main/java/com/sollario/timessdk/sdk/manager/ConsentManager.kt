@@ -11,6 +11,7 @@ import com.sollario.utilities.Listeners
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.preferences.ReaderPreferences
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.manager.consent.ConsentPlatformProvider
 import com.sollario.timessdk.sdk.manager.consent.ConsentProviderBase
 
 @Suppress("UNUSED")
@@ -20,7 +21,7 @@ open class ConsentManager(mReaderManager: IReaderManager) : BaseManager(mReaderM
     protected var consentType: ConsentType? = null
     protected var consentListener: ConsentListener? = null
         /**
-         * Only setContentListener assigns this, and it passes the same listener to provider.
+         * Only setContentListener assigns this; the provider reports to internalConsentListener.
          */
         private set
     protected var isInitialized = false
@@ -31,7 +32,9 @@ open class ConsentManager(mReaderManager: IReaderManager) : BaseManager(mReaderM
 
     open fun init(initListener: ConsentListener? = null) {
         appConfig = SdkManagerInstance.getInstance()?.configModel
+        provider = provider ?: ConsentPlatformProvider()
         setContentListener(initListener)
+        provider?.init()
     }
 
     open fun setup(activity: Activity, setupCallback: Listeners.SimpleResult<Boolean>?) {
@@ -170,7 +173,7 @@ open class ConsentManager(mReaderManager: IReaderManager) : BaseManager(mReaderM
 
     open fun setContentListener(listener: ConsentListener?) {
         consentListener = listener
-        provider?.setListener(listener)
+        provider?.listener = internalConsentListener
     }
 
     interface ConsentListener : BaseListener {

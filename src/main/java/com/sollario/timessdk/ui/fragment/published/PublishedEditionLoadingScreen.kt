@@ -259,8 +259,8 @@ open class PublishedEditionLoadingScreen : BaseFragment() {
         try {
             mProgressBar?.let {
                 it.post {
-                    mProgressBar?.progress = current
                     mProgressBar?.max = total
+                    mProgressBar?.progress = current
                 }
             }
         } catch (ex: Throwable) {
