@@ -588,7 +588,7 @@ open class LiveAppSecurityManager(mReaderManager: IReaderManager?) : LiveSdkSecu
     }
 
     override fun getDeleteAccountUri(): String? {
-        return "mApplication.getString(R.string.com_auth0_deleteAccountUrl)"
+        return mReaderManager?.applicationContext?.getString(R.string.com_auth0_deleteAccountUrl)
     }
 
     override fun getReceiptPostbackHandler(context: Context): IReceiptPostback? {

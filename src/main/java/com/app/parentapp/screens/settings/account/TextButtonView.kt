@@ -2,6 +2,7 @@ package com.app.parentapp.screens.settings.account
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -16,6 +17,7 @@ import androidx.compose.ui.unit.dp
 /**
  * textDecoration is nullable and passed straight to Text. The default is None.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TextButtonView(displayText: String,
                    modifier: Modifier,
