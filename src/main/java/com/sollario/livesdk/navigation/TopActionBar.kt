@@ -51,7 +51,7 @@ fun TopActionBar(
     val screenWidthDp = remember(configuration) { configuration.screenWidthDp.dp }
     // Keyed on the screen width, so the height is recomputed when the configuration changes, for
     // example on rotation.
-    val NAV_HEIGHT = remember(screenWidthDp) { Util().calculateAppNavBarHeight(screenWidthDp) }
+    val NAV_HEIGHT = remember(screenWidthDp) { Util().calculateAppNavBarHeight(screenWidthDp.value) }
 
     val toolbarModifier = Modifier
         .height(NAV_HEIGHT)

@@ -94,7 +94,7 @@ fun HelperScreen(
 
         //Helper screen image
         DisplayImageFromUrl(
-            url = helperItem.value?.largeportrait,
+            imageUrl = helperItem.value?.largeportrait,
             modifier = Modifier.weight(0.5f),
             false,
             contentScale = ContentScale.Fit,
