@@ -1,8 +1,8 @@
 package com.sollario.livesdk.navigation
 
 /**
- * An item of the top bar: its icon (a URL, or a drawable when the URL is missing or invalid), title,
- * the type handed back when it is tapped, its value and route.
+ * A header tab of the top action bar: its icon (a URL, else a drawable id), title, config type,
+ * value and the route it opens.
  */
 data class TopNavigationItem(
     val tabIcon: String?,
