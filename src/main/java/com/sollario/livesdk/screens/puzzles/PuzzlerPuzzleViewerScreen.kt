@@ -109,7 +109,7 @@ fun PuzzlerPuzzleViewerScreen(
                             // Negated: true means the puzzle is not bookmarked yet, so this tap
                             // adds it. The snackbar shows only on adding, never on removal.
                             val isBookmarked =
-                                !newsContainerViewModel.isBookmarked(finalBasePuzzle)
+                                !finalBasePuzzle.bookmarkStatus
 
                             if (isBookmarked) {
 
@@ -125,7 +125,7 @@ fun PuzzlerPuzzleViewerScreen(
                             // A child of the same scope, so leaving the screen cancels the toggle
                             // with the rest of this coroutine.
                             launch {
-                                newsContainerViewModel.toggleBookmark(finalBasePuzzle)
+                                newsContainerViewModel.bookmarkPuzzle(finalBasePuzzle)
                             }
 
                         }
@@ -228,7 +228,7 @@ fun PuzzlesTopBar(
                 // A missing name or date shows as empty text instead of "null".
                 Text(text = puzzleItem.name ?: "", color = LocalCustomColorPalette.current.textColor, style = MaterialTheme.typography.headlineSmall)
                 Text(
-                    text = puzzleItem.date?.let { convertDateToPuzzler(it) } ?: "",
+                    text = puzzleItem.date?.let { it.convertDateToPuzzler() } ?: "",
                     color = LocalCustomColorPalette.current.textColor, fontWeight = FontWeight.Normal,
                     style = MaterialTheme.typography.headlineSmall
                 )
@@ -256,11 +256,11 @@ fun PuzzlesTopBar(
                 .padding(end = 10 .dp),
 
             ) {
-            // The icon follows puzzleItem.isBookMark(), so it changes only when a new PuzzleItem
+            // The icon follows puzzleItem.bookmarkStatus, so it changes only when a new PuzzleItem
             // is passed in after the toggle.
             Icon(
                 imageVector = ImageVector.vectorResource(
-                    id = if (puzzleItem.isBookMark()) {
+                    id = if (puzzleItem.bookmarkStatus) {
                         R.drawable.ic_bookmark
                     } else {
                         R.drawable.ic_bookmark_empty
