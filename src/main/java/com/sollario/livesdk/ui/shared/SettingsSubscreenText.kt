@@ -7,14 +7,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 
-/** The heading of a settings-like sub-screen (settings pages, topics, the audio player). */
+/** The heading of a settings-style sub-screen (topics, audio queue, settings pages). */
 @Composable
 fun SettingsSubscreenTitle(title: String, modifier: Modifier = Modifier) {
     Text(
         text = title,
         modifier = modifier,
-        color = LocalCustomColorPalette.current.textColor,
-        style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold)
+        style = MaterialTheme.typography.titleLarge,
+        fontWeight = FontWeight.Bold,
+        color = LocalCustomColorPalette.current.textColor
     )
 }
 
@@ -24,7 +25,7 @@ fun SettingsSubscreenDescription(description: String, modifier: Modifier = Modif
     Text(
         text = description,
         modifier = modifier,
-        color = LocalCustomColorPalette.current.secondaryTextColor,
-        style = MaterialTheme.typography.bodyMedium
+        style = MaterialTheme.typography.bodyMedium,
+        color = LocalCustomColorPalette.current.secondaryTextColor
     )
 }
