@@ -65,9 +65,8 @@ object AppController : AppControllerListener {
 
         val list = ArrayList<String>()
 
-        // Only the first right tab is read. get(0) throws if the tab list is present but empty.
-        // Blank or unknown types add nothing.
-        appConfig.header?.righttab?.get(0)?.type?.let {
+        // Only the first right tab is read. Blank or unknown types add nothing.
+        appConfig.header?.righttab?.firstOrNull()?.type?.let {
             if (it.isNotBlank()) {
                 val actionId = findTopNavigationRoute(it)
                 if (actionId.isNotBlank()) {
@@ -80,7 +79,7 @@ object AppController : AppControllerListener {
 
         // The right tab is added before the left, so the list holds at most two entries in that
         // order, and duplicates are kept.
-        appConfig.header?.lefttab?.get(0)?.type?.let {
+        appConfig.header?.lefttab?.firstOrNull()?.type?.let {
             if (it.isNotBlank()) {
                 val actionId = findTopNavigationRoute(it)
                 if (actionId.isNotBlank()) {
