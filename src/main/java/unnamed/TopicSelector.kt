@@ -328,8 +328,8 @@ fun DragDropList(
     topicSelectorViewModel: TopicSelectorViewModel,
     draggable: Boolean = false,
     items: List<FollowingSectionData>?,
-    onMove: (Int, Int) -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onMove: (Int, Int) -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
     val overScrollJob = remember { mutableStateOf<Job?>(null) }
@@ -356,7 +356,7 @@ fun DragDropList(
                             onDragEnd = {
                                 dragDropListState.onDragEnd()
                                 if (draggedIndex.intValue != -1) {
-                                    topicSelectorViewModel.updateFollowedSections(context)
+                                    topicSelectorViewModel.storeFollowedList(context)
                                 }
                                 draggedIndex.intValue = -1 // Reset dragged index
                             },
@@ -454,7 +454,7 @@ fun TopicCard(
                                     // tap sets it to true. The change is persisted before
                                     // onPressed runs.
                                     section?.following = !(section?.following == true)
-                                    topicSelectorViewModel.updateFollowedSections(context)
+                                    topicSelectorViewModel.storeFollowedList(context)
                                     onPressed()
                                 } else onPressed()
                             },

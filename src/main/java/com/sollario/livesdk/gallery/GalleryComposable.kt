@@ -43,6 +43,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.R
@@ -163,6 +164,7 @@ fun GalleryScreen(imageJson: String, sectionName: String?, imageIndex:String? = 
 
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 private fun ZoomableImage(pagerState: PagerState,
                           pageIndex:Int, images: List<ImagesItem>?,
@@ -196,7 +198,7 @@ private fun ZoomableImage(pagerState: PagerState,
 
                     when {
                         //Prevents if too far right / left
-                        tempX > 0 -> offset.value =
+                        tempX > maxX -> offset.value =
                             Offset(maxX.toFloat(), offset.value.y)
                         tempX < -maxX -> offset.value =
                             Offset(-maxX.toFloat(), offset.value.y)
@@ -205,7 +207,7 @@ private fun ZoomableImage(pagerState: PagerState,
 
                     when {
                         //prevents going too high too low
-                        tempY > 0 -> offset.value =
+                        tempY > maxY -> offset.value =
                             Offset(offset.value.x, maxY.toFloat())
                         tempY < -maxY -> offset.value =
                             Offset(offset.value.x, -maxY.toFloat())

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
@@ -34,6 +35,7 @@ import kotlinx.coroutines.launch
  * Shows the page at url under a puzzle top bar. Nothing is composed, not even the spinner, while
  * url is null or no puzzle matches it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WebviewLoader(modifier: Modifier, url: String?, heading: String? = null, subHeading: String? = null) {
     val context = LocalContext.current

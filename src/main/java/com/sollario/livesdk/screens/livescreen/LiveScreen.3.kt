@@ -100,7 +100,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         // The index passed on counts articles only, e.g. itemIndex 5 with nonArticleCount 2 gives
         // 3.
         LargeArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: " ", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, article?.sectionName, category = article?.category, articleData = article)  },
+            {   viewModel.selectArticle(article?.uniqueId ?: " ", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, article?.sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.trackArticleShareEvent(it); viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -118,7 +118,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         // articleCards[0] is read directly here, so this type requires at least one card even
         // though the lines above allow none.
         VerticalSideBySide(cardInfoA, cardInfoB, cardToDraw.articleCards[0], if(cardToDraw.articleCards.size > 1)  cardToDraw.articleCards[1] else null, viewModel, context, sectionName,index,
-            {   viewModel.selectArticle(it.uniqueId, "", it.articleFeedGuid, (it.itemIndex ?: 0)-nonArticleCount, sectionName, category = it.category, articleData = it)  },
+            {   viewModel.selectArticle(it.uniqueId, "", it.articleFeedGuid, (it.itemIndex ?: 0)-nonArticleCount, sectionName, category = it.category, articlesItem = it)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -135,7 +135,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "LongArticleCard"
         LongArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articleData = article)  },
+            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -151,7 +151,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val article = if(cardToDraw.articleCards.size > 0) cardToDraw.articleCards[0] else null
         if (article != null) {
             ListArticleCard(article, article.itemIndex ?: 0,
-                {   viewModel.selectArticle(article.uniqueId, "", article.articleFeedGuid, (article.itemIndex ?: 0)-nonArticleCount, sectionName, category = article.category, articleData = article)  },
+                {   viewModel.selectArticle(article.uniqueId, "", article.articleFeedGuid, (article.itemIndex ?: 0)-nonArticleCount, sectionName, category = article.category, articlesItem = article)  },
                 { viewModel.pressedAudio(it) },
                 { viewModel.pressedShare(it, context) },
                 { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -198,7 +198,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else article2
 
         LongAuthorArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articleData = article)  },
+            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { _, cancelBookmarkAction -> article?.let {
@@ -213,7 +213,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "AuthorFocusedLongArticleCard"
         LongAuthorFocusedLongArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articleData = article)  },
+            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -263,7 +263,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         if (viewModel.hasSection(sectionGuid)) {
             // The first callback argument is ignored; the second is used as the section id to
             // scroll to.
-            SectionGridCard(viewModel, cardToDraw.articleCards[0], 0, {_, sectionName ->
+            SectionGridCard(viewModel, cardToDraw.articleCards[0], 2, {_, sectionName ->
                     viewModel.trackMoreArticlesClicked(pager?.currentPage)
                     coroutineScope.launch {
                         HandleCards37Block(viewModel, sectionName, pager)

@@ -37,10 +37,10 @@ fun AuthorArticleCard(
     // nonArticleCount 2 selects position 3. A null itemIndex counts as 0, and a null feed guid is
     // sent as an empty string.
     val onArticlePressed = {
-        viewModel.selectArticle(cardA.uniqueId, "", cardA.articleFeedGuid ?: "", (cardA.itemIndex ?: 0)-nonArticleCount,
+        viewModel.selectArticle(cardA.getUniqueId(), "", cardA.articleFeedGuid ?: "", (cardA.itemIndex ?: 0)-nonArticleCount,
             sectionName,
-            cardCategory = cardA.category,
-            cardData = cardA)
+            category = cardA.category,
+            articlesItem = cardA)
     }
     Column(
         verticalArrangement = Arrangement.Top,
@@ -64,13 +64,13 @@ fun AuthorArticleCard(
         )
         // The image and the text card share onArticlePressed, so tapping either one selects the
         // same article.
-        LongAuthorArticleCard(cardData = cardA,
-            articleClickAction = onArticlePressed,
-            audioClickAction = { viewModel.pressedAudio(it) },
-            shareClicked = { share ->
-                viewModel.pressedShare(share, context)
+        LongAuthorArticleCard(data = cardA,
+            wasClicked = onArticlePressed,
+            audioClicked = { viewModel.pressedAudio(it) },
+            sharedClicked = { share ->
+                viewModel.pressedShare(share!!, context)
             },
-            onBookmarkPressed = { card, cancelBookmarkPressed ->
+            bookmarkClicked = { card, cancelBookmarkPressed ->
                 onBookmarkPressed(card, cancelBookmarkPressed)
             })
         // Horizontal divider

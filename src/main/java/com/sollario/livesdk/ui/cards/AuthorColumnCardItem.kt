@@ -24,6 +24,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.ui.shared.ArticleActions
@@ -35,6 +36,7 @@ import com.sollario.livesdk.util.getTimeAgo
  * The index is passed only to articleClicked, so the caller maps it back to an article. The other
  * callbacks receive the ArticleCardData directly.
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun AuthorColumnCardItem(
     article : ArticleCardData,
@@ -140,15 +142,15 @@ fun AuthorColumnCardItem(
                 // The comment handler does nothing, so a comment action in ArticleActions has no
                 // effect on this card.
                 ArticleActions(
-                    article = article,
-                    showBookMarkICon = showBookmarkIcon,
-                    showShareIcon = showShareIcon,
-                    commentClicked = {
+                    cardData = article,
+                    showBooking = showBookmarkIcon,
+                    showShare = showShareIcon,
+                    wasClicked = {
                         // Does not need to handle comment clicks
                     },
-                    shareArticleClicked = sharedClicked,
-                    playAudioArticleClicked = audioClicked,
-                    addBookmarkClicked = bookmarkClicked
+                    sharedClicked = sharedClicked,
+                    audioClicked = audioClicked,
+                    bookmarkClicked = bookmarkClicked
                 )
             }
         }

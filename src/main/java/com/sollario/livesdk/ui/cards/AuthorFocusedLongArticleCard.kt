@@ -124,7 +124,7 @@ fun LongAuthorFocusedLongArticleCard(
                 val imageUrl = data.imageURL.takeIf { !it.isNullOrEmpty() } ?: ""
                 // Right column with 40% width - Image
                 DisplayImageFromUrl(
-                    url = imageUrl,
+                    imageUrl = imageUrl,
                     modifier = Modifier
                         .weight(0.4f)
                         .aspectRatio(TypedValue().apply {

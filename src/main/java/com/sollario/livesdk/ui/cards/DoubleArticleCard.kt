@@ -190,21 +190,21 @@ public fun DoubleArticleCard(
                     // A missing setting counts as shown, so the bookmark icon is hidden only when
                     // the card settings explicitly set it to false.
                     val bookmarkShow = if (cardData.cardInfo?.showBookmarkIcon != null)
-                        cardData.cardInfo.showBookmarkIcon else true
+                        cardData.cardInfo!!.showBookmarkIcon else true
                     // Same rule as the bookmark flag: a null share setting shows the icon, and
                     // only an explicit false hides it.
                     val shareShow = if (cardData.cardInfo?.showShareIcon != null)
-                        cardData.cardInfo.showShareIcon else true
+                        cardData.cardInfo!!.showShareIcon else true
 
                     // Call the ArticleActions composable to display the icon list.
                     ArticleActions(
                         cardData = cardData, // Pass the article card data.
-                        bookmarkShow = bookmarkShow, // Shown unless the card settings hide it.
-                        shareShow = shareShow, // Shown unless the card settings hide it.
+                        showBooking = bookmarkShow, // Shown unless the card settings hide it.
+                        showShare = shareShow, // Shown unless the card settings hide it.
                         wasClicked = wasClicked, // Card click callback.
                         sharedClicked = sharedClicked, // Trigger when share icon is clicked.
                         audioClicked = audioClicked,
-                        bookmarkPressed = bookmarkPressed
+                        bookmarkClicked = bookmarkPressed
                     )
                 }
             }

@@ -135,14 +135,13 @@ fun LargeArticleCard(
                         // Bookmark and share icons default to shown when cardInfo is null. The
                         // image, category and headline default to hidden in that case.
                         ArticleActions(
-                            articleDataCardData = data,
-                            showBookmarkIcon = data.cardInfo?.showBookmarkIcon ?: true,
-                            showShareIcon = data.cardInfo?.showShareIcon ?: true,
+                            cardData = data,
+                            showBooking = data.cardInfo?.showBookmarkIcon ?: true,
+                            showShare = data.cardInfo?.showShareIcon ?: true,
                             wasClicked = wasClicked,
                             audioClicked = audioClicked,
                             bookmarkClicked = bookmarkClicked,
-                            sharedClicked = sharedClicked,
-                            withTopDivider = false
+                            sharedClicked = sharedClicked
                         )
                     }
                 }

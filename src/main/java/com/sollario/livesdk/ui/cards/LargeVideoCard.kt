@@ -79,7 +79,7 @@ fun LargeVideoCard(
                     if((cardData.videoURL?.contains("www.youtube.com") == true) || cardData.videoId.isNullOrEmpty())
                         // When there is no video id and videoURL is null, the web view gets an
                         // empty url.
-                        VideoWebview(embeddedVideo = true, url = cardData.videoURL ?: "", modifier = Modifier.fillMaxWidth().clip(RectangleShape), null)
+                        VideoWebview(isPremium = false, url = cardData.videoURL ?: "", modifier = Modifier.fillMaxWidth().clip(RectangleShape), null)
                     else
                         VideoView(
                             cardData = cardData,
@@ -146,13 +146,12 @@ fun LargeVideoCard(
                     val showShareActionIcon = cardData.cardInfo?.showShareIcon ?: true
                     ArticleActions(
                         cardData = cardData,
-                        showBookmarkActionIcon = showBookmarkActionIcon,
-                        showShareActionIcon = showShareActionIcon,
+                        showBooking = showBookmarkActionIcon,
+                        showShare = showShareActionIcon,
                         wasClicked = wasClicked,
                         sharedClicked = sharedClicked,
                         audioClicked = audioClicked,
-                        bookmarkClicked = bookmarkClicked,
-                        isBookmarked = false
+                        bookmarkClicked = bookmarkClicked
                     )
                 }
             }

@@ -108,7 +108,7 @@ fun LongArticleCard(
                         // The ratio comes from a float dimen resource so it can vary by
                         // configuration; resolveRefs = true follows references to the final value.
                         LocalContext.current.resources.getValue(R.dimen.liveSdk_cards_imageRatio_165, value, true)
-                        DisplayImageFromUrl(url =  mainImage, modifier = Modifier
+                        DisplayImageFromUrl(imageUrl =  mainImage, modifier = Modifier
                             .aspectRatio(value.float)
                             .weight(0.4f)
                             .padding(end=16.dp), isSmall = false)

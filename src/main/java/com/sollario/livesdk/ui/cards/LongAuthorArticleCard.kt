@@ -166,11 +166,11 @@ fun LongAuthorArticleCard(
                         // Bookmark and share icons show when cardInfo is null; commenting is a
                         // no-op on this card.
                         ArticleActions(
-                            item = data,
-                            showBookmarkIcon = data.cardInfo?.showBookmarkIcon ?: true,
-                            showShareIcon = data.cardInfo?.showShareIcon ?: true,
-                            commentClicked = {},
-                            shareClicked = sharedClicked,
+                            cardData = data,
+                            showBooking = data.cardInfo?.showBookmarkIcon ?: true,
+                            showShare = data.cardInfo?.showShareIcon ?: true,
+                            wasClicked = {},
+                            sharedClicked = sharedClicked,
                             audioClicked = audioClicked,
                             bookmarkClicked = bookmarkClicked
                         )

@@ -66,8 +66,7 @@ fun SectionColumnAuthorCard(
         LaunchedEffect(true) {
             viewModel.fetchArticlesForSubSection(
                 item.cardInfo?.section?.sectionName ?: "",
-                item.cardInfo?.section?.feedGuid ?: "",
-                ignoreCacheTTL = true
+                item.cardInfo?.section?.feedGuid ?: ""
             )
         }
     }
@@ -87,7 +86,7 @@ fun SectionColumnAuthorCard(
                         sectionName = articleCardData.category ?: "",
                         articleClicked = {
                             viewModel.selectArticle(
-                                articleCardData.uniqueId,
+                                articleCardData.getUniqueId(),
                                 " ",
                                 articleCardData.articleFeedGuid,
                                 index,
@@ -97,7 +96,7 @@ fun SectionColumnAuthorCard(
 
                             )
                         },
-                        sharedClicked = {},
+                        sharedClicked = { viewModel.pressedShare(it, context) },
                         audioClicked = audioClicked,
                         bookmarkClicked = bookmarkClicked,
                         shouldShowBottomDivider = index != articleCards.size - 1
@@ -151,8 +150,8 @@ fun SectionAuthorCardItem(
                         // the text column starts at the left edge. Clipping with 50 percent
                         // corners turns the 49dp square into a circle.
                         DisplayImageFromUrl(
-                            sUrl = article.authorImage,
-                            customModifier = Modifier
+                            imageUrl = article.authorImage,
+                            modifier = Modifier
                                 .padding(end = 16.dp)
                                 .size(49.dp)
                                 .clip(RoundedCornerShape(50))
@@ -215,10 +214,10 @@ fun SectionAuthorCardItem(
                 Column(modifier = Modifier.weight(0.3f), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.End) {
                     // When cardInfo is absent, the bookmark and share icons both default to shown.
                     ArticleActions(
-                        articleCardData = article,
-                        showBook = article.cardInfo?.showBookmarkIcon ?: true,
+                        cardData = article,
+                        showBooking = article.cardInfo?.showBookmarkIcon ?: true,
                         showShare = article.cardInfo?.showShareIcon ?: true,
-                        articleClicked = articleClicked,
+                        wasClicked = articleClicked,
                         sharedClicked = sharedClicked,
                         audioClicked = audioClicked,
                         bookmarkClicked = bookmarkClicked
@@ -229,7 +228,7 @@ fun SectionAuthorCardItem(
 
             // Left out for the last entry so no line appears above the break line.
             if(shouldShowBottomDivider) {
-                CustomDivider(padding = 0)
+                CustomDivider(horizontal = 0)
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.ui.shared.ArticleBreakLine
@@ -21,6 +22,7 @@ import java.util.Locale
 
 @Composable
 fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, wasClicked: (String) -> Unit,audioClicked: (ArticleCardData) -> Unit ,bookmarkClicked: (ArticleCardData, hasNetPageMediaForBookmark: () -> Unit) -> Unit) {
+    val context = LocalContext.current
 
     Column(
         modifier = Modifier
@@ -40,7 +42,7 @@ fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, was
             // composition. Once cards arrive, the branch leaves composition and the effect is
             // cancelled.
             LaunchedEffect(key1 = true) {
-                viewModel.fetchArticlesForSubSection(item.cardInfo?.section?.sectionName ?: "", item.cardInfo?.section?.feedGuid ?: "", reset = true, isFeedSection = true)
+                viewModel.fetchArticlesForSubSection(item.cardInfo?.section?.sectionName ?: "", item.cardInfo?.section?.feedGuid ?: "")
             }
         }
 
@@ -70,7 +72,7 @@ fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, was
                                 (column.category ?: "").uppercase(Locale.ROOT),
                                 { index ->
                                     viewModel.selectArticle(
-                                        column.uniqueId,
+                                        column.getUniqueId(),
                                         " ",
                                         column.articleFeedGuid,
                                         index,
@@ -79,7 +81,7 @@ fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, was
                                         column
                                     )
                                 },
-                                {},
+                                { viewModel.pressedShare(it, context) },
                                 audioClicked,bookmarkClicked,
                                 false,
                             columnIndex)
@@ -87,14 +89,14 @@ fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, was
                         } else {
                             AuthorColumnCardItem(column, { index ->
                                 viewModel.selectArticle(
-                                    column.uniqueId,
+                                    column.getUniqueId(),
                                     " ",
                                     column.articleFeedGuid,
                                     index,
                                     column.sectionName,
                                     column.category, column
                                 )
-                            }, {},audioClicked, bookmarkClicked,false,columnIndex)
+                            }, { viewModel.pressedShare(it, context) },audioClicked, bookmarkClicked,false,columnIndex)
                         }
                         // No divider after the last card
                         if (columnIndex < articleCount - 1) {

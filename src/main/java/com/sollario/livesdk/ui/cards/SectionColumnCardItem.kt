@@ -121,7 +121,7 @@ fun SectionColumnCardItem(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        val timeAgo = article.publishedDate.getTimeAgo()
+        val timeAgo = getTimeAgo(article.publishedDate)
         Text(
             text = timeAgo,
             color = LocalCustomColorPalette.current.secondaryTextColor,
@@ -139,13 +139,13 @@ fun SectionColumnCardItem(
         Spacer(modifier = Modifier.Companion.weight(2f))
 
         ArticleActions(
-            article = article,
-            showBookmarkIcon = article.cardInfo?.showBookmarkIcon ?: true,
-            showShareIcon = article.cardInfo?.showShareIcon ?: true,
-            onCommentClicked = { },
-            onShareClicked = sharedClicked,
-            onSpeakerClicked = audioClicked,
-            onBookmarkClicked = bookmarkClicked
+            cardData = article,
+            showBooking = article.cardInfo?.showBookmarkIcon ?: true,
+            showShare = article.cardInfo?.showShareIcon ?: true,
+            wasClicked = { },
+            sharedClicked = sharedClicked,
+            audioClicked = audioClicked,
+            bookmarkClicked = bookmarkClicked
         )
     }
 

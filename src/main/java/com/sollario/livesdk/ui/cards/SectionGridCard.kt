@@ -73,9 +73,8 @@ fun SectionGridCard(
         }
 
         var chunked: List<List<ArticleCardData>>
-        // size counts feed entries, not collected cards, so when there are no more feeds than
-        // itemsPerRow every card goes into one row.
-        if (itemsPerRow < size) {
+        // When there are no more cards than itemsPerRow every card goes into one row.
+        if (itemsPerRow < items.size) {
             chunked = items.chunked(itemsPerRow)
         }else{
             chunked = mutableListOf(items)
@@ -102,7 +101,7 @@ fun SectionGridCard(
                                 .weight(1f)
                                 .clickable {
                                     viewModel.selectArticle(
-                                        item.uniqueId,
+                                        item.getUniqueId(),
                                         " ",
                                         item.articleFeedGuid,
                                         position,
@@ -122,13 +121,13 @@ fun SectionGridCard(
                                     item,
                                     viewModel,
                                     context = context,
-                                    category = item.category ?: emptyStr.uppercase(Locale.ROOT),
+                                    sectionName = item.category ?: emptyStr.uppercase(Locale.ROOT),
                                     position,
                                     {},
                                     { articleItem -> audioClicked(articleItem) },
                                     { _: ArticleCardData -> },
-                                    isForPreview = true,
-                                    bookmarkClicked = { articleItem, handler ->
+                                    isFromNestedCard = true,
+                                    bookmarkPressed = { articleItem, handler ->
                                         bookmarkClicked(articleItem, handler) }
                                 )
                             }

@@ -74,9 +74,7 @@ fun SectionRowCard(
         LaunchedEffect(true) {
             viewModel.fetchArticlesForSubSection(
                 item.cardInfo?.section?.sectionName ?: "",
-                item.cardInfo?.section?.feedGuid ?: "",
-                setDateRestriction = true,
-                passCardDataOnly = true
+                item.cardInfo?.section?.feedGuid ?: ""
             )
         }
     }

@@ -118,13 +118,13 @@ fun HelperScreens(
                     }
                     HelperScreen(
                         themeSettings = themeSettings,
-                        config = item,
-                        hideLogin = hideLogin,
-                        onClose = { onClose() },
-                        goToNextPage = nextPage,
-                        onLastPage = onLastPage,
-                        subscribeButtonClicked = subscribeClicked,
-                        loginButtonClicked = loginClicked
+                        item = item,
+                        hidesubscriptions = hideLogin,
+                        close = { onClose() },
+                        nextClicked = nextPage,
+                        lastPage = onLastPage,
+                        subscribeClicked = subscribeClicked,
+                        loginClicked = loginClicked
                     )
                 }
             }
