@@ -300,7 +300,7 @@ open class LiveAppSecurityManager(mReaderManager: IReaderManager?) : LiveSdkSecu
      * An already-authenticated user goes straight to onLoginSuccess. With no login manager nothing
      * happens and the listener is not called.
      */
-    override fun login(context: Context, params: HashMap<String, Any>, redirectManager: ILoginRedirectManager?, listener: ISecurityCheckListener?) {
+    override fun login(context: Context, params: HashMap<String, Any?>, redirectManager: ILoginRedirectManager?, listener: ISecurityCheckListener?) {
         try {
             mLoginManager?.let {
                 if (requiresAuthentication()) {
@@ -490,7 +490,7 @@ open class LiveAppSecurityManager(mReaderManager: IReaderManager?) : LiveSdkSecu
         listener?.failed(ContentException(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCOUNT, this.javaClass.simpleName))
     }
 
-    fun getUsersEmailAddress(): String? {
+    override fun getUsersEmailAddress(): String? {
         return getUserDetails().userEmail
     }
 
@@ -515,7 +515,7 @@ open class LiveAppSecurityManager(mReaderManager: IReaderManager?) : LiveSdkSecu
         }
     }
 
-    fun getUsersName(): String? {
+    override fun getUsersName(): String? {
         return getUserDetails().userName
     }
 

@@ -173,6 +173,7 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
                             _displayLoginError?.value = true
                         }
                     }
+                    else -> {}
                 }
             }
             // Every action gets false back, whatever its name.
@@ -264,10 +265,10 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
         // This writes into the caller's map and overwrites any existing "publications" entry.
         params.put("publications", pubsList);
         securityManager?.login(
-            activity = activity!!,
+            context = activity!!,
             params= params,
             redirectManager = redirectManager,
-            loginListener = object: ISecurityCheckListener {
+            listener = object: ISecurityCheckListener {
             // Runs in this order: clear the paywall and paper-code flags, refresh signedIn, then
             // broadcast LOGIN_UPDATED. The init collector reacts to that broadcast and calls
             // checkForSignin again.
@@ -592,14 +593,14 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
 
     fun trackMyAccountScreen(){
 
-        val paramsMap = HashMap<String, String?>()
+        val paramsMap = HashMap<String, Any?>()
         paramsMap["%PURCHASE_ARTICLE_ID_TRIGGER%"] = uniqueId
 
         (ReaderManagerInstance.getInstance()?.trackingManager as? ISdkTrackingManager)?.trackEvent("com.sollario.feedEdition.loginScreen", paramsMap)
     }
 
     fun trackInAppPurchaseScreen(){
-        val paramsMap = HashMap<String, String?>()
+        val paramsMap = HashMap<String, Any?>()
         paramsMap["%PURCHASE_ARTICLE_ACCESS_LEVEL%"] = contentAccessLevel
         paramsMap["%PURCHASE_ARTICLE_ID_TRIGGER%"] = uniqueId
 

@@ -12,6 +12,7 @@ import com.app.parentapp.logins.FlutterMigration
 import com.app.parentapp.logins.ILoginManager
 import com.app.parentapp.logins.ILoginRedirectManager
 import com.app.parentapp.logins.ILoginSystem
+import com.app.parentapp.logins.ILoginSystem.LoginState
 import com.app.parentapp.ui.fragment.GatewayLoginFragment
 import com.google.gson.Gson
 import com.sollario.livesdk.appconfig.AppConfig

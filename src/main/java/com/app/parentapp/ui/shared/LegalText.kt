@@ -39,24 +39,24 @@ fun LegalText(
         .fillMaxWidth().clickable { viewModel.openTermsOfUse(ctx) }
     // Each row appears only when its URL is non-null, so zero to three rows can render and the
     // order stays fixed as privacy, terms of service, terms of use.
-    if (viewModel.privacyPolicyUrl != null) {
+    if (viewModel.getPrivacyPolicyUrl() != null) {
         PolicyTermText(
-            text = viewModel.privacyPolicyLabel,
+            text = viewModel.getPrivacyPolicyLabel(),
             modifier = privacyPolicyModifier,
             textStyle = textStyle
         )
     }
     // This row is gated on termsAndConditionUrl but shows termsOfServiceLabel and calls openTerms.
-    if (viewModel.termsAndConditionUrl != null) {
+    if (viewModel.getTermsAndConditionUrl() != null) {
         PolicyTermText(
-            text = viewModel.termsOfServiceLabel,
+            text = viewModel.getTermsOfServiceLabel(),
             modifier = termsOfServiceModifier,
             textStyle = textStyle
         )
     }
-    if (viewModel.termsOfUseUrl != null) {
+    if (viewModel.getTermsOfUseUrl() != null) {
         PolicyTermText(
-            text = viewModel.termsOfUseLabel,
+            text = viewModel.getTermsOfUseLabel(),
             modifier = termsOfUseModifier,
             textStyle = textStyle
         )
