@@ -2,13 +2,14 @@ package com.app.parentapp
 
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.util.AppReaderPreferences
+import com.sollario.livesdk.messaging.push.PushManager
 import com.sollario.livesdk.util.LiveSDKPreferences
 import dagger.hilt.android.HiltAndroidApp
 
 /**
  * The app's Application (Hilt's root). At start it sets up the live SDK's preferences and its
- * container (AppController.init: database, repositories, use cases, view-model factories) and
- * the app's own preferences.
+ * container (AppController.init: database, repositories, use cases, view-model factories), push
+ * (its providers, of which the code screen enables the one the config names) and the app's own preferences.
  * [hasColdAppStarts] is set once MainActivity has started; [mBackgroundTimeLimit] is the config
  * refresh interval in minutes that the code screen takes from the config (-1 when the config
  * gives none).
@@ -22,6 +23,7 @@ class Application : Hilt_Application() {
         super.onCreate()
         LiveSDKPreferences.init(this)
         AppController.init(this)
+        PushManager.getInstance().init(this)
         AppReaderPreferences.init(this)
     }
 }
