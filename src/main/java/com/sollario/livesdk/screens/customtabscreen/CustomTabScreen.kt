@@ -42,6 +42,7 @@ import androidx.navigation.NavHostController
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.appconfig.TabItems
+import com.sollario.livesdk.navigation.Screens
 import com.sollario.livesdk.screens.livescreen.FeedPage
 import com.sollario.livesdk.ui.shared.CustomScrollableTabRow
 import com.sollario.livesdk.ui.shared.TabRowDefaults as CustomTabRowDefaults
@@ -125,10 +126,10 @@ fun CustomTabScreen(guid: String?, json: String?, navController: NavHostControll
 
                     val feedguid = state.value!![page].data.feedguid
                     FeedPage(
-                        feedguid = feedguid,
-                        sectionId = state.value!![page].data.sectionname
-                    ) { articleGuid, _, _, _, _, _, _, _ ->
-                        navController.navigate("article/$articleGuid")
+                        feedGuid = feedguid,
+                        sectionName = state.value!![page].data.sectionname
+                    ) { uniqueId, articleGuid, feedguid, index, section, subsection, sectionname, category ->
+                        navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + sectionname + "/" + category + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
                     }
                 }
                 else

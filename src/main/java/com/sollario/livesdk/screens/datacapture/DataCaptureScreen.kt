@@ -50,7 +50,7 @@ fun DataCaptureScreen() {
     }
     // Holds the latest value per field key, and this map is what Submit passes to the view model.
     val dataCaptureState = remember { 
-        mutableStateMapOf<String, Any?>() 
+        mutableStateMapOf<String, Any>() 
     }
     val errorState = remember { 
         mutableStateMapOf<String, Boolean?>() 
@@ -119,9 +119,9 @@ fun DataCaptureScreen() {
         // only when items exist.
         items(if (form.value != null && form.value?.items != null) form.value?.items!!.size else 0) { index ->
             DataCaptureTextInput(
-                keyPath = form.value?.items!![index],
+                dataCaptureFormItem = form.value?.items!![index],
                 // Moves focus on and scrolls the list to the next field
-                focusItem = {
+                nextPressed = {
                     focusManager.moveFocus(FocusDirection.Down)
                     coroutineScope.launch {
                         // The subhead item holds list position 0, so field index sits at list
@@ -129,9 +129,9 @@ fun DataCaptureScreen() {
                         listState.animateScrollToItem(index + 1)
                     }
                 },
-                fieldChangeHandler =
+                textUpdated =
                 remember(dataCaptureState, errorState, formIsInvalid) {
-                    { key: String, value: Any?, isError: Boolean ->
+                    { key: String, value: String, isError: Boolean ->
                         dataCaptureState[key] = value
                         // Each key keeps only its latest status, so a field that reports again
                         // replaces its earlier error flag.
@@ -145,7 +145,7 @@ fun DataCaptureScreen() {
 
         item {
             Button(
-                onClick = { viewModel.submit(dataCaptureState) },
+                onClick = { viewModel.registerUser(dataCaptureState) },
                 modifier = Modifier.padding(16.dp),
                 enabled = !formIsInvalid.value,
             ) {
@@ -196,7 +196,7 @@ fun ErrorDialog(
 }
 
 /**
- * Only Accept calls skip; Cancel and dismissing the dialog just close it.
+ * Only Accept calls leaveDataCapture; Cancel and dismissing the dialog just close it.
  */
 @Composable
 fun SkipDialog(
@@ -209,7 +209,7 @@ fun SkipDialog(
         onDismissRequest = remember(onClose) { { onClose() } },
         confirmButton = {
             Button(onClick = {
-                viewModel.skip()
+                viewModel.leaveDataCapture()
                 onClose()
             }) {
                 Text(

@@ -75,9 +75,9 @@ fun DataCaptureTextInput(dataCaptureFormItem: DataCaptureFormItem,
             onValueChange = {
                 text = it
                 errorText = ""
-                // A missing regex or a failed match marks the field as invalid
+                // A failed regex match marks the field as invalid; a field with no regex passes
                 val regX = dataCaptureFormItem.regex
-                if(regX != null && valiedate(regX, text)){
+                if(regX == null || valiedate(regX, text)){
                     isError = false
                     // Each rule maps a regex to the message shown when it does not match
                     dataCaptureFormItem.validationRules?.let {
