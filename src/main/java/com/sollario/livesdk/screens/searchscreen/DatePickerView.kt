@@ -3,9 +3,9 @@ package com.sollario.livesdk.screens.searchscreen
 import androidx.compose.material3.Button
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SelectableDates
-import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
@@ -16,10 +16,10 @@ import androidx.compose.ui.unit.sp
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DatePickerView(
     onDismiss: () -> Unit,
@@ -51,12 +51,12 @@ fun DatePickerView(
         confirmButton = {
             Button(onClick = { onDateSelected(selectedDate)
                 onDismiss() }) {
-                Text("OK")
+                datePickerViewLambda1(this)
             }
         },
         dismissButton = {
             Button(onClick = onDismiss) {
-                Text("Cancel")
+                datePickerViewLambda2(this)
             }
         },
         content = {
@@ -74,12 +74,6 @@ fun DatePickerView(
             }
         }
     )
-}
-private fun convertMillisToDate(millis: Long): String {
-    val formatter = SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH)
-    // Picker values are UTC midnight, so format in GMT like convertDateToMillis parses
-    formatter.timeZone = TimeZone.getTimeZone("GMT")
-    return formatter.format(Date(millis))
 }
 /**
  * Any text that fails to parse as yyyy/MM/dd yields 0, which preselects 1970/01/01 instead of

@@ -69,11 +69,13 @@ fun DateRangePickerView(
                 onDismiss()
             })
             {
+                dateRangePickerViewLambda1(this)
             }
         },
         dismissButton =
         {
             Button(onClick = { onDismiss() }) {
+                dateRangePickerViewLambda2(this)
             }
         },
         content = {
@@ -94,7 +96,8 @@ fun DateRangePickerView(
                     )
                 ) {
                     DateRangePicker(
-                        state = dateRangePickerState
+                        state = dateRangePickerState,
+                        title = { dateRangePickerViewLambda3() }
                     )
                 }
             }
