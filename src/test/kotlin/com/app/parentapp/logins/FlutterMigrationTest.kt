@@ -6,8 +6,6 @@ import com.app.parentapp.logins.LoginTesting.app
 import com.app.parentapp.logins.ciphers.StorageCipherFactory
 import com.app.parentapp.logins.system.PSLoginSystemBuilder
 import com.sollario.livesdk.appconfig.AppConfig
-import com.sollario.reader_sdk.waitOnMain
-import com.sollario.utilities.Listeners
 import java.security.KeyPairGenerator
 import java.security.SecureRandom
 import javax.crypto.Cipher
@@ -37,16 +35,7 @@ class FlutterMigrationTest {
 
     private fun setUpLogin(): ILoginSystem {
         val login = PSLoginSystemBuilder().buildLoginSystem()
-        login.setVerificationManager(LoginTesting.verificationManager())
-        login.setConfig(config)
-        login.setContext(app)
-        var done = false
-        login.setup(HashMap(), object : Listeners.CompleteFailedListener {
-            override fun complete() { done = true }
-            override fun failed() { done = true }
-        })
-        waitOnMain { done }
-        return login
+        return LoginTesting.wire(login, config)
     }
 
     /** Stores the login as the old app's secure storage did: its AES key wrapped by the key store's RSA pair. */

@@ -10,7 +10,6 @@ import com.jalritra.pelcrosdk.data.models.JalritraResult
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.appconfig.JalritraConfigs
 import com.sollario.reader_sdk.waitOnMain
-import com.sollario.utilities.Listeners
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,16 +39,7 @@ class JalritraLoginTest {
 
     private fun loginSystem(): JalritraLoginSystem {
         val login = JalritraLoginSystemBuilder().apply { setup(config.subscriptions!!) }.buildLoginSystem() as JalritraLoginSystem
-        login.setVerificationManager(LoginTesting.verificationManager())
-        login.setConfig(config)
-        login.setContext(app)
-        var done = false
-        login.setup(HashMap(), object : Listeners.CompleteFailedListener {
-            override fun complete() { done = true }
-            override fun failed() { done = true }
-        })
-        waitOnMain { done }
-        return login
+        return LoginTesting.wire(login, config)
     }
 
     private fun signIn(login: ILoginSystem, email: String, password: String) =

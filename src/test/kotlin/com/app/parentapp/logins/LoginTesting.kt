@@ -16,6 +16,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.security.ISecurityCheckListener
 import com.sollario.reader_sdk.waitOnMain
+import com.sollario.utilities.Listeners
 
 /**
  * What the login tests start from, as the app's start sets it up: the reader SDK, the user's
@@ -46,6 +47,20 @@ object LoginTesting {
     }
 
     fun verificationManager() = VerificationManager(app).apply { setup() }
+
+    /** A built login system wired as LoginsManager.setup wires it, then set up (restoring any session). */
+    fun <T : ILoginSystem> wire(login: T, config: AppConfig): T {
+        login.setVerificationManager(verificationManager())
+        login.setConfig(config)
+        login.setContext(app)
+        var done = false
+        login.setup(HashMap(), object : Listeners.CompleteFailedListener {
+            override fun complete() { done = true }
+            override fun failed() { done = true }
+        })
+        waitOnMain { done }
+        return login
+    }
 
     class Answer : ISecurityCheckListener {
         var succeeded: Boolean? = null

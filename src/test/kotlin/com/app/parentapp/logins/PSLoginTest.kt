@@ -5,8 +5,6 @@ import com.app.parentapp.logins.LoginTesting.app
 import com.app.parentapp.logins.system.PSLoginSystemBuilder
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.reader_sdk.component.`object`.content.ContentException
-import com.sollario.reader_sdk.waitOnMain
-import com.sollario.utilities.Listeners
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,16 +29,7 @@ class PSLoginTest {
     private fun loginSystem(): ILoginSystem {
         val builder = PSLoginSystemBuilder().apply { setup(config.subscriptions!!) }
         val login = builder.buildLoginSystem()
-        login.setVerificationManager(LoginTesting.verificationManager())
-        login.setConfig(config)
-        login.setContext(app)
-        var done = false
-        login.setup(HashMap(), object : Listeners.CompleteFailedListener {
-            override fun complete() { done = true }
-            override fun failed() { done = true }
-        })
-        waitOnMain { done }
-        return login
+        return LoginTesting.wire(login, config)
     }
 
     private fun signIn(login: ILoginSystem, password: String) =
