@@ -471,7 +471,7 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
                             receiptEntity.receiptId=receiptEntity.orderId
 
                             // save the receipt to the local database
-                            AppController.receiptDao.insertReceipt(receiptEntity)
+                            AppController.getReceiptDao()?.insertReceipt(receiptEntity)
                             //check if need to call receipt postback service
                             val receiptService = appConfig?.subscriptions?.loginpage?.receiptpostbackserviceconfig?.service
                             // Receipt postback happens only for the "agtrust" service and only
