@@ -4,6 +4,7 @@ import android.app.Application
 import com.sollario.livesdk.managers.LiveSharingManager
 import com.sollario.livesdk.tracking.LiveAppTrackingManager
 import com.sollario.reader_sdk.IReaderManager
+import com.sollario.reader_sdk.component.security.ISecurityManager
 import com.sollario.reader_sdk.component.sharing.ISharingManager
 import com.sollario.reader_sdk.component.tracking.ITrackingManager
 import com.sollario.timessdk.sdk.SdkManager
@@ -11,12 +12,16 @@ import com.sollario.timessdk.sdk.manager.SdkReaderManager
 
 /**
  * The app's SDK manager, given to SdkManagerInstance at the app's start (AppCodeActivity). Its reader
- * manager tracks through the live app's tracking systems and shares through the live app's templates.
+ * manager tracks through the live app's tracking systems, shares through the live app's templates and
+ * decides access and logins through the app's security manager (LiveAppSecurityManager).
  */
 open class LiveAppSdkManager : SdkManager() {
 
     override fun getNewReaderManager(application: Application): IReaderManager =
         object : SdkReaderManager(application) {
+            override fun getNewSecurityManager(readerManager: IReaderManager): ISecurityManager =
+                LiveAppSecurityManager(readerManager)
+
             override fun getNewTrackingManager(readerManager: IReaderManager): ITrackingManager =
                 LiveAppTrackingManager(readerManager)
 

@@ -136,9 +136,8 @@ public class ReaderManager implements IReaderManager {
         mApiKey = apiKey;
         getActionManager().addObserver(mSettingsListener);
         AtomicBoolean answered = new AtomicBoolean(false);
-        StartupListener securityReady = verdict -> {
+        StartupListener started = verdict -> {
             boolean ok = Boolean.TRUE.equals(verdict);
-            if (ok && !getSecurityManager().isInitComplete()) return; // more of its set-up is on its way
             if (!answered.compareAndSet(false, true)) return;
             if (ok) {
                 getAutoCleaner().checkPurge(null);
@@ -146,11 +145,17 @@ public class ReaderManager implements IReaderManager {
             }
             if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.startupVerdict(ok));
         };
+        // The security manager's false verdict tells that a part of its set-up failed (payments
+        // with no store): the reader starts without it. Only a throw from its init stops the start.
+        StartupListener securityReady = verdict -> {
+            if (Boolean.TRUE.equals(verdict) && !getSecurityManager().isInitComplete()) return; // more of its set-up is on its way
+            started.startupVerdict(true);
+        };
         try {
             getSecurityManager().init(securityReady);
         } catch (RuntimeException e) {
             reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
-            securityReady.startupVerdict(false);
+            started.startupVerdict(false);
         }
     }
 

@@ -78,12 +78,11 @@ class ReaderManagerTest {
         assertEquals(null, verdict)
         assertFalse(manager.isInitialized)
 
+        // Its set-up failing (payments with no store) leaves the reader starting without it
         security!!.finishSetUp(false)
         waitOnMain { verdict != null }
-        assertEquals(false, verdict)
-        var alive: Boolean? = null
-        ReaderManagerInstance.checkReaderManagerAlive(app) { alive = it }
-        assertEquals(false, alive)
+        assertEquals(true, verdict)
+        assertTrue(manager.isInitialized)
     }
 
     /** Ready only once its own set-up (say, payments) reports back. */

@@ -4,8 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.TestKeyStore
 import com.sollario.reader_sdk.ReaderManagerInstance
-import com.sollario.timessdk.sdk.manager.SdkSecurityManager
+import brinelor.LiveAppSecurityManager
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -21,6 +22,7 @@ class SdkManagerTest {
 
     @Test
     fun appSdkManagerSetsUpTheReaderManagerWhichReportsItselfAlive() {
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(LiveAppSdkManager())
         var verdict: Boolean? = null
         SdkManagerInstance.getInstance().initSdk(app, "api-key") { verdict = it }
@@ -33,7 +35,7 @@ class SdkManagerTest {
         assertSame(ReaderManagerInstance.getInstance(), SdkManagerInstance.instance.readerManager)
         assertEquals("api-key", SdkManagerInstance.getInstance().readerManager.apiKey)
         assertTrue(SdkManagerInstance.getInstance().readerManager.trackingManager is ISdkTrackingManager)
-        assertTrue(SdkManagerInstance.getInstance().readerManager.securityManager is SdkSecurityManager)
+        assertTrue(SdkManagerInstance.getInstance().readerManager.securityManager is LiveAppSecurityManager)
 
         var alive: Boolean? = null
         ReaderManagerInstance.checkReaderManagerAlive(app) { alive = it }

@@ -16,7 +16,10 @@ import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.security.ISecurityCheckListener
 import com.sollario.reader_sdk.waitOnMain
+import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.utilities.Listeners
+import brinelor.LiveAppSdkManager
+import brinelor.LiveAppSecurityManager
 
 /**
  * What the login tests start from, as the app's start sets it up: the reader SDK, the user's
@@ -35,6 +38,28 @@ object LoginTesting {
         ReaderManagerInstance.init(ReaderManager(app), "api-key") { ready = true }
         waitOnMain { ready }
         return ContentServerTesting.await { SollaRioApi(app).GetAppConfig("demo") }!!
+    }
+
+    /**
+     * As the code screen starts the SDK (AppCodeActivity.initReaderSdk): the app's SDK manager, whose
+     * reader manager decides access through the app's security manager, which is returned with its
+     * login manager set up from the demo config (as MainActivity.setupLogin does).
+     */
+    fun startAppSdk(config: AppConfig = start()): LiveAppSecurityManager {
+        ReaderManagerInstance::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        SdkManagerInstance.init(LiveAppSdkManager())
+        var verdict: Boolean? = null
+        SdkManagerInstance.getInstance().initSdk(app, "api-key") { verdict = it }
+        waitOnMain { verdict != null }
+        check(verdict == true) { "the reader SDK did not start" }
+        val security = SdkManagerInstance.getInstance().readerManager.securityManager as LiveAppSecurityManager
+        var done = false
+        security.loginManager!!.setup(config, HashMap(), object : Listeners.CompleteFailedListener {
+            override fun complete() { done = true }
+            override fun failed() { done = true }
+        })
+        waitOnMain { done }
+        return security
     }
 
     /** The device on a network with internet access (Wi-Fi). */

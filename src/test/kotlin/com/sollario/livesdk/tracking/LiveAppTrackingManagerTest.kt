@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.TestKeyStore
 import com.amplitude.core.Amplitude
 import com.amplitude.core.events.BaseEvent
 import com.amplitude.core.platform.Plugin
@@ -116,6 +117,7 @@ class LiveAppTrackingManagerTest {
             TrackingEvent("action.topicRemoved", "topic", hashMapOf("change" to "removed"))
         )
         // the app's SDK manager (as AppCodeActivity.initReaderSdk makes it) sets tracking up from the mapped config
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         LiveAppSdkManager().apply {
             initSdk(app, "api-key", null)
             val tracking = TrackingSystemConfigs().apply { add(system("comscoreAnalytics", *topicEvents)) }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.TestKeyStore
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.waitOnMain
 import com.sollario.timessdk.SdkManagerInstance
@@ -41,6 +42,7 @@ class ConsentTest {
 
     @Test
     fun consentBannerAndPrivacyManagerShowAndReportTheChoice() {
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(LiveAppSdkManager())
         var verdict: Boolean? = null
         SdkManagerInstance.getInstance().initSdk(ApplicationProvider.getApplicationContext<Application>(), "api-key") { verdict = it }
@@ -66,6 +68,7 @@ class ConsentTest {
 
     @Test
     fun bannerIsRefusedWhileThePrivacyManagerShows() {
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(LiveAppSdkManager())
         var verdict: Boolean? = null
         SdkManagerInstance.getInstance().initSdk(ApplicationProvider.getApplicationContext<Application>(), "api-key") { verdict = it }

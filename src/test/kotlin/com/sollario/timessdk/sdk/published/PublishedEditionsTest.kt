@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.TestKeyStore
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -68,6 +69,7 @@ class PublishedEditionsTest {
     @Before
     fun startSdk() {
         System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(LiveAppSdkManager())
         sdk = SdkManagerInstance.getInstance()
         var verdict: Boolean? = null

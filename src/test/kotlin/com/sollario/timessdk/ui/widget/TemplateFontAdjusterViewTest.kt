@@ -5,6 +5,7 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.TestKeyStore
 import com.sollario.reader_sdk.waitOnMain
 import com.sollario.timessdk.SdkManagerInstance
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ class TemplateFontAdjusterViewTest {
 
     @Test
     fun sliderChangesTheTextSizeTheReaderUsesAndShowsIt() {
+        TestKeyStore.install() // the app's security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(LiveAppSdkManager())
         var verdict: Boolean? = null
         SdkManagerInstance.getInstance().initSdk(ApplicationProvider.getApplicationContext<Application>(), "api-key") { verdict = it }
