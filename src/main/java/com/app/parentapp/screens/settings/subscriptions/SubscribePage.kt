@@ -193,7 +193,7 @@ fun SubscribePage(
         )
         // A blank or null foregroundColor gives black legal text, so parseColor is only reached
         // with a non-blank value here.
-        LegalText(viewModel, style = useFontFamily.copy(fontSize = 14.sp, lineHeight = 19.6.sp, color = if (!subscriptions?.foregroundColor.isNullOrBlank()) Color(android.graphics.Color.parseColor(subscriptions?.foregroundColor)) else Color.Black))
+        LegalText(viewModel, textStyle = useFontFamily.copy(fontSize = 14.sp, lineHeight = 19.6.sp, color = if (!subscriptions?.foregroundColor.isNullOrBlank()) Color(android.graphics.Color.parseColor(subscriptions?.foregroundColor)) else Color.Black))
         // The bottom padding on an otherwise empty spacer adds a 52dp gap below the legal text.
         Spacer(Modifier.padding(bottom = 52.dp))
     }

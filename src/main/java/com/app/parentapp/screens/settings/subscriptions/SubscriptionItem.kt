@@ -158,7 +158,7 @@ fun SubscriptionItem(
                 // If getTranslation returns null, this whole block is skipped, so a themed card
                 // shows no purchase button at all.
                 FilledButton(
-                    title = it,
+                    text = it,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 32.dp, top = 10.dp, end = 32.dp, bottom = 20.dp),
