@@ -10,9 +10,10 @@ import com.sollario.livesdk.viewmodels.PlayScreenViewModel
  * Every card must implement Shareable, or the cast throws ClassCastException; sharing is always
  * tagged as video.
  */
-private fun pressShareAction(
+internal fun videoItemAction(
     viewModel: PlayScreenViewModel,
-    context: Context
-): (ArticleCardData) -> Unit = { card ->
+    context: Context,
+    card: ArticleCardData
+) {
     viewModel.pressedShare(card as Shareable, context, MediaItems.VIDEO)
 }
