@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * @param snackbarHostState The [SnackbarHostState] used to display snackbars.
  * @param coroutineScope The [CoroutineScope] used to launch coroutines.
  */
-private class ArticleItemContent(
+internal class ArticleItemContent(
     private val context: Context,
     private val resultPairs: List<List<SearchData>>,
     private val viewModel: SearchScreenViewModel,

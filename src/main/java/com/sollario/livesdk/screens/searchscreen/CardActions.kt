@@ -37,19 +37,19 @@ fun CardActions(
             // The audio file length is read but does not decide whether the button is shown
             cardData.audioFile?.length
             ButtonIcons(
-                iconSrc = R.drawable.headphones,
+                resource = R.drawable.headphones,
                 width = 20.dp,
                 height = 20.dp,
-                onClick = {
+                clickEvent = {
                     audioClicked(cardData)
                 })
         }
         Spacer(modifier = Modifier.padding(horizontal = 4.dp))
-        ButtonIcons(iconSrc = R.drawable.share, width = 20.dp, height = 20.dp, onClick = {
+        ButtonIcons(resource = R.drawable.share, width = 20.dp, height = 20.dp, clickEvent = {
             sharedClicked(cardData)
         })
         Spacer(modifier = Modifier.padding(horizontal = 4.dp))
-        ButtonIcons(iconSrc = if (bookmarkStatus.value) R.drawable.bookmarked else R.drawable.unbookmarked, width = 20.dp, height = 20.dp, onClick = {
+        ButtonIcons(resource = if (bookmarkStatus.value) R.drawable.bookmarked else R.drawable.unbookmarked, width = 20.dp, height = 20.dp, clickEvent = {
             bookmarkStatus.value = !bookmarkStatus.value
             bookmarkClicked(cardData, cancelBookmarkAction)
         })

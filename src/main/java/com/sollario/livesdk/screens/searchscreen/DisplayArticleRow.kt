@@ -56,8 +56,8 @@ fun DisplayArticleRow(
 
         SearchResultArticleCard(
             modifier = Modifier.weight(0.5f),
-            data = resultPairs[index][0],
-            onShareClick = {
+            cardData = resultPairs[index][0],
+            sharedClicked = {
                 if (it.headline.isNullOrBlank() || it.shareLink.isNullOrBlank()) {
                 } else {
                     // Sharing needs both a headline and a share link; otherwise the tap does
@@ -65,10 +65,10 @@ fun DisplayArticleRow(
                     viewModel.pressedShare(it as Shareable, context)
                 }
             },
-            onSpeakClick = {
+            audioClicked = {
                 viewModel.pressedAudio(it)
             },
-            onBookmarkClick = { selectedData, cancelBookmarkAction ->
+            bookmarkClicked = { selectedData, cancelBookmarkAction ->
 
                 viewModel.changeArticleBookmarkStatus(selectedData)
                 coroutineScope.launch {
@@ -84,7 +84,7 @@ fun DisplayArticleRow(
                     )
                 }
             },
-            onPressed = { selectedData ->
+            onArticleTapped = { selectedData ->
                 viewModel.selectCardData(selectedData)
             }
         )
@@ -95,17 +95,17 @@ fun DisplayArticleRow(
         if(pairItem != null){
             SearchResultArticleCard(
                 modifier = Modifier.weight(0.5f),
-                data = resultPairs[index][1],
-                onShareClick = {
+                cardData = resultPairs[index][1],
+                sharedClicked = {
                     if (it.headline.isNullOrBlank() || it.shareLink.isNullOrBlank()) {
                     } else {
                         viewModel.pressedShare(it as Shareable, context)
                     }
                 },
-                onSpeakClick = {
+                audioClicked = {
                     viewModel.pressedAudio(it)
                 },
-                onBookmarkClick = { selectedData, cancelBookmarkAction ->
+                bookmarkClicked = { selectedData, cancelBookmarkAction ->
                     viewModel.changeArticleBookmarkStatus(selectedData)
                     coroutineScope.launch {
                         handleBookmarkToggle(
@@ -118,7 +118,7 @@ fun DisplayArticleRow(
                         )
                     }
                 },
-                onPressed = { selectedData ->
+                onArticleTapped = { selectedData ->
                     viewModel.selectCardData(selectedData)
                 }
             )

@@ -37,14 +37,14 @@ fun DisplayPagesRow(
         // width evenly and a lone card spans the whole row.
         SearchResultPageCard(
             Modifier.weight(0.5f),
-            page = resultPairs[index][0], viewModel::selectEdition
+            cardData = resultPairs[index][0], viewModel::selectEdition
         )
         // The second card is drawn only when the pair has two entries, as in a final row from an
         // odd count.
         resultPairs[index].getOrNull(1)?.let {
             SearchResultPageCard(
                 Modifier.weight(0.5f),
-                page = resultPairs[index][1], viewModel::selectEdition
+                cardData = resultPairs[index][1], viewModel::selectEdition
             )
         }
     }

@@ -11,7 +11,7 @@ import com.sollario.livesdk.viewmodels.SearchScreenViewModel
  * @param viewModel The [SearchScreenViewModel] used to retrieve search results.
  * @param searchQuery The search query to display in the message.
  */
-private class NoResultsItemContent(
+internal class NoResultsItemContent(
     private val viewModel: SearchScreenViewModel,
     private val searchQuery: MutableState<String>
 ) {

@@ -14,7 +14,7 @@ import com.sollario.livesdk.viewmodels.SearchScreenViewModel
  * @param resultPairs The list of [Edition] objects representing the search result pairs.
  * @param viewModel The [SearchScreenViewModel] used to retrieve data.
  */
-private class PageItemContent(
+internal class PageItemContent(
     private val context: Context,
     private val resultPairs: List<List<Edition>>,
     private val viewModel: SearchScreenViewModel

@@ -4,7 +4,7 @@ import com.sollario.livesdk.presentation.ScreenEvents
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ScreenEventCollector(private val selectedItem: (String, String, String) -> Unit) : FlowCollector<ScreenEvents> {
+class SearchScreenEventCollector(private val selectedItem: (String, String, String) -> Unit) : FlowCollector<ScreenEvents> {
     override suspend fun emit(value: ScreenEvents) {
         when (value) {
             is ScreenEvents.NavigateToSingleArticle -> {

@@ -51,7 +51,7 @@ fun SearchResultPageCard(
         DisplayImageFromUrl(
             imageUrl = cardData.imageUrl,
             modifier = Modifier.aspectRatio(0.81f),
-            scaleType = ContentScale.FillBounds,
+            contentScale = ContentScale.FillBounds,
         )
         Text(
             modifier = Modifier.padding(top = 10.dp),

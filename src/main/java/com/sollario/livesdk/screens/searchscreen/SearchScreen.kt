@@ -158,7 +158,7 @@ fun SearchScreen(navController: NavHostController,
                 selectedCategory = selectedCategory,
                 viewModel = viewModel,
                 onDateSelected = { newStartDate, newEndDate ->
-                    viewModel.clearQueryState()
+                    viewModel.resetEmptyState()
                     startDate = newStartDate
                     endDate = newEndDate
                     coroutineScope.launch {
@@ -209,27 +209,6 @@ fun FullScreenModalBox(
 
     val snackbarHostState = remember { SnackbarHostState() }
 
-    // Hides the keyboard and runs the search for the current query
-    fun doSearch(
-        keyboardController: SoftwareKeyboardController?,
-        scope: CoroutineScope,
-        viewModel: SearchScreenViewModel,
-        searchQuery: MutableState<String>,
-        selectedCategory: MutableState<Category>,
-        startDate: String,
-        endDate: String
-    ) {
-        keyboardController?.hide()
-        scope.launch {
-            viewModel.performSearch(
-                searchQuery.value.lowercase().trim(),
-                selectedCategory.value,
-                startDate,
-                endDate
-            )
-        }
-    }
-
     Scaffold(
         snackbarHost = {
             SnackbarHost(snackbar = {
@@ -260,15 +239,15 @@ fun FullScreenModalBox(
                     val calendarIcon = ImageVector.vectorResource(id = R.drawable.calendar)
 
                     SearchScreenTopBar(
-                        appConfig = config,
-                        calendarIcon = calendarIcon,
+                        config = config,
+                        datePickerIcon = calendarIcon,
                         isDateFilterApplied = isDateFilterApplied.value,
-                        backAction = initiateClose,
-                        clearDateFilterAction = {
+                        onClose = initiateClose,
+                        onClear = {
                             onDateSelected("", "")
                             isDateFilterApplied.value = false
                         },
-                        showDatePicker = {
+                        onDatePickerClick = {
                             showDatePicker.value = true
                         })
 
@@ -285,16 +264,14 @@ fun FullScreenModalBox(
                                 letterSpacing = 0.sp,
                                 lineHeight = 19.sp,
                             ),
-                            placeholder = {
-                                Text("Search")
-                            },
+                            placeholder = { searchScreenLambda1() },
                             onValueChange = {
                                 searchQuery.value = it // Update the state
-                                viewModel.clearQueryState()
+                                viewModel.resetEmptyState()
                             },
                             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                             keyboardActions = KeyboardActions(onSearch = {
-                                doSearch(
+                                searchClick(
                                     keyboardController,
                                     scope,
                                     viewModel,
@@ -302,18 +279,18 @@ fun FullScreenModalBox(
                                     selectedCategory,
                                     startDate,
                                     endDate
-                                )
+                                )()
                             }),
                             leadingIcon = {
                                 IconButton(onClick = {
-                                    doSearch(
+                                    searchClick(
                                         keyboardController,
                                         scope,
                                         viewModel,
                                         searchQuery,
                                         selectedCategory,
                                         startDate,
-                                        endDate)
+                                        endDate)()
                                 }) {
                                     Icon(
                                         painter = painterResource(id = R.drawable.search_icon),
@@ -391,63 +368,13 @@ fun FullScreenModalBox(
                                 verticalArrangement = Arrangement.spacedBy(16.dp) // Vertical spacing
                             ) {
 
-                                // Opens a search result according to its module type
-                                val openItem: (ModuleType, String) -> Unit = { type, objectId ->
-                                    when (type) {
-                                        ModuleType.IMAGE_GALLERY, ModuleType.VIDEO_GALLERY -> {
-                                            viewModel.onGallery(
-                                                id = objectId,
-                                                onSuccess = {
-                                                    when (type) {
-                                                        ModuleType.IMAGE_GALLERY -> {
-                                                            IntentUtil.openGallery(
-                                                                context,
-                                                                url = objectId,
-                                                                type = "IMAGES",
-                                                                shareExternally = true,
-                                                                showNativeControls = true
-                                                            )
-                                                        }
-                                                        ModuleType.VIDEO_GALLERY -> {
-                                                            IntentUtil.openGallery(
-                                                                context,
-                                                                url = objectId,
-                                                                type = "VIDEOS",
-                                                                shareExternally = true,
-                                                                showNativeControls = true
-                                                            )
-                                                        }
-                                                        else -> {}
-                                                    }
-                                                },
-                                                onFailure = { msg ->
-                                                    viewModel.viewModelScope.launch {
-                                                        snackbarHostState.showSnackbar(msg)
-                                                    }
-                                                }
-                                            )
-                                        }
-                                        ModuleType.CONTENT -> {
-                                            IntentUtil.openSollaRioWebView(
-                                                context = context,
-                                                url = objectId,
-                                                shareURLOnExpansion = false,
-                                                useInbuiltWebView = true
-                                            )
-                                        }
-                                        else -> {
-                                            IntentUtil.openWebpage(context, objectId)
-                                        }
-                                    }
-                                }
-
                                 if (state.searchArticleResults.isEmpty().not()) {
 
                                     item {
                                         val backgroundColor = if (isSystemInDarkTheme()) {
                                             LocalCustomColorPalette.current.borderColor
                                         } else {
-                                            MaterialTheme.colorScheme.background
+                                            LocalCustomColorPalette.current.textColor
                                         }
                                         Text(
                                             text = "Articles",
@@ -461,36 +388,9 @@ fun FullScreenModalBox(
                                         )
                                     }
 
-                                    // Keys come from object_id(), and articles and pages share
-                                    // this one LazyColumn, so an id must not repeat within or
-                                    // across the two lists. Compose throws on duplicate keys in
-                                    // the same lazy list.
-                                    itemsIndexed(
-                                        items = state.searchArticleResults,
-                                        key = { _, item -> item.object_id() }) { _: Int, item: SearchItem ->
-                                        SearchCard(searchItem = item,
-                                            openChapter = { articleItem ->
-                                                openItem(ModuleType.CONTENT, articleItem.link)
-                                            },
-                                            showShare = true,
-                                            shareArticleAction = {
-                                                viewModel.onArticlePublicURLRequest(
-                                                    articleID = it.link,
-                                                    onSuccess = { url ->
-                                                        IntentUtil.shareArticle(
-                                                            context = context, content = url
-                                                        )
-                                                    },
-                                                    onFailure = { msg ->
-                                                        scope.launch {
-                                                            snackbarHostState.showSnackbar(
-                                                                msg
-                                                            )
-                                                        }
-                                                    })
-                                            },
-                                            shouldShowMoreOptionsMenu = false,
-                                            showPremiumAction = { }) {}
+                                    val articlePairs = state.searchArticleResults.chunked(2)
+                                    items(articlePairs.size) {
+                                        ArticleItemContent(context, articlePairs, viewModel, snackbarHostState, scope)(this, it)
                                     }
                                 }
                                 if (state.searchPageResults.isEmpty().not()) {
@@ -499,7 +399,7 @@ fun FullScreenModalBox(
                                         val backgroundColor = if (isSystemInDarkTheme()) {
                                             LocalCustomColorPalette.current.borderColor
                                         } else {
-                                            MaterialTheme.colorScheme.background
+                                            LocalCustomColorPalette.current.textColor
                                         }
                                         Text(
                                             text = "Pages and documents",
@@ -513,18 +413,13 @@ fun FullScreenModalBox(
                                         )
                                     }
 
-                                    itemsIndexed(
-                                        items = state.searchPageResults,
-                                        key = { _, item -> item.object_id() }) { _: Int, item: SearchItem ->
-                                        SearchCard(searchItem = item,
-                                            openChapter = { articleItem ->
-                                                openItem(articleItem.type, articleItem.object_id())
-                                            },
-                                            showShare = false,
-                                            shareArticleAction = {},
-                                            shouldShowMoreOptionsMenu = false,
-                                            showPremiumAction = { }) { }
+                                    val pagePairs = state.searchPageResults.chunked(2)
+                                    items(pagePairs.size) {
+                                        PageItemContent(context, pagePairs, viewModel)(this, it)
                                     }
+                                }
+                                item {
+                                    NoResultsItemContent(viewModel, searchQuery)(this)
                                 }
                             }
                         }
@@ -535,13 +430,34 @@ fun FullScreenModalBox(
                 // results. Picking a range sets the applied flag before the parent stores the
                 // dates and searches.
                 if (showDatePicker.value) {
-                    DateRangePickerView(hideDatePickerAction = {
+                    DateRangePickerView(onDismiss = {
                         showDatePicker.value = false
-                    }, oldStartDate = startDate, oldEndDate = endDate, onDateSelected = { newStartDate, newEndDate ->
+                    }, startDate = startDate, endDate = endDate, onDateSelected = { newStartDate, newEndDate ->
                         isDateFilterApplied.value = true
-                        onDateSelected(newStartDate, newEndDate)
+                        onDateSelected(newStartDate ?: "", newEndDate ?: "")
                     })
                 }
             }
         })
+}
+
+// Hides the keyboard and runs the search for the current query
+fun searchClick(
+    keyboardController: SoftwareKeyboardController?,
+    scope: CoroutineScope,
+    viewModel: SearchScreenViewModel,
+    searchQuery: MutableState<String>,
+    selectedCategory: MutableState<Category>,
+    startDate: String,
+    endDate: String
+): () -> Unit = {
+    keyboardController?.hide()
+    scope.launch {
+        viewModel.performSearch(
+            searchQuery.value.lowercase().trim(),
+            selectedCategory.value,
+            startDate,
+            endDate
+        )
+    }
 }

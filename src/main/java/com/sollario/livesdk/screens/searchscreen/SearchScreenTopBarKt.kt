@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
@@ -35,6 +36,7 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.Util
 import com.sollario.livesdk.util.translation.TranslateString
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreenTopBar(
     config: AppConfig?,
@@ -52,7 +54,7 @@ fun SearchScreenTopBar(
     // Keyed on the configuration so that a rotation or window resize recomputes the width, and
     // with it the bar height on the next line.
     val screenWidth = remember(configuration) { configuration.screenWidthDp.dp }
-    val navBarHeight = remember(screenWidth) { Util().calculateAppNavBarHeight(screenWidth) }
+    val navBarHeight = remember(screenWidth) { Util().calculateAppNavBarHeight(screenWidth.value) }
     // In dark theme the config colours are ignored everywhere in this bar and theme colours are
     // used, so a light config colour never lands on a dark surface.
     val isDarkTheme = isSystemInDarkTheme()

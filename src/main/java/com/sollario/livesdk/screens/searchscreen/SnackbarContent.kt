@@ -19,7 +19,7 @@ private class SnackbarContent(private val snackbarHostState: SnackbarHostState) 
         // recompositions; it dismisses whichever snackbar is current, not necessarily data.
         CustomSnackBar(
             message = data.visuals.message,
-            titleColor = MaterialTheme.colorScheme.primary,
+            textColor = MaterialTheme.colorScheme.primary,
             onDismiss = remember(snackbarHostState) { { snackbarHostState.currentSnackbarData?.dismiss() } },
         )
     }
