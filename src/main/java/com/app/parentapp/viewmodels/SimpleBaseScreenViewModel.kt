@@ -100,7 +100,7 @@ class SimpleBaseScreenViewModel(
         // Only a change of tab is tracked, so tapping the tab already selected records nothing.
         // The stored name starts as null, so the first tab is always tracked.
         if(tabName != _lastSelectedTab) {
-            val pros = hashMapOf("%ITEM%" to tabName)
+            val pros = hashMapOf<String, Any?>("%ITEM%" to tabName)
             (ReaderManagerInstance.getInstance()?.trackingManager as? ISdkTrackingManager)?.trackEvent(
                 "com.sollario.feedEdition.tabItem",
                 pros

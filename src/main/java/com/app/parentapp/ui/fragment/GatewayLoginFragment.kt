@@ -88,7 +88,7 @@ class GatewayLoginFragment : WebViewFragment() {
                 val userEmail = uri!!.getQueryParameter("userId").toString()
                 val code = uri.getQueryParameter("code").toString()
 
-                val mParams = HashMap<String, Any>()
+                val mParams = HashMap<String, Any?>()
                 mParams.put("token",code)
                 mParams.put(Action.ActionParam.EMAIL.name, userEmail)
                 mParams.put(Action.ActionParam.PUBLICATION_GUID.name, pubid.toString())
