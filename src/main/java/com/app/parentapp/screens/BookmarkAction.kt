@@ -10,15 +10,16 @@ import kotlinx.coroutines.CoroutineScope
  * Context, snackbar host, scope and view model are captured once here and reused for every card
  * bookmarked through the returned callback.
  */
-private fun bookmarkAction(
+internal fun bookmarkAction(
     context: Context,
-    snackbarHostState: SnackbarHostState,
+    snackbarHostState: SnackbarHostState?,
     coroutineScope: CoroutineScope,
     viewModel: PlayScreenViewModel
 ): (ArticleCardData, () -> Unit) -> Unit {
     // The cancel callback is passed unchanged to bookMarkVideo.
     return { card, cancelBookmarkAction ->
-        context.bookMarkVideo(
+        bookMarkVideo(
+            context,
             card,
             snackbarHostState,
             coroutineScope,

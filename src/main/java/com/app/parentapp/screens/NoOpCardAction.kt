@@ -5,4 +5,4 @@ import com.sollario.livesdk.data.model.ArticleCardData
 /**
  * Card callback that ignores its argument, for slots that need a handler but no action.
  */
-private val noOpCardAction = { _: ArticleCardData -> }
+internal val noOpCardAction = { _: ArticleCardData -> }

@@ -4,7 +4,7 @@ import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.viewmodels.PlayScreenViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.fetchTabVideos(
+internal suspend fun CoroutineScope.loadVideo(
     appConfigResponse: AppConfig,
     viewModel: PlayScreenViewModel
 ) {

@@ -5,5 +5,5 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Takes a CoroutineScope but launches nothing, so calling it returns immediately.
  */
-private suspend fun CoroutineScope.pagerEffect() {
+internal suspend fun CoroutineScope.podcastEffect() {
 }

@@ -217,11 +217,9 @@ private fun Pager(
                                     model,
                                     navController,
                                     mediaItems,
-                                    { videoItemClick(it) },
-                                    { videoItemAction(model, context, it) },
-                                    { card, cancelAction ->
-                                        bookMarkVideo(context, card, snackbarHostState, coroutineScope, model, cancelAction)
-                                    }
+                                    noOpCardAction,
+                                    pressShareAction(model, context),
+                                    bookmarkAction(context, snackbarHostState, coroutineScope, model)
                                 )
                             }
                         }
@@ -236,7 +234,7 @@ private fun Pager(
                     podcastEffect()
                 }
                 if (isConnected){
-                    PodcastScreen { route, _, _ -> navController.navigate(route) }
+                    PodcastScreen(podcastNavigation(navController))
                 } else{
                     DisplayOfflineUI(appConfig)
                 }
@@ -252,7 +250,7 @@ private fun Pager(
                 if (isConnected) {
                     mediaItem?.value?.takeIf { it.isNotBlank() }?.let { url ->
                         VideoWebview(
-                            watchListShows = true,
+                            isPremium = false,
                             url = url,
                             modifier = Modifier
                                 .fillMaxSize()

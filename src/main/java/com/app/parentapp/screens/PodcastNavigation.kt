@@ -6,6 +6,6 @@ import com.sollario.livesdk.navigation.Screens
 /**
  * Arguments are joined, unencoded, as path segments in this order: id, title, image.
  */
-private fun podcastNavigation(navController: NavHostController) = { podcastId: Long, title: String, image: String ->
+internal fun podcastNavigation(navController: NavHostController) = { podcastId: Long, title: String, image: String ->
     navController.navigate(Screens.PodcastViewer.route + "/" + podcastId + "/" + title + "/" + image)
 }

@@ -10,7 +10,7 @@ import com.sollario.livesdk.viewmodels.PlayScreenViewModel
  * Every card must implement Shareable, or the cast throws ClassCastException; sharing is always
  * tagged as video.
  */
-private fun pressShareAction(
+internal fun pressShareAction(
     viewModel: PlayScreenViewModel,
     context: Context
 ): (ArticleCardData) -> Unit = { card ->

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -46,9 +47,12 @@ import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.misc.DatePickerSetting
 import com.sollario.readerui.util.DateUtils
+import android.net.Uri
 import java.net.URLEncoder
+import java.time.LocalDate
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
 
@@ -176,9 +180,9 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
                             val handler = { _: PuzzleDetails ->
                                 puzzleViewModel.puzzleClicked()
                                 onPuzzleClick(
-                                    puzzleItem.puzzleWeburl.extractPdfUrl(),
-                                    puzzleItem.puzzleTitle,
-                                    puzzleItem.puzzleGuid
+                                    puzzleItem.url.extractPdfUrl(),
+                                    puzzleItem.name,
+                                    ""
                                 )
                             }
 
@@ -191,8 +195,8 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
 
                             WebviewPuzzleItemScreen(
                                 puzzle = puzzleItem,
-                                onPuzzleClick = handler,
-                                onBookmarkClick = bookHandler,
+                                clickHandler = handler,
+                                bookmarkClickHandler = bookHandler,
                                 true
                             )
 
@@ -222,12 +226,23 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
                     }
 
                     DateRangePickerView(
-                        onClose = onCloseDatePicker,
-                        minDate = startDate,
-                        maxDate = endDate,
-                        onDateSelectedListener = onDateRangeSelect
+                        onDismiss = onCloseDatePicker,
+                        startDate = startDate.replace('-', '/'),
+                        endDate = endDate.replace('-', '/'),
+                        onDateSelected = { newStart, newEnd -> onDateRangeSelect(newStart?.replace('/', '-') ?: "", newEnd?.replace('/', '-') ?: "") }
                     )
                 }
             }
         })
+}
+
+/** Today (end of the range) or seven days before it (start), as yyyy-MM-dd. */
+private fun getStringDateLabel(startDate: Boolean): String =
+    (if (startDate) LocalDate.now().minusDays(7) else LocalDate.now()).toString()
+
+/** The PDF a puzzle link points to: a query value ending in .pdf, else the link itself. */
+private fun String.extractPdfUrl(): String {
+    val uri = Uri.parse(this)
+    return uri.queryParameterNames.mapNotNull { uri.getQueryParameter(it) }
+        .firstOrNull { it.endsWith(".pdf", ignoreCase = true) } ?: this
 }
