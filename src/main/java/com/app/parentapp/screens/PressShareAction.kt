@@ -10,10 +10,9 @@ import com.sollario.livesdk.viewmodels.PlayScreenViewModel
  * Every card must implement Shareable, or the cast throws ClassCastException; sharing is always
  * tagged as video.
  */
-internal fun videoItemAction(
+internal fun pressShareAction(
     viewModel: PlayScreenViewModel,
-    context: Context,
-    card: ArticleCardData
-) {
+    context: Context
+): (ArticleCardData) -> Unit = { card ->
     viewModel.pressedShare(card as Shareable, context, MediaItems.VIDEO)
 }
