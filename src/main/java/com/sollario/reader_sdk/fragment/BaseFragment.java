@@ -24,6 +24,8 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 public abstract class BaseFragment extends Fragment {
     protected View mRootView;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** The main thread's handler (the same as mHandler). */
+    protected final Handler mUIHandler = mHandler;
     /** True until the fragment has shown its content once. */
     protected boolean mIsFirstLoad = true;
 

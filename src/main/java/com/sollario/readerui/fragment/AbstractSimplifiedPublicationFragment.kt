@@ -265,12 +265,19 @@ abstract class AbstractSimplifiedPublicationFragment<S, T>() :
     }
 
     /**
+     * Stops the refresh indicator once the publications are in.
+     */
+    protected open fun downloadsComplete() {
+        mSwipeRefreshLayout?.post { mSwipeRefreshLayout?.isRefreshing = false }
+    }
+
+    /**
      * This function will be called when an edition download is complete.
      * Setup anything that needs to happen from downloads being downloaded.
      * Example (show banner, set background image, etc...).
      * @param pageCollection -- Downloaded Edition
      */
-    abstract fun updateDownloads(pageCollection: T)
+    abstract fun updateDownloads(pageCollection: T?)
 
     /**
      * This function will be called when a user swipes down on the list of editions.
@@ -281,7 +288,7 @@ abstract class AbstractSimplifiedPublicationFragment<S, T>() :
      * Handles the results of a user selected edition to load.
      * @param edition -- Selected Edition to load
      */
-    abstract fun handleLoadEdition(edition: T)
+    abstract fun handleLoadEdition(edition: T?)
 
     /**
      * Handles the date the user picked.
@@ -370,11 +377,11 @@ abstract class AbstractSimplifiedPublicationFragment<S, T>() :
      * Creates the adapter for the archive.
      * @return --BasicContentAdapter<T> adapter to be displayed in the UI.
      */
-    abstract fun createAdapter(): BasicContentAdapter<T>
+    abstract fun createAdapter(): BasicContentAdapter<T>?
 
     /**
      * This will be called to load the publications in the list.
      * @param publications -- Publications to load
      */
-    abstract fun loadPublicationGroups(publications: S)
+    abstract fun loadPublicationGroups(publications: S?)
 }

@@ -299,14 +299,14 @@ open class BasePublicationFragment : AbstractSimplifiedPublicationFragment<Publi
         }
     }
 
-    override fun getOutputDateFormat(): String {
+    override fun getOutputDateFormat(): String? {
         // Falls back to the base format when the manager has no date format.
         return mNewsstandManager?.mEditionDateFormat ?: super.getOutputDateFormat()
     }
 
     override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try{
-            val adapter = ArchiveAdapter(archiveItemLayout, archiveLoadingItemLayout,
+            val adapter = ArchiveAdapter(getArchiveItemLayout(), getArchiveLoadingItemLayout(),
                 { view: View ->
                     view.getTag(R.id.tag_metaPosition) as Int
                 }, {

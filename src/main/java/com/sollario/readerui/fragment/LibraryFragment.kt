@@ -53,6 +53,7 @@ open class LibraryFragment: BaseFragment() {
                 }
                 false
             }
+            ReaderManagerInstance.getInstance()?.actionManager?.addObserver(mActionListener)
             //init maps
             mEditionMap = HashMap<String,PageCollection>()
         }catch (t: Throwable){
@@ -188,7 +189,7 @@ open class LibraryFragment: BaseFragment() {
             mDownloadsAdapter?.setDateFormats(getString(R.string.ps_dateFormat_downloads_input),
                 getString(R.string.ps_dateFormat_downloads_inputSecond),
                 getString(R.string.ps_dateFormat_downloads_output))
-            mDownloadsAdapter?.setMPublicationsMap(mPublicationsMap)
+            mDownloadsAdapter?.mPublicationsMap = mPublicationsMap
             // Attaching the adapter is posted to the container, so it happens on the UI thread
             // after the view is ready.
             mDownloadsContainer?.post {
@@ -285,7 +286,7 @@ open class LibraryFragment: BaseFragment() {
             mBookmarksAdapter?.setDateFormats(getString(R.string.ps_dateFormat_bookmarks_input),
                 getString(R.string.ps_dateFormat_bookmarks_inputSecond),
                 getString(R.string.ps_dateFormat_bookmarks_output))
-            mBookmarksAdapter?.setMTitlePrefix(getString(R.string.ps_prefixes_library_page))
+            mBookmarksAdapter?.mTitlePrefix = getString(R.string.ps_prefixes_library_page)
             mBookmarksContainer?.post {
                 mBookmarksContainer?.mRecyclerView?.adapter = mBookmarksAdapter
             }
@@ -375,7 +376,7 @@ open class LibraryFragment: BaseFragment() {
             // Has the same preconditions as loadDownloads. The publications map is refreshed on
             // the adapter before every bookmark fetch.
             if(mBookmarksContainer != null && mPublicationsMap != null) {
-                mBookmarksAdapter?.setMPublicationsMap(mPublicationsMap)
+                mBookmarksAdapter?.mPublicationsMap = mPublicationsMap
                 ReaderManagerInstance.getInstance().bookmarkManager?.getAllBookmarks(object :
                     IContentListListener<List<BaseReaderPage?>?> {
                     override fun failed(error: ContentException) {
@@ -421,7 +422,7 @@ open class LibraryFragment: BaseFragment() {
         try {
             //load up adapter
             mBookmarksAdapter?.setItems(bookmarks)
-            mBookmarksAdapter?.setMEditionMap(mEditionMap)
+            mBookmarksAdapter?.mEditionMap = mEditionMap
             // The adapter is reassigned on the UI thread so the RecyclerView rebinds with the new
             // items and edition map.
             mBookmarksContainer?.post(Runnable { mBookmarksContainer?.mRecyclerView?.adapter = mBookmarksAdapter })

@@ -672,7 +672,7 @@ open class SettingsFragment : BaseFragment() {
                         // Stays -1, which passes false as the first argument, when mDayValues was
                         // never loaded.
                         var forceClearOptionDays = -1
-                        if (mDayValues != null) {
+                        if (mDayValues != null && mForceClearOption != -1) {
                             forceClearOptionDays = mDayValues!![mForceClearOption]
                         }
                         ReaderManagerInstance.getInstance().autoCleaner

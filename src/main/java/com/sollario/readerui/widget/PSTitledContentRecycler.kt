@@ -121,7 +121,7 @@ open class PSTitledContentRecycler : LinearLayout {
         }
      }
 
-     open fun setAdapter(adapter: BaseRecyclerViewAdapter<*, *>) {
+     open fun setAdapter(adapter: BaseRecyclerViewAdapter<*, *>?) {
         try {
         mAdapter = adapter
          // The adapter is attached on a later pass of the message loop and reads mAdapter when it

@@ -191,7 +191,7 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
 
             // imageHeight is abstract and is read during construction, before the subclass's own
             // properties are initialized, so an override must not depend on them.
-            mImageHeight = imageHeight
+            mImageHeight = getImageHeight()
 
 
         } catch (t : Throwable){
@@ -248,7 +248,7 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
             if (contentViewHolder.mDownloadsBtn != null) {
                 // The lambda captures this bind's item. Re-binding the holder replaces the
                 // handler, so a recycled row acts on its current item.
-                contentViewHolder.mDownloadsBtn?.clickHandler = {
+                contentViewHolder.mDownloadsBtn?.setClickHandler {
                     try {
                         handleDownloadButtonClick(contentViewHolder, currentItem)
                     } catch (t: Throwable) {
@@ -271,7 +271,7 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
                 ReaderManagerInstance.getInstance().stylingManager.applyTextColor(contentViewHolder.mDatePickerBtn1Text, "reader_text_primary")
                 ReaderManagerInstance.getInstance().stylingManager.applyTextColor(contentViewHolder.mDatePickerBtn2, "reader_text_secondary")
                 ReaderManagerInstance.getInstance().stylingManager.applyImageTint(contentViewHolder.mDatePickerBtn1, "button_primary")
-                ReaderManagerInstance.getInstance().stylingManager.applyImageTint(contentViewHolder.mDatePickerBtn2, "brand")
+                contentViewHolder.mDatePickerBtn2?.let { androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(it, android.content.res.ColorStateList.valueOf(ReaderManagerInstance.getInstance().stylingManager.getColor("brand"))) }
                 ReaderManagerInstance.getInstance().stylingManager.applyBackgroundColor(contentViewHolder.mDatePickerBtnClear, "button_primary")
 
                 // The clear button shows only when there is a date to clear.
@@ -298,7 +298,7 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
     /**
      * Called from onBindViewHolder on every bind of a row that has a download button.
      */
-    abstract fun updateDownloadButtonState(contentViewHolder: ContentViewHolder, content: T)
+    abstract fun updateDownloadButtonState(contentViewHolder: ContentViewHolder?, content: T?)
 
     protected open fun updateSubTitle(contentViewHolder: ContentViewHolder, content: T) {
         if (contentViewHolder.subText != null) {
@@ -380,12 +380,12 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
     /**
      * The result is used both as the image request URL and as the tag_imageUrl value.
      */
-    abstract fun getImageUrl(content: T): String?
-    abstract fun getImagePath(content: T): String?
+    abstract fun getImageUrl(content: T?): String?
+    abstract fun getImagePath(content: T?): String?
 
-    abstract fun getSubTitle(content: T): String?
-    abstract fun getTitle(content: T): String?
-    abstract fun handleDownloadButtonClick(contentViewHolder: ContentViewHolder, content: T)
+    abstract fun getSubTitle(content: T?): String?
+    abstract fun getTitle(content: T?): String?
+    abstract fun handleDownloadButtonClick(contentViewHolder: ContentViewHolder?, content: T?)
 
     /**
      * Makes the image view visible once its content arrives.
@@ -426,7 +426,7 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
     /**
      * Read once, during init, into mImageHeight.
      */
-    abstract val imageHeight: String
+    abstract fun getImageHeight(): String?
 
     open var mLoadingItem = -1
     open var mDownloadImage: Drawable? = null
@@ -434,14 +434,14 @@ abstract class BasicContentAdapter<T>(clickListener: View.OnClickListener, prote
     open var mDownloadSelectorImage: Drawable? = null
     open var mPublicationsMap: Map<String, T>? = null
 
-    abstract fun onHandleDelete(holder: ContentViewHolder, content: T)
-    abstract fun deletionCompleted(content: T)
+    abstract fun onHandleDelete(holder: ContentViewHolder?, content: T?)
+    abstract fun deletionCompleted(content: T?)
 
     companion object {
         // Used as the tag for log lines and for every reported ContentException.
         val TAG = "PS_BasicContentAdapter"
-        protected var mTextColor = 0
-        protected var mButtonColor = 0
-        protected var mButtonTextColor = 0
+        protected var mTextColor: String? = null
+        protected var mButtonColor: String? = null
+        protected var mButtonTextColor: String? = null
     }
 }

@@ -32,14 +32,19 @@ abstract class BasicDownloadableContentAdapter<T, S : Any>(
      * These maps stay null until freshHashMaps assigns them, so the safe calls in
      * removeArchiveListeners do nothing before then.
      */
-    protected var mDownloadListeners: HashMap<String, Any>? = null
-    protected var mDownloadListenersMap: HashMap<Any, S>? = null
+    protected var mDownloadListeners: HashMap<String, IContentManager.IContentProgressListener<IContent>>? = null
+    protected var mDownloadListenersMap: HashMap<Any?, S>? = null
     protected var mDownloadProgress: HashMap<String, Int>? = null
 
     /**
      * Run by onHandleDownloadBlocked; when null, a blocked download does nothing.
      */
     public var blockedClickHandler : (() -> Unit)?= null
+        @JvmName("assignBlockedClickHandler") set
+
+    fun setBlockedClickHandler(handler: (() -> Unit)?) {
+        blockedClickHandler = handler
+    }
 
     override fun freshHashMaps() {
         super.freshHashMaps()
@@ -86,7 +91,7 @@ abstract class BasicDownloadableContentAdapter<T, S : Any>(
             holder.mDownloadsBtn?.mDownloadCompleteImage = mDownloadCompleteImage
 
         if(mDownloadSelectorImage != null)
-            holder.mDownloadsBtn?.setMDownloadSelector(mDownloadSelectorImage)
+            holder.mDownloadsBtn?.mDownloadSelector = mDownloadSelectorImage
 
         // Both picker buttons send the same pair of views to the listener; the clear button sends
         // them too, with true as the extra argument.
@@ -134,7 +139,7 @@ abstract class BasicDownloadableContentAdapter<T, S : Any>(
 
     abstract fun downloadEdition(holder: ContentViewHolder, isButton: Boolean, tag: Int, edition: T)
 
-    abstract fun onHandleDownload(holder: ContentViewHolder, isButton: Boolean)
+    abstract fun onHandleDownload(holder: ContentViewHolder?, isButton: Boolean)
 
     /**
      * The progress and GUID-keyed listener entries go by GUID, but the per-listener map is keyed

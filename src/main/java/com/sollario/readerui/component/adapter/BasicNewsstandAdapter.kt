@@ -113,7 +113,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
         return content?.getDisplayName() ?: "";
     }
 
-    override fun getSubTitle(content: ReaderEdition?): String {
+    override fun getSubTitle(content: ReaderEdition?): String? {
         try {
             if (content != null) {
                 // The edition date is preferred. When it is empty, the name is passed to

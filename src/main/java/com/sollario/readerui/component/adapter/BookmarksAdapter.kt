@@ -16,7 +16,7 @@ import com.sollario.readerui.component.viewholder.ContentViewHolder
 import com.sollario.readerui.component.viewholder.PopupViewHolder
 import java.util.Locale
 
-open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickListener: View.OnClickListener? = null, protected val shareClickHandler :((BaseContent) -> Unit)? = null) : BasicContentAdapter<BaseContent>(clickListener, mBlockedClickListener) {
+open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickListener: View.OnClickListener? = null, protected open val shareClickHandler :((BaseContent) -> Unit)? = null) : BasicContentAdapter<BaseContent>(clickListener, mBlockedClickListener) {
 
     var mTitlePrefix : String? = null
     var mEditionMap : Map<String, PageCollection>? = null
@@ -68,7 +68,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
         }
     }
 
-    override fun getViewHolder(view: View, viewType: Int): ContentViewHolder? {
+    override fun getViewHolder(view: View, viewType: Int): ContentViewHolder {
 
         // viewType 2 comes only from PopupPage items; PopupViewHolder is stored as a
         // BookmarkViewHolder so both share the setup below.
@@ -253,7 +253,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
      * For popups, a stored thumbnail URL wins over the page JPG endpoint. Other pages are fetched
      * by edition guid, display name and mImageHeight. Failures yield an empty string.
      */
-    override fun getImageUrl(content: BaseContent?): String {
+    override fun getImageUrl(content: BaseContent?): String? {
         try {
             if (content is PopupPage) {
                 if (!TextUtils.isEmpty(content.thumbnailUrl)) {
@@ -279,7 +279,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
     /**
      * Thumbnails go in a per-publication temporary directory named "thumbnails".
      */
-    override fun getImagePath(content: BaseContent?): String {
+    override fun getImagePath(content: BaseContent?): String? {
         try {
             if (content is BaseReaderPage) {
                 return ReaderManagerInstance.getInstance().pathManager.getTempDirFor((content as BaseReaderPage).getPubGuid(), "thumbnails")

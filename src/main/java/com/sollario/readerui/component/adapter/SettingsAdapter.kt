@@ -76,8 +76,8 @@ open class SettingsAdapter(clickListener: View.OnClickListener) : BaseRecyclerVi
                 } else {
                     holder.mIcon?.visibility = View.GONE
                 }
-                holder.mTitle?.text = item.mTitle
-                holder.mDescription?.text = item.mDescription
+                holder.mTitle?.setText(item.mTitle)
+                holder.mDescription?.text = if (item.mDescription != 0) holder.itemView.context.getString(item.mDescription) else null
 
                 // The arrow is hidden with INVISIBLE, so it keeps its space in the row. Visibility
                 // is checked first so that it is only written when it changes.

@@ -16,7 +16,7 @@ open class CacheSettingsFragment : SettingsFragment() {
         val TAG: String = CacheSettingsFragment::class.java.simpleName
     }
 
-    override fun getSettingsItems(): List<SettingItem>? {
+    override val settingsItems: List<SettingItem?>? get() {
         // The outer catch returns null. The inner catch keeps whatever items were added before the
         // failure, so a partial list can still be returned.
         return try {
@@ -26,15 +26,13 @@ open class CacheSettingsFragment : SettingsFragment() {
                 createSettingItem(
                     id = R.id.ps_settings_softDeleteCache,
                     icon = R.drawable.ps_ic_downloads_delete,
-                    label = R.string.ps_settings_softDeleteCache,
-                    isHeader = false,
+                    title = R.string.ps_settings_softDeleteCache,
                 )?.let { settings.add(it) }
 
                 createSettingItem(
                     id = R.id.ps_settings_hardDeleteCache,
                     icon = R.drawable.ps_ic_downloads_delete,
-                    label = R.string.ps_settings_hardDeleteCache,
-                    isHeader = false,
+                    title = R.string.ps_settings_hardDeleteCache,
                 )?.let { settings.add(it) }
 
                 // Trimming is skipped when an earlier step throws, but the list is still returned.
@@ -88,7 +86,7 @@ open class CacheSettingsFragment : SettingsFragment() {
             promptUser(
                 R.string.ps_settings_softDelete,
                 R.string.ps_settings_softDelete_message,
-                {}
+                { clearCache() }
             )
         } catch (e: Throwable) {
             val ee = ContentException(ContentException.Reason.EXCEPTION, TAG)
@@ -102,7 +100,7 @@ open class CacheSettingsFragment : SettingsFragment() {
             promptUser(
                 title = R.string.ps_settings_hardDelete_title,
                 message = R.string.ps_settings_hardDelete_message,
-                positiveResponse = {}
+                confirmation = { deleteAllContent() }
             )
         } catch (e: Throwable) {
             val ee = ContentException(ContentException.Reason.EXCEPTION, TAG)

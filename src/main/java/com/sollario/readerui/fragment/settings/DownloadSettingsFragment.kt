@@ -15,7 +15,7 @@ open class DownloadSettingsFragment : SettingsFragment() {
         val TAG: String = DownloadSettingsFragment::class.java.simpleName
     }
 
-    override fun getSettingsItems(): List<SettingItem>? {
+    override val settingsItems: List<SettingItem?>? get() {
         return try {
             val settings = ArrayList<SettingItem>()
             try {
@@ -24,28 +24,26 @@ open class DownloadSettingsFragment : SettingsFragment() {
                 createSettingItem(
                     id = R.id.ps_settings_allowDownloadOnCellular,
                     icon = R.drawable.ps_ic_settings_cellular,
-                    label = R.string.ps_settings_allowCellular,
-                    isHeader = false,
-                    isToggle = true,
-                    toggleEnabled = getEnabled("allowDownloadsOnCellular"),
-                    responseListener = ::toggleAllowCellularDownload
+                    title = R.string.ps_settings_allowCellular,
+                    isToggleSwitch = true,
+                    isToggled = getEnabled("allowDownloadsOnCellular"),
+                    togglesSwitchAction = ::toggleAllowCellularDownload
                 )?.let { settings.add(it) }
 
                 createSettingItem(
                     id = R.id.ps_settings_autoDownload,
                     icon = R.drawable.ps_ic_settings_autodownload,
-                    label = R.string.ps_settings_enableAutoDownload,
-                    isHeader = false,
-                    isToggle = true,
-                    toggleEnabled = getEnabled("allowAutoDownload"),
-                    responseListener = ::toggleAllowAutoDownload
+                    title = R.string.ps_settings_enableAutoDownload,
+                    isToggleSwitch = true,
+                    isToggled = getEnabled("allowAutoDownload"),
+                    togglesSwitchAction = ::toggleAllowAutoDownload
                 )?.let { settings.add(it) }
 
                 // The cleanup entry relies on the defaults for isHeader and isToggle.
                 createSettingItem(
                     id = R.id.ps_settings_downloadCleanup,
                     icon = R.drawable.ic_delete_sweep,
-                    label = R.string.ps_settings_downloadCleanup,
+                    title = R.string.ps_settings_downloadCleanup,
                 )?.let { settings.add(it) }
 
                 settings.trimToSize()
