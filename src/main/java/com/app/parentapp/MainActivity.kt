@@ -32,7 +32,7 @@ import com.app.parentapp.ui.theme.setBrandColour
 import com.app.parentapp.ui.theme.setSecondaryColor
 import com.app.parentapp.util.LiveAopPreferences
 import com.app.parentapp.util.SharedPrefsHelper
-import com.braze.ui.support.ViewUtils
+import com.braze.ui.support.setActivityRequestedOrientation
 import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
@@ -191,10 +191,10 @@ class MainActivity : Hilt_MainActivity() {
                     // is true, the AppEventBus collector leaves the orientation alone.
                     if (event.params["fullscreen"] == "true") {
                         isFullScreenVideoPlayer = true
-                        ViewUtils.setActivityRequestedOrientation(this@MainActivity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                        this@MainActivity.setActivityRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     } else {
                         isFullScreenVideoPlayer = false
-                        ViewUtils.setActivityRequestedOrientation(this@MainActivity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                        this@MainActivity.setActivityRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     }
                 }
                 if (event.event == "ImageGallery") {
@@ -291,9 +291,9 @@ class MainActivity : Hilt_MainActivity() {
                             BaseScreen(
                                 navController = navController,
                                 appConfigResponse = appConfigResponse,
-                                startRoute = startScreen,
+                                startScreen = startScreen,
                                 audioViewModel = audioViewModel!!,
-                                fragManager = manager,
+                                fragmentManager = manager,
                                 getAppConfigResponseUseCase =  getAppConfigResponseUseCase
                             )
                         }

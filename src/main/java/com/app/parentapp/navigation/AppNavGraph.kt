@@ -90,12 +90,12 @@ fun AppNavHost(
         composable(route = Screens.OnBoardScreen.route) {
             OnBoardingScreen(appConfig) { route -> navController.navigate(route) }
         }
-        composable(route = Screens.DataUsageScreen.route) { DataUsageScreen() }
+        composable(route = Screens.DataUsageScreen.route) { ComposableSingletonsAppNavGraphKt1().invoke(this, it) }
         composable(route = Screens.SearchScreen.route) {
             // The query is URL-encoded so that a "/" in it cannot split the path. The other
             // article_screen segments are filled with fixed " " and "0" values so the route still
             // matches.
-            SearchScreen(navController, searchAction =
+            SearchScreen(navController, selectedItem =
                 { orgId: String, query: String, refinement: String ->
                     val encodedUrl = URLEncoder.encode(query, "UTF-8")
                     navController.navigate("article_screen/$encodedUrl/ /0/0/0/ / / / ")
@@ -103,7 +103,7 @@ fun AppNavHost(
         }
         composable(route = Screens.PodcastScreen.route) {
             // Every podcast action, whatever its arguments, just pops back to the previous screen.
-            PodcastScreen(podcastAction = { _, _, _ -> navController.popBackStack() })
+            PodcastScreen(onEpisodeClick = { _, _, _ -> navController.popBackStack() })
         }
         composable(route = Screens.WebviewPuzzle.route) {
             WebviewPuzzleScreen(appConfig, navController)

@@ -105,7 +105,7 @@ fun BottomNavBar(
     }
     // The bar height is recalculated only when the screen width changes.
     val height = remember(screenWidth) {
-        Util().calculateAppNavBarHeight(screenWidth)
+        Util().calculateAppNavBarHeight(screenWidth.value)
     }
     NavigationBar(
         modifier = Modifier
@@ -248,7 +248,7 @@ fun createBottomBarMenu(bottomBarContent: List<TabsItem>,readerPref:String?): Li
     bottomBarContent.forEach {
         // Entries whose type matches no branch are left out of the menu.
         when {
-            it.type == NavigationItem.Live.type -> { val item = updateDataFromRemote(navItem = NavigationItem.Live,it.tabname,it.tabicon)
+            it.type == NavigationItem.Live.type -> { val item = NavigationItem.Live.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
             it.type == NavigationItem.Subtabs.type->{
                 val subTabs =it.`object`?.tabItems
@@ -271,38 +271,38 @@ fun createBottomBarMenu(bottomBarContent: List<TabsItem>,readerPref:String?): Li
             it.type == NavigationItem.Feed.type -> {
                 //Feed item.
                 NavigationItem.Feed.route = Screens.FeedScreen.route+"/${it.`object`?.feedguid} "+"/${it.`object`?.sectionname}"
-                val item = updateDataFromRemote(navItem = NavigationItem.Feed,it.tabname,it.tabicon)
+                val item = NavigationItem.Feed.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
-            it.type == NavigationItem.Editions.type -> { val item = updateDataFromRemote(navItem = NavigationItem.Editions,it.tabname,it.tabicon)
+            it.type == NavigationItem.Editions.type -> { val item = NavigationItem.Editions.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
             it.type == NavigationItem.Play.type -> {
                 // A Play entry whose value is "webview" becomes WebviewPuzzle instead of Play.
                 if (it.value == "webview"){
-                    val item = updateDataFromRemote(navItem = NavigationItem.WebviewPuzzle,it.tabname,it.tabicon)
+                    val item = NavigationItem.WebviewPuzzle.updateDataFromRemote(it.tabname,it.tabicon)
                     listOfNavItems.add(item)
                 }else{
-                    val item = updateDataFromRemote(navItem = NavigationItem.Play,it.tabname,it.tabicon)
+                    val item = NavigationItem.Play.updateDataFromRemote(it.tabname,it.tabicon)
                     listOfNavItems.add(item)
                 } }
-            it.type == NavigationItem.MyContent.type -> {val item = updateDataFromRemote(navItem = NavigationItem.MyContent, it.tabname, it.tabicon)
+            it.type == NavigationItem.MyContent.type -> {val item = NavigationItem.MyContent.updateDataFromRemote(it.tabname, it.tabicon)
                 listOfNavItems.add(item) }
-            it.type == NavigationItem.Settings.type -> {val item = updateDataFromRemote(navItem = NavigationItem.Settings,it.tabname,it.tabicon)
+            it.type == NavigationItem.Settings.type -> {val item = NavigationItem.Settings.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
-            it.type == NavigationItem.TopicSelector.type -> {val item = updateDataFromRemote(navItem = NavigationItem.TopicSelector,it.tabname,it.tabicon)
+            it.type == NavigationItem.TopicSelector.type -> {val item = NavigationItem.TopicSelector.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
-            it.type == NavigationItem.Search.type -> {val item = updateDataFromRemote(navItem = NavigationItem.Search,it.tabname,it.tabicon)
+            it.type == NavigationItem.Search.type -> {val item = NavigationItem.Search.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
-            it.type == NavigationItem.Watch.type -> {val item = updateDataFromRemote(navItem = NavigationItem.Watch,it.tabname,it.tabicon)
+            it.type == NavigationItem.Watch.type -> {val item = NavigationItem.Watch.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item) }
             it.type == NavigationItem.WebView.type -> {
                 // A null value is encoded as an empty string before it replaces the {url}
                 // parameter.
                 NavigationItem.WebView.updatePathParameters("{url}", HelpfulUtils.encodeURL(it.value ?: ""))
-                val item = updateDataFromRemote(navItem = NavigationItem.WebView,it.tabname,it.tabicon)
+                val item = NavigationItem.WebView.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item)
             }
             it.type == NavigationItem.Podcast.type ->{
-                val item = updateDataFromRemote(navItem = NavigationItem.Podcast,it.tabname,it.tabicon)
+                val item = NavigationItem.Podcast.updateDataFromRemote(it.tabname,it.tabicon)
                 listOfNavItems.add(item)
             }
         }

@@ -58,7 +58,7 @@ fun OnBoardingScreen(
 
     // This runs on every recomposition, not once, so the view model is handed the config again
     // each time.
-    viewModel.setAppConfig(appConfig)
+    viewModel.appConfig = appConfig
 
     // A missing onboarding list gives zero pages. currentPage 0 is then >= -1, so the button
     // closes at once.
@@ -99,8 +99,8 @@ fun OnBoardingScreen(
             when (appConfig.app?.onboarding?.get(it)?.type ?: "") {
                 "tabselector" -> {
                     ReadingSettings(
-                        model = viewModel,
-                        header = header ?: "",
+                        settingsScreenViewModel = viewModel,
+                        title = header ?: "",
                         description = description ?: ""
                     )
                 }
@@ -130,10 +130,10 @@ fun OnBoardingScreen(
                         // A null value, before LiveData emits, counts as signed out.
                         if (signedIn.value == true) {
                             MyAccountPage(
-                                model = viewModel,
+                                viewModel = viewModel,
                                 appConfig = appConfig,
-                                showCreateButton = false,
-                                onAccount = { onAccountAction(viewModel, context) })
+                                showSubscriptionError = false,
+                                deleteAccountPressed = { onAccountAction(viewModel, context) })
                         } else {
                             MyAccountView(viewModel, appConfig)
                         }
@@ -144,14 +144,14 @@ fun OnBoardingScreen(
                     // This page ignores the configured header and description and uses fixed
                     // translated keys.
                     PushSettings(
-                        model = viewModel,
-                        header = TranslateString.getTranslation(key = "pushNotifications"),
-                        description = TranslateString.getTranslation(key = "chooseTopicsPush")
+                        settingsScreenViewModel = viewModel,
+                        title = TranslateString.getTranslation("pushNotifications"),
+                        description = TranslateString.getTranslation("chooseTopicsPush")
                     )
                 }
 
                 "topics" -> {
-                    TopicSelector(showSubTopicAvailable = false, appConfig = appConfig)
+                    TopicSelector(showHeader = false, appConfig = appConfig)
                 }
 
                 else -> {
@@ -249,7 +249,7 @@ private fun OmBreadcrumbs(currentPage: Int, pageCount: Int, settings: ThemeSetti
         // Spacers go only between dots, so 3 pages give 3 crumbs and 2 spacers.
         for (page in 0 until pageCount) {
 
-            Breadcrumb(currentPage = page == currentPage, settings)
+            Breadcrumb(active = page == currentPage, settings)
 
             if (page != pageCount - 1) {
                 Spacer(modifier = Modifier.padding(horizontal = 8.dp, vertical = 0.dp))

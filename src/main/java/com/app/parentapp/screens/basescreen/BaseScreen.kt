@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavHostController
+import kotlin.jvm.internal.Ref
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.ui.theme.ParentAppTheme
 import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
@@ -37,35 +38,40 @@ fun BaseScreen(
 ){
     // Starts true so the onboarding check below is skipped until shouldShowHelperScreens has
     // returned.
-    var showHelperScreens by remember { mutableStateOf(true) }
-    var showBoardingScreens by remember { mutableStateOf(false) }
-    var wasFromHelperScreens by remember {mutableStateOf(false)
+    val showHelperScreensState = remember { mutableStateOf(true) }
+    var showHelperScreens by showHelperScreensState
+    val showBoardingScreensState = remember { mutableStateOf(false) }
+    var showBoardingScreens by showBoardingScreensState
+    val wasFromHelperScreens = remember {mutableStateOf(false)
     }
-    var wasFromEditions by remember { mutableStateOf(false) }
-    var mPostLoginListener: ISecurityCheckListener? by remember { mutableStateOf(null) }
+    val wasFromEditions = remember { mutableStateOf(false) }
+    val mPostLoginListener = remember { mutableStateOf<ISecurityCheckListener?>(null) }
     // remember has no key, so a later appConfigResponse from the caller is not picked up here.
-    var appConfig by remember { mutableStateOf(appConfigResponse) }
+    val appConfigState = remember { mutableStateOf(appConfigResponse) }
+    val appConfig by appConfigState
     val context = LocalContext.current
     // Created once and kept across recompositions, holding the context and config from the first
     // composition.
-    val viewModel by remember { mutableStateOf(SimpleBaseScreenViewModel(context, appConfigResponse, getAppConfigResponseUseCase, navController)) }
+    val viewModelState = remember { mutableStateOf(SimpleBaseScreenViewModel(context, appConfigResponse, getAppConfigResponseUseCase, navController)) }
+    val viewModel by viewModelState
 
     LaunchedEffect(Unit) {
-        // This effect never restarts. The states are read afresh on each action, but they are
-        // passed by value, so handleActionEvent cannot write back to them.
-        ActionEventBus.actionEvents().collect { action ->
-            handleActionEvent(action, audioViewModel, navController, appConfigResponse, wasFromHelperScreens, wasFromEditions, mPostLoginListener, viewModel, appConfig, showBoardingScreens, showHelperScreens)
-        }
+        // This effect never restarts. The router gets the state holders, so what it sets shows here.
+        ActionEventBus.actionEvents().collect(
+            BaseScreenFlowCollector(audioViewModel, navController, appConfigResponse, wasFromHelperScreens, wasFromEditions, mPostLoginListener, viewModelState, appConfigState, showBoardingScreensState, showHelperScreensState)
+        )
     }
 
-    var hideNavBars by remember { mutableStateOf(false) }
-    var isEditionsTab by remember { mutableStateOf(false) }
-    var isLiveTab by remember { mutableStateOf(false) }
-    var showSettingsBar by remember { mutableStateOf(false) }
-    var isReady by remember { mutableStateOf(false) }
-    var showingTopicSelector by remember { mutableStateOf(false) }
+    val hideNavBars = remember { mutableStateOf(false) }
+    val isEditionsTab = remember { mutableStateOf(false) }
+    val isLiveTab = remember { mutableStateOf(false) }
+    val showSettingsBarState = remember { mutableStateOf(false) }
+    var showSettingsBar by showSettingsBarState
+    val isReady = remember { mutableStateOf(false) }
+    val showingTopicSelector = remember { mutableStateOf(false) }
     val hideBottomNav = remember { mutableStateOf(false) }
-    var ignoreFirstShowingOfOnboarding by remember { mutableStateOf(false) }
+    val ignoreFirstShowingOfOnboardingState = remember { mutableStateOf(false) }
+    val ignoreFirstShowingOfOnboarding by ignoreFirstShowingOfOnboardingState
 
     LaunchedEffect(true) {
         viewModel.fetchBottomNavigationItems(context)
@@ -74,7 +80,7 @@ fun BaseScreen(
     // Disabled is used until the LiveData emits.
     val audioBannerState by audioViewModel.audioBannerState.observeAsState(AudioBannerStates.Disabled)
 
-    var lastRoute = ""
+    val lastRoute = remember { Ref.ObjectRef<String>().apply { element = "" } }
 
     // Onboarding is only evaluated once the helper screens are no longer shown
     if (!ignoreFirstShowingOfOnboarding && !showHelperScreens) {
@@ -90,12 +96,9 @@ fun BaseScreen(
     LaunchedEffect(true) {
         // Anything other than true hides the helper screens, which lets the onboarding check run.
         showHelperScreens = viewModel.shouldShowHelperScreens() == true
-        navController.addOnDestinationChangedListener { _, destination, _ ->
-            val route = destination.route ?: ""
-            if (route != lastRoute) {
-                lastRoute = route
-            }
-        }
+        navController.addOnDestinationChangedListener(
+            BaseScreenDestinationListener(lastRoute, hideBottomNav, isEditionsTab, hideNavBars, appConfigState, isLiveTab, showingTopicSelector, ignoreFirstShowingOfOnboardingState)
+        )
     }
 
     LaunchedEffect(Unit) {
@@ -112,24 +115,24 @@ fun BaseScreen(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background
         ) {
-            BaseScreenContent(
-                viewModel,
+            BaseScreenBody(
+                viewModelState,
                 isReady,
                 audioViewModel,
                 navController,
                 fragmentManager,
                 startScreen,
                 hideBottomNav,
-                ignoreFirstShowingOfOnboarding,
-                showBoardingScreens,
-                appConfig,
-                showHelperScreens,
+                ignoreFirstShowingOfOnboardingState,
+                showBoardingScreensState,
+                appConfigState,
+                showHelperScreensState,
                 wasFromHelperScreens,
                 isEditionsTab,
                 hideNavBars,
-                showSettingsBar,
+                showSettingsBarState,
                 showingTopicSelector
-            )
+            )()
         }
     }
 

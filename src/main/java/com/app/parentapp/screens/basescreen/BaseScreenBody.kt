@@ -46,7 +46,7 @@ internal class BaseScreenBody(
         LaunchedEffect(key1 = true) {
             // Keyed on a constant, so this runs again only if this body leaves composition and
             // comes back, and it is cancelled when it leaves.
-            loadScreen(viewModelState, isReadyState)
+            setupBaseScreen(viewModelState, isReadyState)
         }
 
         // Read anything that causes re-composition
@@ -69,15 +69,15 @@ internal class BaseScreenBody(
         // Render the main screen content
         BaseScreenContent(
             viewModel = viewModelStatePropertyValue,
-            audioViewModel = audioViewModelPropertyValue,
-            appConfig = appConfigPropertyValue,
+            audioModel = audioViewModelPropertyValue,
+            config = appConfigPropertyValue,
             navController = navControllerPropertyValue,
             isEditionsTab = isEditionsTabPropertyValue,
             hideNavBars = hideNavBarsPropertyValue,
             fragmentManager = fragmentManagerPropertyValue,
             showSettingsBar = showSettingsBarPropertyValue,
             startScreen = startScreenPropertyValue,
-            audioPlayer = audioPlayerPropertyValue,
+            audioViewModel = audioPlayerPropertyValue,
             showingTopicSelector = showingTopicSelectorPropertyValue,
             hideBottomNav = hideBottomNavPropertyValue,
         )
@@ -149,10 +149,10 @@ internal class BaseScreenBody(
 
                 // Show helper screens
                 HelperScreens(
-                    appConfig = appConfigInstance,
-                    nextAction = nextAction,
-                    reReadInstructionsAction = reRead,
-                    moreInfoAction = moreInfo
+                    appConfigState = appConfigInstance,
+                    onClose = nextAction,
+                    subscribeClicked = reRead,
+                    loginClicked = moreInfo
                 )
 
             } else if (showBoardingScreensState.value) { // Show the onboarding screens if necessary
@@ -184,7 +184,7 @@ internal class BaseScreenBody(
                     // showHelperScreensState is false and the screen is ready.
                     OnBoardingScreen(
                         appConfig = appConfigInstance,
-                        onboardingAction = onboardingActionInstance
+                        close = onboardingActionInstance
                     )
                 }
             } else { // Otherwise update settings to ensure screen doesn't show helper screens / onboarding screens again.

@@ -76,6 +76,7 @@ fun BaseScreenContent(
                     // it starts fresh instead of restoring saved state.
                     navController.clearBackStack(event.route)
                 }
+                else -> {}
             }
         }
     }
@@ -114,16 +115,16 @@ fun BaseScreenContent(
                             showingTopicSelector,
                             { onBackPressed() },
                             showSettingsBar,
-                            leftIcon = config.header?.lefttab?.getOrNull(0)?.let{
+                            leftNavigationItem = config.header?.lefttab?.getOrNull(0)?.let{
                                 // Only the first left tab is used; a missing tab or unknown type
                                 // leaves no icon.
                                 createTopNavigationItem(it.toTopBarNavigationIcon())
                             },
-                            rightIcon = config.header?.righttab?.getOrNull(0)?.let{
+                            rightActionItem = config.header?.righttab?.getOrNull(0)?.let{
                                 createTopNavigationItem(it.toTopBarNavigationIcon())
                             },
-                            onLeftClicked = { route -> navController.navigate(route) },
-                            onRightClicked = { route -> navController.navigate(route) },
+                            onLeftTabClick = { route -> navController.navigate(route) },
+                            onRightTabClick = { route -> navController.navigate(route) },
                         )
                     }
             },
@@ -147,7 +148,7 @@ fun BaseScreenContent(
         SubscriptionsDialog(
             skus.value,
             viewModel as PaymentsViewModel,
-            onDismissed = {
+            onDismissRequest = {
                 viewModel.shownPaywall.value = false
                 ActionEventBus.sendActionEvent(ActionEvent("PAYWALL_DISMISSED"))
             }
@@ -163,14 +164,14 @@ fun BaseScreenContent(
 fun createTopNavigationItem(topNavigationItem: TopNavigationItem): TopNavigationItem? {
     // The type is lowercased before matching; a null or unmatched type yields null.
     return when(topNavigationItem.type?.lowercase()){
-        NavigationItem.Live.type -> convertToTopBarItem(NavigationItem.Live, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.Editions.type -> convertToTopBarItem(NavigationItem.Editions, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.Play.type -> convertToTopBarItem(NavigationItem.Play, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.MyContent.type -> convertToTopBarItem(NavigationItem.MyContent, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.Settings.type -> convertToTopBarItem(NavigationItem.Settings, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.TopicSelector.type -> convertToTopBarItem(NavigationItem.TopicSelector, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.Search.type -> convertToTopBarItem(NavigationItem.Search, topNavigationItem.value, topNavigationItem.tabIcon)
-        NavigationItem.Watch.type -> convertToTopBarItem(NavigationItem.Watch, topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Live.type -> NavigationItem.Live.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Editions.type -> NavigationItem.Editions.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Play.type -> NavigationItem.Play.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.MyContent.type -> NavigationItem.MyContent.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Settings.type -> NavigationItem.Settings.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.TopicSelector.type -> NavigationItem.TopicSelector.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Search.type -> NavigationItem.Search.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
+        NavigationItem.Watch.type -> NavigationItem.Watch.convertToTopBarItem(topNavigationItem.value, topNavigationItem.tabIcon)
         else -> null
     }
 }
