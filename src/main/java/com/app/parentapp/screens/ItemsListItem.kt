@@ -11,7 +11,7 @@ import com.app.parentapp.viewmodels.SettingsScreenViewModel
 import com.sollario.livesdk.appconfig.ThemeSubscriptions
 
 //Setup item row
-internal fun ItemsListItem(items: List<SettingsItem>, viewModel: SettingsScreenViewModel, themeSubscriptions: ThemeSubscriptions, context: Context, isDebugMode: State<Boolean?>): @Composable LazyItemScope.(Int) -> Unit {
+internal fun ItemsListItem(items: List<SettingsItem>, viewModel: SettingsScreenViewModel, themeSubscriptions: ThemeSubscriptions?, context: Context, isDebugMode: State<Boolean?>): @Composable LazyItemScope.(Int) -> Unit {
     // The index must lie within items, or the lookup throws.
     return { index ->
         val item: SettingsItem = items[index]

@@ -10,3 +10,13 @@ internal fun SettingsItemClick(viewModel: SettingsScreenViewModel, context: Cont
     // Forwards each clicked item with the captured context to itemClicked.
     return { it: SettingsItem -> viewModel.itemClicked(it, context) }
 }
+
+//Version row click: the view model counts the taps
+internal fun ItemsListVersionClick(viewModel: SettingsScreenViewModel, context: Context): (SettingsItem) -> Unit {
+    return { it: SettingsItem -> viewModel.itemClicked(it, context) }
+}
+
+//Click on any other row
+internal fun ItemsListOtherClick(viewModel: SettingsScreenViewModel, context: Context): (SettingsItem) -> Unit {
+    return { it: SettingsItem -> viewModel.itemClicked(it, context) }
+}

@@ -19,7 +19,7 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.Util
 
 @Composable
-private fun SettingTabs(
+internal fun SettingTabs(
     model: SettingsScreenViewModel,
     selectedPage: Int,
     onTabSelected: (Int) -> Unit

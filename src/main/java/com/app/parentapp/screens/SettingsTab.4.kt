@@ -30,7 +30,7 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 
 // Draws one clickable settings row with its icon, title and chevron, followed by a divider.
 @Composable
-private fun Item(
+internal fun Item(
     item: SettingsItem,
     model: SettingsScreenViewModel,
     subscriptions: ThemeSubscriptions?,

@@ -125,7 +125,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
     // Screen events from the view model are collected for as long as this screen stays composed.
     // Collection stops when it leaves.
     LaunchedEffect(true, block = {
-        viewModel.sharedFlow.collect { it -> handleScreenEvent(it,navController) }
+        viewModel.sharedFlow.collect(NavigationEventCollector(navController))
     })
 
     // Keyed on a constant, so this runs once each time the screen enters composition. Later
@@ -136,8 +136,8 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
         viewModel.checkForSignin()
         viewModel.setupSkus()
         viewModel.shownPaywall.value = showPaywall
-        viewModel.setContentAccessLevel(contentAccessLevel)
-        viewModel.setUniqueId(uniqueId)
+        viewModel.contentAccessLevel = contentAccessLevel
+        viewModel.uniqueId = uniqueId
     }
 
     // targetPage changes as soon as a scroll or swipe picks its destination, before it settles. A
@@ -186,7 +186,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
     if(shownPaywall.value == true) {
         // On dismissal the pager moves to the tab whose title is exactly the literal "My Account".
         // Matching is on that text, not on the tab type.
-        SubscriptionsDialog(skuDetailsList, viewModel, dismissPaywall = {
+        SubscriptionsDialog(skuDetailsList, viewModel, onDismissRequest = {
             viewModel.shownPaywall.value = false
             selectedPage = settingsTabs.value?.indexOfFirst { it?.tabTitle == "My Account" } ?: 0
             scope.launch {
@@ -195,13 +195,13 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
                     selectedPage = { selectedPage }
                 )
             }
-        }, openLogin = {
+        }, onSignInRequest = {
             viewModel.showLogin()
         })
     } else if(shownPaperCode.value == true) {
-        PaperCodeDialog(appConfig, viewModel, dismissPaywall = {
+        PaperCodeDialog(appConfig, viewModel, onDismissRequest = {
             viewModel.shownPaperCode.value = false
-        }, openLogin = {
+        }, onSignInRequest = {
             viewModel.showLogin()
         })
     }
@@ -263,10 +263,10 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
             if(tabObject.type.lowercase(Locale.getDefault()).contains("login")) {
                 if (signedIn.value == true) {
                     MyAccountPage(viewModel, appConfig, showSubscriptionError ){
-                        // Handles the first queued event and then removes it, so each callback
-                        // consumes exactly one event. The queue must hold at least one event when
-                        // the callback runs.
-                        when (uiEventQueue[0]) {
+                        // Delete account asks for confirmation first. A queued event, if any, is
+                        // handled and removed.
+                        showAccountDelete = true
+                        when (uiEventQueue.firstOrNull()) {
                             UiEvent.BrowserEvent -> {
                                 viewModel.sendEvent(ScreenEvents.SUBSCRIPTION_TAP_BROWSER)
                                 viewModel.openLinkInBrowser(context) }
@@ -279,7 +279,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
 
                             }
                         }
-                        uiEventQueue.removeAt(0)
+                        uiEventQueue.removeFirstOrNull()
                     }
                 } else {
                     // A null result from hasSubscription is treated like false.

@@ -7,18 +7,11 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import com.app.parentapp.screens.settings.DarkmodeSettings
 import com.app.parentapp.screens.settings.DataUsage
@@ -65,30 +58,6 @@ fun SettingsInnerPages(state: SettingsDisplayState?, navController: NavControlle
                 }
                 else -> {}
             }
-        }
-    }
-}
-
-@Composable
-fun ConfirmAccountDelete(
-    settingsScreenViewModel: SettingsScreenViewModel,
-    onDismissRequest: () -> Unit
-) {
-    // LocalContext can only be read during composition, so it is captured here and passed down.
-    val context = LocalContext.current
-    // Keyed on the callback, so the wrapper is rebuilt only when the callback changes and the
-    // Dialog receives a stable lambda.
-    val dismissRequest = remember(onDismissRequest) {
-        { onDismissRequest() }
-    }
-    Dialog(
-        onDismissRequest = dismissRequest
-    ) {
-        Card(
-            modifier = Modifier.background(MaterialTheme.colorScheme.background).fillMaxWidth().padding(16.dp),
-             shape = RoundedCornerShape(16.dp)
-        ) {
-            ConfirmAccountDeleteContent(onDismissRequest,settingsScreenViewModel,context)
         }
     }
 }

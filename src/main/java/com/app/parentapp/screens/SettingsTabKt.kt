@@ -1,16 +1,13 @@
 package com.app.parentapp.screens
 
-import android.content.Context
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -26,7 +23,7 @@ import com.app.parentapp.viewmodels.SettingsScreenViewModel
 import com.sollario.livesdk.appconfig.ThemeSubscriptions
 
 @Composable
-private fun SetupTabs(
+internal fun SetupTabs(
     model: SettingsScreenViewModel,
     selectedPage: Int,
     tabSelected: (page: Int) -> Unit,
@@ -68,7 +65,7 @@ private fun SetupTabs(
 }
 
 @Composable
-private fun SetupTabsIndicator(
+internal fun SetupTabsIndicator(
     model: SettingsScreenViewModel,
     selectedPage: Int,
     mSelected: Int,
@@ -106,71 +103,19 @@ private fun SetupTabsIndicator(
     }
 }
 @Composable
-private fun ItemsList(
+internal fun ItemsList(
     model: SettingsScreenViewModel,
     settingsItems: List<SettingsItem>,
-    subscriptions: ThemeSubscriptions,
+    subscriptions: ThemeSubscriptions?,
     clickAction: () -> Unit
 ){
 
-    val isDebugMode by model.isDebugMode.observeAsState()
+    val isDebugMode = model.isDebugMode.observeAsState()
 
     val bContext = LocalContext.current
     LazyColumn(modifier = Modifier.fillMaxHeight()) {
-        items(settingsItems.size,
-            contentType = {
-                null
-            }) {
-            val item = settingsItems.get(it)
-            if (item.type == SettingsItemType.TOGGLE) {
-                val context = LocalContext.current
-                // Toggle items need isSet to be non-null. The checked state is passed on as 1 or
-                // 0.
-                PGActionToggleComponent(
-                    modifier = Modifier.fillMaxWidth(),
-                    drawerAction = item,
-                    onItemClick = {
-                            drawerAction ->
-                        item.action(drawerAction?.label!!, context, it)
-                    },
-                    themeSubscriptions = subscriptions,
-                    isChecked = item.isSet!!,
-                    onCheckChange = { toggle ->
-                        item.action.invoke(context, if (toggle) 1 else 0)
-                    })
-
-            } else {
-                PGSettingsItemComponent(
-                    modifier = Modifier.fillMaxWidth(),
-                    item = item,
-                    themeSubscriptions = subscriptions,
-                    onItemClick = {
-                            drawerAction ->
-                        if(drawerAction.type == DrawerItemType.PATH){
-                            model.pagePathProvider.getInstance().navigatePath(bContext, drawerAction.path, drawerAction, false, model.appDao, null, true) {
-                                // Navigation errors are shown on screen only in debug mode;
-                                // otherwise they are ignored.
-                                if(isDebugMode == true) {
-                                    it?.let {
-                                        model.showInfoScreen(
-                                            "Navigate Error: ",
-                                            summary = "Url: ${drawerAction.url}  Path: ${drawerAction.path} \n\nError: $it"
-                                        )
-                                    }
-                                }
-                            }
-                        }else {
-                            // For non-PATH items, the action object stores the clicked
-                            // drawerAction on itself as its actionItem.
-                            val action = object: PGArticleAction {
-                                override fun onActionLick(action: PGArticleAction?, context: Context) {
-                                    action?.actionItem = drawerAction
-                                }
-                            }
-                            action.onActionLick(action, bContext)
-                        }
-                    })
-            }
-        }
+        // Each row is made by ItemsListItem: the version row, the developer row (debug mode only)
+        // and every other row, each sent to the view model's itemClicked.
+        items(settingsItems.size, itemContent = ItemsListItem(settingsItems, model, subscriptions, bContext, isDebugMode))
     }
 }

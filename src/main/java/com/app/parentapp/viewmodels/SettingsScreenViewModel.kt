@@ -26,6 +26,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -97,7 +99,7 @@ class SettingsScreenViewModel @Inject constructor(
     var hasShownDeveloperAccessPrompt = false
     /**
      * Title of the last tapped row. itemClicked sets it on every tap, whatever the row type, and
-     * getSettingSubScreenTitle returns it.
+     * settingSubScreenTitle returns it.
      */
     private var settingsSubScreensTitle: String? = null
     /**
@@ -317,7 +319,7 @@ class SettingsScreenViewModel @Inject constructor(
         appConfig?.tabs?.forEach {
             it?.`object`?.tabItems?.forEach {
                 // Only tab items of type "feed" become topics.
-                if (it.type == "feed") topics[it.data.sectionname] = it.data.feedguid
+                if (it.type == "feed") topics[it.data.sectionname ?: ""] = it.data.feedguid ?: ""
             }
         }
 
@@ -347,12 +349,12 @@ class SettingsScreenViewModel @Inject constructor(
         return if(username.isNullOrEmpty()) "You are signed in" else "You are signed in as"
     }
 
-    fun getAccountDeletionLabel(): String {
+    val accountDeletionLabel: String get() {
         // Falls back to fixed text when the config has no login-page label for account deletion.
         return appConfig?.subscriptions?.loginpage?.deleteaccountbutton ?: "Request Account Deletion"
     }
 
-    fun getDeleteAccountDescription(): String {
+    val deleteAccountDescription: String get() {
         // Returns an empty string when any link of the config chain is missing.
         return appConfig?.subscriptions?.login?.deleteAcountDescription ?: ""
     }
@@ -760,7 +762,7 @@ class SettingsScreenViewModel @Inject constructor(
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.stop()
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.reset()
         sharedPreferences.edit().clear().apply()
-        val securityManager = getSecurityManager()
+        val securityManager = this.securityManager
         val currentActivity = SdkManagerInstance.getInstance()?.readerManager?.activity
         securityManager?.logout(
             currentActivity!!,
@@ -779,7 +781,7 @@ class SettingsScreenViewModel @Inject constructor(
         _isDebugMode.value = _isDebugMode.value != true
     }
 
-    fun getUsersEmail(): String? {
+    val usersEmail: String? get() {
         // This accessor and the next two read from the security manager only when it is a
         // LiveAppSecurityManager; otherwise they return null.
         return (SdkManagerInstance.getInstance()?.readerManager?.securityManager as? LiveAppSecurityManager)?.usersEmailAddress
@@ -793,7 +795,7 @@ class SettingsScreenViewModel @Inject constructor(
         return (SdkManagerInstance.getInstance()?.readerManager?.securityManager as? LiveAppSecurityManager)?.usersName
     }
 
-    fun getSettingSubScreenTitle(): String? {
+    val settingSubScreenTitle: String? get() {
         return this.settingsSubScreensTitle
     }
 
@@ -825,6 +827,15 @@ class SettingsScreenViewModel @Inject constructor(
             sharedPreferences.edit()
                 .putString(SharedPrefsConstants.PUSH_TOPICS_KEY.name, subscribedTopicsString).apply()
         }
+    }
+
+    /**
+     * A topic switch of the push settings page: subscribes or unsubscribes the topic with the guid
+     * the topic map holds for it, then saves the selection.
+     */
+    fun setSubscribedToTopic(topic: String, subscribed: Boolean) {
+        updateSubscribedTopics(topic, _topics.value?.get(topic) ?: "", subscribed)
+        saveSubscribedTopics()
     }
 
     /**
@@ -1019,7 +1030,7 @@ class SettingsScreenViewModel @Inject constructor(
                 radioGroup.setOnCheckedChangeListener { group, checkedId ->
                     try {
                         // Reads back the index stored in the checked button's tag.
-                        selected = group.findViewById<View>(checkedId).tag as Int
+                        selected = group.findViewById<View>(checkedId)!!.tag as Int
                     } catch (e: Exception) {
                         val contentException =
                             ContentException(
@@ -1102,12 +1113,12 @@ class SettingsScreenViewModel @Inject constructor(
         var shouldShowDatacapture: Boolean? = null
 
         withContext(Dispatchers.IO) {
-            userLoggedIn = SollaRioSdk.getSollaRioSdkContainer().securityManager.isUserLoggedIn
+            userLoggedIn = SdkManagerInstance.getInstance()?.readerManager?.securityManager?.isLoggedIn == true
         }
 
         withContext(Dispatchers.Main) {
             userHasSubscription =
-                SollaRioSdk.getSollaRioSdkContainer().securityManager.loggedInUserHasSubscription()
+                SdkManagerInstance.getInstance()?.readerManager?.securityManager?.hasSubscription()
             shouldShowDatacapture = shouldShowDataCapture()
         }
 
@@ -1152,5 +1163,39 @@ class SettingsScreenViewModel @Inject constructor(
             "screen.sollario.articleSDK.Settings.MyAccount",
             HashMap<String, Any>()
         )
+    }
+
+    /** Set while the cache is being cleared (the data usage page's clear button). */
+    var openLoadingBar: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Sends a one-off event to the screen. */
+    fun sendEvent(event: ScreenEvents) {
+        viewModelScope.launch { _sharedFlow.emit(event) }
+    }
+
+    /** Opens the subscribe page of the config in a browser tab. */
+    fun openLinkInBrowser(context: Context) {
+        appConfig?.subscriptions?.loginpage?.subscribeurl?.let { openTab(it, context) }
+    }
+
+    /** Writes to the address of the settings' contact row, as tapping that row does. */
+    fun launchContactUs() {
+        val contact = _tabsList.value?.flatMap { it.items }?.firstOrNull { it.type == "contact" } ?: return
+        val context = SdkManagerInstance.getInstance()?.readerManager?.activity ?: return
+        itemClicked(contact, context)
+    }
+
+    /** Whether the config asks subscribers for their details (the data capture form). */
+    fun shouldShowDataCapture(): Boolean {
+        return appConfig?.subscriptions?.datacaptureform?.items.isNullOrEmpty().not()
+    }
+
+    /** A subscriber who is not signed in confirms the subscription by giving their details. */
+    suspend fun checkSubscriptionState(): Boolean {
+        return shouldShowDataCapture()
+    }
+
+    fun showConfirm() {
+        showDataCaptureScreen()
     }
 }

@@ -36,6 +36,10 @@ import com.sollario.livesdk.ui.shared.SettingsSubscreenDescription
 import com.sollario.livesdk.ui.shared.SettingsSubscreenTitle
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.translation.TranslateString
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 
 /**
  * isFromOnboarding decides where the heading comes from. A null value is treated the same as false
@@ -190,5 +194,38 @@ fun ReadingSettings(
                 )
             }
         }
+    }
+}
+
+/** The editions settings page: download as you read, fit to width and double-page spread. */
+@Composable
+fun EditionsSettings(model: SettingsScreenViewModel) {
+    Column(modifier = Modifier.fillMaxSize().padding(8.dp)) {
+        model.settingSubScreenTitle?.let { SettingsSubscreenTitle(it) }
+        EditionsSettingRow(stringResource(R.string.ps_editions_download_as_you_read), model.getDownloadAsYouReadState()) {
+            model.toggleDownloadAsYouRead(it)
+        }
+        EditionsSettingRow(stringResource(R.string.ps_editions_fit_to_width), model.getFitToWidthSetting()) {
+            model.toggleFitToWidth(it)
+        }
+        EditionsSettingRow(stringResource(R.string.ps_editions_double_page_spread), model.getDpsSetting()) {
+            model.toggleDpsMode(it)
+        }
+    }
+}
+
+@Composable
+private fun EditionsSettingRow(label: String, isSet: Boolean, onChange: (Boolean) -> Unit) {
+    var checked by remember { mutableStateOf(isSet) }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(text = TranslateString.getTranslation(label), style = MaterialTheme.typography.bodyMedium)
+        Switch(checked = checked, onCheckedChange = {
+            checked = it
+            onChange(it)
+        })
     }
 }
