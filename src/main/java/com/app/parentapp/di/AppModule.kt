@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import com.app.parentapp.usecase.DeleteAppConfigUseCase
 import com.app.parentapp.usecase.GetAppSettingsFromConfigUsecase
 import com.app.parentapp.usecase.GetAppTranslationsUsecase
+import com.app.parentapp.usecase.GetKnownAppConfigUseCase
+import com.app.parentapp.usecase.GetPublicationsUseCase
 import com.app.parentapp.util.SharedPrefsHelper
 import com.app.parentapp.util.SharedPrefsHelperImpl
 import com.google.gson.Gson
@@ -88,5 +90,15 @@ object AppModule {
     @Provides
     fun providesClearAllDownloadUseCase(): ClearAllDownloadUseCase {
         return SollaRioSdk.sollaRioSdkContainer.clearAllDownloadUseCase
+    }
+
+    @Provides
+    fun providesGetKnownAppConfigUseCase(): GetKnownAppConfigUseCase {
+        return GetKnownAppConfigUseCase(SollaRioSdk.sollaRioSdkContainer.appConfigDao)
+    }
+
+    @Provides
+    fun providesGetPublicationsUseCase(): GetPublicationsUseCase {
+        return GetPublicationsUseCase(SollaRioSdk.sollaRioSdkContainer.appConfigRepository)
     }
 }
