@@ -409,13 +409,13 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
 
         try {
             //Load Fonts
-            var secondaryTypeface = DownloadableFonts.getSecondaryTypeface()
+            var secondaryTypeface = DownloadableFonts.secondaryTypeface
             // The downloadable font may not be available yet, so the bundled R.font.secondary is
             // used instead.
             if (secondaryTypeface == null) {
                 secondaryTypeface = (contentViewHolder.itemView.context.resources).getFont(R.font.secondary)
             }
-            var secondaryBoldTypeface = DownloadableFonts.getSecondaryBoldTypeface()
+            var secondaryBoldTypeface = DownloadableFonts.secondaryBoldTypeface
             if (secondaryBoldTypeface == null) {
                 // Without a bold face, the regular face is used with Typeface.BOLD applied as a
                 // style.

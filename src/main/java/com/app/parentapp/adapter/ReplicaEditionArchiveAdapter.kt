@@ -55,13 +55,13 @@ open class ReplicaEditionArchiveAdapter(@LayoutRes archiveLayout: Int = R.layout
         try {
             // Falls back to the bundled R.font.secondary, and bold falls back to the primary
             // typeface, so neither passes null when the bundled font loads.
-            var primaryTypeface: Typeface? = DownloadableFonts.getSecondaryTypeface()
+            var primaryTypeface: Typeface? = DownloadableFonts.secondaryTypeface
 
             if(primaryTypeface == null) {
                 primaryTypeface = contentViewHolder.itemView.context.resources.getFont( R.font.secondary )
             }
 
-            var secondaryBoldTypeface: Typeface?  = DownloadableFonts.getSecondaryBoldTypeface()
+            var secondaryBoldTypeface: Typeface?  = DownloadableFonts.secondaryBoldTypeface
 
             if(secondaryBoldTypeface == null) {
                 secondaryBoldTypeface = primaryTypeface

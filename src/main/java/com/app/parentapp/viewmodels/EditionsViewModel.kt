@@ -22,6 +22,7 @@ import com.sollario.readerui.component.model.PublicationModel
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import com.sollario.utilities.ColourUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+@HiltViewModel
 open class EditionsViewModel @Inject constructor(
     private val getPublicationsUseCase: GetPublicationsUseCase,
     private val getKnownAppConfigUseCase: GetKnownAppConfigUseCase,
@@ -94,13 +96,13 @@ open class EditionsViewModel @Inject constructor(
 
                     newArchive.add(
                         PublicationModel(
-                            editionGUID = editionGUID,
-                            editionName = finalItemName,
-                            editionType = itemObject.type,
-                            fileName = itemObject.datepicker,
-                            editionDate = archiveDateAsCalendarTime,
+                            pubGuid = editionGUID,
+                            pubName = finalItemName,
+                            pubType = itemObject.type,
+                            showDatePicker = itemObject.datepicker,
+                            datePickerStartTimestamp = archiveDateAsCalendarTime,
                             editionDateFormat = editionDateFormat,
-                            saveSettings = saveEditionLastViewedPage,
+                            saveEditionLastViewedPage = saveEditionLastViewedPage,
                         )
                     )
                 }
@@ -235,7 +237,7 @@ open class EditionsViewModel @Inject constructor(
                     is Resource.Success -> {
                         PSThreadManager.getInstance().submitOnUiThread {
                             EditionTabArchive(
-                                typeFace = typeFace,
+                                tabTypeface = typeFace,
                                 selectedTypeface = selectedTypeface,
                                 secondaryTypeface = secondaryTypeFace,
                                 secondarySelectedTypeface = secondarySelectedTypeface
@@ -249,6 +251,8 @@ open class EditionsViewModel @Inject constructor(
                                 useSecondaryFont = appConfigEntity.app?.theme?.ribbontheme?.useSecondaryFont ?: false
                                 mReadyListener = {
                                     trackArchiveScreenEvent(it.data)
+                                    // The pager exists once the reader is ready, so the list reaches its adapter.
+                                    setPublicationsList(buildArchive(it.data, null, null))
                                 }
 
                                 // Every Success emission builds a new fragment and replaces the

@@ -69,8 +69,8 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
         get() {
             // Falls back to the parent's format when there is no model or it defines no edition
             // date format.
-            if (mPublicationModel != null && mPublicationModel!!.getEditionDateFormat() != null)
-                return mPublicationModel!!.getEditionDateFormat()
+            if (mPublicationModel != null && mPublicationModel!!.editionDateFormat != null)
+                return mPublicationModel!!.editionDateFormat
             else return super.outputDateFormat
         }
 
@@ -94,7 +94,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
 
                     // Only an explicit false triggers this; a null model or null setting skips it.
                     // The stored page reference for this edition is reset to 1 before opening.
-                    if (mPublicationModel?.getSaveEditionLastViewedPage() == false && browseableItem != null) {
+                    if (mPublicationModel?.saveEditionLastViewedPage == false && browseableItem != null) {
                         ReaderPreferences.addInternalPref(browseableItem.getEditionGuid() + "_savedPageRef", 1)
                     }
 
@@ -214,7 +214,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
             edition?.let {
                 val securityManager: ISecurityManager? = SdkManagerInstance.getInstance()?.readerManager?.securityManager
                 // A missing SDK instance or security manager counts as no access.
-                val hasSecurityAccess = securityManager?.hasAccess("Reader", true, pageCollection?.getEditionGuid(), mPublicationModel?.getPubGuid()) ?: false
+                val hasSecurityAccess = securityManager?.hasAccess("Reader", true, pageCollection?.getEditionGuid(), mPublicationModel?.pubGuid) ?: false
                 if (hasSecurityAccess) loadPublishedEdition(edition, pageCollection)
                 else ReaderManagerInstance.getInstance().securityManager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS,
                         object : ISecurityCheckListener {
@@ -245,7 +245,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                 val pageCollection: PageCollection = ReaderEdition()
                 pageCollection.id = edition.getEditionGuid()
                 pageCollection.publicationId = edition.getPublicationGUID()
-                pageCollection.publicationName = mPublicationModel?.getPubName()
+                pageCollection.publicationName = mPublicationModel?.pubName
                 pageCollection.url = edition.getEditionLink()
 
                 // A null SDK instance also falls through to TemplateReader.
@@ -274,7 +274,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
     }
 
     override fun loadPublicationGroups(publications: PublicationModel?) {
-        SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEditions(null, SdkManagerInstance.getInstance()?.configModel?.getApp()?.accountGuid, publications?.getPubGuid(), null, object : PublishedEditionsListener{
+        SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEditions(null, SdkManagerInstance.getInstance()?.configModel?.getApp()?.accountGuid, publications?.pubGuid, null, object : PublishedEditionsListener{
             override fun publishedEditionsObtained(publishedEditionsModel: PublishedEditionsModel?) {
                 try {
                     mPublishedEditionsModel = publishedEditionsModel
