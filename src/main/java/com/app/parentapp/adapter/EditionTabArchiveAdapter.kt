@@ -22,7 +22,7 @@ open class EditionTabArchiveAdapter(fragmentManager: FragmentManager) : Publicat
             // gets the replica fragment.
             if(publicationModel.pubType  == "app" || publicationModel.pubType  == "edition") {
                 return FeedEditionPublication().apply {
-                    this.publicationModel = publicationModel
+                    setPublicationModel(publicationModel)
                     this.archiveDateAsEditionName = this@EditionTabArchiveAdapter.archiveDateAsEditionName
                 }
             }

@@ -104,7 +104,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                 mPublicationModel
         )
         // Must be set before the adapter is handed back and starts binding rows.
-        adapter.setArchiveDateAsEditionName(archiveDateAsEditionName);
+        adapter.archiveDateAsEditionName = archiveDateAsEditionName;
         return adapter as BasicContentAdapter<IBrowsable>;
     }
 
@@ -137,7 +137,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                         // the redraw sees a consistent pair.
                         if (mArchiveAdapter != null) mArchiveAdapter!!.setItems(mArchiveItems)
 
-                        (mArchiveAdapter as? FeedEditionArchiveAdapter)?.setMCurrentEditions(mCurrentEditions)
+                        (mArchiveAdapter as? FeedEditionArchiveAdapter)?.mCurrentEditions = mCurrentEditions
 
                         mArchiveAdapter?.notifyDataSetChanged()
                     } catch (t: Throwable) {

@@ -22,10 +22,10 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
 
    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
        try {
-           val archiveItemLayoutId = archiveItemLayout
-           val archiveItemZeroLayoutId = archiveItemZeroLayout
-           val archiveLoadingItemLayoutId = archiveLoadingItemLayout
-           val archiveLoadingItemZeroLayoutId = archiveLoadingItemZeroLayout
+           val archiveItemLayoutId = getArchiveItemLayout()
+           val archiveItemZeroLayoutId = getArchiveItemZeroLayout()
+           val archiveLoadingItemLayoutId = getArchiveLoadingItemLayout()
+           val archiveLoadingItemZeroLayoutId = getArchiveLoadingItemZeroLayout()
            val mListener = View.OnClickListener { v ->
                val position: Int = v.getTag(com.sollario.readerui.R.id.tag_metaPosition) as Int
                // Null when the adapter or its items are missing. handleLoadEdition still receives
@@ -79,7 +79,7 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
                }
            }
            // The flag is read once, when the adapter is built.
-           copy.setArchiveDateAsEditionName(archiveDateAsEditionName);
+           copy.archiveDateAsEditionName = archiveDateAsEditionName;
            return copy
        } catch (e: Throwable) {
            val localContentException = ContentException(
