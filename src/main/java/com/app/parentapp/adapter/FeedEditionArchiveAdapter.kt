@@ -258,7 +258,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                         } else {
                             SdkManagerInstance.getInstance()?.also { sdkManager ->
                                 sdkManager.getPublishedEditionsManager()?.also { editionsManager ->
-                                    editionsManager.getDownloadsManager()
+                                    editionsManager.downloadsManager
                                         ?.addListener(editionGUID, listener)
                                 }
                             }
@@ -364,7 +364,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                     ?.getPublishedEditionsManager()?.isEditionDownloaded(content?.editionGuid) != null
             ) {
                 contentViewHolder?.mDownloadsBtn?.setDownloadComplete()
-            } else if (SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.getDownloadsManager()?.isDownloadInProgress(
+            } else if (SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.downloadsManager?.isDownloadInProgress(
                     content?.editionGuid
                 ) == true
             ) {
@@ -422,20 +422,20 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                 secondaryBoldTypeface = secondaryTypeface
             }
 
-            if (contentViewHolder.getText() != null) {
+            if (contentViewHolder.text != null) {
                 // The first row is bold and every other row is normal weight.
                 if (position == 0) {
-                    contentViewHolder.getText()?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
+                    contentViewHolder.text?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
                 } else {
-                    contentViewHolder.getText()?.setTypeface(secondaryTypeface, Typeface.NORMAL)
+                    contentViewHolder.text?.setTypeface(secondaryTypeface, Typeface.NORMAL)
                 }
             }
 
-            if (contentViewHolder.getSubText() != null) {
+            if (contentViewHolder.subText != null) {
                 if (position == 0) {
-                    contentViewHolder.getSubText()?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
+                    contentViewHolder.subText?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
                 } else {
-                    contentViewHolder.getSubText()?.setTypeface(secondaryTypeface, Typeface.NORMAL)
+                    contentViewHolder.subText?.setTypeface(secondaryTypeface, Typeface.NORMAL)
                 }
             }
         } catch (e: Throwable) {

@@ -65,13 +65,12 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
 
     protected open var mPublishedEditionsModel: PublishedEditionsModel? = null
 
-    override val outputDateFormat: String?
-        get() {
+    override fun getOutputDateFormat(): String? {
             // Falls back to the parent's format when there is no model or it defines no edition
             // date format.
             if (mPublicationModel != null && mPublicationModel!!.editionDateFormat != null)
                 return mPublicationModel!!.editionDateFormat
-            else return super.outputDateFormat
+            else return super.getOutputDateFormat()
         }
 
     /**

@@ -20,7 +20,7 @@ import com.sollario.readerui.fragment.NewsstandFragment
 open class ReplicaPublicationFragment : BasePublicationFragment() {
     var archiveDateAsEditionName = false
 
-   override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
+   override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
        try {
            val archiveItemLayoutId = getArchiveItemLayout()
            val archiveItemZeroLayoutId = getArchiveItemZeroLayout()
