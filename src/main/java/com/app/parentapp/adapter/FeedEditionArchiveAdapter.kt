@@ -258,7 +258,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                         } else {
                             SdkManagerInstance.getInstance()?.also { sdkManager ->
                                 sdkManager.getPublishedEditionsManager()?.also { editionsManager ->
-                                    editionsManager.getDownloadsManager()
+                                    editionsManager.downloadsManager
                                         ?.addListener(editionGUID, listener)
                                 }
                             }
@@ -364,7 +364,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                     ?.getPublishedEditionsManager()?.isEditionDownloaded(content?.editionGuid) != null
             ) {
                 contentViewHolder?.mDownloadsBtn?.setDownloadComplete()
-            } else if (SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.getDownloadsManager()?.isDownloadInProgress(
+            } else if (SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.downloadsManager?.isDownloadInProgress(
                     content?.editionGuid
                 ) == true
             ) {
@@ -409,33 +409,33 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
 
         try {
             //Load Fonts
-            var secondaryTypeface = DownloadableFonts.getSecondaryTypeface()
+            var secondaryTypeface = DownloadableFonts.secondaryTypeface
             // The downloadable font may not be available yet, so the bundled R.font.secondary is
             // used instead.
             if (secondaryTypeface == null) {
                 secondaryTypeface = (contentViewHolder.itemView.context.resources).getFont(R.font.secondary)
             }
-            var secondaryBoldTypeface = DownloadableFonts.getSecondaryBoldTypeface()
+            var secondaryBoldTypeface = DownloadableFonts.secondaryBoldTypeface
             if (secondaryBoldTypeface == null) {
                 // Without a bold face, the regular face is used with Typeface.BOLD applied as a
                 // style.
                 secondaryBoldTypeface = secondaryTypeface
             }
 
-            if (contentViewHolder.getText() != null) {
+            if (contentViewHolder.text != null) {
                 // The first row is bold and every other row is normal weight.
                 if (position == 0) {
-                    contentViewHolder.getText()?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
+                    contentViewHolder.text?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
                 } else {
-                    contentViewHolder.getText()?.setTypeface(secondaryTypeface, Typeface.NORMAL)
+                    contentViewHolder.text?.setTypeface(secondaryTypeface, Typeface.NORMAL)
                 }
             }
 
-            if (contentViewHolder.getSubText() != null) {
+            if (contentViewHolder.subText != null) {
                 if (position == 0) {
-                    contentViewHolder.getSubText()?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
+                    contentViewHolder.subText?.setTypeface(secondaryBoldTypeface, Typeface.BOLD)
                 } else {
-                    contentViewHolder.getSubText()?.setTypeface(secondaryTypeface, Typeface.NORMAL)
+                    contentViewHolder.subText?.setTypeface(secondaryTypeface, Typeface.NORMAL)
                 }
             }
         } catch (e: Throwable) {

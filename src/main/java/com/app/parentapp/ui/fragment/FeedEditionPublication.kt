@@ -65,13 +65,12 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
 
     protected open var mPublishedEditionsModel: PublishedEditionsModel? = null
 
-    override val outputDateFormat: String?
-        get() {
+    override fun getOutputDateFormat(): String? {
             // Falls back to the parent's format when there is no model or it defines no edition
             // date format.
-            if (mPublicationModel != null && mPublicationModel!!.getEditionDateFormat() != null)
-                return mPublicationModel!!.getEditionDateFormat()
-            else return super.outputDateFormat
+            if (mPublicationModel != null && mPublicationModel!!.editionDateFormat != null)
+                return mPublicationModel!!.editionDateFormat
+            else return super.getOutputDateFormat()
         }
 
     /**
@@ -94,7 +93,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
 
                     // Only an explicit false triggers this; a null model or null setting skips it.
                     // The stored page reference for this edition is reset to 1 before opening.
-                    if (mPublicationModel?.getSaveEditionLastViewedPage() == false && browseableItem != null) {
+                    if (mPublicationModel?.saveEditionLastViewedPage == false && browseableItem != null) {
                         ReaderPreferences.addInternalPref(browseableItem.getEditionGuid() + "_savedPageRef", 1)
                     }
 
@@ -104,7 +103,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                 mPublicationModel
         )
         // Must be set before the adapter is handed back and starts binding rows.
-        adapter.setArchiveDateAsEditionName(archiveDateAsEditionName);
+        adapter.archiveDateAsEditionName = archiveDateAsEditionName;
         return adapter as BasicContentAdapter<IBrowsable>;
     }
 
@@ -137,7 +136,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                         // the redraw sees a consistent pair.
                         if (mArchiveAdapter != null) mArchiveAdapter!!.setItems(mArchiveItems)
 
-                        (mArchiveAdapter as? FeedEditionArchiveAdapter)?.setMCurrentEditions(mCurrentEditions)
+                        (mArchiveAdapter as? FeedEditionArchiveAdapter)?.mCurrentEditions = mCurrentEditions
 
                         mArchiveAdapter?.notifyDataSetChanged()
                     } catch (t: Throwable) {
@@ -214,7 +213,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
             edition?.let {
                 val securityManager: ISecurityManager? = SdkManagerInstance.getInstance()?.readerManager?.securityManager
                 // A missing SDK instance or security manager counts as no access.
-                val hasSecurityAccess = securityManager?.hasAccess("Reader", true, pageCollection?.getEditionGuid(), mPublicationModel?.getPubGuid()) ?: false
+                val hasSecurityAccess = securityManager?.hasAccess("Reader", true, pageCollection?.getEditionGuid(), mPublicationModel?.pubGuid) ?: false
                 if (hasSecurityAccess) loadPublishedEdition(edition, pageCollection)
                 else ReaderManagerInstance.getInstance().securityManager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS,
                         object : ISecurityCheckListener {
@@ -245,7 +244,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                 val pageCollection: PageCollection = ReaderEdition()
                 pageCollection.id = edition.getEditionGuid()
                 pageCollection.publicationId = edition.getPublicationGUID()
-                pageCollection.publicationName = mPublicationModel?.getPubName()
+                pageCollection.publicationName = mPublicationModel?.pubName
                 pageCollection.url = edition.getEditionLink()
 
                 // A null SDK instance also falls through to TemplateReader.
@@ -274,7 +273,7 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
     }
 
     override fun loadPublicationGroups(publications: PublicationModel?) {
-        SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEditions(null, SdkManagerInstance.getInstance()?.configModel?.getApp()?.accountGuid, publications?.getPubGuid(), null, object : PublishedEditionsListener{
+        SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEditions(null, SdkManagerInstance.getInstance()?.configModel?.getApp()?.accountGuid, publications?.pubGuid, null, object : PublishedEditionsListener{
             override fun publishedEditionsObtained(publishedEditionsModel: PublishedEditionsModel?) {
                 try {
                     mPublishedEditionsModel = publishedEditionsModel
