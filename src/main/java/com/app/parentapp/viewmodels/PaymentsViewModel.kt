@@ -19,6 +19,7 @@ import com.app.parentapp.R
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.logins.ILoginManager
 import com.app.parentapp.navigation.Screens
+import com.app.parentapp.screens.settings.subscriptions.ParentAppError
 import com.app.parentapp.util.AppReaderPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -293,6 +294,23 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
             }
         })
     }
+    /** Signs in with a paper subscription's access code, as the login system the config names takes it. */
+    fun initiateLoginViaCodePurchase(code: String) {
+        login(hashMapOf("accessCode" to code))
+    }
+
+    /** Shows the sign-in error for an error the app raises itself (no request was made). */
+    fun onErrorNonInitScenario(error: ParentAppError) {
+        _errorMsg.value = error.code
+        _displayLoginError.value = true
+    }
+
+    /** Hides the sign-in error while the user corrects what they typed. */
+    fun hideBackendMessages() {
+        _displayLoginError.value = false
+        _errorMsg.value = ""
+    }
+
     fun passwordReset() {
 
     if (appConfig?.subscriptions?.loginpage?.forgotpasswordurl != null) {

@@ -36,7 +36,7 @@ fun InputTextField(
     textStyle: TextStyle = MaterialTheme.typography.bodySmall,
     keyboardOptions: KeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
     isSecureField: Boolean = false,
-    placeHolder: String,
+    placeHolder: String = "",
     placeHolderColor: Color = Color(0xFF9DA0A4),
     labelColor: Color = Color(0xFFFFFFFF),
     leadingIcon: ImageVector? = null,

@@ -250,7 +250,7 @@ fun MyAccountPage(
             // A lineHeight of 19.6sp is 1.4 × the 14sp font size. The text colour falls back to
             // black when no foregroundColor is set.
             LegalText(
-                viewModel = (viewModel as PaymentsViewModel), style = headingStyle.copy(
+                viewModel = (viewModel as PaymentsViewModel), textStyle = headingStyle.copy(
                     fontSize = 14.sp,
                     lineHeight = 19.6.sp,
                     color = if (!subscriptionConfig?.foregroundColor.isNullOrBlank()) {

@@ -254,7 +254,7 @@ fun MyAccountView(
                                     width = 1.dp,
                                     color = brightContentColor
                                 ),
-                            value = username,
+                            inputValue = username,
                             textStyle = MaterialTheme.typography.bodySmall.copy(
                                 lineHeight = 19.6.sp
                             ),
@@ -262,7 +262,7 @@ fun MyAccountView(
                             keyboardOptions = KeyboardOptions.Default.copy(
                                 keyboardType = KeyboardType.Email
                             ),
-                            foregroundColor = themeSubscription.value?.foregroundColor ?: "",
+                            foreGroundColor = themeSubscription.value?.foregroundColor ?: "",
                             onValueChange = { value ->
                                 username = value
                             }
@@ -290,13 +290,13 @@ fun MyAccountView(
                                     width = 1.dp,
                                     color = brightContentColor
                                 ),
-                            value = password,
-                            isPassword = true,
+                            inputValue = password,
+                            isSecureField = true,
                             label = TranslateString.getTranslation(stringResource(R.string.password)),
                             keyboardOptions = KeyboardOptions.Default.copy(
                                 keyboardType = KeyboardType.Password
                             ),
-                            foregroundColor = themeSubscription.value?.foregroundColor
+                            foreGroundColor = themeSubscription.value?.foregroundColor
                                 ?: "",
                             onValueChange = { value ->
                                 password = value
@@ -359,7 +359,7 @@ fun MyAccountView(
                                 lineHeight = 25.2.sp
                             ),
                             contentPadding = PaddingValues(top = 10.dp, bottom = 10.dp),
-                            onClick = { }
+                            onClick = { viewModel.login(hashMapOf("username" to username.text, "password" to password.text)) }
                         )
                         // Shown whenever forgotpassword is present in the configuration, whatever
                         // its content. Its colour is the accent colour or, without one, the same
@@ -381,7 +381,7 @@ fun MyAccountView(
                                 ),
                                 TextDecoration.Underline
                             ) {
-
+                                viewModel.passwordReset()
                             }
                         }
                     }
@@ -445,7 +445,7 @@ fun MyAccountView(
                                 textAlign = TextAlign.Center,
                                 lineHeight = 22.4.sp
                             ),
-                            onClick = { }
+                            onClick = { viewModel.shownPaywall.value = true }
                         )
                     }
                 }
@@ -499,7 +499,7 @@ fun MyAccountView(
                                     textAlign = TextAlign.Center,
                                     lineHeight = 25.2.sp
                                 ),
-                                onClick = { }
+                                onClick = { viewModel.shownPaperCode.value = true }
                             )
                         }
                     }
@@ -533,8 +533,8 @@ fun MyAccountView(
                     // to this screen must also be one; otherwise the cast throws
                     // ClassCastException.
                     LegalText(
-                        model = viewModel as PaymentsViewModel,
-                        style = font.copy(
+                        viewModel = viewModel as PaymentsViewModel,
+                        textStyle = font.copy(
                             color = if (!themeSubscription.value?.foregroundColor.isNullOrBlank()) {
                                 Color(AndroidColor.parseColor(themeSubscription.value?.foregroundColor))
                             } else {

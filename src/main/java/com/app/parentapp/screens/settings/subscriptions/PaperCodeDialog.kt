@@ -89,12 +89,12 @@ fun PaperCodeDialog(
                     appConfig.header!!.buttoncolor,
                     appConfig.header?.naturalheight!!,
                     false,
-                    onClickAction = {
+                    onBackSelectedPressed = {
                         onDismissRequest()
                     },
-                    backgroundFrontImageLarge = true,
-                    lefttab1 = appConfig.header?.lefttab?.get(0)?.let { createTopNavigationItem(it.toTopBarNavigationIcon()) },
-                    righttab1 = appConfig.header?.righttab?.get(0)?.let { createTopNavigationItem(it.toTopBarNavigationIcon()) }
+                    displayBackButton = true,
+                    leftNavigationItem = appConfig.header?.lefttab?.get(0)?.let { createTopNavigationItem(it.toTopBarNavigationIcon()) },
+                    rightActionItem = appConfig.header?.righttab?.get(0)?.let { createTopNavigationItem(it.toTopBarNavigationIcon()) }
                 )
             },
         ) { contentPadding ->
@@ -137,13 +137,13 @@ fun PaperCodeDialog(
                 InputTextField(
                     deviceSpecificModifier.padding(top = 20.dp),
                     codeInput.value,
-                    hintText = accessCodeTexts.value?.accesshint
+                    placeHolder = accessCodeTexts.value?.accesshint
                         ?: TranslateString.getTranslation(
                             stringResource(id = R.string.ps_subscriptions_paperCode_inputHint)
                         ) ?: stringResource(id = R.string.ps_subscriptions_paperCode_inputHint),
-                    labelText = stringResource(id = R.string.password),
+                    label = stringResource(id = R.string.password),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-                    foregroundColor = subsTheme.value?.foregroundColor ?: ""
+                    foreGroundColor = subsTheme.value?.foregroundColor ?: ""
                 ) {
                     // Typing clears a shown login error before the new value is stored, so the
                     // error text goes away on the first edit after a failed attempt.
@@ -199,11 +199,10 @@ fun PaperCodeDialog(
                         lineHeight = 25.2.sp
                     ),
                     contentPadding = PaddingValues(top = 10.dp, bottom = 10.dp),
-                    onButtonClick = {
-                        if (codeInput.value.text.isNotTextValid()) {
-                            // The code is sent only when isNotTextValid() returns true for the
-                            // entered text. Otherwise error "101" goes to the view model and no
-                            // request is made.
+                    onClick = {
+                        if (!codeInput.value.text.isNotTextValid()) {
+                            // The code is sent only when the entered text is valid. Otherwise
+                            // error "101" goes to the view model and no request is made.
                             viewModel.initiateLoginViaCodePurchase(code = codeInput.value.text)
                         } else {
                             viewModel.onErrorNonInitScenario(ParentAppError("101"))
