@@ -257,3 +257,13 @@ private fun OmBreadcrumbs(currentPage: Int, pageCount: Int, settings: ThemeSetti
         }
     }
 }
+
+/** The onboarding login page's account deletion: the settings' own delete-account request. */
+internal fun onAccountAction(viewModel: SettingsScreenViewModel, context: android.content.Context) {
+    viewModel.deleteAccount(context)
+}
+
+/** Onboarding's Next: the pager moves on one page. */
+internal suspend fun scrollToNextPage(pagerState: androidx.compose.foundation.pager.PagerState) {
+    pagerState.animateScrollToPage(pagerState.currentPage + 1)
+}
