@@ -15,6 +15,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import androidx.media3.session.MediaSessionService
+import com.app.parentapp.logins.TestKeyStore
+import com.sollario.livesdk.media.PlaybackService
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.stubs.ContentServer
 import java.io.File
@@ -41,9 +44,18 @@ class StartTheApp {
         val server = ContentServer.start(0)
         System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
         println("Content server stand-in on ${server.baseUrl()}")
+        TestKeyStore.install() // Robolectric has no Android key store, which the encrypted preferences need
         val shortCode = System.getProperty("app.shortCode")?.ifEmpty { null } ?: "demo"
 
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // MainActivity and its audio helper bind the playback service; Robolectric hands them its binders.
+        val playback = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val service = android.content.ComponentName(app, PlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, PlaybackService::class.java), service,
+            playback.onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true)))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name), service,
+            playback.onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = open(launch)
         show(activity)

@@ -115,9 +115,10 @@ class AppCodeScreenViewModel @Inject constructor(
         }
     }
 
-    private fun showConfigError(error: Throwable) {
+    private suspend fun showConfigError(error: Throwable) {
         _error.value = error.message ?: "Something went wrong. Please try again later."
         _showCode.value = true
+        _sharedFlow.emit(ScreenEvents.ShowSnackbar(_error.value))
     }
 
     /** The app's own translations win over the shared defaults. */

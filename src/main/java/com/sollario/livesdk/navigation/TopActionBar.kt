@@ -84,7 +84,7 @@ fun TopActionBar(
                 // always takes this slot over the item.
                 IconButton(
                     modifier = Modifier.padding(start = 8.dp),
-                    onClick = { onLeftTabClick(leftNavigationItem.type) },
+                    onClick = { onLeftTabClick(leftNavigationItem.route ?: leftNavigationItem.type) },
                     content = {
                         if (leftNavigationItem.tabIcon.isNullOrBlank() || URLUtil.isValidUrl(leftNavigationItem.tabIcon) == false) {
                             // A bundled vector is used whenever tabIcon is blank or not a valid
@@ -142,7 +142,7 @@ fun TopActionBar(
                         .padding(end = 8.dp),
                     onClick = {
                         if (shouldDisplayRightActionItem && !displayBackButton) {
-                            onRightTabClick(rightActionItem.type)
+                            onRightTabClick(rightActionItem.route ?: rightActionItem.type)
                         }
                     },
                     content = {

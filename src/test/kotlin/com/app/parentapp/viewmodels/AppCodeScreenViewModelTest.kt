@@ -89,10 +89,10 @@ class AppCodeScreenViewModelTest {
         val viewModel = newViewModel()
         val events = events(viewModel)
         viewModel.fetchAppConfig("nosuchapp")
-        awaitUntil { viewModel.error.value.isNotEmpty() }
+        awaitUntil { events.isNotEmpty() }
         assertEquals("No config Returned", viewModel.error.value)
         assertTrue(viewModel.showCode.value)
-        assertTrue(events.isEmpty())
+        assertEquals(listOf(ScreenEvents.ShowSnackbar("No config Returned")), events)
         assertNull(storedCode())
     }
 
