@@ -66,6 +66,7 @@ import com.sollario.livesdk.presentation.ScreenEvents
 import com.sollario.livesdk.screens.articleviewerscreen.FontSlider
 import com.sollario.livesdk.ui.shared.CustomActionBar
 import com.sollario.livesdk.ui.shared.DisplayOfflineUI
+import com.sollario.livesdk.screens.play.WebViewState
 import com.sollario.livesdk.util.translation.JavaScriptInterface
 import com.sollario.livesdk.viewmodels.ArticleViewerViewModel
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -122,33 +123,15 @@ fun ArticleViewerScreen(uniqueId: String, articleGuid: String, feedGuid: String,
     LaunchedEffect(true) {
         model.populateArticlesList() //Get List of articles to be populated into pager/gallery
 
-        // This collector only acts on ShowHideActionBar; the other event types are handled by the
+        // This collector only acts on SendActionBarStatus; the other event types are handled by the
         // separate collectors. It starts only after populateArticlesList returns.
-        model.sharedFlow.collect { event: ScreenEvents ->
-            when (event) {
-
-                is ScreenEvents.ShowHideActionBar -> {
-                    showActionBar.value = event.showActionBar
-                }
-
-                else -> {}
-            }
-        }
+        model.sharedFlow.collect(ArticleViewerEventsCollector(showActionBar))
     }
 
     //Gallery View
     LaunchedEffect(true) {
-        // This runs alongside the collector above and reacts only to OpenGallery.
-        model.sharedFlow.collect { event: ScreenEvents ->
-            when (event) {
-
-                is ScreenEvents.OpenGallery -> {
-                    openGallery(event.uniqueID, event.category)
-                }
-
-                else -> {}
-            }
-        }
+        // This runs alongside the collector above and reacts only to NavigateToGallery.
+        model.sharedFlow.collect(ArticleViewerGalleryCollector(openGallery))
     }
 
     //PagerList - render articles/media in viewpager using ViewModel.articlesList
@@ -164,7 +147,7 @@ fun ArticleViewerScreen(uniqueId: String, articleGuid: String, feedGuid: String,
         topBar = {},
         snackbarHost = {
             SnackbarHost(hostState = snackbarHostState) { snackbarData ->
-                CustomSnackBar(data = snackbarData, modifier = Modifier.background(Color.Black).fillMaxWidth())
+                ArticleViewerSnackbarContent(snackbarHostState, snackbarData)
             }
         })
     { contentPadding ->
@@ -310,18 +293,8 @@ fun ArticlePager(uniqueId: String, navigationType: String, viewModel: ArticleVie
                     pagerState.scrollToPage(pagerState.currentPage - event.pageIndex)
                 }
 
-                is ScreenEvents.LoadSingleFeedWebView -> {
-                    // This always navigates with origin "Solus", the default section and the
-                    // default custom lane.
-                    navController.navigate(Route.WebView(
-                        articleGuid = event.articleGuid,
-                        feedGuid = event.feedGuid,
-                        pageIndex = event.pageIndex.toLong(),
-                        sectionID = SollaRioSdk.sollaRioSdkContainer.sollaRioConfiguration.getDefaultSectionApiID().toLong(),
-                        subsectionId = PS_DEFAULT_CUSTOM_LANE,
-                        title = event.solusFeedTitle,
-                        origin = "Solus"
-                    ))
+                is ScreenEvents.NavigateToInSectionArticle, is ScreenEvents.NavigateToMostReadArticle -> {
+                    ArticlePagerNavigationCollector(pagerState, navController).emit(event)
                 }
 
                 else -> {}
@@ -335,53 +308,7 @@ fun ArticlePager(uniqueId: String, navigationType: String, viewModel: ArticleVie
     LaunchedEffect(pagerState) {
 
         snapshotFlow { pagerState.currentPage }
-            .collect { page -> //Update current Page when settled state
-
-                pageChanged(page)
-
-                // A missing headline is reported as "No Headline".
-                val eTitle = if (articles.value!![page].headline == null) "No Headline" else articles.value!![page].headline
-
-                // A missing category is reported as "No Category"; otherwise its title is used.
-                val eCategory = if (articles.value!![page].category == null) "No Category" else articles.value!![page].category!!.categoryTitle
-
-                val eSlideType = viewModel.category
-
-                //SINGLE
-                if (navigationType == "Single") {
-                    viewModel.updateArticleScreenRelayManager(eTitle, eCategory, eSlideType)
-                    SollaRioSdk.sollaRioSdkContainer.warehouseManager.countArticleView(articles.value!![page])
-
-                    //BULK MODE
-                } else {
-                    viewModel.updateArticleScreenRelayManager(eTitle, eCategory, eSlideType) //Will track multiple calls to updateArticleScreenRelayManager where user pages left/right
-                    SollaRioSdk.sollaRioSdkContainer.warehouseManager.countArticleView(articles.value!![page]) //Will track article view count for every article view
-                }
-
-                //Add Followed Category Handling
-                if (viewModel.followCategories.isNotEmpty()) {
-                    val category = articles.value!![page].category
-                    if (category != null) {
-                        val categoryID = category?.categoryID
-                        if (categoryID != null) {
-                            // The followed check runs only when the model has followed categories
-                            // and the article has a category ID.
-                            val categoryFollowed = SollaRioSdk.sollaRioSdkContainer.accountManager.anyFollowedCategories(listOf(categoryID))
-                            Log.i("CATEGORYFOLLOWED", "Article Followed Category - ${categoryFollowed} | CategoryId - $categoryID")
-                            viewModel.categoryFollowed = categoryFollowed
-                        }
-                    }
-                }
-
-                val uniqueID = articles.value!![page].uniqueID
-                val pubDate = articles.value!![page].pubDate
-                val webTeaser = articles.value!![page].webTeaser
-                val localisationorigin = "Server"
-
-                // toString on a null value gives the text "null", so missing fields are sent as
-                // that string rather than skipped.
-                viewModel.trackArticleReadEvent(pubDate.toString(), uniqueID.toString(), webTeaser.toString(), localisationorigin)
-            }
+            .collect(ArticlePagerPageCollector(articles, viewModel, navigationType, pageChanged)) //Update current Page when settled state
     }
 
     // Returning false leaves the touch unconsumed, so paging and the WebView still receive it. The
@@ -399,16 +326,10 @@ fun ArticlePager(uniqueId: String, navigationType: String, viewModel: ArticleVie
             }
         }.fillMaxSize().padding(0.dp), state = pagerState
     ) { page -> //Pager List with Content
+        // Each page is a single LazyColumn item holding the whole article view.
         LazyColumn(
-            modifier = Modifier.fillMaxSize()
-        ) {
-            // Each page is a single LazyColumn item holding the whole article view.
-            item {
-                ArticlePage( //ArticleViewer
-                    viewModel = viewModel, page = page
-                )
-            }
-        }
+            modifier = Modifier.fillMaxSize(), content = ArticlePagerColumnContent(viewModel, page)
+        )
     }
 }
 
@@ -448,7 +369,7 @@ fun ArticlePage(viewModel: ArticleViewerViewModel, page: Int) {
 
             // The "No Internet" cache value is a marker, not HTML.
             if (htmlContent == "No Internet") {
-                DisplayOfflineUI(viewModel.appConfig)
+                DisplayOfflineUI(viewModel.appConfig) { viewModel.fetchHTML(page, context) }
             } else {
                 // relative URLs in the HTML resolve against this base.
                 var baseurl = viewModel.appConfig?.app?.articlebaseurl ?: "file:///android_res/" //Default to generic common folder if null
@@ -486,10 +407,8 @@ fun RememberWebView(height: Dp, viewModel: ArticleViewerViewModel, baseurl: Stri
     // The counters are reset when this WebView leaves composition, for example when its page is
     // disposed by the pager.
     DisposableEffect(Unit) {
-        onDispose {
-            //Reset WebView state counters
-            webViewState.resetRobotCounters()
-        }
+        //Reset WebView state
+        WebViewDisposable(webViewState)
     }
 
     // This restarts whenever sliderPosition changes and also runs once on entry. On entry webView
@@ -519,15 +438,9 @@ fun RememberWebView(height: Dp, viewModel: ArticleViewerViewModel, baseurl: Stri
             //HANDLERS
             webChromeClient = object : WebChromeClient() {}
 
-            webViewClient = object : WebViewClient() {
-                // This reapplies the current scale after each load, because the slider effect may
-                // have run before the page and its script existed.
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    super.onPageFinished(view, url)
-                    //Apply current font scale once the page has loaded
-                    view?.loadUrl("javascript:multiplyFontSize($size)")
-                }
-            }
+            // This reapplies the current scale after each load, because the slider effect may
+            // have run before the page and its script existed.
+            webViewClient = ArticleViewerWebViewClient(viewModel, context) { size }
 
             // JavaScript is needed for multiplyFontSize and the two interfaces below.
             settings.javaScriptEnabled = true

@@ -7,17 +7,16 @@ import androidx.compose.runtime.Composable
 import com.sollario.livesdk.ui.shared.CustomSnackBar
 
 /**
- * Closing dismisses whichever snackbar the host currently shows, not necessarily snackbarData. It
- * does nothing when none is showing.
+ * Closing performs the action (undo) of whichever snackbar the host currently shows, not necessarily
+ * snackbarData. It does nothing when none is showing.
  */
-class ArticleViewerSnackbarContent(
-    private val snackbarHostState: SnackbarHostState
-) : @Composable (SnackbarData) -> Unit {
-    @Composable
-    override fun invoke(snackbarData: SnackbarData) {
-        CustomSnackBar(
-            snackbarText = snackbarData.visuals.message,
-            backgroundColor = MaterialTheme.colorScheme.primary,
-            onClose = { snackbarHostState.currentSnackbarData?.dismiss() })
-    }
+@Composable
+fun ArticleViewerSnackbarContent(
+    snackbarHostState: SnackbarHostState,
+    snackbarData: SnackbarData
+) {
+    CustomSnackBar(
+        message = snackbarData.visuals.message,
+        containerColor = MaterialTheme.colorScheme.primary,
+        onDismiss = { snackbarHostState.currentSnackbarData?.performAction() })
 }

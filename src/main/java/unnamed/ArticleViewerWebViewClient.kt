@@ -7,12 +7,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.sollario.livesdk.viewmodels.ArticleViewerViewModel
 import com.sollario.timessdk.SdkManagerInstance
-import kotlin.jvm.internal.Ref
 
 class ArticleViewerWebViewClient(
     private val viewModel: ArticleViewerViewModel,
     private val context: Context,
-    private val fontSize: Ref.FloatRef
+    private val fontSize: () -> Float
 ) : WebViewClient() {
     override fun shouldOverrideUrlLoading(
         view: WebView?,
@@ -70,7 +69,7 @@ class ArticleViewerWebViewClient(
     ) {
         // Runs after every page load: applies the current font multiplier, then forwards window
         // message events as JSON strings to the Android bridge object.
-        view?.loadUrl("javascript:multiplyFontSize(${fontSize.element})")
+        view?.loadUrl("javascript:multiplyFontSize(${fontSize()})")
         view?.loadUrl("javascript:(function() {function receiveMessage(event) {\nAndroid.receiveMessage(JSON.stringify(event.data));\n}" +
                 "window.addEventListener(\"message\", receiveMessage, false);})()")
     }

@@ -4,7 +4,6 @@ import android.graphics.Color as AndroidColor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -25,73 +24,67 @@ import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
  * Row content for the reorderable list. The dragged row is moved by elementDisplacement and drawn
  * above its neighbours.
  */
-private class DragDropListItemContent(
-    private val items: List<FollowingSectionData>,
-    private val topicSelectorViewModel: TopicSelectorViewModel,
-    private val draggable: Boolean,
-    private val dragDropListState: DragDropListState,
-    private val draggedItem: MutableIntState,
-) :
-    @Composable (LazyItemScope.(index: Int) -> Unit) {
+@Composable
+internal fun DragDropListItemContent(
+    items: List<FollowingSectionData>,
+    topicSelectorViewModel: TopicSelectorViewModel,
+    draggable: Boolean,
+    dragDropListState: DragDropListState,
+    draggedItem: MutableIntState,
+    index: Int
+) {
+    // index must be within items. Pinned rows still take an index here but emit nothing.
+    val item = items[index]
 
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int
-    ) {
-        // index must be within items. Pinned rows still take an index here but emit nothing.
-        val item = items[index]
+    // Pinned items are not shown in the draggable list
+    if (item.isPinned) return
 
-        // Pinned items are not shown in the draggable list
-        if (item.isPinned) return
+    val viewModel = topicSelectorViewModel
+    TopicCard(
+        topicSelectorViewModel = viewModel,
+        section = item,
+        modifier = Modifier
+            .composed {
+                // Only the row the state reports as dragged gets the displacement. Every other
+                // row gets null and stays at zero translation.
+                val offsetOrNull =
+                    dragDropListState.elementDisplacement.takeIf {
+                        dragDropListState.currentIndexOfDraggedItem == index
+                    }
+                // zIndex 1000f keeps the dragged row drawn over the rows it passes while
+                // translated. Other rows sit at 1f.
+                Modifier
+                    .graphicsLayer {
+                        translationY = offsetOrNull ?: 0f
+                    }
+                    .zIndex(
+                        if (draggedItem.intValue == index)
+                            1000f
+                        else
+                            1f
+                    )
+            }
+            .background(
+                if (draggedItem.intValue == index) {
+                    // Highlight color for the dragged item
+                    Color(AndroidColor.parseColor("#EFEFEF"))
+                } else {
+                    // Standard background color
+                    MaterialTheme.colorScheme.background
+                },
+                RoundedCornerShape(8.dp)
+            )
+            .fillMaxWidth()
+            .padding(2.dp),
+        canDrag = draggable,
+        onPressed = {}
+    )
 
-        val viewModel = topicSelectorViewModel
-        TopicCard(
-            topicSelectorViewModel = viewModel,
-            topicSectionData = item,
-            modifier = Modifier
-                .composed {
-                    // Only the row the state reports as dragged gets the displacement. Every other
-                    // row gets null and stays at zero translation.
-                    val offsetOrNull =
-                        dragDropListState.elementDisplacement.takeIf {
-                            dragDropListState.currentIndexOfDraggedItem == index
-                        }
-                    // zIndex 1000f keeps the dragged row drawn over the rows it passes while
-                    // translated. Other rows sit at 1f.
-                    Modifier
-                        .graphicsLayer {
-                            translationY = offsetOrNull ?: 0f
-                        }
-                        .zIndex(
-                            if (draggedItem.intValue == index)
-                                1000f
-                            else
-                                1f
-                        )
-                }
-                .background(
-                    if (draggedItem.intValue == index) {
-                        // Highlight color for the dragged item
-                        Color(AndroidColor.parseColor("#EFEFEF"))
-                    } else {
-                        // Standard background color
-                        MaterialTheme.colorScheme.background
-                    },
-                    RoundedCornerShape(8.dp)
-                )
-                .fillMaxWidth()
-                .padding(2.dp),
-            isDraggable = draggable,
-            onClick = DragDropListCardClick
-        )
-
-        // Divider line between list items
-        HorizontalDivider(
-            modifier = Modifier
-                .padding(start = 6.dp, top = 16.dp, end = 6.dp, bottom = 8.dp),
-            thickness = 4.dp,
-            color = localCustomColorPalette.current.dividerColor
-        )
-    }
+    // Divider line between list items
+    HorizontalDivider(
+        modifier = Modifier
+            .padding(start = 6.dp, top = 16.dp, end = 6.dp, bottom = 8.dp),
+        thickness = 4.dp,
+        color = localCustomColorPalette.current.dividerColor
+    )
 }

@@ -1,10 +1,8 @@
 package unnamed
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.data.FollowingSectionData
@@ -12,35 +10,31 @@ import com.sollario.livesdk.ui.theme.localCustomColorPalette
 import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
 
 /**
- * Row content for search results. Cards here are never draggable, and clicks get both the view
- * model and the shared search text.
+ * Row content for search results. Cards here are never draggable, and a click does nothing.
  */
-private class SearchTopicsItemContent(
-    private val items: List<FollowingSectionData>,
-    private val topicSelectorViewModel: TopicSelectorViewModel,
-    private val searchText: MutableState<String>
-) : @Composable (LazyItemScope.(index: Int) -> Unit) {
+@Composable
+internal fun SearchTopicsItemContent(
+    items: List<FollowingSectionData>,
+    topicSelectorViewModel: TopicSelectorViewModel,
+    index: Int
+) {
+    // index must be within items. Unlike the reorderable list, pinned items are not skipped
+    // here.
+    val item = items[index]
+    val viewModel = topicSelectorViewModel
 
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        // index must be within items. Unlike the reorderable list, pinned items are not skipped
-        // here.
-        val item = items[index]
-        val viewModel = topicSelectorViewModel
-
-        TopicCard(
-            topicSelectorViewModel = viewModel,
-            topicSectionData = item,
-            modifier = Modifier.padding(0.dp),
-            isDraggable = false,
-            onClick = SearchTopicsItemClick(viewModel, searchText)
-        )
-        // Divider line between search result items
-        HorizontalDivider(
-            modifier = Modifier
-                .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),
-            thickness = 4.dp,
-            color = localCustomColorPalette.current.dividerColor
-        )
-    }
+    TopicCard(
+        topicSelectorViewModel = viewModel,
+        section = item,
+        modifier = Modifier.padding(0.dp),
+        canDrag = false,
+        onPressed = {}
+    )
+    // Divider line between search result items
+    HorizontalDivider(
+        modifier = Modifier
+            .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),
+        thickness = 4.dp,
+        color = localCustomColorPalette.current.dividerColor
+    )
 }

@@ -252,16 +252,7 @@ fun TopicSelector(
                         },
                         text = {
                             // Remembers each tab's measured text width
-                            Text(
-                                text = title ?: "",
-                                modifier = Modifier.onGloballyPositioned { coordinates ->
-                                    if (index < titles.size) {
-                                        // textWidths holds one entry per title, so the index check
-                                        // keeps writes inside it.
-                                        textWidths[index].floatValue = coordinates.size.width.toFloat()
-                                    }
-                                }
-                            )
+                            TopicTabTitle(title, titles, index, textWidths)
                         }
                     )
                 }
@@ -388,13 +379,8 @@ fun DragDropList(
         state = dragDropListState.lazyListState
     ) {
         // A null list renders as an empty column.
-        itemsIndexed(items ?: emptyList()) { index, item ->
-            TopicCard(
-                topicSelectorViewModel = topicSelectorViewModel,
-                section = item,
-                modifier = Modifier.zIndex(if (index == draggedIndex.intValue) 1f else 0f),
-                canDrag = draggable
-            ) {}
+        itemsIndexed(items ?: emptyList()) { index, _ ->
+            DragDropListItemContent(items!!, topicSelectorViewModel, draggable, dragDropListState, draggedIndex, index)
         }
     }
 }
@@ -589,8 +575,8 @@ fun SearchTopicsScreen(
                 // Results are shown only for a non-empty query. An empty query matches every named
                 // section, but nothing is listed.
                 if (searchText.value.text.isNotEmpty()) {
-                    items(searchList.value) { item ->
-                        TopicCard(topicSelectorViewModel, item, Modifier.fillMaxWidth(), canDrag = false) {}
+                    items(searchList.value.size) { index ->
+                        SearchTopicsItemContent(searchList.value, topicSelectorViewModel, index)
                     }
                 }
             }

@@ -2,16 +2,16 @@ package unnamed
 
 import androidx.compose.runtime.DisposableEffectResult
 import com.sollario.livesdk.SollaRioSdk
-import kotlin.jvm.internal.Ref
+import com.sollario.livesdk.screens.play.WebViewState
 
-class WebViewDisposable(private val webViewState: Ref.ObjectRef<WebViewState>) :
+class WebViewDisposable(private val webViewState: WebViewState) :
     DisposableEffectResult {
     /**
      * Clearing lastOpenedArticle lets the page collector track a view again when the same article
      * is next shown.
      */
     override fun dispose() {
-        webViewState.element.currentUrl = ""
+        webViewState.currentUrl = ""
         SollaRioSdk.lastOpenedArticle = null
     }
 }

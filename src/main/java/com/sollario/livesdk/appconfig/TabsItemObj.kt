@@ -10,7 +10,8 @@ data class TabsItemObj(
     val sectionname: String? = null,
     val feedguid: String? = null,
     val sectiontemplate: String? = null,
-    val tabItems: List<TabItems>? = null
+    val tabItems: List<TabItems>? = null,
+    val header: TabHeader? = null
 ) : Parcelable {
 
     companion object CREATOR : ConfigParcel.Creator<TabsItemObj>(TabsItemObj::class.java)

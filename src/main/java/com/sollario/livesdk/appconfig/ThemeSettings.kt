@@ -8,6 +8,7 @@ import android.os.Parcelable
  */
 data class ThemeSettings(
     val accentColor: String? = null,
+    val foregroundColor: String? = null,
     val buttonColor: String? = null,
     val activeIndicatorColor: String? = null,
     val useSecondaryFont: Boolean? = null,

@@ -28,11 +28,11 @@ fun NavGraphBuilder.SollaRioSDKNavGraph(
     ) {
         composable(Screens.LiveTab.route) {
             LiveScreen(
-                navigateToTab = { articleGuid, feedguid, index, section, subsection, sectionname, category, uniqueId, navigationtype ->
-                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + sectionname + "/" + category + "/" + uniqueId + "/" + navigationtype)
-                }, navigateToSignIn = {
+                selectedItem = { uniqueId, articleGuid, feedguid, index, section, subsection, sectionname, category, _ ->
+                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + sectionname + "/" + category + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
+                }, topicSelector = {
                     navController.navigate(Screens.LiveTab.route)
-                }, navigation = { route ->
+                }, navigateToScreen = { route ->
                     navController.navigate(route)
                 }
             )
@@ -89,18 +89,18 @@ fun NavGraphBuilder.SollaRioSDKNavGraph(
             ArticleViewerScreen(
                 uniqueId = uniqueId,
                 articleGuid = articleGuid,
-                feedguid = feedguid,
+                feedGuid = feedguid,
                 index = index,
                 section = section,
-                subsection = subsection,
-                sectionname = sectionname ?: "",
+                subSection = subsection,
+                sectionName = sectionname ?: "",
                 category = category,
-                navigationtype = navigationtype,
-                nav = navController,
-                navigate = { imagearray,imageIndex ->
+                navigationType = navigationtype,
+                navController = navController,
+                openGallery = { imagearray,imageIndex ->
                     navController.navigate(Screens.GalleryScreen.route + "/" + imagearray + "/" + sectionname + "/" +imageIndex)
                 },
-                navigateBack = {
+                navigateUp = {
                     navController.navigateUp()
                 }
             )

@@ -36,7 +36,7 @@ sealed class ScreenEvents {
         val uniqueId: String
     ) : ScreenEvents()
     data class NavigateToInSectionArticle(val index: Int) : ScreenEvents()
-    data class NavigateToGallery(val imageJson: String, val imageIndex: Int) : ScreenEvents()
+    data class NavigateToGallery(val imageJson: String, val imageIndex: String) : ScreenEvents()
     data class OpenGallery(val uniqueID: String, val category: String) : ScreenEvents()
     data class NavigateToPodcastEpisodeViewer(
         val episodeId: Long,

@@ -1,6 +1,7 @@
 package com.sollario.livesdk.viewmodels
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -29,6 +30,7 @@ import com.sollario.livesdk.usecases.GetArticlesForFeedInDBUseCase
 import com.sollario.livesdk.usecases.GetHtmlForCurrentPageUseCase
 import com.sollario.livesdk.usecases.GetSingleArticleUseCase
 import com.sollario.livesdk.util.LiveSDKPreferences
+import com.sollario.livesdk.util.translation.MessageBody
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.audio.IAudioItem
 import com.sollario.reader_sdk.component.text_to_speech.TTSData
@@ -171,10 +173,24 @@ class ArticleViewerViewModel(
         LiveSDKPreferences.putLong(TEXT_SIZE_KEY, sliderPosition.toLong())
     }
 
-    fun galleryPressed(imageJson: String) {
-        val article = articleList.value?.getOrNull(pageIndex) ?: return
-        viewModelScope.launch { _sharedFlow.emit(ScreenEvents.OpenGallery(article.uniqueID ?: "", article.category ?: category)) }
+    /** Opens the gallery of the article on screen (its images as URL-encoded JSON) at the [image] tapped, else at the first. */
+    fun galleryPressed(image: String) {
+        val images = articleList.value?.getOrNull(pageIndex)?.images ?: return
+        val index = images.indexOfFirst { it?.image == image }.coerceAtLeast(0)
+        viewModelScope.launch { _sharedFlow.emit(ScreenEvents.NavigateToGallery(Uri.encode(Gson().toJson(images)), index.toString())) }
     }
+
+    /** A message from the article page's script: a tapped image opens the gallery; showHeader/hideHeader show or hide the action bar. */
+    fun jsCallbackHandler(message: MessageBody) {
+        when (message.type) {
+            "imageClicked" -> galleryPressed(message.value ?: "")
+            "showHeader" -> viewModelScope.launch { _sharedFlow.emit(ScreenEvents.SendActionBarStatus(true)) }
+            "hideHeader" -> viewModelScope.launch { _sharedFlow.emit(ScreenEvents.SendActionBarStatus(false)) }
+        }
+    }
+
+    /** The page's "AndroidInterface" bridge sends the same messages as its "Android" one. */
+    fun androidInterfaceCallbackHandler(message: MessageBody) = jsCallbackHandler(message)
 
     fun subscribePressed() {
         val article = articleList.value?.getOrNull(pageIndex)

@@ -1,5 +1,9 @@
 package com.sollario.livesdk.viewmodels
 
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import android.app.Application
 import android.content.Context
 import android.util.Log
@@ -147,6 +151,11 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
 
     val loadedSections: MutableLiveData<Boolean>
         get() = _loadedSections
+
+    // The live screen shows no section filter: nothing sets these, so a scroll to a section never waits for one.
+    val showingFilter: State<Boolean> = mutableStateOf(false)
+    val feedSectionsOnly: State<List<FeedSection>> = mutableStateOf(emptyList())
+    val isHandlingFilter = mutableStateMapOf<String?, Boolean>()
 
     init {
         viewModelScope.launch {
@@ -484,6 +493,12 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
         // Not found returns 0, the same as a match on the first item.
         return 0
 
+    }
+
+    /** Moves the pager to the page of the section with this feed guid (a sub-tab's feed opens its tab instead). */
+    suspend fun scrollToSection(sectionId: String, pager: PagerState?, type: String) {
+        val index = findSectionIndexUsingFeedGuid(sectionId)
+        if (index >= 0) pager?.scrollToPage(index)
     }
 
     fun hasSection(feedGuid: String): Boolean {

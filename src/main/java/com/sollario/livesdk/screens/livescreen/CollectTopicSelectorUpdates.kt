@@ -14,7 +14,7 @@ import com.sollario.livesdk.viewmodels.LiveScreenViewModel
  * @param context Android context
  * @param isTablet Device type flag
  */
-private suspend fun collectTopicSelectorUpdates(
+internal suspend fun loadSectionsOnStart(
     viewModel: LiveScreenViewModel,
     context: Context,
     isTablet: Boolean,

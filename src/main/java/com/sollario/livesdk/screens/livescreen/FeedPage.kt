@@ -96,7 +96,7 @@ fun FeedPage(feedGuid: String?,
                             events.section,
                             events.subsection,
                             events.sectionName,
-                            events.sectionName)
+                            events.category)
                     }
 
                     is ScreenEvents.ConfigDownloaded ->  {
@@ -107,6 +107,7 @@ fun FeedPage(feedGuid: String?,
                                 feedGuid = it)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -115,7 +116,7 @@ fun FeedPage(feedGuid: String?,
         val mPageCache by mLiveScreenViewModel.mPageCacheLiveData.observeAsState()
         val isRefreshing by mLiveScreenViewModel.isRefreshing.collectAsState()
 
-        val mAppConfig: AppConfig? = mLiveScreenViewModel.getAppConfig()
+        val mAppConfig: AppConfig? = mLiveScreenViewModel.appConfig
         // This is null when no tab's feedguid matches, and then the sticky header stays empty.
         val currentPageTab: TabsItem? = mAppConfig?.tabs?.find { it?.`object`?.feedguid == feedGuid }
 
@@ -152,7 +153,7 @@ fun FeedPage(feedGuid: String?,
                         // Custom Snackbar composable for displaying alerts
                         CustomSnackBar(
                             message = data.visuals.message, // Message to display
-                            backgroundColor = MaterialTheme.colorScheme.primary // Theme color
+                            containerColor = MaterialTheme.colorScheme.primary // Theme color
                         ) {
                             // Tapping the snackbar action dismisses whichever snackbar is
                             // currently showing.
@@ -293,8 +294,8 @@ fun FeedPage(feedGuid: String?,
                                         sectionName,
                                         null,
                                         snackbarHostState,
-                                        scrollIndex = {},
-                                        numOfHidden = results,
+                                        navigateToScreen = {},
+                                        nonArticleCount = results,
                                     )
                                 }
                             }

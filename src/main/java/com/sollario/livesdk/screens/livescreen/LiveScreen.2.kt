@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -32,6 +33,7 @@ import com.sollario.livesdk.util.ComposableLifecycle
 import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 import com.sollario.utilities.NetworkUtils
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun Page(
     page: Int,
@@ -53,22 +55,21 @@ fun Page(
     if (!TextUtils.isEmpty(sectionAndSubSection.first?.feedguid)) {
         guid = sectionAndSubSection.first!!.feedguid!!
     }
-    val refreshData = mutableStateOf<Boolean>(false)
+    val refreshData = remember { mutableStateOf<Boolean>(false) }
     // Keyed on a constant, so the first load runs once each time this page enters composition, not
     // on every recomposition.
     LaunchedEffect(key1 = true) {
         viewModel.fetchArticlesForSubSection(
             sectionAndSubSection.first?.name ?: "",
             guid,
-            isTablet,
-            isFirstLoad = true
+            isTablet
         )
     }
 
     val pageCache =
         viewModel.mPageCacheLiveData.observeAsState()
 
-    val isRefreshing = viewModel.isRefreshing().collectAsState()
+    val isRefreshing = viewModel.isRefreshing.collectAsState()
     // Reassigned after each refresh call below, so the list shown is the value read at the last
     // such point.
     var curPageCache = pageCache.value?.get(guid)

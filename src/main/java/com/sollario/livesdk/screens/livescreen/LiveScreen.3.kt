@@ -100,7 +100,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         // The index passed on counts articles only, e.g. itemIndex 5 with nonArticleCount 2 gives
         // 3.
         LargeArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: " ", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, article?.sectionName, category = article?.category, articlesItem = article)  },
+            {   viewModel.selectArticle(article?.getUniqueId() ?: " ", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, article?.sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.trackArticleShareEvent(it); viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -118,9 +118,9 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         // articleCards[0] is read directly here, so this type requires at least one card even
         // though the lines above allow none.
         VerticalSideBySide(cardInfoA, cardInfoB, cardToDraw.articleCards[0], if(cardToDraw.articleCards.size > 1)  cardToDraw.articleCards[1] else null, viewModel, context, sectionName,index,
-            {   viewModel.selectArticle(it.uniqueId, "", it.articleFeedGuid, (it.itemIndex ?: 0)-nonArticleCount, sectionName, category = it.category, articlesItem = it)  },
+            {   it?.let { viewModel.selectArticle(it.getUniqueId(), "", it.articleFeedGuid, (it.itemIndex ?: 0)-nonArticleCount, sectionName, category = it.category, articlesItem = it) }  },
             { viewModel.pressedAudio(it) },
-            { viewModel.pressedShare(it, context) },
+            { it?.let { viewModel.pressedShare(it, context) } },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
         )
         Spacer(modifier = Modifier.fillMaxWidth().height(3.dp).padding(horizontal = 16.dp).background(localCustomColorPalette.current.dividerColor))
@@ -135,7 +135,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "LongArticleCard"
         LongArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
+            {   viewModel.selectArticle(article?.getUniqueId() ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -151,7 +151,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val article = if(cardToDraw.articleCards.size > 0) cardToDraw.articleCards[0] else null
         if (article != null) {
             ListArticleCard(article, article.itemIndex ?: 0,
-                {   viewModel.selectArticle(article.uniqueId, "", article.articleFeedGuid, (article.itemIndex ?: 0)-nonArticleCount, sectionName, category = article.category, articlesItem = article)  },
+                {   viewModel.selectArticle(article.getUniqueId(), "", article.articleFeedGuid, (article.itemIndex ?: 0)-nonArticleCount, sectionName, category = article.category, articlesItem = article)  },
                 { viewModel.pressedAudio(it) },
                 { viewModel.pressedShare(it, context) },
                 { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -198,9 +198,9 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else article2
 
         LongAuthorArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
+            {   viewModel.selectArticle(article?.getUniqueId() ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
-            { viewModel.pressedShare(it, context) },
+            { it?.let { viewModel.pressedShare(it, context) } },
             { _, cancelBookmarkAction -> article?.let {
                 bookmarkArticle(it, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
             }
@@ -213,7 +213,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "AuthorFocusedLongArticleCard"
         LongAuthorFocusedLongArticleCard(article,
-            {   viewModel.selectArticle(article?.uniqueId ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
+            {   viewModel.selectArticle(article?.getUniqueId() ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
             { viewModel.pressedAudio(it) },
             { viewModel.pressedShare(it, context) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }

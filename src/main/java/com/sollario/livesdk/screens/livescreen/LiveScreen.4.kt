@@ -18,14 +18,14 @@ fun bookmarkArticle(
     viewModel.changeArticleBookmarkStatus(card, "ARTICLE")
     coroutineScope.launch {
         // Read after the toggle call, so the message follows the card's new state.
-        val message = if (card.isBookmarked())
+        val message = if (card.isBookmarked)
             TranslateString.getTranslation("articleBookmarked")
         else
             TranslateString.getTranslation("deletingArticleBookmark")
 
         // showSnackbar suspends until the snackbar is dismissed or acted on. With no translation
         // or no host state, the result is null and the change stands.
-        val result = message?.let { snackbarHostState?.showSnackbar(it) }
+        val result = message?.let { snackbarHostState?.showSnackbar(it, actionLabel = "Undo") }
 
         if (result == SnackbarResult.ActionPerformed) {
             cancelBookmarkAction()
@@ -48,12 +48,12 @@ fun bookMarkVideo(
     viewModel.changeArticleBookmarkStatus(card, "VIDEO")
 
     coroutineScope.launch {
-        val message = if (card.isBookmarked())
+        val message = if (card.isBookmarked)
             TranslateString.getTranslation("Bookmarking Video")
         else
             TranslateString.getTranslation("deletingArticleBookmark")
 
-        val result = message?.let { snackbarHostState?.showSnackbar(it) }
+        val result = message?.let { snackbarHostState?.showSnackbar(it, actionLabel = "Undo") }
 
         if (result == SnackbarResult.ActionPerformed) {
             cancelBookmarkAction()

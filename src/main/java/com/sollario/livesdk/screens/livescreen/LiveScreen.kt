@@ -100,15 +100,11 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
     }
     LaunchedEffect(true) {
         TopicSelectorEventBus.topicSelectorUpdateEvents()
-                .collect {
-                    onTopicSelectorUpdated()
-                }
+                .collect(UpdatedViewLogger)
     }
 
     LaunchedEffect(true) {
-        viewModel.sharedFlow.collect { event ->
-            handleScreenEvent(selectedItem, viewModel, event)
-        }
+        viewModel.sharedFlow.collect(ScreenEventsCollector(selectedItem, viewModel))
     }
     val totalPages by viewModel.pageCount.observeAsState(0)
     // Used only when the pager state is first created; later changes do not move the pager.
@@ -121,9 +117,8 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
     LaunchedEffect(pagerState) {
         // snapshotFlow emits the starting page and then only changed pages; listOfSubsections is
         // read at each emission, so it reflects the current section.
-        snapshotFlow { pagerState.currentPage }.collect { page ->
-            onPageChanged(page, viewModel, sectionIndex, subSectionIndex, previousSectionIndex, listOfSubsections, navTypeForAnalytics)
-        }
+        snapshotFlow { pagerState.currentPage }.collect(
+            SectionIndexCollector(viewModel, sectionIndex, subSectionIndex, previousSectionIndex, derivedStateOf { listOfSubsections }, navTypeForAnalytics))
     }
 
     val activeSections by viewModel._sectionList.observeAsState()
@@ -150,9 +145,8 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
                                 // back to "Swipe" each time.
                                 navTypeForAnalytics.value = "Swipe"
 
-                                SectionsTabs(viewModel, sectionIndex.intValue, onSectionSelected = {
-                                    sectionSelected(it, coroutineScope, sectionIndex, subSectionIndex, navTypeForAnalytics, viewModel, pagerState)
-                                })
+                                SectionsTabs(viewModel, sectionIndex.intValue,
+                                    SectionTabSelectedListener(coroutineScope, sectionIndex, subSectionIndex, navTypeForAnalytics, viewModel, pagerState))
                                 val subectionList = listOfSubsections
 
                                 subectionList?.let {
@@ -162,9 +156,8 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
                                     LaunchedEffect(true) {
                                         subSectionChanged(context, viewModel, subectionList, subSectionIndex)
                                     }
-                                    SubSectionTabs(viewModel, it, subSectionIndex.intValue, subSectionIndex.intValue) { selected ->
-                                        subSectionSelected(selected, coroutineScope, navTypeForAnalytics, viewModel, pagerState, sectionIndex)
-                                    }
+                                    SubSectionTabs(viewModel, it, subSectionIndex.intValue, subSectionIndex.intValue,
+                                        SectionTabClickHandler(coroutineScope, navTypeForAnalytics, viewModel, pagerState, sectionIndex))
                                 }
 
                                 HorizontalPager(state = pagerState, userScrollEnabled = true) { page ->
@@ -179,7 +172,7 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
                         // height (0.1 and 0.7 out of 0.8).
                         Spacer(Modifier.weight(0.1f))
                         Column(modifier = Modifier.weight(0.7f)) {
-                            NoTopicsSelectedScreen {}
+                            NoTopicsSelectedScreen(TopicSelectorAction)
                         }
                     }
                 }

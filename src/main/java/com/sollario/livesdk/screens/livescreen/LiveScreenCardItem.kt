@@ -1,7 +1,6 @@
 package com.sollario.livesdk.screens.livescreen
 
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -10,51 +9,47 @@ import com.sollario.livesdk.viewmodels.CardsToRender
 import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 
 /**
- * Lazy-list item content that renders one entry of items by its index.
+ * Lazy-list item content that renders the entry cardsToRender at index of itemsInlined.
  */
-class LiveScreenCardItem(
-    private val items: List<CardsToRender?>,
-    private val itemsInlined: List<CardsToRender?>?,
-    private val viewModel: LiveScreenViewModel,
-    private val guid: String,
-    private val context: Context,
-    private val sectionName: String,
-    private val pagerState: PagerState,
-    private val snackbarHostState: SnackbarHostState,
-    private val navigateToScreen: (String) -> Unit,
-    private val adsVM: AdViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
-        // index must lie within items.
-        val cardsToRender = items[index]
+@Composable
+internal fun PageItem(
+    index: Int,
+    cardsToRender: CardsToRender,
+    itemsInlined: List<CardsToRender?>?,
+    viewModel: LiveScreenViewModel,
+    guid: String,
+    context: Context,
+    sectionName: String?,
+    pagerState: PagerState,
+    snackbarHostState: SnackbarHostState,
+    navigateToScreen: (String) -> Unit,
+    adsVM: AdViewModel
+) {
+    // A card counts if either its phone or its tablet type is in this list.
+    val sectionCardTypeCodes = listOf(
+        "Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor"
+    )
 
-        // A card counts if either its phone or its tablet type is in this list.
-        val sectionCardTypeCodes = listOf(
-            "Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor"
+    // Number of advert and section cards placed before this item
+    val adSpaceCounter =
+        itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.get(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.get(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
+            ?: 0
+
+    val pageCacheItem = viewModel.getPageCacheItem(guid, index)
+    // Nothing is emitted for this index until a page cache entry exists for guid and index.
+    if (pageCacheItem != null) {
+        HandleCards(
+            cardsToRender,
+            index,
+            guid,
+            viewModel,
+            context,
+            sectionName,
+            pagerState,
+            snackbarHostState,
+            navigateToScreen,
+            adSpaceCounter,
+            adsVM
         )
-
-        // Number of advert and section cards placed before this item
-        val adSpaceCounter =
-            itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.get(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.get(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
-                ?: 0
-
-        val pageCacheItem = viewModel.getPageCacheItem(guid, index)
-        // Nothing is emitted for this index until a page cache entry exists for guid and index.
-        if (pageCacheItem != null) {
-            HandleCards(
-                cardsToRender,
-                index,
-                guid,
-                viewModel,
-                context,
-                sectionName,
-                pagerState,
-                snackbarHostState,
-                navigateToScreen,
-                adSpaceCounter,
-                adsVM
-            )
-        }
     }
 }

@@ -23,7 +23,7 @@ private fun LiveScreenSnackbar(
     // Dismiss acts on whichever snackbar is current on the host, not on data itself. If no
     // snackbar is showing, it does nothing.
     CustomSnackBar(
-        progressBarColor = MaterialTheme.colorScheme.primary,
+        containerColor = MaterialTheme.colorScheme.primary,
         message = data.visuals.message,
         onDismiss = { snackbarHostState.currentSnackbarData?.performAction() }
     )

@@ -26,7 +26,7 @@ class SectionIndexCollector (
     private val sectionIndex: MutableIntState,
     private val subSectionIndex: MutableIntState,
     private val previousSectionIndex: MutableIntState,
-    private val listOfSubsections: State<List<DataItem>?>,
+    private val listOfSubsections: State<List<DataItem?>?>,
     private val navTypeForAnalytics: MutableState<String>,
 ) : FlowCollector<Int>{
     override suspend fun emit(value: Int) {
@@ -41,7 +41,7 @@ class SectionIndexCollector (
                 viewModel.updateArticleList()
 
                 // This stores the resolved section index, not the raw page value received.
-                viewModel.lastPageIndex = sectionIndex.intValue
+                viewModel.setLastPageIndex(sectionIndex.intValue)
                 // The section view is tracked on every page change, unlike the core-section event
                 // below.
                 viewModel.trackSectionView(it)

@@ -155,7 +155,7 @@ fun SectionsTabs(
 
 @Composable
 private fun SetupTabs(
-    sectionsItemList: State<List<SectionsItem>?>,
+    sectionsItemList: State<List<SectionsItem?>?>,
     select: Int,
     tabSelected: (Int) -> Unit,
     viewModel: LiveScreenViewModel,
@@ -220,7 +220,7 @@ private fun SetupTabs(
 
 @Composable
 private fun SetupTabsIndicator(
-    state: State<List<SectionsItem>?>,
+    state: State<List<SectionsItem?>?>,
     mSelected: Int,
     textWidths: List<MutableFloatState>,
     indicatorColour: Color,

@@ -24,7 +24,7 @@ import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 @Composable
 internal fun SubSectionTabs(
     viewModel: LiveScreenViewModel,
-    subSectionItem:List<DataItem>,
+    subSectionItem:List<DataItem?>,
     selected: Int,
     currentPage: Int,
     tabSelected: (index: Int) -> Unit
@@ -85,7 +85,7 @@ internal fun SubSectionTabs(
 }
 
 @Composable
-private fun SetupTabs(subSectionItem:List<DataItem>, model: LiveScreenViewModel, selected: Int, tabSelected: (index: Int) -> Unit) {
+private fun SetupTabs(subSectionItem:List<DataItem?>, model: LiveScreenViewModel, selected: Int, tabSelected: (index: Int) -> Unit) {
     // If the flag is false or any part of the config chain is null, bodyLarge is used.
     val textStyle = if (model.appConfig?.app?.theme?.ribbontheme?.useSecondaryFont == true) {
         MaterialTheme.typography.labelLarge
@@ -101,8 +101,8 @@ private fun SetupTabs(subSectionItem:List<DataItem>, model: LiveScreenViewModel,
             selected = isSelected,
             index = index,
             item?.name?: "",
-            onClick = { tabSelected(index) },
-            variant = textStyle,
+            wasClicked = { tabSelected(index) },
+            textStyle = textStyle,
         )
     }
 }

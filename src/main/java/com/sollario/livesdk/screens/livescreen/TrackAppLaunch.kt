@@ -19,10 +19,10 @@ import com.sollario.livesdk.viewmodels.LiveScreenViewModel
  * @param subsections List of available subsections
  * @param listOfSubSections State for subsection index
  */
-private suspend fun trackAppLaunch(
+internal suspend fun subSectionChanged(
     context: Context,
     viewModel: LiveScreenViewModel,
-    subsections: List<DataItem>,
+    subsections: List<DataItem?>,
     listOfSubSections: MutableIntState,
 ) {
     // A missing APP_LAUNCH flag reads as false, so launch tracking needs the flag to have been set

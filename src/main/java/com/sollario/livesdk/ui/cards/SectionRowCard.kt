@@ -48,7 +48,7 @@ import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 @Composable
 fun SectionRowCard(
     viewModel: LiveScreenViewModel,
-    state: SnackbarHostState,
+    state: SnackbarHostState?,
     item: ArticleCardData,
     linebreakClick: (feedGuid: String, sectionName: String) -> Unit,
     audioClicked: (ArticleCardData) -> Unit,

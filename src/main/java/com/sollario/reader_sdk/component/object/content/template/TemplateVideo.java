@@ -12,6 +12,9 @@ public class TemplateVideo {
     private TemplateCrops crops;
 
     public String getVideoId() { return videoId; }
+
+    /** The video's id (its video id), as page views log it. */
+    public String getId() { return videoId; }
     public void setVideoId(String videoId) { this.videoId = videoId; }
 
     public String getVideoCaption() { return videoCaption; }

@@ -1,0 +1,44 @@
+package com.sollario.livesdk.navigation
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import com.sollario.livesdk.article.ImagesItem
+import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.bus.event.ActionEvent
+import com.sollario.livesdk.gallery.BackIconLambda
+import com.sollario.livesdk.gallery.BreadCrumbs
+import com.sollario.livesdk.ui.shared.DisplayImageFromUrl
+
+/**
+ * The gallery route: the given images in a pager from [startIndex], each image's caption and the
+ * page dots below it; back calls [onBack]. [overrideName] (the article's section name) is not shown.
+ */
+@Composable
+fun GalleryViewScreenNavigation(items: List<SollaRioImages>, overrideName: String, startIndex: Int, onBack: () -> Unit) {
+    val images = items.map { ImagesItem(it.thumbnailImage, it.image, it.imageCaption) }
+    val pagerState = rememberPagerState(initialPage = startIndex.coerceIn(0, (images.size - 1).coerceAtLeast(0)), pageCount = { images.size })
+    LaunchedEffect(true) {
+        ActionEventBus.sendActionEvent(ActionEvent("ImageGallery", hashMapOf("screen_entry" to "true")))
+    }
+    BackHandler(onBack = onBack)
+    Box(Modifier.fillMaxSize().background(Color.Black)) {
+        HorizontalPager(state = pagerState, modifier = Modifier.padding(vertical = 52.dp)) { page ->
+            DisplayImageFromUrl(imageUrl = images[page].image, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+        }
+        Box(Modifier.align(Alignment.BottomCenter)) { BreadCrumbs(images, pagerState) }
+        IconButton(onClick = onBack, modifier = Modifier.padding(start = 12.dp, top = 12.dp), content = BackIconLambda)
+    }
+}
