@@ -46,6 +46,7 @@ open class LibraryFragment: BaseFragment() {
                         when(it.name){
                             Action.ActionName.BOOKMARK_ADDED, Action.ActionName.BOOKMARK_REMOVED -> postBookmarksUpdate()
                             Action.ActionName.DOWNLOAD_EDITION_FINISHED, Action.ActionName.DELETED_EDITION -> postDownloadsUpdate()
+                            else -> {}
                         }
                     }
                 }catch (t: Throwable){

@@ -670,7 +670,7 @@ open class SettingsFragment : BaseFragment() {
                 builder.setPositiveButton(android.R.string.ok) { dialog, which ->
                     try {
                         // Stays -1, which passes false as the first argument, when mDayValues was
-                        // never loaded.
+                        // never loaded or no option is chosen.
                         var forceClearOptionDays = -1
                         if (mDayValues != null && mForceClearOption != -1) {
                             forceClearOptionDays = mDayValues!![mForceClearOption]
@@ -704,7 +704,7 @@ open class SettingsFragment : BaseFragment() {
                 radioGroup.setOnCheckedChangeListener { group, checkedId ->
                     try {
                         mForceClearOption =
-                            group.findViewById<View>(checkedId).tag as Int
+                            group.findViewById<View>(checkedId)?.tag as Int
                     } catch (ex: Exception) {
                         val contentEx = ContentException(ContentException.Reason.EXCEPTION, TAG)
                         contentEx.setInternalException(ex)

@@ -74,7 +74,7 @@ open class PSTitledContentRecycler : LinearLayout {
      /**
       * Records isGrid so the chosen mode can be read later.
       */
-     open fun setupLayoutManager(context: Context, isGrid: Boolean = true) {
+     open fun setupLayoutManager(context: Context?, isGrid: Boolean = true) {
         try {
          this.isGrid = isGrid
          mLayoutAdapter = if (isGrid) {

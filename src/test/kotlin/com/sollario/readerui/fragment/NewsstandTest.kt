@@ -25,11 +25,21 @@ import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.readerui.activity.PSSearchActivity
 import com.sollario.readerui.component.NewsstandManager
+import com.sollario.readerui.component.adapter.SearchAdapter
+import com.sollario.readerui.component.adapter.SettingsAdapter
+import com.sollario.readerui.fragment.settings.DownloadSettingsFragment
 import com.sollario.readerui.widget.PSTitledContentRecycler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +90,111 @@ class NewsstandTest {
         archive.measure(0, 0); archive.layout(0, 0, 1080, 4000)
         waitOnMain { archive.childCount == 2 }
         assertEquals("Monday 14 December 2026", archive.getChildAt(0).findViewById<android.widget.TextView>(R.id.ps_item_title)!!.text.toString())
+    }
+
+    private fun laidOut(recycler: RecyclerView, rows: Int): RecyclerView {
+        waitOnMain {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 1080, 4000)
+            recycler.childCount == rows
+        }
+        return recycler
+    }
+
+    private fun downloaded(): List<String> {
+        var guids: List<String>? = null
+        ReaderManagerInstance.getInstance().contentManager.getEditionListFromDb(true, object : IContentManager.IContentListListener<List<PageCollection>> {
+            override fun deliverContent(content: List<PageCollection>?) { guids = content.orEmpty().map { it.editionGuid } }
+            override fun failed(exception: ContentException?) { guids = emptyList() }
+        })
+        waitOnMain { guids != null }
+        return guids!!
+    }
+
+    @Test
+    fun libraryShowsTheEditionDownloadedFromTheArchiveAndDeletesIt() {
+        val tabs = MultiPublicationFragment(null, null, null, null)
+        val activity = show(tabs)
+        tabs.setPublicationsList(arrayListOf(publication))
+        waitOnMain { (archiveOf(activity)?.adapter?.itemCount ?: 0) == 2 }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        laidOut(archiveOf(activity)!!, 2).getChildAt(1).findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
+        waitOnMain { downloaded() == listOf("ed-2026-12-07") }
+
+        val library = LibraryFragment().apply { mNewsstandManager = NewsstandManager(app) }
+        val host = show(library)
+        library.loadPublicationGroups(HashMap())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val downloads = host.findViewById<PSTitledContentRecycler>(R.id.ps_library_downloadsContainer)!!.mRecyclerView!!
+        waitOnMain { (downloads.adapter?.itemCount ?: 0) == 1 }
+        val row = laidOut(downloads, 1).getChildAt(0)
+        assertEquals("Monday 7 December 2026", row.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
+
+        row.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
+        waitOnMain { downloads.adapter?.itemCount == 0 }
+        assertEquals(emptyList<String>(), downloaded())
+    }
+
+    @Test
+    fun settingsAllowCellularDownloadsAndClearTheCachedEditions() {
+        val cached = ReaderEdition().apply { editionGuid = "ed-cached"; publicationId = publication.pubGuid }
+        var stored = false
+        ReaderManagerInstance.getInstance().contentManager.insertEdition(cached, object : IContentManager.IContentListener<PageCollection> {
+            override fun deliverContent(content: PageCollection?) { stored = true }
+        })
+        waitOnMain { stored }
+
+        val settings = SettingsFragment()
+        val activity = show(settings)
+        val rows = laidOut(activity.findViewById<RecyclerView>(R.id.ps_settings_recyclerView)!!, 5)
+        val items = (rows.adapter as SettingsAdapter).items
+        fun row(id: Int) = rows.getChildAt(items.indexOfFirst { it.mId == id })
+
+        row(R.id.ps_settings_allowDownloadOnCellular).findViewById<CompoundButton>(R.id.ps_setting_toggle)!!.performClick()
+        assertTrue(NewsstandManager(app).downloadsAllowedOnCellularStatus)
+
+        row(R.id.ps_settings_softDeleteCache).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var left: List<String>? = null
+        waitOnMain {
+            ReaderManagerInstance.getInstance().contentManager.getEditionListFromDb(false, object : IContentManager.IContentListListener<List<PageCollection>> {
+                override fun deliverContent(content: List<PageCollection>?) { left = content.orEmpty().map { it.editionGuid } }
+                override fun failed(exception: ContentException?) {}
+            })
+            left == emptyList<String>()
+        }
+
+        val downloadSettings = show(DownloadSettingsFragment())
+        val downloadRows = (downloadSettings.findViewById<RecyclerView>(R.id.ps_settings_recyclerView)!!.adapter as SettingsAdapter).items
+        assertEquals(listOf(R.id.ps_settings_allowDownloadOnCellular, R.id.ps_settings_autoDownload, R.id.ps_settings_downloadCleanup), downloadRows.map { it.mId })
+        assertTrue(downloadRows[0].isToggled)
+    }
+
+    @Test
+    fun searchActivityFindsThePagesOfTheEditionHoldingTheWords() {
+        val edition = ReaderEdition().apply {
+            editionGuid = "ed-2026-12-14"; publicationId = publication.pubGuid; name = "Monday 14 December 2026"
+            url = "https://edition.sdk-vendor.example/editions/pub-riverside-daily/ed-2026-12-14.json"; isDownloaded = true
+        }
+        var stored = false
+        ReaderManagerInstance.getInstance().contentManager.insertEdition(edition, object : IContentManager.IContentListener<PageCollection> {
+            override fun deliverContent(content: PageCollection?) { stored = true }
+        })
+        waitOnMain { stored }
+
+        val intent = Intent(app, PSSearchActivity::class.java).putExtra("arg_edition_id", "ed-2026-12-14")
+        val activity = Robolectric.buildActivity(PSSearchActivity::class.java, intent).setup().get()
+        waitOnMain { activity.findViewById<EditText?>(R.id.ps_search_query) != null }
+        val query = activity.findViewById<EditText>(R.id.ps_search_query)!!
+        query.setText("river")
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = activity.findViewById<RecyclerView>(R.id.ps_search_results)!!
+        waitOnMain { (results.adapter?.itemCount ?: 0) > 0 }
+        val found = (results.adapter as SearchAdapter).items.map { it.pageNum }
+        assertEquals(listOf(1, 3), found)
     }
 }
