@@ -233,7 +233,8 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                                     )
                                 }
                             }.also {
-                                mDownloadListeners?.put(editionGUID, it)
+                                @Suppress("UNCHECKED_CAST")
+                                (mDownloadListeners as HashMap<String, Any>?)?.put(editionGUID, it)
                             }
 
                         // The packet is keyed by listener and overwritten with the current holder
@@ -365,7 +366,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
             ) {
                 contentViewHolder?.mDownloadsBtn?.setDownloadComplete()
             } else if (SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.downloadsManager?.isDownloadInProgress(
-                    content?.editionGuid
+                    content?.editionGuid.orEmpty()
                 ) == true
             ) {
                 if (contentViewHolder != null && content != null) {

@@ -27,7 +27,7 @@ open class ContainerPublishedEditionReaderActivity : PublishedEditionReaderActiv
         // Loads on an IO thread so onCreate is not blocked; appConfig stays null until the store
         // read returns.
         CoroutineScope(Dispatchers.IO).launch {
-            appConfig = SollaRioSdk.getSollaRioSdkContainer().appConfigRepository.getAppConfigFromStore()
+            appConfig = SollaRioSdk.getSollaRioSdkContainer().appConfigDao.getAppConfig().firstOrNull()
         }
     }
 

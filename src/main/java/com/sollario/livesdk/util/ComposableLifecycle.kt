@@ -11,7 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 fun ComposableLifecycle(
     onResume: () -> Unit,
     onStop: () -> Unit = {},
-    onPause: () -> Unit = {}
+    onPause: () -> Unit = {},
+    onCreate: () -> Unit = {}
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
     // Keyed on the owner, so a new owner removes the observer from the old lifecycle and adds it
@@ -20,6 +21,7 @@ fun ComposableLifecycle(
         val observer =
             LifecycleEventObserver { _: LifecycleOwner, event: Lifecycle.Event ->
                 when (event) {
+                    Lifecycle.Event.ON_CREATE -> onCreate()
                     Lifecycle.Event.ON_STOP -> onStop()
                     Lifecycle.Event.ON_RESUME -> onResume()
                     Lifecycle.Event.ON_PAUSE -> onPause()

@@ -75,6 +75,11 @@ public class SdkManager {
         return mPublishedEditionsManager;
     }
 
+    /** Whether editions come from the published editions system: once its manager is made. */
+    public boolean isUsingPublishedEditions() {
+        return mPublishedEditionsManager != null;
+    }
+
     public IPublishedEditionsManager createPublishedEditionsManager(IReaderManager readerManager, IPublishedEditionsDownloadManager downloadManager) {
         return new PublishedEditionsManager(readerManager, downloadManager);
     }
