@@ -14,7 +14,7 @@ import com.sollario.reader_sdk.component.`object`.content.IContent
  * the courier.
  */
 class ContainerArticleMediaAdapter(
-    private val appConfig: AppConfigEntity,
+    private val appConfig: AppConfigEntity?,
     fragmentManager: FragmentManager,
     private val list: ArrayList<IContent>
 ) : FragmentPagerAdapter(fragmentManager) {
