@@ -9,7 +9,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.sollario.livesdk.messaging.push.PushManager
-import com.sollario.livesdk.screens.WebviewLoader
 import com.sollario.livesdk.screens.datacapture.DataCaptureScreen
 import com.sollario.livesdk.screens.play.MediaWebview
 import com.sollario.livesdk.screens.podcast.PodcastViewerScreen
@@ -40,13 +39,6 @@ fun PodcastPlayer(episodeId: String, podcastTitle: String, podcastImage: String)
 fun EmbeddedWebView(url: String, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
     MediaWebview(url)
-}
-
-/** The web loader route: [url] with its headings; back calls [onBack] when [backEnabled]. */
-@Composable
-fun WebLoadingScreen(url: String?, heading: String?, subheading: String?, backEnabled: Boolean, onBack: () -> Unit) {
-    BackHandler(enabled = backEnabled, onBack = onBack)
-    WebviewLoader(Modifier, url, heading, subheading)
 }
 
 /** The data capture route: asks for the notification permission (Android 13 and later) and shows the data capture form. */
