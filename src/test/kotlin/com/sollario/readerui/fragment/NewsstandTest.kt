@@ -7,6 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
+import com.app.parentapp.logins.LoginTesting
+import com.app.parentapp.logins.LoginTesting.Answer
+import com.app.parentapp.logins.TestKeyStore
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.reader_sdk.waitOnMain
@@ -61,6 +64,7 @@ class NewsstandTest {
 
     @Before
     fun startSdk() {
+        TestKeyStore.install()
         System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
         SdkManagerInstance.init(LiveAppSdkManager())
         var verdict: Boolean? = null
@@ -113,6 +117,8 @@ class NewsstandTest {
 
     @Test
     fun libraryShowsTheEditionDownloadedFromTheArchiveAndDeletesIt() {
+        val security = LoginTesting.startAppSdk()
+        Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
         val tabs = MultiPublicationFragment(null, null, null, null)
         val activity = show(tabs)
         tabs.setPublicationsList(arrayListOf(publication))
