@@ -1102,6 +1102,9 @@ class SettingsScreenViewModel @Inject constructor(
 
     }
 
+    /** Whether the device has a connection (the login page asks before it sends). */
+    fun isDeviceOnline(context: Context): Boolean = com.sollario.utilities.NetworkUtils.isConnected(context)
+
     /**
      * Decides whether to offer sign-up. It returns true only when the user is logged in, the
      * subscription check returns exactly false and data capture returns exactly true; a null from

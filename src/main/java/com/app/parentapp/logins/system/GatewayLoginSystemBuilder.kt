@@ -11,7 +11,5 @@ import com.sollario.livesdk.appconfig.Subscriptions
 class GatewayLoginSystemBuilder : ILoginSystemBuilder {
     override fun setup(subscriptions: Subscriptions) {}
 
-    // GatewayLoginSystem opens its page through MainActivity, which is not compiled yet: until
-    // both come in, a "gateway" config gets no login system.
-    override fun buildLoginSystem(): ILoginSystem? = null
+    override fun buildLoginSystem(): ILoginSystem? = GatewayLoginSystem()
 }

@@ -95,7 +95,7 @@ open class FeedLeadEditionView(context: Context, attrs: AttributeSet?) : Abstrac
 
         try {
             val inProgress = SdkManagerInstance.getInstance()?.publishedEditionsManager
-                    ?.downloadsManager?.isDownloadInProgress(leadPublication?.editionGuid) == true
+                    ?.downloadsManager?.isDownloadInProgress(leadPublication?.editionGuid.orEmpty()) == true
 
             if (isDownloaded == true) {
                 mLeadEditionDownloadButton?.setDownloadComplete()
@@ -216,7 +216,7 @@ open class FeedLeadEditionView(context: Context, attrs: AttributeSet?) : Abstrac
                 context.getString(R.string.downloadManager_downloadingEdition)
             )
             // Progress starts at 0 out of the number of files in the list.
-            mLeadEditionDownloadButton?.updateProgress(0, fileList.size())
+            mLeadEditionDownloadButton?.updateProgress(0, fileList.size)
         }
 
         override fun progressUpdate(editionGuid: String, stageProgress: Int, stageTotal: Int, current: Int, total: Int) {
@@ -290,7 +290,7 @@ open class FeedLeadEditionView(context: Context, attrs: AttributeSet?) : Abstrac
                     mLeadEditionDownloadButton?.setDownloadComplete()
                 } else {
                     val inProgress = SdkManagerInstance.getInstance()?.publishedEditionsManager
-                        ?.downloadsManager?.isDownloadInProgress(mLeadPublication?.editionGuid) == true
+                        ?.downloadsManager?.isDownloadInProgress(mLeadPublication?.editionGuid.orEmpty()) == true
 
                     // addDownloadListener is empty and mListener is attached only by
                     // doEditionDownload, so a download still running on resume goes through it

@@ -1,0 +1,129 @@
+package com.app.parentapp
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.app.parentapp.logins.TestKeyStore
+import com.app.parentapp.ui.theme.brandColour
+import com.app.parentapp.util.AppReaderPreferences
+import androidx.media3.session.MediaSessionService
+import com.sollario.livesdk.media.PlaybackService
+import com.sollario.livesdk.network.ContentHosts
+import com.sollario.livesdk.network.ContentServerTesting
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
+import com.sollario.timessdk.SdkManagerInstance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start from the launcher activity the manifest names, against the content server stand-in:
+ * the short code screen, the config, the reader SDK set-up and the hand-over to MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun pointAtTheServer() {
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        TestKeyStore.install() // the security manager keeps the user's preferences encrypted
+        // The SDK manager is the process's own; each test starts as a fresh install would.
+        SdkManagerInstance.init(null)
+        bindPlaybackService()
+    }
+
+    private var playback: ServiceController<PlaybackService>? = null
+
+    /** MainActivity and its audio helper's media controller bind the playback service; Robolectric hands them its binders. */
+    private fun bindPlaybackService() {
+        val service = Robolectric.buildService(PlaybackService::class.java).create()
+        playback = service
+        val name = ComponentName(app, PlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
+        )
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
+            name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        )
+    }
+
+    @After
+    fun endPlaybackService() {
+        playback?.destroy()
+    }
+
+    private fun launch() {
+        ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    private fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
+
+    private fun pumpUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "not done in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun awaitMainActivity(): Intent {
+        var next: Intent? = null
+        pumpUntil { next = nextActivity(); next?.component?.className == MainActivity::class.java.name }
+        return next!!
+    }
+
+    @Test
+    fun anEmptyOrUnknownCodeShowsTheErrorAndStays() {
+        launch()
+        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Please enter a shortcode.").assertExists()
+
+        compose.onNode(hasSetTextAction()).performTextInput("nosuchcode")
+        compose.onNodeWithText("Next").performClick()
+        pumpUntil { compose.onAllNodes(hasText("No config Returned")).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(nextActivity())
+    }
+
+    @Test
+    fun aLaterStartSkipsTheCodeScreen() {
+        AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
+        launch()
+        assertEquals(0, compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size)
+        awaitMainActivity()
+    }
+
+    /** A later start (the short code kept) through the launcher, up to MainActivity's screen. */
+    private fun startToMainActivity(): ActivityScenario<MainActivity> {
+        AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
+        launch()
+        val scenario = ActivityScenario.launch<MainActivity>(awaitMainActivity())
+        pumpUntil { compose.onAllNodes(hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
+        return scenario
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+}
