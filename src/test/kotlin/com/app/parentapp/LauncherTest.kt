@@ -97,6 +97,19 @@ class LauncherTest {
     }
 
     @Test
+    fun firstStartTakesTheShortCodeSetsTheSdkUpAndHandsOverToMainActivity() {
+        launch()
+        compose.onNode(hasSetTextAction()).performTextInput("demo")
+        compose.onNodeWithText("Next").performClick()
+        val main = awaitMainActivity()
+
+        assertEquals(Color(0xFF1B4F72), brandColour)
+        assertNotNull(SdkManagerInstance.getInstance()?.readerManager)
+        assertEquals("demo", AppReaderPreferences.getString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, ""))
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+    }
+
+    @Test
     fun anEmptyOrUnknownCodeShowsTheErrorAndStays() {
         launch()
         compose.onNodeWithText("Next").performClick()
