@@ -19,6 +19,7 @@ import androidx.media3.session.MediaSessionService
 import com.sollario.livesdk.media.PlaybackService
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
+import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.timessdk.SdkManagerInstance
 import org.junit.Assert.assertEquals
@@ -42,6 +43,9 @@ import org.robolectric.Shadows.shadowOf
 class LauncherTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
@@ -139,4 +143,35 @@ class LauncherTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theBottomBarHoldsTheConfigsTabsAndEachOpensItsScreen() {
+        AppReaderPreferences.putBoolean(SharedPrefsConstants.FIRST_START_UP.name, false)
+        AppReaderPreferences.putBoolean(SharedPrefsConstants.ONBOARD_START.name, false)
+        startToMainActivity()
+        // The demo config's tabs in their order: news, reader, watch, search.
+        for (name in listOf("Live", "Paper", "Play", "Search")) compose.onNodeWithText(name).assertExists()
+
+        compose.onNodeWithText("Search").performClick()
+        // The search screen takes the whole screen: the bars go.
+        pumpUntil { !shown("Paper") }
+    }
+
+    @Test
+    fun theHelperScreensAndOnboardingRunOnTheFirstStartOnly() {
+        val first = startToMainActivity()
+        pumpUntil { shown("Welcome to the Riverside Gazette") }
+        compose.onNodeWithText("Continue").performClick()
+        // The demo config's onboarding has one page (topics), so its button reads Done.
+        pumpUntil { shown("Done") }
+        compose.onNodeWithText("Done").performClick()
+        pumpUntil { !shown("Done") }
+        assertEquals(false, AppReaderPreferences.getBoolean(SharedPrefsConstants.FIRST_START_UP.name, true))
+        assertEquals(false, AppReaderPreferences.getBoolean(SharedPrefsConstants.ONBOARD_START.name, true))
+        first.close()
+
+        startToMainActivity()
+        compose.waitForIdle()
+        assertEquals(false, shown("Welcome to the Riverside Gazette") || shown("Done"))
+    }
 }

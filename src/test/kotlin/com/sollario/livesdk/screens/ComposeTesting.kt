@@ -2,13 +2,19 @@ package com.sollario.livesdk.screens
 
 import android.app.Application
 import android.content.ComponentName
+import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Hosts a screen in a plain ComponentActivity (registered with Robolectric's package manager, as the
@@ -30,5 +36,29 @@ object ComposeTesting {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /**
+     * The main thread as Compose and LiveData find it on a device, for a test with a compose rule:
+     * - Robolectric empties the main looper between tests. A dispatch that Compose's UI dispatcher had posted is lost
+     *   with it, and the dispatcher, which thinks it still waits, posts no other: later snapshot changes are never
+     *   applied and Compose never gets idle. Its dispatch is posted again.
+     * - Under the compose rule, effects resume on the thread that ended their wait (Room's, the network's), where on
+     *   a device they come back to the main one: LiveData takes that thread for the main one.
+     */
+    class MainThreadRule : ExternalResource() {
+        override fun before() {
+            val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+            val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+            val main = Handler(Looper.getMainLooper())
+            main.post(dispatch as Runnable)
+            ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+                override fun executeOnDiskIO(runnable: Runnable) = Thread(runnable).start()
+                override fun postToMainThread(runnable: Runnable) { main.post(runnable) }
+                override fun isMainThread() = true
+            })
+        }
+
+        override fun after() = ArchTaskExecutor.getInstance().setDelegate(null)
     }
 }
