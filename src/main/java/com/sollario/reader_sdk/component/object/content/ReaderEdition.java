@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class ReaderEdition extends PageCollection implements IContent {
     /** The form of {@link #getDate()}, used to parse it back. */
-    public static final String DATE_FORMAT = "yyyy-MM-dd";
+    public static final String DATE_FORMAT = "EEEE d MMMM yyyy";
 
     protected transient List<BaseReaderPage> articles = new ArrayList<>();
     protected List<TemplateSection> sections = new ArrayList<>();

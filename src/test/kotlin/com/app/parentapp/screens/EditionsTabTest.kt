@@ -1,0 +1,133 @@
+package com.app.parentapp.screens
+
+import android.app.Application
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.core.app.ApplicationProvider
+import com.app.parentapp.logins.LoginTesting
+import com.app.parentapp.logins.LoginTesting.Answer
+import com.app.parentapp.ui.fragment.EditionTabArchive
+import com.app.parentapp.ui.fragment.FeedEditionPublication
+import com.app.parentapp.ui.fragment.ReplicaPublicationFragment
+import com.app.parentapp.usecase.GetKnownAppConfigUseCase
+import com.app.parentapp.usecase.GetPublicationsUseCase
+import com.app.parentapp.viewmodels.EditionsViewModel
+import com.google.android.material.tabs.TabLayout
+import com.sollario.configlib.model.App
+import com.sollario.configlib.model.ConfigModel
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.network.ContentHosts
+import com.sollario.livesdk.network.ContentServerTesting
+import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.reader_sdk.component.listener.IBrowsable
+import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.waitOnMain
+import com.google.android.material.datepicker.MaterialDatePicker
+import android.widget.TextView
+import com.sollario.readerui.R
+import com.sollario.readerui.component.adapter.BasicContentAdapter
+import com.sollario.timessdk.SdkManagerInstance
+import kotlinx.coroutines.flow.last
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The Editions tab as MainActivity composes it, against the content server stand-in's demo app, with the
+ * reader SDK set up as the code screen does and a signed-in reader: its archive holds a tab for each
+ * publication of the config, lists their editions, narrows the replica archive to a picked date and
+ * refreshes the published editions on a pull.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditionsTabTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = ContentServerTesting.server
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun openTheEditionsTab() {
+        System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
+        server.setPublishedUpTo("2026-12-07")
+        val config = LoginTesting.start()
+        val security = LoginTesting.startAppSdk(config)
+        Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
+        SdkManagerInstance.getInstance().setConfigModel(ConfigModel(app = App(config.app?.accountguid), archive = config.archive))
+        val container = SollaRioSdk.sollaRioSdkContainer
+        ContentServerTesting.await { container.getAppConfigUseCase("demo", 1L).last() }
+
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, AppCompatActivity::class.java))
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val model = EditionsViewModel(GetPublicationsUseCase(container.appConfigRepository), GetKnownAppConfigUseCase(container.appConfigDao))
+        activity.setContent { EditionsView(config, activity.supportFragmentManager, model) }
+    }
+
+    @After
+    fun allEditionsPublished() = server.setPublishedUpTo(null)
+
+    /** Runs the main looper, its clock on by a frame each round (Compose draws on frames), until [done]. */
+    private fun pump(done: () -> Boolean) = waitOnMain(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        done()
+    }
+
+    private fun archive() = activity.supportFragmentManager.fragments.filterIsInstance<EditionTabArchive>().firstOrNull()
+
+    private inline fun <reified T> listIn(): RecyclerView? =
+        archive()?.childFragmentManager?.fragments?.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            ?.filterIsInstance<T>()?.firstOrNull()?.let { (it as androidx.fragment.app.Fragment).view?.findViewById(R.id.ps_newsstand_archiveContainer) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun guids(list: RecyclerView?) = (list?.adapter as? BasicContentAdapter<Any>)?.items.orEmpty()
+        .map { if (it is IBrowsable) it.editionGuid else (it as PageCollection).editionGuid }
+
+    @Test
+    fun theArchiveHoldsTheConfigsPublicationsListsTheirEditionsAndRefreshesOnAPull() {
+        pump { guids(listIn<FeedEditionPublication>()).isNotEmpty() && guids(listIn<ReplicaPublicationFragment>()).isNotEmpty() }
+        val tabs = archive()!!.requireView().findViewById<TabLayout>(R.id.ps_multiGroup_tabLayout)!!
+        assertEquals(listOf("Daily paper", "Today's paper"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val replica = listIn<ReplicaPublicationFragment>()!!
+        assertEquals(listOf("ed-2026-12-14", "ed-2026-12-07"), guids(replica))
+
+        // The replica archive's date picker: a day before the newest edition keeps the editions up to it, under the newest.
+        replica.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        replica.layout(0, 0, 1080, 4000)
+        val shown = (replica.adapter as BasicContentAdapter<*>).items
+        replica.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ps_item_datePickerButton2)!!.performClick()
+        val publication = archive()!!.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ReplicaPublicationFragment>().single()
+        var picker: MaterialDatePicker<*>? = null
+        pump { picker = publication.childFragmentManager.findFragmentByTag("archive_datepicker") as MaterialDatePicker<*>?; picker?.dialog?.isShowing == true }
+        val selector = MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
+        selector.javaClass.getMethod("select", Long::class.javaPrimitiveType).invoke(selector, 1_796_860_800_000L) // 2026-12-10 UTC
+        (MaterialDatePicker::class.java.getDeclaredField("confirmButton").apply { isAccessible = true }.get(picker) as View).performClick()
+        pump { (replica.adapter as BasicContentAdapter<*>).items !== shown }
+        assertEquals(listOf("ed-2026-12-14", "ed-2026-12-07"), guids(replica))
+        assertEquals("10th December 2026", replica.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.ps_item_datePickerButton1Text)!!.text.toString())
+        val feed = listIn<FeedEditionPublication>()!!
+        assertEquals(listOf("ed-2026-12-07"), guids(feed))
+
+        // The next edition is published; a pull on the list fetches it.
+        server.setPublishedUpTo(null)
+        val pull = (feed.parent as SwipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pump { guids(listIn<FeedEditionPublication>()) == listOf("ed-2026-12-14", "ed-2026-12-07") }
+    }
+}
