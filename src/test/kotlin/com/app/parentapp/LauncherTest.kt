@@ -3,6 +3,26 @@ package com.app.parentapp
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.core.os.bundleOf
+import com.app.parentapp.bus.AppEventBus
+import com.app.parentapp.navigation.Screens
+import com.sollario.livesdk.article.ArticlesItem
+import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.bus.event.ActionEvent
+import com.sollario.livesdk.enums.AudioBannerStates
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -60,27 +80,43 @@ class LauncherTest {
 
     private var playback: ServiceController<PlaybackService>? = null
 
-    /** MainActivity and its audio helper's media controller bind the playback service; Robolectric hands them its binders. */
     private fun bindPlaybackService() {
-        val service = Robolectric.buildService(PlaybackService::class.java).create()
-        playback = service
-        val name = ComponentName(app, PlaybackService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
-        )
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
-            name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-        )
+        playback = bindPlaybackService(app)
+    }
+
+    companion object {
+        /** MainActivity and its audio helper's media controller bind the playback service; Robolectric hands them its binders. */
+        fun bindPlaybackService(app: android.app.Application): ServiceController<PlaybackService> {
+            val service = Robolectric.buildService(PlaybackService::class.java).create()
+            val name = ComponentName(app, PlaybackService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
+            )
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
+                name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+            )
+            return service
+        }
+    }
+
+    private var routeProbe: Job? = null
+
+    /** The routes the shell goes to from now on, as its destination listener reports them. */
+    private fun routesShown(): MutableList<String> {
+        val routes = Collections.synchronizedList(mutableListOf<String>())
+        routeProbe = CoroutineScope(Dispatchers.Unconfined).launch { AppEventBus.actionUpdateEvent().collect { routes += it.event } }
+        return routes
     }
 
     @After
     fun endPlaybackService() {
+        routeProbe?.cancel()
         playback?.destroy()
     }
 
-    private fun launch() {
-        ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    private fun launch(extras: Bundle = Bundle()) {
+        ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtras(extras))
     }
 
     private fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
@@ -134,9 +170,9 @@ class LauncherTest {
     }
 
     /** A later start (the short code kept) through the launcher, up to MainActivity's screen. */
-    private fun startToMainActivity(): ActivityScenario<MainActivity> {
+    private fun startToMainActivity(extras: Bundle = Bundle()): ActivityScenario<MainActivity> {
         AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
-        launch()
+        launch(extras)
         val scenario = ActivityScenario.launch<MainActivity>(awaitMainActivity())
         pumpUntil { compose.onAllNodes(hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
         return scenario
@@ -144,11 +180,23 @@ class LauncherTest {
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    @Test
-    fun theBottomBarHoldsTheConfigsTabsAndEachOpensItsScreen() {
+    /** A start after the first: no helper screens or onboarding. */
+    private fun startAgainToMainActivity(extras: Bundle = Bundle()): ActivityScenario<MainActivity> {
         AppReaderPreferences.putBoolean(SharedPrefsConstants.FIRST_START_UP.name, false)
         AppReaderPreferences.putBoolean(SharedPrefsConstants.ONBOARD_START.name, false)
-        startToMainActivity()
+        return startToMainActivity(extras)
+    }
+
+    /** Back, as the system's back key, and waits until the shell has gone to the screen before. */
+    private fun ActivityScenario<MainActivity>.back(routes: MutableList<String>) {
+        routes.clear()
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        pumpUntil { routes.isNotEmpty() }
+    }
+
+    @Test
+    fun theBottomBarHoldsTheConfigsTabsAndEachOpensItsScreen() {
+        startAgainToMainActivity()
         // The demo config's tabs in their order: news, reader, watch, search.
         for (name in listOf("Live", "Paper", "Play", "Search")) compose.onNodeWithText(name).assertExists()
 
@@ -173,5 +221,46 @@ class LauncherTest {
         startToMainActivity()
         compose.waitForIdle()
         assertEquals(false, shown("Welcome to the Riverside Gazette") || shown("Done"))
+    }
+
+    @Test
+    fun thePlayTabShowsItsSubTabs() {
+        startAgainToMainActivity()
+        compose.onNodeWithText("Play").performClick()
+        pumpUntil { listOf("Videos", "Podcasts", "Puzzles", "Games").all { shown(it) } }
+    }
+
+    private fun ActivityScenario<MainActivity>.orientation(): Int {
+        var orientation = 0
+        onActivity { orientation = it.requestedOrientation }
+        return orientation
+    }
+
+    @Test
+    fun aPhoneStaysUprightButForFullScreenVideoAndTheGallery() {
+        val main = startAgainToMainActivity()
+        compose.onNodeWithText("Paper").performClick()
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+
+        ActionEventBus.sendActionEvent(ActionEvent("Connatix", mapOf("fullscreen" to "true")))
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+        ActionEventBus.sendActionEvent(ActionEvent("Connatix", mapOf("fullscreen" to "false")))
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+        ActionEventBus.sendActionEvent(ActionEvent("ImageGallery", mapOf("screen_entry" to "true")))
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR }
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    fun aTabletTurnsWithTheEditionsAndPuzzlesOnly() {
+        val main = startAgainToMainActivity()
+        compose.onNodeWithText("Paper").performClick()
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR }
+        compose.onNodeWithText("Play").performClick()
+        pumpUntil { main.orientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+        // Full-screen video turns a phone only.
+        ActionEventBus.sendActionEvent(ActionEvent("Connatix", mapOf("fullscreen" to "true")))
+        compose.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.orientation())
     }
 }

@@ -14,16 +14,17 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.media3.session.MediaSessionService
+import com.sollario.livesdk.screens.ComposeTesting
 import com.app.parentapp.logins.TestKeyStore
-import com.sollario.livesdk.media.PlaybackService
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.stubs.ContentServer
 import java.io.File
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -38,6 +39,12 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTheApp {
+    // Compose runs as in the launcher tests (LauncherTest): the main thread as Compose and LiveData find it on a device.
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
 
     @Test
     fun start() {
@@ -48,14 +55,7 @@ class StartTheApp {
         val shortCode = System.getProperty("app.shortCode")?.ifEmpty { null } ?: "demo"
 
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        // MainActivity and its audio helper bind the playback service; Robolectric hands them its binders.
-        val playback = Robolectric.buildService(PlaybackService::class.java).create().get()
-        val service = android.content.ComponentName(app, PlaybackService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, PlaybackService::class.java), service,
-            playback.onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true)))
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name), service,
-            playback.onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+        LauncherTest.bindPlaybackService(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = open(launch)
         show(activity)
@@ -74,7 +74,9 @@ class StartTheApp {
         waitFor(60_000) { next = nextActivity(); next != null }
         show(activity)
         activity = open(next!!)
-        waitFor(10_000) { false }
+        // The start tab is up when the bottom bar holds the config's tabs and the live tab its sections' stories.
+        waitFor(60_000) { findNodes(activity).flatMap { it.texts() }.let { "Search" in it && "News" in it } }
+        waitFor(5_000) { false }
         show(activity)
 
         val png = File(System.getProperty("app.screenshot") ?: "target/main-screen.png").absoluteFile
@@ -90,7 +92,9 @@ class StartTheApp {
     private fun open(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         println("== Opening ${type.simpleName}")
-        return Robolectric.buildActivity(type, intent).setup().get()
+        var activity: Activity? = null
+        ActivityScenario.launch<Activity>(intent).onActivity { activity = it }
+        return type.cast(activity)!!
     }
 
     private fun nextActivity(): Intent? =
@@ -105,7 +109,10 @@ class StartTheApp {
         }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.waitForIdle()
+    }
 
     /** Prints the texts on the activity's screen, Compose and classic views alike. */
     private fun show(activity: Activity) {
