@@ -3,6 +3,9 @@ package brinelor
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
+import com.sollario.livesdk.article.ArticlesItem
+import com.sollario.livesdk.managers.entitlements.EntitlementsManager
+import com.sollario.livesdk.managers.entitlements.EntitlementsManager.Factory.MeterArticleAccess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,7 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The app's security manager, as the reader SDK the app starts holds it: with the store unpaid,
- * the reader opens only to a signed-in reader, and only the publications the portal grants.
+ * the reader opens only to a signed-in reader, and only the publications the portal grants; a free
+ * article opens to anyone, a premium one asks a signed-out reader for an account.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAppSecurityManagerTest {
@@ -23,6 +27,10 @@ class LiveAppSecurityManagerTest {
         assertFalse(security.isLoggedIn())
         assertFalse(security.hasAccess("Reader", false, "ed-1", "pub-riverside-daily"))
         assertFalse(security.hasAccess("App", null, null, null))
+        val free = ArticlesItem(uniqueID = "news-1", contentAccessLevel = "free")
+        val premium = ArticlesItem(uniqueID = "news-2", contentAccessLevel = "premium")
+        assertEquals(MeterArticleAccess.ALLOWED, EntitlementsManager.read(free))
+        assertEquals(MeterArticleAccess.METERED, EntitlementsManager.read(premium))
 
         val wrong = Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "nope"), null, it) }.await()
         assertEquals(false, wrong.succeeded)
@@ -34,6 +42,7 @@ class LiveAppSecurityManagerTest {
         assertTrue(security.hasAccess("App", null, null, null))
         assertTrue(security.hasAccess("Reader", false, "ed-1", "pub-riverside-daily"))
         assertFalse(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+        assertEquals(MeterArticleAccess.ALLOWED, EntitlementsManager.read(premium))
 
         val out = Answer().also { security.logout(app, it) }.await()
         assertEquals(true, out.succeeded)

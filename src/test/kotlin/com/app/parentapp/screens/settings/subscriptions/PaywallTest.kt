@@ -2,30 +2,43 @@ package com.app.parentapp.screens.settings.subscriptions
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.app.parentapp.logins.LoginTesting
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.viewmodels.PaymentsViewModel
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.AccessCode
+import com.sollario.livesdk.payments.SKUHolder
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.screens.ComposeTesting
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The paywall with the store unpaid: nothing on sale, a way to sign in instead, and the legal links. */
+/**
+ * The paywall with the store unpaid: nothing on sale, a way to sign in instead, and the legal links;
+ * a product the store lists shown with the config's texts; and the paper access code.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
 
     @Test
     fun unpaidThePaywallOffersSignInAndOpensTheTermsInABrowserTab() {
@@ -49,5 +62,36 @@ class PaywallTest {
             assertEquals("https://subscribe.sdk-vendor.example/terms", tab.dataString)
             assertEquals("com.android.chrome", tab.`package`)
         }
+    }
+
+    @Test
+    fun aListedProductShowsTheConfigsTitleAndPriceAndUnpaidItsPurchaseFailsAndSaysSo() {
+        val config = LoginTesting.start()
+        LoginTesting.startAppSdk(config)
+        val model = PaymentsViewModel(SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase).apply { appConfig = config }
+        // The configured product as the store would list it
+        val listed = listOf(SKUHolder("riverside.reader.monthly", "Monthly", "£4.99", null))
+        ComposeTesting.launch { SubscriptionsDialog(listed, model, onDismissRequest = {}, onSignInRequest = {}) }
+        compose.onNodeWithText("Monthly reader").assertExists()
+        compose.onNodeWithText("£4.99 a month").assertExists()
+
+        compose.onNodeWithText("Subscribe").performClick()
+        assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, model.hasSubscription())
+    }
+
+    @Test
+    fun aWrongPaperAccessCodeIsRefusedAndSaidSo() {
+        val demo = LoginTesting.start()
+        val config = demo.copy(subscriptions = demo.subscriptions!!.copy(accesscode = AccessCode(codeerror = "That code is not valid")))
+        val security = LoginTesting.startAppSdk(config)
+        val model = PaymentsViewModel(SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase).apply { appConfig = config }
+        ComposeTesting.launch { PaperCodeDialog(config, model, onDismissRequest = {}, onSignInRequest = {}) }
+
+        compose.onNode(hasSetTextAction()).performTextInput("NOT-A-CODE")
+        compose.onNodeWithText("Confirm").performClick()
+        ComposeTesting.pumpUntil { model.displayLoginError.value == true }
+        compose.onNodeWithText("That code is not valid").assertExists()
+        assertFalse(security.isLoggedIn())
     }
 }

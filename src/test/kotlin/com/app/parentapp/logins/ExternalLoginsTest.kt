@@ -1,0 +1,74 @@
+package com.app.parentapp.logins
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import androidx.fragment.app.FragmentActivity
+import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.logins.system.GatewayLoginSystemBuilder
+import com.app.parentapp.ui.fragment.GatewayLoginFragment
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.reader_sdk.activity.FragmentHolderActivity
+import com.sollario.reader_sdk.waitOnMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Signing in through a page: Auth0's universal login in the browser, and the publisher's gateway page. */
+@RunWith(RobolectricTestRunner::class)
+class ExternalLoginsTest {
+
+    private fun withLogin(demo: AppConfig, type: String, gatewayUrl: String? = null) =
+        demo.copy(subscriptions = demo.subscriptions!!.copy(login = demo.subscriptions!!.login!!.copy(apploginsdk = type, gatewayurl = gatewayUrl)))
+
+    @Test
+    fun auth0SignInOpensTheTenantsLoginPageInTheBrowser() {
+        val security = LoginTesting.startAppSdk(withLogin(LoginTesting.start(), "auth0"))
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.chrome"; name = "Main" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        security.login(activity, HashMap(), null, null)
+
+        val page = shadowOf(activity).nextStartedActivity.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI", Uri::class.java)!!
+        assertEquals("https://login.riverside.example/authorize", page.buildUpon().clearQuery().build().toString())
+        assertEquals("riverside-app-client", page.getQueryParameter("client_id"))
+        assertEquals("login", page.getQueryParameter("prompt"))
+        assertEquals("${app.packageName}://login.riverside.example/android/${app.packageName}/callback", page.getQueryParameter("redirect_uri"))
+    }
+
+    @Test
+    fun theGatewayPagesSuccessRedirectSignsInAndStaysAcrossARestart() {
+        val config = withLogin(LoginTesting.start(), "gateway", "https://portal.sdk-vendor.example/gateway")
+        val security = LoginTesting.startAppSdk(config)
+        // The page as the gateway login opens it (GatewayLoginSystem.login)
+        val intent = Intent(app, FragmentHolderActivity::class.java)
+            .putExtra("fragment_class", GatewayLoginFragment::class.qualifiedName)
+            .putExtra("url", "https://portal.sdk-vendor.example/gateway")
+        val controller = Robolectric.buildActivity(FragmentHolderActivity::class.java, intent).setup()
+        val page = (controller.get().supportFragmentManager.fragments.single() as GatewayLoginFragment).webView
+
+        val success = Uri.parse("sollario-riverside://login/success?userId=reader@riverside.example&code=portal-token-1001")
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : WebResourceRequest {
+            override fun getUrl() = success
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        waitOnMain { controller.get().isFinishing }
+        assertTrue(security.isLoggedIn())
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertTrue(shadowOf(controller.get()).resultIntent.getBooleanExtra("userLoggedIn", false))
+
+        assertTrue(LoginTesting.wire(GatewayLoginSystemBuilder().buildLoginSystem()!!, config).isLoggedIn())
+    }
+}
