@@ -1,0 +1,75 @@
+package com.app.parentapp.screens.settings.account
+
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.app.parentapp.logins.LoginTesting
+import com.app.parentapp.logins.LoginTesting.Answer
+import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.screens.onAccountAction
+import com.app.parentapp.screens.settings.SettingsTesting
+import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.reader_sdk.activity.FragmentHolderActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The account pages as a reader uses them: the sign-in form, and the signed-in page. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPagesTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    @Test
+    fun aWrongPasswordIsRefusedAndSaidSoAndForgotPasswordOpensItsPage() {
+        val demo = LoginTesting.start()
+        val config = demo.copy(subscriptions = demo.subscriptions!!.copy(loginpage = demo.subscriptions!!.loginpage!!
+            .copy(forgotpassword = "Forgot?", forgotpasswordurl = "https://subscribe.sdk-vendor.example/reset")))
+        val security = LoginTesting.startAppSdk(config)
+        val model = SettingsTesting.newViewModel().apply { appConfig = config }
+        ComposeTesting.launch { MyAccountView(model, config) }
+
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("reader@riverside.example")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("not-the-password")
+        compose.onNodeWithText("Log in").performClick()
+        ComposeTesting.pumpUntil { model.displayLoginError.value == true }
+        compose.onNodeWithText("Sorry, you have not been logged in. Check your details and try again.").assertExists()
+        assertFalse(security.isLoggedIn())
+
+        compose.onNodeWithText("Forgot password?").performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(FragmentHolderActivity::class.java.name, page.component?.className)
+        assertEquals("https://subscribe.sdk-vendor.example/reset", page.getStringExtra("url"))
+    }
+
+    @Test
+    fun theSignedInPageOpensTheAccountDeletionPageAndSignsOut() {
+        val config = LoginTesting.start()
+        val security = LoginTesting.startAppSdk(config)
+        val model = SettingsTesting.newViewModel().apply { appConfig = config }
+        Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
+        val scenario = ComposeTesting.launch {
+            val context = LocalContext.current
+            MyAccountPage(model, config, false) { onAccountAction(model, context) } // as onboarding wires it
+        }
+        compose.onNodeWithText("reader@riverside.example").assertExists()
+
+        compose.onNodeWithText("Request Account Deletion").performClick()
+        scenario.onActivity { assertEquals("https://subscribe.sdk-vendor.example/account/delete", shadowOf(it).nextStartedActivity.dataString) }
+
+        compose.onNodeWithText("Sign out").performClick()
+        ComposeTesting.pumpUntil { !security.isLoggedIn() }
+        assertTrue(model.signedIn.value == false)
+    }
+}
