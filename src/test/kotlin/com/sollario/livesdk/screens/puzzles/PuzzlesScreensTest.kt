@@ -42,6 +42,9 @@ class PuzzlesScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
     private val container get() = SollaRioSdk.sollaRioSdkContainer
 
     @Test
