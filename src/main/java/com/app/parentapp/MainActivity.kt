@@ -573,6 +573,7 @@ class MainActivity : Hilt_MainActivity() {
             MODE_PRIVATE
         )
         var screen = ""
+        _readerPref.value = sharedPreferences.getString(SharedPrefsConstants.PS_PREFS_KEY.name, NavigationItem.Live.type)
 
         lifecycleScope.launch{
             // Each change to this key re-reads it, falling back to the Live type when absent. The

@@ -154,12 +154,12 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
         }
     }
 
-    // This follows the settled page as well. When tabs is null the comparison with false fails, so
-    // the My Account event is sent.
+    // This follows the settled page as well. When tabs is null or not loaded yet the comparison
+    // with false fails, so the My Account event is sent.
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }.collect {
             selectedPage = it
-            if (viewModel.tabs.value?.get(it)?.type?.lowercase()?.contains("login") == false) {
+            if (viewModel.tabs.value?.getOrNull(it)?.type?.lowercase()?.contains("login") == false) {
                 viewModel.trackSettingsTabEvent()
             } else{
                 viewModel.trackMyAccountScreenEvent()

@@ -1,71 +1,265 @@
 package com.app.parentapp.screens.settings
 
-import android.content.Context
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.livedata.observeAsState
-import androidx.navigation.compose.rememberNavController
-import com.app.parentapp.R
-import com.app.parentapp.screens.ItemsList
-import com.app.parentapp.screens.SettingsInnerPages
+import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import android.widget.RadioButton
-import com.app.parentapp.navigation.NavigationItem
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ActivityScenario
+import com.app.parentapp.MainActivity
+import com.app.parentapp.R
+import com.app.parentapp.navigation.Screens
+import com.app.parentapp.logins.TestKeyStore
 import com.app.parentapp.screens.settings.SettingsTesting.app
+import com.app.parentapp.util.AppReaderPreferences
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.media.PlaybackService
+import com.sollario.livesdk.network.ContentHosts
+import com.sollario.livesdk.network.ContentServerTesting
+import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.SdkManagerInstance
+import kotlinx.coroutines.flow.last
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The settings pages: the rows from the config, the developer page, data usage, reading preference
- * and dark mode, used as a reader taps them.
+ * The settings rows as a reader uses them: the app started from the launcher activity against the content
+ * server stand-in, the Settings tab opened from the bottom bar, a row tapped. The screen is tall enough for
+ * every row of the demo config's settings list.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class SettingsPagesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    private var playback: ServiceController<PlaybackService>? = null
+    private val started = ArrayList<ActivityScenario<*>>()
+
+    @Before
+    fun startAsALaterStart() {
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        TestKeyStore.install() // the security manager keeps the user's preferences encrypted
+        SdkManagerInstance.init(null)
+        // MainActivity binds the playback service; Robolectric hands it the service's binders.
+        val service = Robolectric.buildService(PlaybackService::class.java).create().also { playback = it }
+        val name = ComponentName(app, PlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
+        )
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
+            name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        )
+        // A later start: the short code kept, the helper screens and onboarding seen.
+        AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
+        AppReaderPreferences.putBoolean(SharedPrefsConstants.FIRST_START_UP.name, false)
+        AppReaderPreferences.putBoolean(SharedPrefsConstants.ONBOARD_START.name, false)
+    }
+
+    @After
+    fun end() {
+        started.forEach { runCatching { it.close() } } // an activity left running keeps Compose busy in the next test
+        playback?.destroy()
+    }
+
+    /** As ComposeTesting.pumpUntil, with the time a start from the launcher takes on a busy machine. */
+    private fun pumpUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "not done in time" }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Opens the launcher activity the manifest names and waits for MainActivity's bottom bar. */
+    private fun start(): ActivityScenario<MainActivity> {
+        started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        var next: Intent? = null
+        pumpUntil { next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        val scenario = ActivityScenario.launch<MainActivity>(next!!).also { started += it }
+        pumpUntil { shown("Search") }
+        return scenario
+    }
+
+    /** Starts the app and opens the Settings tab from the bottom bar. */
+    private fun openSettings(): ActivityScenario<MainActivity> {
+        val scenario = start()
+        compose.onNode(hasText("Settings") and isSelectable()).performClick()
+        pumpUntil { shown("Data usage") }
+        return scenario
+    }
+
+    private fun tapRow(title: String) {
+        compose.onNode(hasText(title) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
     @Test
-    fun theReadingPreferenceSwitchesBetweenLiveAndPaper() {
-        val viewModel = SettingsTesting.newViewModel()
-        ComposeTesting.launch { ReadingSettings(viewModel, "", "", false) }
-        val stored = app.getSharedPreferences(SharedPrefsConstants.PS_PREFS_KEY.name, Context.MODE_PRIVATE)
-        compose.waitForIdle()
-        assertEquals(NavigationItem.Live.type, viewModel.readerPref.value)
+    fun dataUsageSwitchesMobileDataClearsTheCacheAndSetsTheAutoDeleteInterval() {
+        openSettings()
+        val container = SollaRioSdk.sollaRioSdkContainer
+        await { container.bookmarkArticleUsecase("news-1001feed-news", "ARTICLE").last() }
+        tapRow("Data usage")
+        assertFalse(SdkManagerInstance.getInstance().shouldDownloadOnWifiOnly())
 
-        // The second switch is Paper's.
+        // Mobile data off: editions download on wifi only.
+        compose.onNode(isToggleable()).performClick()
+        compose.waitForIdle()
+        assertTrue(SdkManagerInstance.getInstance().shouldDownloadOnWifiOnly())
+
+        tapRow("Auto-delete editions")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val week = ArrayList<View>().also {
+            dialog.window!!.decorView.findViewsWithText(it, "After 1 week", View.FIND_VIEWS_WITH_TEXT)
+        }.single() as RadioButton
+        week.performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        compose.waitForIdle()
+        assertEquals(7, ReaderManagerInstance.getInstance().autoCleaner.selectedInterval)
+        compose.onNodeWithText("After 1 week").assertExists()
+
+        // The row asks first; the dialog's button clears bookmarks and downloads, then the page closes.
+        tapRow("Clear cache")
+        compose.onAllNodes(hasText("Clear cache") and hasClickAction()).onLast().performClick()
+        pumpUntil { !shown("Auto-delete editions") && await { container.bookmarkDao.getAllBookmarks() }.isEmpty() }
+    }
+
+    private fun navItemLeft(name: String) = compose.onNode(hasText(name) and isSelectable()).fetchSemanticsNode().boundsInRoot.left
+
+    @Test
+    fun theReadingPreferenceReordersTheTabsAndTheStartScreen() {
+        val first = openSettings()
+        assertTrue(navItemLeft("Live") < navItemLeft("Paper"))
+        tapRow("Reading preference")
+
+        // The second switch is Paper's: Paper moves to the front of the bar.
         compose.onAllNodes(isToggleable())[1].performClick()
-        compose.waitForIdle()
-        assertEquals(NavigationItem.Editions.type, stored.getString(SharedPrefsConstants.PS_PREFS_KEY.name, null))
-        assertEquals(NavigationItem.Editions.type, viewModel.readerPref.value)
+        pumpUntil { navItemLeft("Paper") < navItemLeft("Live") }
+        first.close()
 
-        compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitForIdle()
-        assertEquals(NavigationItem.Live.type, viewModel.readerPref.value)
+        // The next start opens on the Paper tab.
+        start().onActivity { assertEquals(Screens.EditionsTab.route, it.startScreen) }
     }
 
     private fun View.editTexts(): List<EditText> = when (this) {
         is EditText -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
         else -> emptyList()
+    }
+
+    /** Types the code into the developer-code dialog that is showing and taps OK. */
+    private fun typeDeveloperCode(code: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.editTexts().single().setText(code)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun developerInfoOpensAfterFourVersionTapsWithTheAppsShortNameOnly() {
+        openSettings()
+        val version = compose.onNode(hasText("Version: ", substring = true) and hasClickAction())
+        repeat(4) { version.performClick() }
+        typeDeveloperCode("nope")
+        assertFalse(shown("Developer Options"))
+
+        version.performClick()
+        typeDeveloperCode("demo")
+        tapRow("Developer Options")
+        compose.onNodeWithText("Build Number").assertExists()
+        compose.onNodeWithText(app.getString(R.string.dev_build_number)).assertExists()
+    }
+
+    @Test
+    fun darkModeSwitchesTheAppToNightModeAndItComesBack() {
+        openSettings()
+        tapRow("Dark mode")
+        // The second switch is dark mode's: the activity is made again in night mode.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        pumpUntil { shown("Search") }
+        // The night mode is the process's: back to the system's before the activity goes.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        pumpUntil { shown("Search") }
+    }
+
+    /** The activity a row's tap starts (what the start itself started is passed over). */
+    private fun opened(title: String): Intent {
+        while (shadowOf(app).nextStartedActivity != null) continue
+        tapRow(title)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun contactWritesAMailAndTheLegalRowsOpenTheirPages() {
+        val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@riverside-gazette.example"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "Compose" }
+        })
+        openSettings()
+        val sent = opened("Contact us")
+        assertEquals(Intent.ACTION_SENDTO, sent.action)
+        assertEquals(mail.data, sent.data)
+
+        val page = opened("Privacy policy")
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://subscribe.sdk-vendor.example/privacy", page.dataString)
+    }
+
+    @Test
+    fun helpScreensShowTheHelperAgain() {
+        openSettings()
+        tapRow("Help screens")
+        pumpUntil { shown("Welcome to the Riverside Gazette") }
+    }
+
+    @Test
+    fun resetAppCodeTakesTheNextStartBackToTheCodeScreen() {
+        openSettings()
+        tapRow("Reset app code")
+        val dao = SollaRioSdk.sollaRioSdkContainer.appConfigDao
+        pumpUntil { await { dao.getAppConfig() }.isEmpty() }
+
+        started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 }
