@@ -154,8 +154,8 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
         }
     }
 
-    // This follows the settled page as well. When tabs is null or not yet loaded up to the page, the comparison with false fails, so
-    // the My Account event is sent.
+    // This follows the settled page as well. When tabs is null or not loaded yet the comparison
+    // with false fails, so the My Account event is sent.
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }.collect {
             selectedPage = it
