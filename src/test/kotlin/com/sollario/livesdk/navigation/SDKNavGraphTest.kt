@@ -1,0 +1,276 @@
+package com.sollario.livesdk.navigation
+
+import android.app.Application
+import android.content.Intent
+import android.util.Base64
+import com.google.gson.Gson
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.appconfig.TabItems
+import com.sollario.livesdk.appconfig.TabItemsData
+import com.sollario.livesdk.appconfig.TabsItem
+import com.sollario.livesdk.appconfig.TabsItemObj
+import com.sollario.livesdk.appconfig.DataCaptureForm
+import com.sollario.livesdk.appconfig.DataCaptureFormItem
+import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
+import com.sollario.livesdk.media.PlaybackServiceTesting
+import com.sollario.livesdk.network.ContentServerTesting
+import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.ui.shared.HelperScreens
+import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The SDK's reading screens through its nav graph, as the app hosts it, on
+ * the container the Application creates and the demo config from the content server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SDKNavGraphTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val container get() = SollaRioSdk.sollaRioSdkContainer
+    private lateinit var nav: NavHostController
+    private lateinit var screen: ActivityScenario<ComponentActivity>
+
+    /** The demo config fetched and stored as the app's start does; [change] alters it before it is stored. */
+    private fun config(change: (AppConfig) -> AppConfig = { it }): AppConfig {
+        val fetched = (ContentServerTesting.await { container.getAppConfigUseCase("demo", 1L).last() } as Resource.Success<AppConfig>).data!!
+        val config = change(fetched)
+        if (config !== fetched) awaitWithMainLooper { container.appConfigDao.upsertAppConfig(AppConfigEntityMapper().mapModelToEntity(config)) }
+        return config
+    }
+
+    /** The SDK's nav graph opened on the Live tab, its first feed shown. */
+    private fun start(config: AppConfig = config()) {
+        PlaybackServiceTesting.bind()
+        screen = ComposeTesting.launch {
+            nav = rememberNavController()
+            NavHost(nav, startDestination = "SDKROUTE") {
+                SollaRioSDKNavGraph(nav, config)
+            }
+        }
+        pumpUntil { shown("Council approves new library opening hours") }
+    }
+
+    @After
+    fun tearDown() {
+        if (::screen.isInitialized) screen.close()
+        PlaybackServiceTesting.unbind()
+        // The followed topics are kept in a DataStore that lives as long as the process: the next test starts without.
+        awaitWithMainLooper { SdkSdkSharedPrefsHelperImpl(app).storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, "") }
+    }
+
+    private fun pumpUntil(done: () -> Boolean) = try { ComposeTesting.pumpUntil(done) } catch (e: IllegalStateException) {
+        println(compose.onRoot().printToString(maxDepth = 100)); throw e
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun route() = nav.currentBackStackEntry?.destination?.route
+
+    private fun go(route: String) = screen.onActivity { nav.navigate(route) }
+
+    private fun bookmarks() = awaitWithMainLooper { container.bookmarkDao.getAllBookmarks() }.map { it.articleId }
+
+    private fun sharedText(): String? =
+        shadowOf(app).nextStartedActivity?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getStringExtra(Intent.EXTRA_TEXT)
+
+    @Test
+    fun theLiveTabSwitchesSectionsByTapAndSwipeRefreshesAndACardOpensItsArticle() {
+        start()
+        pumpUntil { compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Sport").performClick()
+        pumpUntil { shown("Rowing club wins regional title on the river") }
+        compose.onNodeWithText("Rowing club wins regional title on the river").performTouchInput { swipeRight() }
+        pumpUntil { shown("Council approves new library opening hours") }
+
+        // Pulled down, the feed is fetched again: the screen's view model (the factory's one) refreshes and is done.
+        val refreshing = mutableListOf<Boolean>()
+        val watching = CoroutineScope(Dispatchers.Unconfined).launch { container.liveScreenViewModelFactory.create().isRefreshing.collect { refreshing.add(it) } }
+        compose.onNodeWithText("Bridge repairs close river crossing for a week").performTouchInput { swipeDown() }
+        pumpUntil { true in refreshing && !refreshing.last() }
+        watching.cancel()
+
+        compose.onNodeWithText("Council approves new library opening hours").performClick()
+        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true }
+        val args = nav.currentBackStackEntry!!.arguments!!
+        assertEquals(listOf("feed-news", "1"), listOf("feedguid", "index").map { args.getString(it) })
+    }
+
+    @Test
+    fun aCardIsBookmarkedWithUndoAndShared() {
+        start()
+        // The first card shows share and bookmark icons.
+        val icons = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
+        compose.onAllNodes(icons)[1].performClick()
+        pumpUntil { bookmarks().isNotEmpty() }
+        assertEquals(listOf("news-1001feed-news"), bookmarks())
+        pumpUntil { shown("Undo") }
+        compose.onNodeWithText("Undo").performClick()
+        pumpUntil { bookmarks().isEmpty() }
+
+        compose.onAllNodes(icons)[0].performClick()
+        assertTrue(sharedText()!!.contains("Bridge repairs close river crossing for a week"))
+    }
+
+    private fun openSecondArticle() {
+        compose.onNodeWithText("Council approves new library opening hours").performClick()
+        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size >= 4 }
+    }
+
+    private fun webViews(activity: ComponentActivity): List<WebView> {
+        fun find(v: View): List<WebView> = if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
+        return find(activity.window.decorView)
+    }
+
+    @Test
+    fun theArticleViewerPagesAndBookmarksWithUndoAndShares() {
+        start()
+        openSecondArticle()
+        // Paged on to the third article: the action bar (back, font size, share, bookmark) acts on it.
+        compose.onRoot().performTouchInput { swipeLeft() }
+        compose.onAllNodes(hasClickAction())[3].performClick()
+        pumpUntil { shown("Bookmarking article…") }
+        pumpUntil { bookmarks().isNotEmpty() }
+        assertEquals(listOf("news-1003feed-news"), bookmarks())
+        compose.onNodeWithText("Cancel").performClick()
+        pumpUntil { bookmarks().isEmpty() }
+
+        compose.onAllNodes(hasClickAction())[2].performClick()
+        assertTrue(sharedText()!!.contains("Flood defences tested ahead of winter storms"))
+    }
+
+    @Test
+    fun theTopicSelectorFollowsUnfollowsAndSearchesAndTheLiveTabFollows() {
+        start()
+        go(Screens.TopicSelectorScreen.route)
+        pumpUntil { shown("Sport - Sport") }
+        compose.onNodeWithText("Unfollow").performClick()
+        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("spo")
+        pumpUntil { compose.onAllNodesWithText("Sport - Sport").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithContentDescription("Back").onLast().performClick()
+
+        screen.onActivity { nav.popBackStack() }
+        pumpUntil { route() == Screens.LiveTab.route && shown("Council approves new library opening hours") }
+        assertEquals(0, compose.onAllNodesWithText("Sport").fetchSemanticsNodes().size)
+
+        go(Screens.TopicSelectorScreen.route)
+        pumpUntil { shown("Following") }
+        compose.onNodeWithText("Following").performClick()
+        pumpUntil { shown("Unfollow all") }
+        compose.onNodeWithText("Unfollow all").performClick()
+        pumpUntil { shown("You're not following any topics…") }
+        compose.onNodeWithText("Follow topics").performSemanticsAction(SemanticsActions.OnClick)
+        pumpUntil { shown("Follow all") }
+    }
+
+    @Test
+    fun helperScreensPageThroughAndClose() {
+        val config = config { it.copy(app = it.app!!.copy(helperscreens = it.app!!.helperscreens!! + it.app!!.helperscreens!!.first()!!.copy(title = "Save articles for later", buttontext = null))) }
+        var closed = false
+        screen = ComposeTesting.launch { HelperScreens(config, { closed = true }, {}, {}) }
+        pumpUntil { shown("Welcome to the Riverside Gazette") }
+        compose.onNodeWithText("Next").performClick()
+        pumpUntil { shown("Save articles for later") && shown("Continue") }
+        compose.onNodeWithText("Continue").performClick()
+        assertTrue(closed)
+    }
+
+    @Test
+    fun theDataCaptureFormMarksAWrongFieldSubmitsAndSkipsWithConfirmation() {
+        val form = DataCaptureForm("Your details", "Tell us who you are", listOf(
+            DataCaptureFormItem("Email", true, "^[^@]+@[^@]+$", null, "Enter an e-mail address", "email")))
+        start(config { it.copy(subscriptions = it.subscriptions!!.copy(datacaptureform = form)) })
+        val actions = mutableListOf<String?>()
+        val collecting = CoroutineScope(Dispatchers.Unconfined).launch { ActionEventBus.actionEvents().collect { actions.add(it.event) } }
+        go(Screens.DataCaptureScreen.route)
+        pumpUntil { shown("Tell us who you are") }
+        compose.onNode(hasSetTextAction()).performTextInput("not an address")
+        compose.onNodeWithContentDescription("Error").assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("@example.org")
+        compose.onNodeWithText("Submit").performClick()
+        // The registration service of the portal is not among the stand-in's endpoints: the form says so.
+        pumpUntil { shown("Confirm") }
+        compose.onNodeWithText("Confirm").performClick()
+
+        compose.onNodeWithText("Skip").performClick()
+        pumpUntil { shown("Accept") }
+        compose.onNodeWithText("Accept").performClick()
+        pumpUntil { "DATACAPTURE" in actions }
+        collecting.cancel()
+    }
+
+    @Test
+    fun aFeedPageShowsItsFeedAndOpensAnArticle() {
+        start()
+        go(Screens.FeedScreen.route + "/feed-sport /Sport")
+        pumpUntil { shown("United held to a draw in the rain") }
+        compose.onNodeWithText("United held to a draw in the rain").performClick()
+        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true }
+        assertEquals("feed-sport", nav.currentBackStackEntry!!.arguments!!.getString("feedguid"))
+    }
+
+    @Test
+    fun theCustomSubTabsScreenShowsItsFeedAndWebPages() {
+        val tabItems = listOf(TabItems("feed", "Sport", TabItemsData(feedguid = "feed-sport", sectionname = "Sport")), TabItems("webview", "Weather", TabItemsData(url = "https://weather.sdk-vendor.example/today")))
+        val config = config { it.copy(tabs = it.tabs!! + TabsItem("more", "More", "More", "subtabs", `object` = TabsItemObj(tabItems = tabItems))) }
+        start(config)
+        // As the bottom bar opens it: the sub-tabs as Base64 of their JSON.
+        val encoded = Base64.encodeToString(Gson().toJson(tabItems).toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        go(Screens.CustomTabScreen.route + "/More/$encoded/ /0")
+        pumpUntil { shown("United held to a draw in the rain") }
+        compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeLeft() }
+        pumpUntil { var url: String? = null; screen.onActivity { url = webViews(it).firstOrNull()?.let { shadowOf(it).lastLoadedUrl } }; url == "https://weather.sdk-vendor.example/today" }
+    }
+}
