@@ -30,11 +30,11 @@ internal suspend fun subSectionChanged(
     context.getSharedPreferences(SharedPrefsConstants.PS_PREFS_KEY.name, Context.MODE_PRIVATE)
         ?.let { sharedPreferences ->
             if (sharedPreferences.getBoolean(SharedPrefsConstants.APP_LAUNCH.name, false)) {
-                // An out-of-range index falls back to the first subsection. For example, index 5
+                // An out-of-range index falls back to the first subsection (none yet: null). For example, index 5
                 // with 3 subsections tracks subsections[0].
                 viewModel.trackNewsTabEvent(
-                    subsections[if (listOfSubSections.intValue < subsections.size)
-                        listOfSubSections.intValue else 0], "Launch"
+                    subsections.getOrNull(if (listOfSubSections.intValue < subsections.size)
+                        listOfSubSections.intValue else 0), "Launch"
                 )
                 // Clearing the flag limits tracking to one event per time the flag is set. apply
                 // writes the change asynchronously.
