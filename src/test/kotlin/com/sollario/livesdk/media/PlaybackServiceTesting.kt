@@ -20,8 +20,14 @@ object PlaybackServiceTesting {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val controller = Robolectric.buildService(PlaybackService::class.java).create()
         running = controller
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PlaybackService::class.java),
+        val name = ComponentName(app, PlaybackService::class.java)
+        // The helper's own bind (with the service's key) gets the local binder; the media controller's the session's.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(app, PlaybackService::class.java), name,
+            controller.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
+        )
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name), name,
             controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         )
     }

@@ -34,7 +34,8 @@ class ListenButtonTest {
         PlaybackServiceTesting.bind()
         System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
         live = container.liveScreenViewModelFactory.create()
-        banner = AudioSheetsViewModel(container.audioHelper)
+        // A press of an earlier test in this process is still held; the banner skips it as after a cold start.
+        banner = AudioSheetsViewModel(container.audioHelper, SollaRioSdk.audioButtonPressedEvent.value != null)
         live.fetchArticlesForSubSection("Latest", "feed-news")
         pumpUntil { cards().isNotEmpty() }
     }

@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
+import com.sollario.utilities.ColourUtils
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -64,9 +65,9 @@ fun AudioOverlay(
         // Remembered across recompositions and paired with indication = null, so taps on the scrim
         // show no ripple.
         val interactionSource = remember { MutableInteractionSource() }
-        // The panel background is built from the app theme's brand colour, which must follow the
-        // "r,g,b" form that StringToColor parses; without one the theme's primary colour is used.
-        val brandColor = appConfig?.app?.theme?.brandcolor?.takeIf { it.isNotEmpty() }?.let { StringToColor(it) } ?: MaterialTheme.colorScheme.primary
+        // The panel background is built from the app theme's brand colour ("#rrggbb" or "r,g,b");
+        // without one the theme's primary colour is used.
+        val brandColor = appConfig?.app?.theme?.brandcolor?.takeIf { it.isNotEmpty() }?.let { Color(ColourUtils.convertRgbToColour(it)) } ?: MaterialTheme.colorScheme.primary
 
         val audioIcon = R.drawable.headphones
         val closeVector = R.drawable.icon_material_close

@@ -1,0 +1,95 @@
+package com.sollario.livesdk.ui.audio
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.enums.AudioBannerStates
+import com.sollario.livesdk.media.AudioItem
+import com.sollario.livesdk.media.PlaybackServiceTesting
+import com.sollario.livesdk.network.ContentServerTesting.await
+import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.ui.shared.AudioSheets
+import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
+import kotlinx.coroutines.flow.last
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The audio banner, overlay and queue as the app's base screen hosts them, over the playback service: a
+ * listen press plays in the banner, which pauses and plays; a second press offers the overlay, which
+ * queues it; the queue opens from the banner and skips to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AudioBannerTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    private val helper get() = SollaRioSdk.sollaRioSdkContainer.audioHelper
+    private lateinit var banner: AudioSheetsViewModel
+
+    private val first = AudioItem("The bridge question", 760, "00:12:40", "https://feeds.megaphone.fm/riverside-weekly/ep-1.mp3",
+        "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+    private val second = AudioItem("Library late nights", 555, "00:09:15", "https://feeds.megaphone.fm/riverside-weekly/ep-2.mp3",
+        "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+
+    @Before
+    fun setUp() {
+        PlaybackServiceTesting.bind()
+        val config = (await { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } as Resource.Success<AppConfig>).data!!
+        // A press of an earlier test in this process is still held; the banner skips it as after a cold start.
+        banner = AudioSheetsViewModel(helper, SollaRioSdk.audioButtonPressedEvent.value != null)
+        ComposeTesting.launch {
+            val state = banner.audioBannerState.observeAsState()
+            AudioSheets(banner, helper, true, PaddingValues()) { }
+            AudioOverlay(config, banner, helper)
+            if (state.value == AudioBannerStates.AudioBannerDetails) AudioQueue(banner, helper)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        banner.clear()
+        helper.reset()
+        PlaybackServiceTesting.unbind()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aListenPressPlaysInTheBannerAndASecondIsQueuedAndSkippedTo() {
+        SollaRioSdk.audioButtonPressed(first)
+        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
+        assertEquals(first, helper.currentItem)
+
+        compose.onNodeWithContentDescription("Pause").performClick()
+        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == false }
+        compose.onNodeWithContentDescription("Play").performClick()
+        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true }
+
+        SollaRioSdk.audioButtonPressed(second)
+        ComposeTesting.pumpUntil { shown("Add to queue") }
+        compose.onNodeWithText("Add to queue").performClick()
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(first, second) }
+
+        // The banner opens the queue.
+        compose.onNodeWithText("The bridge question").performClick()
+        ComposeTesting.pumpUntil { banner.audioBannerState.value == AudioBannerStates.AudioBannerDetails }
+        helper.skip(1)
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second) }
+    }
+}
