@@ -70,7 +70,7 @@ class PaymentsViewModelTest {
 
         model.startPurchase(activity, SKUHolder("riverside.reader.monthly", "Monthly", "£4.99", null))
         val paid = """{"orderId":"GPA.7","packageName":"com.app.parentapp","productId":"riverside.reader.monthly","purchaseTime":1,""" +
-            """"purchaseState":0,"purchaseToken":"token-7","quantity":1,"autoRenewing":true,"acknowledged":false}"""
+            """"purchaseState":0,"purchaseToken":"token-7","obfuscatedAccountId":"acct-7","quantity":1,"autoRenewing":true,"acknowledged":false}"""
         payments.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(paid, "signature")))
 
         assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast())

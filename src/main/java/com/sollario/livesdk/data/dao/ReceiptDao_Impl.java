@@ -43,11 +43,7 @@ public final class ReceiptDao_Impl implements ReceiptDao {
         statement.bindLong(5, entity.getPurchaseTime());
         statement.bindLong(6, entity.getPurchaseState());
         statement.bindString(7, entity.getPurchaseToken());
-        if (entity.getObfuscatedAccountId() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindString(8, entity.getObfuscatedAccountId());
-        }
+        statement.bindString(8, entity.getObfuscatedAccountId());
         statement.bindLong(9, entity.getQuantity());
         final int _tmp = entity.getAutoRenewing() ? 1 : 0;
         statement.bindLong(10, _tmp);

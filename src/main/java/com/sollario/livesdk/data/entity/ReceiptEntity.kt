@@ -14,7 +14,7 @@ data class ReceiptEntity(
     val purchaseTime: Long,
     val purchaseState: Int,
     val purchaseToken: String,
-    val obfuscatedAccountId: String?,
+    val obfuscatedAccountId: String,
     val quantity: Int,
     val autoRenewing: Boolean,
     val acknowledged: Boolean
