@@ -197,7 +197,7 @@ class LauncherTest {
     @Test
     fun theBottomBarHoldsTheConfigsTabsAndEachOpensItsScreen() {
         startAgainToMainActivity()
-        // The demo config's tabs in their order: news, reader, watch, search.
+        // The demo config's first tabs in their order: news, reader, watch, search (then settings).
         for (name in listOf("Live", "Paper", "Play", "Search")) compose.onNodeWithText(name).assertExists()
 
         compose.onNodeWithText("Search").performClick()
