@@ -49,7 +49,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The Play tab in the SDK's nav host: Puzzler puzzles and web-view puzzles list, open in their viewers and
+ * The Play tab in the SDK's nav host: the config's media are its tabs and a podcast episode opens in the
+ * podcast viewer; Puzzler puzzles and web-view puzzles list, open in their viewers and
  * are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles and a removal
  * can be undone.
  */
@@ -108,6 +109,17 @@ class PlayTabTest {
 
     /** The bookmark button in the row of [name]. */
     private fun bookmarkOf(name: String) = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name))).onFirst()
+
+    @Test
+    fun thePlayTabsPodcastListsItsEpisodesAndOneOpensInTheViewer() {
+        show(AppScreens.PlayTab.route)
+        until { shown("Podcasts") && shown("Puzzles") && shown("Games") }
+        until { shown("The bridge question") }
+
+        compose.onNodeWithText("The bridge question").performClick()
+        until { route().startsWith(Screens.PodcastViewer.route) }
+        assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
+    }
 
     @Test
     fun puzzlerPuzzlesAreListedOpenedAndBookmarked() {
