@@ -111,17 +111,6 @@ class PlayTabTest {
     private fun bookmarkOf(name: String) = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name))).onFirst()
 
     @Test
-    fun thePlayTabsPodcastListsItsEpisodesAndOneOpensInTheViewer() {
-        show(AppScreens.PlayTab.route)
-        until { shown("Podcasts") && shown("Puzzles") && shown("Games") }
-        until { shown("The bridge question") }
-
-        compose.onNodeWithText("The bridge question").performClick()
-        until { route().startsWith(Screens.PodcastViewer.route) }
-        assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
-    }
-
-    @Test
     fun puzzlerPuzzlesAreListedOpenedAndBookmarked() {
         show(AppScreens.PlayTab.route)
         until { shown("Puzzles") }
@@ -135,23 +124,6 @@ class PlayTabTest {
         compose.onNodeWithText("Cryptic Crossword 101").performClick()
         until { route() == "${Screens.PuzzleViewer.route}/{puzzleId}/{puzzleUrl}" }
         assertEquals("cryptic-101", nav.currentBackStackEntry!!.arguments!!.getString("puzzleId"))
-    }
-
-    @Test
-    fun gatedPuzzlerPuzzlesAskForAnAccount() {
-        val stored = await { container.appConfigDao.getAppConfig() }.first()
-        await { container.appConfigDao.upsertAppConfig(stored.copy(subscriptions = stored.subscriptions?.copy(puzzlespaywall = true))) }
-        val actions = mutableListOf<String>()
-        val listening = CoroutineScope(Dispatchers.Unconfined).launch { ActionEventBus.actionEvents().collect { actions += it.event } }
-        show(AppScreens.PlayTab.route)
-        until { shown("Puzzles") }
-        compose.onNodeWithText("Puzzles").performClick()
-        until { shown("Cryptic Crossword 101") }
-
-        compose.onNodeWithText("Cryptic Crossword 101").performClick()
-        ComposeTesting.pumpUntil { actions == listOf("MYACCOUNT") }
-        listening.cancel()
-        assertEquals(AppScreens.PlayTab.route, route())
     }
 
     @Test

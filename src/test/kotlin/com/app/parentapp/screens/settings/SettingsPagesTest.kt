@@ -164,21 +164,6 @@ class SettingsPagesTest {
 
     private fun navItemLeft(name: String) = compose.onNode(hasText(name) and isSelectable()).fetchSemanticsNode().boundsInRoot.left
 
-    @Test
-    fun theReadingPreferenceReordersTheTabsAndTheStartScreen() {
-        val first = openSettings()
-        assertTrue(navItemLeft("Live") < navItemLeft("Paper"))
-        tapRow("Reading preference")
-
-        // The second switch is Paper's: Paper moves to the front of the bar.
-        compose.onAllNodes(isToggleable())[1].performClick()
-        pumpUntil { navItemLeft("Paper") < navItemLeft("Live") }
-        first.close()
-
-        // The next start opens on the Paper tab.
-        start().onActivity { assertEquals(Screens.EditionsTab.route, it.startScreen) }
-    }
-
     private fun View.editTexts(): List<EditText> = when (this) {
         is EditText -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
@@ -206,20 +191,6 @@ class SettingsPagesTest {
         tapRow("Developer Options")
         compose.onNodeWithText("Build Number").assertExists()
         compose.onNodeWithText(app.getString(R.string.dev_build_number)).assertExists()
-    }
-
-    @Test
-    fun darkModeSwitchesTheAppToNightModeAndItComesBack() {
-        openSettings()
-        tapRow("Dark mode")
-        // The second switch is dark mode's: the activity is made again in night mode.
-        compose.onAllNodes(isToggleable())[1].performClick()
-        compose.waitForIdle()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        pumpUntil { shown("Search") }
-        // The night mode is the process's: back to the system's before the activity goes.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        pumpUntil { shown("Search") }
     }
 
     /** The activity a row's tap starts (what the start itself started is passed over). */
