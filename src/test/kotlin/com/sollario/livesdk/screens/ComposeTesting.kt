@@ -45,8 +45,15 @@ object ComposeTesting {
      *   applied and Compose never gets idle. Its dispatch is posted again.
      * - Under the compose rule, effects resume on the thread that ended their wait (Room's, the network's), where on
      *   a device they come back to the main one: LiveData takes that thread for the main one.
+     * - A coroutine of an earlier test (the tracking systems' own) that fails late is not laid at this test's door
+     *   (kotlinx-coroutines-test's catchNonTestRelatedExceptions, internal in its 1.7 line).
      */
     class MainThreadRule : ExternalResource() {
+        init {
+            Class.forName("kotlinx.coroutines.test.TestScopeKt")
+                .getMethod("setCatchNonTestRelatedExceptions", Boolean::class.javaPrimitiveType).invoke(null, false)
+        }
+
         override fun before() {
             val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
             val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
