@@ -1,6 +1,5 @@
 package com.app.parentapp
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.content.pm.ActivityInfo
@@ -35,8 +34,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.TestKeyStore
 import com.app.parentapp.ui.theme.brandColour
 import com.app.parentapp.util.AppReaderPreferences
-import androidx.media3.session.MediaSessionService
-import com.sollario.livesdk.media.PlaybackService
+import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.screens.ComposeTesting
@@ -50,9 +48,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -75,29 +71,7 @@ class LauncherTest {
         TestKeyStore.install() // the security manager keeps the user's preferences encrypted
         // The SDK manager is the process's own; each test starts as a fresh install would.
         SdkManagerInstance.init(null)
-        bindPlaybackService()
-    }
-
-    private var playback: ServiceController<PlaybackService>? = null
-
-    private fun bindPlaybackService() {
-        playback = bindPlaybackService(app)
-    }
-
-    companion object {
-        /** MainActivity and its audio helper's media controller bind the playback service; Robolectric hands them its binders. */
-        fun bindPlaybackService(app: android.app.Application): ServiceController<PlaybackService> {
-            val service = Robolectric.buildService(PlaybackService::class.java).create()
-            val name = ComponentName(app, PlaybackService::class.java)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
-            )
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
-                name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-            )
-            return service
-        }
+        PlaybackServiceTesting.bind() // MainActivity and its audio helper's media controller bind the playback service
     }
 
     private var routeProbe: Job? = null
@@ -112,7 +86,7 @@ class LauncherTest {
     @After
     fun endPlaybackService() {
         routeProbe?.cancel()
-        playback?.destroy()
+        PlaybackServiceTesting.unbind()
     }
 
     private fun launch(extras: Bundle = Bundle()) {

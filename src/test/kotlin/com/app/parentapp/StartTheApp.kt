@@ -19,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sollario.livesdk.screens.ComposeTesting
 import com.app.parentapp.logins.TestKeyStore
+import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.stubs.ContentServer
 import java.io.File
@@ -55,7 +56,7 @@ class StartTheApp {
         val shortCode = System.getProperty("app.shortCode")?.ifEmpty { null } ?: "demo"
 
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        LauncherTest.bindPlaybackService(app)
+        PlaybackServiceTesting.bind()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = open(launch)
         show(activity)

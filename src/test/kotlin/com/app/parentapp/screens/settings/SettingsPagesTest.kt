@@ -1,6 +1,5 @@
 package com.app.parentapp.screens.settings
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -20,7 +19,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
 import com.app.parentapp.MainActivity
 import com.app.parentapp.R
@@ -29,7 +27,7 @@ import com.app.parentapp.logins.TestKeyStore
 import com.app.parentapp.screens.settings.SettingsTesting.app
 import com.app.parentapp.util.AppReaderPreferences
 import com.sollario.livesdk.SollaRioSdk
-import com.sollario.livesdk.media.PlaybackService
+import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.ContentServerTesting.await
@@ -46,10 +44,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -67,7 +63,6 @@ class SettingsPagesTest {
     @get:Rule
     val mainThread = ComposeTesting.MainThreadRule()
 
-    private var playback: ServiceController<PlaybackService>? = null
     private val started = ArrayList<ActivityScenario<*>>()
 
     @Before
@@ -75,16 +70,7 @@ class SettingsPagesTest {
         System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
         TestKeyStore.install() // the security manager keeps the user's preferences encrypted
         SdkManagerInstance.init(null)
-        // MainActivity binds the playback service; Robolectric hands it the service's binders.
-        val service = Robolectric.buildService(PlaybackService::class.java).create().also { playback = it }
-        val name = ComponentName(app, PlaybackService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(app, PlaybackService::class.java), name, service.get().onBind(Intent().putExtra(PlaybackService.PLAYBACKSERVICEKEY, true))
-        )
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name),
-            name, service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-        )
+        PlaybackServiceTesting.bind() // MainActivity binds the playback service
         // A later start: the short code kept, the helper screens and onboarding seen.
         AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
         AppReaderPreferences.putBoolean(SharedPrefsConstants.FIRST_START_UP.name, false)
@@ -94,7 +80,7 @@ class SettingsPagesTest {
     @After
     fun end() {
         started.forEach { runCatching { it.close() } } // an activity left running keeps Compose busy in the next test
-        playback?.destroy()
+        PlaybackServiceTesting.unbind()
     }
 
     /** As ComposeTesting.pumpUntil, with the time a start from the launcher takes on a busy machine. */
