@@ -2,7 +2,11 @@ package com.app.parentapp.logins
 
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.logins.system.PSLoginSystem
 import com.app.parentapp.logins.system.PSLoginSystemBuilder
+import com.sollario.livesdk.managers.verification.UserPreferences
+import com.sollario.reader_sdk.waitOnMain
+import com.sollario.utilities.Listeners
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import org.junit.Assert.assertEquals
@@ -32,8 +36,20 @@ class PSLoginTest {
         return LoginTesting.wire(login, config)
     }
 
-    private fun signIn(login: ILoginSystem, password: String) =
-        Answer().also { login.login(app, hashMapOf("username" to "reader@riverside.example", "password" to password), it) }.await()
+    private fun signIn(login: ILoginSystem, password: String, username: String = "reader@riverside.example") =
+        Answer().also { login.login(app, hashMapOf("username" to username, "password" to password), it) }.await()
+
+    /** As MainActivity's resume after a pause does (loginWithBrowser(config, false)): reauthorise with the login params. */
+    private fun resume(login: ILoginSystem) {
+        var done = false
+        login.reauthorize(hashMapOf("loginType" to "pslogin", "source" to "riverside-app"), object : Listeners.CompleteFailedListener {
+            override fun complete() { done = true }
+            override fun failed() { done = true }
+        })
+        waitOnMain { done }
+    }
+
+    private fun lastCheck() = UserPreferences.getLong("last_check", -1)
 
     @Test
     fun signInStaysAcrossARestartUntilSignOut() {
@@ -55,6 +71,30 @@ class PSLoginTest {
         assertFalse(restarted.isLoggedIn())
         assertNull(restarted.getUsersEmailAddress())
         assertFalse(loginSystem().isLoggedIn())
+    }
+
+    @Test
+    fun aResumeAsksThePortalAgainOnlyOnceTheCheckIsDueAndSignsOutWhenRefused() {
+        val login = loginSystem()
+        assertEquals(true, signIn(login, "river-pass-1").succeeded)
+        val checked = lastCheck()
+        resume(login) // the portal's answer holds for 60 minutes
+        assertEquals(checked, lastCheck())
+        assertEquals(ILoginSystem.LoginState.LOGGEDIN, login.getLoginState())
+
+        // This account's answer holds for 0 minutes: each resume asks again, with the stored credentials.
+        assertEquals(true, signIn(login, "lapsed-pass-2", "lapsed@riverside.example").succeeded)
+        val signedIn = lastCheck()
+        Thread.sleep(2)
+        resume(login)
+        assertTrue(lastCheck() > signedIn)
+        assertEquals(ILoginSystem.LoginState.NOACCESS_LOGGEDIN, login.getLoginState())
+
+        // The stored password no longer matches the account's (changed elsewhere): the resume signs out.
+        UserPreferences.putString(PSLoginSystem.USER_DETAILS_KEY, UserPreferences.getString(PSLoginSystem.USER_DETAILS_KEY, "")!!.replace("lapsed-pass-2", "old-pass"))
+        Thread.sleep(2)
+        resume(login)
+        assertFalse(login.isLoggedIn())
     }
 
     @Test
