@@ -239,18 +239,20 @@ public class ReaderManager implements IReaderManager {
     }
 
     /**
-     * Starts the options' activity class with the edition (handed over by the courier) and the
-     * page to open: extras arg_edition_id, arg_page_num, arg_page_id, arg_page_type.
+     * Starts the options' activity class (else the class manager's page browser, for callers that
+     * give none: deep links, search, bookmarked pages) with the edition (handed over by the
+     * courier) and the page to open: extras arg_edition_id, arg_page_num, arg_page_id, arg_page_type.
      */
     @Override
     public void loadReader(Context context, PageCollection edition, ContentOptions options, ReaderLoadListener listener) {
         Context starter = context != null ? context : getActivity() != null ? getActivity() : mApplication;
         ContentOptions readerOptions = options != null ? options : new ContentOptions();
-        if (edition == null || starter == null || readerOptions.getActivityClass() == null) {
+        Class<?> activityClass = readerOptions.getActivityClass() != null ? readerOptions.getActivityClass() : getClassManager().getPageBrowserClass();
+        if (edition == null || starter == null || activityClass == null) {
             if (listener != null) listener.failed(new ContentException(ContentException.Reason.UNKNOWN, TAG));
             return;
         }
-        Intent intent = new Intent(starter, readerOptions.getActivityClass());
+        Intent intent = new Intent(starter, activityClass);
         intent.putExtra("arg_edition_id", edition.getEditionGuid());
         if (readerOptions.getPageNum() != null) intent.putExtra("arg_page_num", readerOptions.getPageNum().intValue());
         if (readerOptions.getPageId() != null) intent.putExtra("arg_page_id", readerOptions.getPageId());

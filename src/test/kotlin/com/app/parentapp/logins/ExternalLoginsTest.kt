@@ -7,13 +7,16 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import androidx.fragment.app.FragmentActivity
+import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
+import com.auth0.android.provider.WebAuthProvider
 import com.app.parentapp.logins.system.GatewayLoginSystemBuilder
 import com.app.parentapp.ui.fragment.GatewayLoginFragment
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
 import com.sollario.reader_sdk.waitOnMain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,20 +31,34 @@ class ExternalLoginsTest {
     private fun withLogin(demo: AppConfig, type: String, gatewayUrl: String? = null) =
         demo.copy(subscriptions = demo.subscriptions!!.copy(login = demo.subscriptions!!.login!!.copy(apploginsdk = type, gatewayurl = gatewayUrl)))
 
+    /**
+     * The tenant's login page opens in the browser; the tenant's answer comes back as the callback
+     * intent the Auth0 SDK resumes with: here a refusal, which the sign-in reports. (A granted answer
+     * is not followed: its token exchange goes through the SDK's own HTTP client to the tenant's
+     * https domain, its ID token needs an RS256 signature checked against the tenant's keys, and the
+     * credentials manager keeps an RSA key in the Android key store, which Robolectric lacks.)
+     */
     @Test
-    fun auth0SignInOpensTheTenantsLoginPageInTheBrowser() {
+    fun auth0SignInOpensTheTenantsLoginPageAndReportsItsRefusal() {
         val security = LoginTesting.startAppSdk(withLogin(LoginTesting.start(), "auth0"))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.chrome"; name = "Main" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-        security.login(activity, HashMap(), null, null)
+        val answer = Answer()
+        security.login(activity, HashMap(), null, answer)
 
         val page = shadowOf(activity).nextStartedActivity.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI", Uri::class.java)!!
         assertEquals("https://login.riverside.example/authorize", page.buildUpon().clearQuery().build().toString())
         assertEquals("riverside-app-client", page.getQueryParameter("client_id"))
         assertEquals("login", page.getQueryParameter("prompt"))
         assertEquals("${app.packageName}://login.riverside.example/android/${app.packageName}/callback", page.getQueryParameter("redirect_uri"))
+
+        val refused = Uri.parse(page.getQueryParameter("redirect_uri")).buildUpon()
+            .appendQueryParameter("error", "access_denied").appendQueryParameter("state", page.getQueryParameter("state")).build()
+        assertTrue(WebAuthProvider.resume(Intent(Intent.ACTION_VIEW, refused)))
+        assertEquals(false, answer.await().succeeded)
+        assertFalse(security.isLoggedIn())
     }
 
     @Test
