@@ -2,7 +2,11 @@ package com.sollario.livesdk.ui.audio
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +16,7 @@ import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.AudioItem
 import com.sollario.livesdk.media.PlaybackServiceTesting
+import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.ComposeTesting
@@ -29,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The audio banner, overlay and queue as the app's base screen hosts them, over the playback service: a
  * listen press plays in the banner, which pauses and plays; a second press offers the overlay, which
- * queues it; the queue opens from the banner and skips to it.
+ * queues it; the queue opens from the banner, seeks the episode and skips to the next.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioBannerTest {
@@ -42,7 +47,8 @@ class AudioBannerTest {
     private val helper get() = SollaRioSdk.sollaRioSdkContainer.audioHelper
     private lateinit var banner: AudioSheetsViewModel
 
-    private val first = AudioItem("The bridge question", 760, "00:12:40", "https://feeds.megaphone.fm/riverside-weekly/ep-1.mp3",
+    // The playback service's player fetches its episode itself (not through ContentHosts): this one from the content server.
+    private val first = AudioItem("The bridge question", 760, "00:12:40", ContentServerTesting.server.baseUrl() + "/feeds.megaphone.fm/riverside-weekly/ep-1.mp3",
         "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
     private val second = AudioItem("Library late nights", 555, "00:09:15", "https://feeds.megaphone.fm/riverside-weekly/ep-2.mp3",
         "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
@@ -71,7 +77,7 @@ class AudioBannerTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun aListenPressPlaysInTheBannerAndASecondIsQueuedAndSkippedTo() {
+    fun aListenPressPlaysInTheBannerAndASecondIsQueuedAndTheFirstSeekedAndSkipped() {
         SollaRioSdk.audioButtonPressed(first)
         ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
         assertEquals(first, helper.currentItem)
@@ -89,7 +95,13 @@ class AudioBannerTest {
         // The banner opens the queue.
         compose.onNodeWithText("The bridge question").performClick()
         ComposeTesting.pumpUntil { banner.audioBannerState.value == AudioBannerStates.AudioBannerDetails }
+        // Paused, its slider (in seconds) seeks the episode in the playback service's player.
+        helper.pause()
+        ComposeTesting.pumpUntil { helper.getAudioController(first)?.isPlaying() == false }
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).onLast()
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(95f) }
+        ComposeTesting.pumpUntil { helper.getAudioController(first)?.getCurrentPosition() == 95_000L }
         helper.skip(1)
-        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second) }
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second) && helper.getAudioController(second)?.getCurrentItem() == second }
     }
 }
