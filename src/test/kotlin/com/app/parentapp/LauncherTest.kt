@@ -227,6 +227,40 @@ class LauncherTest {
         pumpUntil { listOf("Videos", "Podcasts", "Puzzles", "Games").all { shown(it) } }
     }
 
+    @Test
+    fun theActionEventsOpenTheirScreens() {
+        val main = startAgainToMainActivity()
+        val routes = routesShown()
+        fun send(event: String, params: Map<String, Any?> = emptyMap()): String {
+            routes.clear()
+            ActionEventBus.sendActionEvent(ActionEvent(event, params))
+            pumpUntil { routes.isNotEmpty() }
+            return routes.last()
+        }
+        val settings = "settings/{paywall}/{myaccount}/{contentAccessLevel}/{uniqueId}/{subscription}"
+
+        assertEquals(settings, send("SETTINGS"))
+        pumpUntil { shown("My Account") }
+        main.back(routes)
+        assertEquals(settings, send("MYACCOUNT", mapOf("%PURCHASE_ARTICLE_ID_TRIGGER%" to "news-1001")))
+        main.back(routes)
+        assertEquals(settings, send("SUBSCRIBE"))
+        // The paywall opens over the settings.
+        pumpUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        main.back(routes)
+        assertEquals("webview/{url}", send("WEBPAGE", mapOf("URI" to "https://subscribe.sdk-vendor.example/terms")))
+        // A sent data capture form goes back to the live tab.
+        assertEquals("live_tab", send("DATACAPTURE"))
+        assertEquals("topic_selector_screen", send("TOPIC_SELECTOR"))
+        main.back(routes)
+        val article = ArticlesItem(uniqueID = "news-1002", headline = "Council approves new library opening hours")
+        assertTrue(send("OpenSingleArticle", mapOf("article" to article, "sectionName" to "News")).startsWith("article_screen/"))
+        main.back(routes)
+
+        ActionEventBus.sendActionEvent(ActionEvent("AUDIOPRESSED"))
+        pumpUntil { main.audioBanner() == AudioBannerStates.AudioBannerPlaying }
+    }
+
     private fun ActivityScenario<MainActivity>.orientation(): Int {
         var orientation = 0
         onActivity { orientation = it.requestedOrientation }

@@ -20,6 +20,9 @@ object PlaybackServiceTesting {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val controller = Robolectric.buildService(PlaybackService::class.java).create()
         running = controller
+        // As on a device, unbinding calls no onServiceDisconnected (Robolectric's default calls it, with a null name
+        // for a connection it did not bind through these intents).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val name = ComponentName(app, PlaybackService::class.java)
         // The helper's own bind (with the service's key) gets the local binder; the media controller's the session's.
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

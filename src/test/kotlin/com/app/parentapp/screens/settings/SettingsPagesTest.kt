@@ -219,4 +219,40 @@ class SettingsPagesTest {
         started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Test
+    fun theReadingPreferenceReordersTheTabsAndTheStartScreen() {
+        val first = start()
+        assertTrue(navItemLeft("Live") < navItemLeft("Paper"))
+        compose.onNode(hasText("Settings") and isSelectable()).performClick()
+        pumpUntil { shown("Data usage") }
+        tapRow("Reading preference")
+
+        // The second switch is Paper's. The settings take the whole screen (the header's left item
+        // opens them too): back to the tabs, where Paper has moved to the front of the bar.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        repeat(2) { first.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
+        pumpUntil { compose.onAllNodes(hasText("Paper") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(navItemLeft("Paper") < navItemLeft("Live"))
+        first.close()
+
+        // The next start opens on the Paper tab.
+        start().onActivity { assertEquals(Screens.EditionsTab.route, it.startScreen) }
+    }
+
+    @Test
+    fun darkModeSwitchesTheAppToNightModeAndItComesBack() {
+        openSettings()
+        tapRow("Dark mode")
+        // The second switch is dark mode's: the activity is made again in night mode.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        pumpUntil { shown("Search") }
+        // The night mode is the process's: back to the system's before the activity goes.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        pumpUntil { shown("Search") }
+    }
+
 }
