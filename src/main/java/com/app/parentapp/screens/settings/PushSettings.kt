@@ -159,7 +159,7 @@ fun PushSettings(
                             text = item.first,
                             modifier = Modifier
                                 .padding(top = 8.dp, end = 8.dp, bottom = 8.dp)
-                                .fillMaxWidth()
+                                .weight(1f)
                                 .clickable { }
                         )
 

@@ -255,4 +255,18 @@ class SettingsPagesTest {
         pumpUntil { shown("Search") }
     }
 
+    @Test
+    fun pushTopicsSubscribeEveryTopicFirstAndASwitchedOffTopicIsKeptOff() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        openSettings()
+        tapRow("Notifications")
+        pumpUntil { shown("Sport") }
+        val topics = { AppReaderPreferences.getString(SharedPrefsConstants.PUSH_TOPICS_KEY.name, "")!! }
+        assertTrue(topics(), topics().contains("\"Sport\":true"))
+
+        // Rows: select all, News, Latest - News, Sport.
+        compose.onAllNodes(isToggleable())[3].performClick()
+        compose.waitForIdle()
+        assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
+    }
 }
