@@ -257,8 +257,12 @@ class LauncherTest {
         assertTrue(send("OpenSingleArticle", mapOf("article" to article, "sectionName" to "News")).startsWith("article_screen/"))
         main.back(routes)
 
-        ActionEventBus.sendActionEvent(ActionEvent("AUDIOPRESSED"))
-        pumpUntil { main.audioBanner() == AudioBannerStates.AudioBannerPlaying }
+        // The shell's content toggles the banner once its collector has started (after the config and products
+        // load); until then a press finds only the router, which leaves a hidden banner hidden.
+        pumpUntil {
+            if (main.audioBanner() == AudioBannerStates.Disabled) ActionEventBus.sendActionEvent(ActionEvent("AUDIOPRESSED"))
+            main.audioBanner() == AudioBannerStates.AudioBannerPlaying
+        }
     }
 
     private fun ActivityScenario<MainActivity>.orientation(): Int {

@@ -43,7 +43,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,8 +74,14 @@ class NewsstandTest {
         waitOnMain { verdict != null }
     }
 
+    private val built = ArrayList<ActivityController<*>>()
+
+    /** An activity left running is made again by a later test's night-mode switch (AppCompat's own list). */
+    @After
+    fun closeActivities() = built.forEach { it.pause().stop().destroy() }
+
     private fun show(fragment: androidx.fragment.app.Fragment): HostActivity {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().also { built += it }.get()
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content + 1, fragment).commitNow()
         return activity
     }
@@ -193,7 +201,7 @@ class NewsstandTest {
         waitOnMain { stored }
 
         val intent = Intent(app, PSSearchActivity::class.java).putExtra("arg_edition_id", "ed-2026-12-14")
-        val activity = Robolectric.buildActivity(PSSearchActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(PSSearchActivity::class.java, intent).setup().also { built += it }.get()
         waitOnMain { activity.findViewById<EditText?>(R.id.ps_search_query) != null }
         val query = activity.findViewById<EditText>(R.id.ps_search_query)!!
         query.setText("river")
