@@ -29,6 +29,9 @@ import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.activity.PSSearchActivity
+import com.sollario.psreadersdk.activity.pagebrowser.PSPageBrowserActivity
+import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
+import com.sollario.reader_sdk.component.`object`.content.ReaderPage
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.SearchAdapter
 import com.sollario.readerui.component.adapter.SettingsAdapter
@@ -115,10 +118,18 @@ class NewsstandTest {
         return guids!!
     }
 
-    @Test
-    fun libraryShowsTheEditionDownloadedFromTheArchiveAndDeletesIt() {
+    /** Waits while the main looper's clock runs on (the library reloads its lists 333 ms after a change). */
+    private fun waitWithClock(done: () -> Boolean) =
+        waitOnMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    /**
+     * A signed-in reader on Wi-Fi downloads the older edition from the publication tab's archive; the page browser
+     * is the reader's page screen, as AppCodeActivity.initReaderSdk names it.
+     */
+    private fun downloadFromArchive() {
         val security = LoginTesting.startAppSdk()
         Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
+        ReaderManagerInstance.getInstance().classManager.pageBrowserClass = PSPageBrowserActivity::class.java
         val tabs = MultiPublicationFragment(null, null, null, null)
         val activity = show(tabs)
         tabs.setPublicationsList(arrayListOf(publication))
@@ -130,23 +141,56 @@ class NewsstandTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         laidOut(archiveOf(activity)!!, 2).getChildAt(1).findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
         waitOnMain { downloaded() == listOf("ed-2026-12-07") }
+    }
 
+    /** The page browser the tap started, with the edition and page it opens. */
+    private fun pageBrowserOpened(host: android.app.Activity): Pair<String?, Int> {
+        val intent = shadowOf(host).nextStartedActivity!!
+        assertEquals(PSPageBrowserActivity::class.java.name, intent.component?.className)
+        return intent.getStringExtra("arg_edition_id") to intent.getIntExtra("arg_page_num", -1)
+    }
+
+    /** A page of the downloaded edition, bookmarked as the reader's bookmark button does it. */
+    private fun bookmarkPageTwo() {
+        val page = ReaderPage().apply { editionGuid = "ed-2026-12-07"; pageId = "ed-2026-12-07-p2"; pageNum = 2; displayName = "2" }
+        var done = false
+        ReaderManagerInstance.getInstance().bookmarkManager.addBookmark(page, null, true, object : IContentManager.IContentListener<BaseReaderPage> {
+            override fun deliverContent(content: BaseReaderPage?) { done = true }
+        })
+        waitOnMain { done }
+    }
+
+    @Test
+    fun libraryListsTheDownloadedEditionAndItsBookmarksOpensThemAndDeletesTheEdition() {
+        downloadFromArchive()
         val library = LibraryFragment().apply { mNewsstandManager = NewsstandManager(app) }
         val host = show(library)
         library.loadPublicationGroups(HashMap())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val downloads = host.findViewById<PSTitledContentRecycler>(R.id.ps_library_downloadsContainer)!!.mRecyclerView!!
-        waitOnMain { (downloads.adapter?.itemCount ?: 0) == 1 }
+        waitWithClock { (downloads.adapter?.itemCount ?: 0) == 1 }
         val row = laidOut(downloads, 1).getChildAt(0)
         assertEquals("Monday 7 December 2026", row.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
+        row.performClick()
+        assertEquals("ed-2026-12-07" to -1, pageBrowserOpened(host))
+
+        bookmarkPageTwo()
+        val bookmarks = host.findViewById<PSTitledContentRecycler>(R.id.ps_library_bookmarksContainer)!!.mRecyclerView!!
+        waitWithClock { bookmarks.adapter?.itemCount == 1 }
+        val mark = laidOut(bookmarks, 1).getChildAt(0)
+        assertEquals("Page 2", mark.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
+        mark.performClick()
+        waitOnMain { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals("ed-2026-12-07" to 2, pageBrowserOpened(host))
 
         row.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
-        waitOnMain { downloads.adapter?.itemCount == 0 }
+        waitWithClock { downloads.adapter?.itemCount == 0 }
         assertEquals(emptyList<String>(), downloaded())
     }
 
     @Test
-    fun settingsAllowCellularDownloadsAndClearTheCachedEditions() {
+    fun settingsSetDownloadsAndCleanUpThenClearTheCacheAndDeleteEverything() {
+        downloadFromArchive()
+        bookmarkPageTwo()
         val cached = ReaderEdition().apply { editionGuid = "ed-cached"; publicationId = publication.pubGuid }
         var stored = false
         ReaderManagerInstance.getInstance().contentManager.insertEdition(cached, object : IContentManager.IContentListener<PageCollection> {
@@ -159,48 +203,71 @@ class NewsstandTest {
         val rows = laidOut(activity.findViewById<RecyclerView>(R.id.ps_settings_recyclerView)!!, 5)
         val items = (rows.adapter as SettingsAdapter).items
         fun row(id: Int) = rows.getChildAt(items.indexOfFirst { it.mId == id })
+        fun answer(button: Int) {
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         row(R.id.ps_settings_allowDownloadOnCellular).findViewById<CompoundButton>(R.id.ps_setting_toggle)!!.performClick()
         assertTrue(NewsstandManager(app).downloadsAllowedOnCellularStatus)
+        row(R.id.ps_settings_autoDownload).findViewById<CompoundButton>(R.id.ps_setting_toggle)!!.performClick()
 
+        // clean-up interval: the second choice after "never" is kept by the auto-cleaner and shown on the row
+        val days = app.resources.getIntArray(R.array.forceClear_intValues)[2]
+        row(R.id.ps_settings_downloadCleanup).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<android.widget.RadioButton>(2)!!.performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(days, ReaderManagerInstance.getInstance().autoCleaner.selectedInterval)
+        laidOut(rows, 5)
+        assertEquals("$days ${app.getString(R.string.ps_settings_days)}", row(R.id.ps_settings_downloadCleanup).findViewById<TextView>(R.id.ps_setting_customText)!!.text.toString())
+
+        // clearing the cache drops the edition that was only looked at and keeps the download
         row(R.id.ps_settings_softDeleteCache).performClick()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        var left: List<String>? = null
-        waitOnMain {
+        answer(DialogInterface.BUTTON_POSITIVE)
+        fun stored(): List<String> {
+            var left: List<String>? = null
             ReaderManagerInstance.getInstance().contentManager.getEditionListFromDb(false, object : IContentManager.IContentListListener<List<PageCollection>> {
                 override fun deliverContent(content: List<PageCollection>?) { left = content.orEmpty().map { it.editionGuid } }
+                override fun failed(exception: ContentException?) { left = emptyList() }
+            })
+            waitOnMain { left != null }
+            return left!!
+        }
+        waitOnMain { stored() == listOf("ed-2026-12-07") }
+
+        // delete all: the bookmarks and the downloaded editions go
+        row(R.id.ps_settings_deleteAllCache).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitOnMain { stored().isEmpty() }
+        var bookmarks: List<BaseReaderPage>? = null
+        waitOnMain {
+            ReaderManagerInstance.getInstance().bookmarkManager.getAllBookmarks(object : IContentManager.IContentListListener<List<BaseReaderPage>> {
+                override fun deliverContent(content: List<BaseReaderPage>?) { bookmarks = content.orEmpty() }
                 override fun failed(exception: ContentException?) {}
             })
-            left == emptyList<String>()
+            bookmarks?.isEmpty() == true
         }
 
         val downloadSettings = show(DownloadSettingsFragment())
         val downloadRows = (downloadSettings.findViewById<RecyclerView>(R.id.ps_settings_recyclerView)!!.adapter as SettingsAdapter).items
         assertEquals(listOf(R.id.ps_settings_allowDownloadOnCellular, R.id.ps_settings_autoDownload, R.id.ps_settings_downloadCleanup), downloadRows.map { it.mId })
-        assertTrue(downloadRows[0].isToggled)
+        assertEquals(listOf(true, true, false), downloadRows.map { it.isToggled })
     }
 
     @Test
-    fun searchActivityFindsThePagesOfTheEditionHoldingTheWords() {
-        val edition = ReaderEdition().apply {
-            editionGuid = "ed-2026-12-14"; publicationId = publication.pubGuid; name = "Monday 14 December 2026"
-            url = "https://edition.sdk-vendor.example/editions/pub-riverside-daily/ed-2026-12-14.json"; isDownloaded = true
-        }
-        var stored = false
-        ReaderManagerInstance.getInstance().contentManager.insertEdition(edition, object : IContentManager.IContentListener<PageCollection> {
-            override fun deliverContent(content: PageCollection?) { stored = true }
-        })
-        waitOnMain { stored }
-
-        val intent = Intent(app, PSSearchActivity::class.java).putExtra("arg_edition_id", "ed-2026-12-14")
+    fun searchActivityFindsThePagesOfTheDownloadedEditionAndOpensOne() {
+        downloadFromArchive()
+        val intent = Intent(app, PSSearchActivity::class.java).putExtra("arg_edition_id", "ed-2026-12-07")
         val activity = Robolectric.buildActivity(PSSearchActivity::class.java, intent).setup().get()
         waitOnMain { activity.findViewById<EditText?>(R.id.ps_search_query) != null }
         val query = activity.findViewById<EditText>(R.id.ps_search_query)!!
-        query.setText("river")
+        query.setText("the")
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = activity.findViewById<RecyclerView>(R.id.ps_search_results)!!
         waitOnMain { (results.adapter?.itemCount ?: 0) > 0 }
-        val found = (results.adapter as SearchAdapter).items.map { it.pageNum }
-        assertEquals(listOf(1, 3), found)
+        assertEquals(listOf(1, 2), (results.adapter as SearchAdapter).items.map { it.pageNum })
+
+        laidOut(results, 2).getChildAt(1).performClick()
+        assertEquals("ed-2026-12-07" to 2, pageBrowserOpened(activity))
     }
 }

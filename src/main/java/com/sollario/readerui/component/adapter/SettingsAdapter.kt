@@ -45,6 +45,7 @@ open class SettingsAdapter(clickListener: View.OnClickListener) : BaseRecyclerVi
                 // items[3] with the new checked state.
                 if(buttonPosition is Int) {
                     val item = items?.get(buttonPosition)
+                    item?.isToggled = isChecked
                     item?.toggleSwitchAction?.invoke(isChecked)
                 }
             }catch (t:Throwable){
