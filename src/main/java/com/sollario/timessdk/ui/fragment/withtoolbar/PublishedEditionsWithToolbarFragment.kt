@@ -742,7 +742,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             // Finds the reader container by readerFragmentTarget. The post is skipped when the
             // visibility already matches, and otherwise the change runs on the view's UI thread.
             val readerFrag = mRootView.findViewById<View>(readerFragmentTarget);
-            if(readerFrag.visibility != visible) {
+            if(readerFrag?.visibility != visible) {
                 readerFrag?.post {
                     readerFrag.visibility = visible;
                 }

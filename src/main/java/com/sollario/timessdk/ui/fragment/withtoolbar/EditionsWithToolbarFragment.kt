@@ -1,0 +1,182 @@
+package com.sollario.timessdk.ui.fragment.withtoolbar
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.action.Action
+import com.sollario.reader_sdk.component.action.IActionListener
+import com.sollario.reader_sdk.component.content.ContentOptions
+import com.sollario.reader_sdk.component.listener.IBrowsable
+import com.sollario.reader_sdk.component.listener.LoadingCallback
+import com.sollario.reader_sdk.component.listener.ReaderLoadListener
+import com.sollario.reader_sdk.component.`object`.config.IConfigNavigationBar
+import com.sollario.reader_sdk.component.`object`.config.PSConfigGenericReaderSettings
+import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.reader_sdk.component.`object`.content.template.TemplatePullout
+import com.sollario.reader_sdk.fragment.BaseFragment
+import com.sollario.reader_sdk.widget.PSNavigationBar
+import com.sollario.timessdk.R
+import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.SdkManager
+import com.sollario.timessdk.ui.fragment.reader.TemplateReader
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment
+import com.sollario.utilities.Listeners
+
+/**
+ * An edition reader under a header and a footer bar. The arguments may ask for an edition
+ * (arg_edition_id) and a page (arg_page_num, else arg_page_id); loadContent picks the edition and
+ * loadContent(edition, options, listener) puts a template reader of it in readerFragmentTarget.
+ * Subclasses say where the editions come from and which edition and my-content browsers they use.
+ * Listens to the action bus while resumed.
+ */
+open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
+    protected var shouldShowCloseOnEditionsBrowser = true
+    protected var hideFooterOnSetup = true
+    protected var mRequestedEditionGuid: String? = null
+    protected var mRequestedPnum = -1
+    protected var mRequestedArticleGuid: String? = null
+    protected var mPostLoadPageNum: Int? = null
+    protected var mPostLoadArticleId: String? = null
+    protected var mPostLoadPageSectionId: String? = null
+    protected var mCurrentEdition: ReaderEdition? = null
+    protected var mReaderFragment: TemplateReader? = null
+    protected var mHeaderNavBar: PSNavigationBar? = null
+    protected var mFooterNavBar: PSNavigationBar? = null
+    protected var mInitialContentOptions = ContentOptions()
+    protected var mContentLoadCallback: LoadingCallback = object : LoadingCallback {
+        override fun loaded(success: Boolean?) {}
+        override fun failed(exception: ContentException?) {}
+    }
+    protected val readerFragmentTarget = R.id.reader_fragment_target
+    protected val configSettings: PSConfigGenericReaderSettings? =
+        ReaderManagerInstance.getInstance()?.configManager?.config?.reader?.settings
+    protected val mUiHandler: Handler get() = mUIHandler
+    protected val sdkManager: SdkManager? get() = SdkManagerInstance.getInstance()
+
+    override fun getLayout(): Int = R.layout.timessdk_fragment_editions_with_toolbar
+
+    override fun setupArguments(args: Bundle?) {
+        super.setupArguments(args)
+        if (args != null) {
+            mRequestedEditionGuid = args.getString("arg_edition_id")
+            mRequestedPnum = args.getInt("arg_page_num", -1)
+            mRequestedArticleGuid = args.getString("arg_page_id")
+        }
+    }
+
+    override fun setupViews(rootView: View?) {
+        super.setupViews(rootView)
+        mHeaderNavBar = rootView?.findViewById(R.id.navigationBar)
+        mFooterNavBar = rootView?.findViewById(R.id.footerNavigationBar)
+        setupToolbar()
+    }
+
+    override fun setupComponents() {
+        super.setupComponents()
+        loadContent()
+    }
+
+    override fun doOnPostResume(isInitialized: Boolean) {
+        super.doOnPostResume(isInitialized)
+        ReaderManagerInstance.getInstance().actionManager.addObserver(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(this)
+    }
+
+    override fun handleAction(action: Action?): Boolean = false
+
+    /** Picks the edition to show; the subclass knows where editions come from. */
+    open fun loadContent() {
+    }
+
+    /** Shows the edition in a template reader placed in options.layoutId, at the page the options ask for. */
+    protected open fun loadContent(edition: PageCollection?, options: ContentOptions, listener: ReaderLoadListener) {
+        val bundle = Bundle()
+        options.pageNum?.let { bundle.putInt("arg_page_num", it) }
+        options.pageId?.let { bundle.putString("arg_page_id", it) }
+        ReaderManagerInstance.getInstance().courierManager.passObjectViaBundle(bundle, edition, "edition")
+        val reader = TemplateReader()
+        reader.arguments = bundle
+        mReaderFragment = reader
+        childFragmentManager.beginTransaction().replace(options.layoutId, reader).commit()
+        onContentLoaded()
+        listener.loaded()
+    }
+
+    /** The reader has its edition. */
+    protected open fun onContentLoaded() {
+    }
+
+    /** Opens the edition at the page; the edition already shown stays as it is. */
+    open fun shouldLoadEdition(edition: IBrowsable?, pullout: TemplatePullout?, pnum: Int, forceLoad: Boolean = false) {
+    }
+
+    /** Opens the edition an action picked, at its pullout's section when one is given. */
+    protected open fun loadEdition(edition: IBrowsable?, pullout: TemplatePullout?) {
+        shouldLoadEdition(edition, pullout, -1)
+    }
+
+    protected open fun setupToolbar() {
+        mHeaderNavBar?.setLoaded(true)
+        setupFooter()
+    }
+
+    /** Draws the footer bar from its config; hides it when hideFooterOnSetup. */
+    protected open fun setupFooter() {
+        mFooterNavBar?.applyConfig(getConfigFooterNavBar())
+        mFooterNavBar?.setLoaded(true)
+        if (hideFooterOnSetup) hideFooterNavBar(false)
+    }
+
+    protected open fun getConfigFooterNavBar(): IConfigNavigationBar? = null
+
+    protected open fun resetToolbars() {
+        showNavBar()
+    }
+
+    protected open fun showNavBar() {
+        mHeaderNavBar?.visibility = View.VISIBLE
+    }
+
+    protected open fun hideNavBar(animate: Boolean) {
+        hide(mHeaderNavBar, animate)
+    }
+
+    protected open fun showFooterNavBar() {
+        mFooterNavBar?.visibility = View.VISIBLE
+    }
+
+    protected open fun hideFooterNavBar(animate: Boolean) {
+        hide(mFooterNavBar, animate)
+    }
+
+    private fun hide(bar: View?, animate: Boolean) {
+        if (bar == null) return
+        if (animate) {
+            bar.animate().alpha(0f).withEndAction { bar.visibility = View.GONE; bar.alpha = 1f }
+        } else {
+            bar.visibility = View.GONE
+        }
+    }
+
+    protected open fun showErrorMessage(title: String, message: String) {
+        AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    protected open fun getMyContentBrowserFragment(): MyContentBrowserFragment = MyContentBrowserFragment()
+
+    protected open fun getEditionBrowserFragment(): EditionsBrowserFragment = EditionsBrowserFragment()
+
+    /** The editions the editions browser offers. */
+    protected open fun getEditionsForBrowser(listener: Listeners.SimpleResult<List<IBrowsable>?>) {
+        listener.result(null)
+    }
+}
