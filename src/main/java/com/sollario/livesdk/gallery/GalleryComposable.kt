@@ -166,7 +166,7 @@ fun GalleryScreen(imageJson: String, sectionName: String?, imageIndex:String? = 
 
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable
-private fun ZoomableImage(pagerState: PagerState,
+internal fun ZoomableImage(pagerState: PagerState,
                           pageIndex:Int, images: List<ImagesItem>?,
                           updateBread:() -> Unit,
                           scaleUpdated:(Float) -> Unit) {

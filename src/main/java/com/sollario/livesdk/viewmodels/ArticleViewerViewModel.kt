@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.LiveData
@@ -75,8 +76,8 @@ class ArticleViewerViewModel(
     private val _sharedFlow = MutableSharedFlow<ScreenEvents>()
     val sharedFlow = _sharedFlow.asSharedFlow()
 
-    /** Each page's HTML once fetched ("No Internet" when it could not be). */
-    val htmlCache = mutableMapOf<Int, String>()
+    /** Each page's HTML once fetched ("No Internet" when it could not be); its page shows it when it arrives. */
+    val htmlCache = mutableStateMapOf<Int, String>()
 
     var showSlider by mutableStateOf(false)
     var sliderPosition by mutableFloatStateOf(LiveSDKPreferences.getLong(TEXT_SIZE_KEY, 9L).toFloat())

@@ -6,7 +6,10 @@ import android.util.Base64
 import com.google.gson.Gson
 import android.view.View
 import android.view.ViewGroup
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,7 +19,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -34,7 +39,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.app.parentapp.logins.LoginTesting
+import com.app.parentapp.logins.LoginTesting.Answer
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.text_to_speech.TTSData
+import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.appconfig.TabItems
 import com.sollario.livesdk.appconfig.TabItemsData
@@ -43,6 +53,8 @@ import com.sollario.livesdk.appconfig.TabsItemObj
 import com.sollario.livesdk.appconfig.DataCaptureForm
 import com.sollario.livesdk.appconfig.DataCaptureFormItem
 import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.bus.event.ActionEvent
+import com.sollario.livesdk.util.LiveSDKPreferences
 import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.media.PlaybackServiceTesting
@@ -64,6 +76,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The SDK's reading screens through its nav graph, as the app hosts it, on
@@ -147,6 +160,21 @@ class SDKNavGraphTest {
         assertEquals(listOf("feed-news", "1"), listOf("feedguid", "index").map { args.getString(it) })
     }
 
+    // A tall screen, so the chips and the first feed's first cards are laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun aSectionsSubSectionChipsShowTheirFeeds() {
+        start(config { config ->
+            val news = config.sections!![0]!!
+            config.copy(sections = listOf(news.copy(data = news.data!! + news.data!![0].copy(name = "Match reports", feedguid = "feed-sport", template = "list"))) + config.sections!!.drop(1))
+        })
+        pumpUntil { shown("Match reports") }
+        compose.onNodeWithText("Match reports").performClick()
+        pumpUntil { shown("United held to a draw in the rain") }
+        compose.onNodeWithText("Latest").performClick()
+        pumpUntil { shown("Council approves new library opening hours") }
+    }
+
     @Test
     fun aCardIsBookmarkedWithUndoAndShared() {
         start()
@@ -161,6 +189,23 @@ class SDKNavGraphTest {
 
         compose.onAllNodes(icons)[0].performClick()
         assertTrue(sharedText()!!.contains("Bridge repairs close river crossing for a week"))
+    }
+
+    @Test
+    fun aSignedInReaderListensToACard() {
+        val security = LoginTesting.startAppSdk()
+        try {
+            Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
+            start()
+            // The first card shows listen, share and bookmark icons; it has no audio file, so it is read by text-to-speech.
+            val icons = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
+            compose.onAllNodes(icons)[0].performClick()
+            pumpUntil { (SollaRioSdk.audioButtonPressedEvent.value as? TTSData)?.title == "Bridge repairs close river crossing for a week" }
+        } finally {
+            // The next test starts signed out, without the reader SDK.
+            SdkManagerInstance.init(null)
+            ReaderManagerInstance::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        }
     }
 
     private fun openSecondArticle() {
@@ -190,6 +235,64 @@ class SDKNavGraphTest {
         assertTrue(sharedText()!!.contains("Flood defences tested ahead of winter storms"))
     }
 
+    private fun captions(activity: ComponentActivity): List<String> {
+        fun find(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
+        return find(activity.window.decorView)
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun theArticleViewerChangesFontSizeFollowsItsLinksAndOpensTheGalleryThatSwipesZoomsAndShowsCaptions() {
+        start()
+        openSecondArticle()
+        var web: WebView? = null
+        pumpUntil { screen.onActivity { web = webViews(it).firstOrNull() }; web != null }
+        // The font button shows the slider; its largest step scales the page's text by two, and is kept.
+        compose.onAllNodes(hasClickAction())[1].performClick()
+        val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+        pumpUntil { compose.onAllNodes(slider).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(slider).performSemanticsAction(SemanticsActions.SetProgress) { it(15f) }
+        pumpUntil { compose.waitForIdle(); shadowOf(web).lastLoadedUrl == "javascript:multiplyFontSize(2.0)" }
+        assertEquals(15L, LiveSDKPreferences.getLong("ARTICLE_TEXT_SIZE", 0L))
+
+        // The page's links, through the client the viewer gives its web view: a web link opens in the app's web
+        // view, app://subscribe and app://login go to the account screens, app://gallery opens the gallery.
+        val client = shadowOf(web).webViewClient
+        val actions = mutableListOf<ActionEvent>()
+        val collecting = CoroutineScope(Dispatchers.Unconfined).launch { ActionEventBus.actionEvents().collect { actions.add(it) } }
+        for (url in listOf("https://weather.sdk-vendor.example/today", "app://subscribe", "app://login")) assertTrue(client.shouldOverrideUrlLoading(web, request(url)))
+        pumpUntil { actions.size == 3 }
+        collecting.cancel()
+        assertEquals(listOf("WEBPAGE", "SUBSCRIBE", "MYACCOUNT"), actions.map { it.event })
+        assertEquals("https://weather.sdk-vendor.example/today", actions[0].params["URI"])
+        assertTrue(client.shouldOverrideUrlLoading(web, request("app://gallery")))
+
+        // The article's two images: swiped on, the caption follows; zoomed in (double tap) the image pans instead
+        // of swiping; zoomed out it swipes again.
+        fun caption(): List<String> { compose.waitForIdle(); var shown = emptyList<String>(); screen.onActivity { shown = captions(it) }; return shown }
+        val first = "Council approves new library opening hours"
+        val second = "The reading room will stay open until eight"
+        pumpUntil { route()?.startsWith(Screens.GalleryScreen.route) == true && first in caption() }
+        val image = SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
+        compose.onAllNodes(image).onFirst().performTouchInput { swipeLeft() }
+        pumpUntil { second in caption() }
+        compose.onAllNodes(image).onFirst().performTouchInput { doubleClick() }
+        compose.onAllNodes(image).onFirst().performTouchInput { swipeRight() }
+        compose.waitForIdle()
+        assertTrue(second in caption() && first !in caption())
+        compose.onAllNodes(image).onFirst().performTouchInput { doubleClick() }
+        compose.onAllNodes(image).onFirst().performTouchInput { swipeRight() }
+        pumpUntil { first in caption() }
+    }
+
     @Test
     fun theTopicSelectorFollowsUnfollowsAndSearchesAndTheLiveTabFollows() {
         start()
@@ -213,6 +316,9 @@ class SDKNavGraphTest {
         pumpUntil { shown("You're not following any topics…") }
         compose.onNodeWithText("Follow topics").performSemanticsAction(SemanticsActions.OnClick)
         pumpUntil { shown("Follow all") }
+        compose.onNodeWithText("Follow all").performClick()
+        screen.onActivity { nav.popBackStack() }
+        pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
