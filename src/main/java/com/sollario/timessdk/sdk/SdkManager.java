@@ -81,7 +81,9 @@ public class SdkManager {
     }
 
     public IPublishedEditionsManager createPublishedEditionsManager(IReaderManager readerManager, IPublishedEditionsDownloadManager downloadManager) {
-        return new PublishedEditionsManager(readerManager, downloadManager);
+        // The app's callers fetch the list with no options (no reconciliation), so the downloaded
+        // editions are recorded from the start: a download they start shows as downloaded.
+        return new PublishedEditionsManager(readerManager, downloadManager) {{ setMDownloadedEditions(new HashMap<>()); }};
     }
 
     /** The publication logo shown over an edition; the app's config names none, so empty. */

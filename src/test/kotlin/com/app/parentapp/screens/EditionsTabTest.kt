@@ -1,6 +1,16 @@
 package com.app.parentapp.screens
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.viewpager.widget.ViewPager
+import com.sollario.livesdk.activity.ContainerPublishedEditionReaderActivity
+import com.sollario.timessdk.ui.adapter.pages.SdkTemplatesPagesAdapter
+import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.content.ComponentName
 import android.os.Looper
 import android.view.View
@@ -49,7 +59,8 @@ import java.time.Duration
  * The Editions tab as MainActivity composes it, against the content server stand-in's demo app, with the
  * reader SDK set up as the code screen does and a signed-in reader: its archive holds a tab for each
  * publication of the config, lists their editions, narrows the replica archive to a picked date and
- * refreshes the published editions on a pull.
+ * refreshes the published editions on a pull; a published edition downloads from its row (refused on
+ * a mobile network with wifi-only set), opens in the app's reader on its template pages and is deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditionsTabTest {
@@ -129,5 +140,47 @@ class EditionsTabTest {
         val pull = (feed.parent as SwipeRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         pump { guids(listIn<FeedEditionPublication>()) == listOf("ed-2026-12-14", "ed-2026-12-07") }
+    }
+
+    @Test
+    fun aFeedEditionDownloadsFromItsRowOpensInTheReaderOnItsPagesAndIsDeleted() {
+        pump { guids(listIn<FeedEditionPublication>()).isNotEmpty() }
+        val list = listIn<FeedEditionPublication>()!!
+        val manager = SdkManagerInstance.getInstance().publishedEditionsManager!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val downloadButton = row.findViewById<View>(R.id.ps_downloadButton_image)!!
+
+        // Wifi-only set and the device on a mobile network: the tap starts no download.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val cellular = ShadowNetworkCapabilities.newInstance()
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(cellular).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, cellular)
+        SdkManagerInstance.getInstance().readerManager.preferenceManager.setDownloadOnWifiOnly(true)
+        downloadButton.performClick()
+        pump { true }
+        assertFalse(manager.downloadsManager!!.isDownloadInProgress("ed-2026-12-07"))
+        assertNull(manager.isEditionDownloaded("ed-2026-12-07"))
+
+        // On wifi it downloads and shows as downloaded.
+        LoginTesting.online()
+        downloadButton.performClick()
+        pump { manager.isEditionDownloaded("ed-2026-12-07") != null }
+
+        // A tap on the row opens it in the app's reader, on its template pages.
+        row.performClick()
+        pump { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ContainerPublishedEditionReaderActivity::class.java.name, opened.component?.className)
+        val reader = Robolectric.buildActivity(ContainerPublishedEditionReaderActivity::class.java, opened).setup().get()
+        val pager = reader.findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager)!!
+        pump { (pager.adapter as SdkTemplatesPagesAdapter?)?.getExistingFragment(0) is TemplatePageFragment }
+        assertEquals(3, pager.adapter!!.count)
+
+        // A second tap on the download button deletes it.
+        downloadButton.performClick()
+        pump { manager.isEditionDownloaded("ed-2026-12-07") == null }
     }
 }
