@@ -1,6 +1,10 @@
 package com.app.parentapp.screens
 
 import android.app.Application
+import android.webkit.WebView
+import android.widget.SeekBar
+import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
+import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.viewpager.widget.ViewPager
@@ -60,7 +64,7 @@ import java.time.Duration
  * reader SDK set up as the code screen does and a signed-in reader: its archive holds a tab for each
  * publication of the config, lists their editions, narrows the replica archive to a picked date and
  * refreshes the published editions on a pull; a published edition downloads from its row (refused on
- * a mobile network with wifi-only set), opens in the app's reader on its template pages and is deleted.
+ * a mobile network with wifi-only set), opens in the app's reader on its template pages (text size set with the slider) and is deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditionsTabTest {
@@ -169,7 +173,7 @@ class EditionsTabTest {
         downloadButton.performClick()
         pump { manager.isEditionDownloaded("ed-2026-12-07") != null }
 
-        // A tap on the row opens it in the app's reader, on its template pages.
+        // A tap on the row opens it in the app's reader, on its template pages rendered in the web view.
         row.performClick()
         pump { shadowOf(app).peekNextStartedActivity() != null }
         val opened = shadowOf(app).nextStartedActivity
@@ -178,6 +182,17 @@ class EditionsTabTest {
         val pager = reader.findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager)!!
         pump { (pager.adapter as SdkTemplatesPagesAdapter?)?.getExistingFragment(0) is TemplatePageFragment }
         assertEquals(3, pager.adapter!!.count)
+        var web: WebView? = null
+        pump {
+            val page = (pager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) as TemplatePageFragment
+            web = page.childFragmentManager.fragments.filterIsInstance<TemplateWebViewFragment>().firstOrNull()?.webView
+            web != null && shadowOf(web).lastLoadDataWithBaseURL != null
+        }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Flood defences to be tested on the quay"))
+
+        // The text-size slider: the page shown takes the size chosen.
+        (TemplateFontAdjusterView(reader).getChildAt(0) as SeekBar).progress = 3
+        pump { shadowOf(web).lastEvaluatedJavascript == "setTextSize(2.0)" }
 
         // A second tap on the download button deletes it.
         downloadButton.performClick()

@@ -11,12 +11,14 @@ import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageGroup;
 import com.sollario.reader_sdk.component.viewholders.ErrorCardVH;
 import com.sollario.reader_sdk.fragment.BaseContentFragment;
+import com.sollario.configlib.util.TemplateConsts;
 
 /**
  * A page of a reader shown as web content. The page (a PageGroup, handed over by the courier) is
@@ -43,6 +45,14 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
     protected ErrorCardVH mErrorCardVH;
     protected int mCurrentOrientation;
     protected int mPreviousOrientation;
+    /** While resumed: the text-size slider's choice (UPDATE_SETTING with FONT_SIZE) goes to the page shown. */
+    private final IActionListener mTextSizeListener = action -> {
+        Float scale = action == null || action.getName() != Action.ActionName.UPDATE_SETTING ? null : scaleOf(action.getParam(Action.ActionParam.FONT_SIZE));
+        if (scale != null && mWebViewFragment != null && mWebViewFragment.getWebView() != null) {
+            mWebViewFragment.getWebView().evaluateJavascript("setTextSize(" + scale + ")", null);
+        }
+        return false;
+    };
 
     @Override
     protected int getLayout() {
@@ -196,10 +206,35 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
         showProgressBar(false);
     }
 
-    /** The page's HTML with a setTextSize(scale) function for the reader's text-size slider. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ReaderManagerInstance.getInstance().getActionManager().addObserver(mTextSizeListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ReaderManagerInstance.getInstance().getActionManager().removeObserver(mTextSizeListener);
+    }
+
+    /** The scale of a text size setting (textSizeSmall ...), null for any other value. */
+    private static Float scaleOf(Object sizeName) {
+        for (TemplateConsts.TemplateTextSize size : TemplateConsts.TemplateTextSize.values()) {
+            if (size.getSettingName().equals(String.valueOf(sizeName))) return size.getScale();
+        }
+        return null;
+    }
+
+    /**
+     * The page's HTML with a setTextSize(scale) function for the reader's text-size slider, applied
+     * at once with the size chosen.
+     */
     protected String injectTextSizeCallbacks(String html) {
         if (html == null) return null;
-        String script = "<script>function setTextSize(scale){document.documentElement.style.fontSize=(scale*100)+'%';}</script>";
+        Float scale = mReaderManager == null ? null : scaleOf(mReaderManager.getPreferenceManager().getFontSize());
+        String script = "<script>function setTextSize(scale){document.documentElement.style.fontSize=(scale*100)+'%';}"
+                + (scale != null ? "setTextSize(" + scale + ");" : "") + "</script>";
         int head = html.toLowerCase().indexOf("</head>");
         return head >= 0 ? html.substring(0, head) + script + html.substring(head) : script + html;
     }

@@ -1523,6 +1523,8 @@ open class TemplatePageFragment : PopupPageFragment() {
         return false
     }
 
+    override fun getWebViewFragment(): com.sollario.reader_sdk.fragment.page.popup.PopupWebViewFragment = TemplateWebViewFragment()
+
     override fun getPageTypeDef(): String {
         return "template"
     }
