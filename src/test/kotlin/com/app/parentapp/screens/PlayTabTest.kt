@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
@@ -25,6 +26,12 @@ import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.navigation.Screens as AppScreens
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.appconfig.MyContentItem
+import com.sollario.livesdk.appconfig.Mycontent
+import com.sollario.livesdk.data.entity.AppConfigEntity
+import com.sollario.livesdk.data.entity.DownloadEntity
+import com.sollario.livesdk.data.model.PuzzleItem
+import com.sollario.livesdk.media.AudioItem
 import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.navigation.Screens
 import com.sollario.livesdk.navigation.SollaRioSDKNavGraph
@@ -33,14 +40,27 @@ import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.mycontent.MyContentScreen
 import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.content.IContentManager
+import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
+import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.reader_sdk.component.`object`.content.template.TemplateArticle
+import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
+import com.sollario.reader_sdk.component.security.ISecurityManager
+import com.sollario.reader_sdk.component.security.PSSecurityManager
+import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.SdkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -50,9 +70,10 @@ import org.robolectric.annotation.Config
 
 /**
  * The Play tab in the SDK's nav host: the config's media are its tabs and a podcast episode opens in the
- * podcast viewer; Puzzler puzzles and web-view puzzles list, open in their viewers and
- * are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles and a removal
- * can be undone.
+ * podcast viewer, where one plays, downloads and is deleted; videos show the paywall only to those without
+ * access. Puzzler puzzles and web-view puzzles list, open in their viewers
+ * and are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles, videos and
+ * puzzles, downloaded podcasts and editions, and a removal can be undone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -72,9 +93,10 @@ class PlayTabTest {
     fun setUp() {
         PlaybackServiceTesting.bind()
         LoginTesting.online()
-        var ready = false
-        ReaderManagerInstance.init(ReaderManager(ApplicationProvider.getApplicationContext()), "api-key") { ready = true }
-        ComposeTesting.pumpUntil { ready }
+        // The app's SDK manager over this test's reader, whose user has no access (an earlier test's manager, with
+        // its signed-in user, would lift the puzzles' gate).
+        SdkManagerInstance.init(SdkManager())
+        reader(access = false)
         config = (await { container.getAppConfigUseCase("demo", 1L).last() } as Resource.Success).data!!
     }
 
@@ -99,6 +121,32 @@ class PlayTabTest {
         }
     }
 
+    /** Starts a reader SDK, in place of any other, whose user has paid [access] or not. */
+    private fun reader(access: Boolean) {
+        ReaderManagerInstance::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        var ready = false
+        ReaderManagerInstance.init(object : ReaderManager(ApplicationProvider.getApplicationContext()) {
+            override fun getNewSecurityManager(readerManager: IReaderManager): ISecurityManager = object : PSSecurityManager(readerManager) {
+                override fun hasAccess(accessType: String?, isFeedEdition: Boolean?, editionGuid: String?, publicationGuid: String?) = access
+            }
+        }, "api-key") { ready = true }
+        ComposeTesting.pumpUntil { ready }
+    }
+
+    /** The config as stored by the last fetch, changed by [change]. */
+    private fun storeConfig(change: (AppConfigEntity) -> AppConfigEntity) {
+        val stored = await { container.appConfigDao.getAppConfig() }.first()
+        await { container.appConfigDao.upsertAppConfig(change(stored)) }
+    }
+
+    /** The action events sent while [block] runs. */
+    private fun actionsDuring(block: () -> Unit): List<String> {
+        val actions = mutableListOf<String>()
+        val listening = CoroutineScope(Dispatchers.Unconfined).launch { ActionEventBus.actionEvents().collect { actions += it.event } }
+        try { block() } finally { listening.cancel() }
+        return actions
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun until(done: () -> Boolean) = try { ComposeTesting.pumpUntil(done) } catch (e: IllegalStateException) {
@@ -107,8 +155,11 @@ class PlayTabTest {
 
     private fun route() = nav.currentBackStackEntry?.destination?.route ?: ""
 
+    /** The buttons in the row or card of [name]. */
+    private fun actionsOf(name: String) = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name)))
+
     /** The bookmark button in the row of [name]. */
-    private fun bookmarkOf(name: String) = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name))).onFirst()
+    private fun bookmarkOf(name: String) = actionsOf(name).onFirst()
 
     @Test
     fun puzzlerPuzzlesAreListedOpenedAndBookmarked() {
@@ -162,5 +213,127 @@ class PlayTabTest {
         compose.onNodeWithText("Cancel").performClick()
         ComposeTesting.pumpUntil { !shown("Removing bookmark…") }
         assertEquals(listOf("news-1002feed-news"), await { container.bookmarkDao.getAllBookmarks() }.map { it.articleId })
+    }
+
+    @Test
+    fun thePlayTabsPodcastListsItsEpisodesAndOneOpensInTheViewer() {
+        show(AppScreens.PlayTab.route)
+        until { shown("Podcasts") && shown("Puzzles") && shown("Games") }
+        compose.onNodeWithText("Podcasts").performClick()
+        // The newest episode is drawn as the feed's header; the rows follow.
+        until { shown("Library late nights") && shown("The bridge question") }
+
+        compose.onNodeWithText("The bridge question").performClick()
+        until { route().startsWith(Screens.PodcastViewer.route) }
+        assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
+    }
+
+    @Test
+    fun aPodcastEpisodePlaysDownloadsAndIsDeleted() {
+        show(AppScreens.PlayTab.route)
+        until { shown("Podcasts") }
+        compose.onNodeWithText("Podcasts").performClick()
+        until { shown("Library late nights") }
+        val enclosure = "https://feeds.megaphone.fm/riverside-weekly/ep-2.mp3"
+
+        // The row's buttons: listen, then download.
+        val before = SollaRioSdk.audioButtonPressedEvent.value
+        actionsOf("Library late nights")[0].performClick()
+        until { SollaRioSdk.audioButtonPressedEvent.value !== before }
+        assertEquals(enclosure, (SollaRioSdk.audioButtonPressedEvent.value as AudioItem).audio)
+
+        actionsOf("Library late nights")[1].performClick()
+        until { compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf(enclosure), await { container.downloadsDao.getAllDownloads() }.map { it.downloadUrl })
+
+        compose.onNodeWithContentDescription("Delete Download").performClick()
+        until { await { container.downloadsDao.getAllDownloads() }.isEmpty() }
+    }
+
+    @Test
+    fun gatedPuzzlerPuzzlesAskForAnAccount() {
+        storeConfig { it.copy(subscriptions = it.subscriptions?.copy(puzzlespaywall = true)) }
+        show(AppScreens.PlayTab.route)
+        until { shown("Puzzles") }
+        compose.onNodeWithText("Puzzles").performClick()
+        until { shown("Cryptic Crossword 101") }
+        // The gate is read from the stored config once the day's puzzles are asked for.
+        val settled = System.currentTimeMillis() + 500
+        ComposeTesting.pumpUntil { System.currentTimeMillis() > settled }
+
+        val actions = actionsDuring {
+            compose.onNodeWithText("Cryptic Crossword 101").performClick()
+            compose.waitForIdle()
+        }
+        assertEquals(listOf("MYACCOUNT"), actions)
+        assertEquals(AppScreens.PlayTab.route, route())
+    }
+
+    @Test
+    fun videosShowThePaywallOnlyToThoseWithoutAccess() {
+        storeConfig { it.copy(subscriptions = it.subscriptions?.copy(videospaywall = true)) }
+        show(AppScreens.PlayTab.route)
+        until { shown("Bridge repairs close river crossing for a week") && shown("Subscribe Now") }
+        val actions = actionsDuring {
+            compose.onAllNodesWithText("Subscribe Now").onFirst().performClick()
+            compose.waitForIdle()
+        }
+        assertEquals(listOf("MYACCOUNT"), actions)
+        screen?.close()
+
+        reader(access = true)
+        show(AppScreens.PlayTab.route)
+        until { shown("Bridge repairs close river crossing for a week") }
+        assertFalse(shown("Subscribe Now"))
+    }
+
+    @Test
+    fun myContentListsBookmarkedVideosPuzzlesAndPagesAndDownloadedPodcastsAndEditions() {
+        await { container.getArticlesForFeedUseCase("feed-news").last() }
+        await { container.bookmarkArticleUsecase("news-1003feed-news", "VIDEO").last() }
+        await { container.puzzlerPuzzlesDao.upsertPuzzle(PuzzleItem("Quick Crossword 55", "quick-55", null, null, null, true, "2026-12-14")) }
+        await {
+            container.downloadsDao.insertDownload(DownloadEntity(uri = "file:///downloads/ep-1.mp3", fileName = "The bridge question",
+                description = null, status = 8, downloadType = "audio_podcast", author = "Riverside Gazette",
+                downloadUrl = "https://feeds.megaphone.fm/riverside-weekly/ep-1.mp3"))
+        }
+        var stored = false
+        ReaderManagerInstance.getInstance().contentManager.insertEdition(ReaderEdition().apply {
+            editionGuid = "rep-1"; name = "Riverside Gazette, 14 December"; isDownloaded = true
+        }, object : IContentManager.IContentListener<PageCollection> {
+            override fun deliverContent(content: PageCollection?) { stored = true }
+            override fun failed(ex: ContentException?) { stored = true }
+        })
+        ComposeTesting.pumpUntil { stored }
+        stored = false
+        val page = TemplatePage().apply {
+            id = "p1"; editionGuid = "rep-1"; pageNum = 1
+            fullArticles = listOf(TemplateArticle().apply { articleGuid = "a1"; headline = "Bridge works begin on Monday" })
+        }
+        ReaderManagerInstance.getInstance().bookmarkManager.addBookmark(page, null, false, object : IContentManager.IContentListener<BaseReaderPage> {
+            override fun deliverContent(content: BaseReaderPage?) { stored = true }
+            override fun failed(ex: ContentException?) { stored = true }
+        })
+        ComposeTesting.pumpUntil { stored }
+        config = config.copy(mycontent = listOf(
+            Mycontent("Saved", listOf(MyContentItem("Videos", "videos"), MyContentItem("Puzzles", "puzzles"), MyContentItem("Pages", "editionBookmarks"))),
+            Mycontent("Downloads", listOf(MyContentItem("Podcasts", "podcasts"), MyContentItem("Editions", "editionDownloads")))
+        ))
+        show(AppScreens.MyContentTab.route)
+        until { shown("Flood defences tested ahead of winter storms") }
+        compose.onNodeWithText("Puzzles").performClick()
+        until { shown("Quick Crossword 55") }
+        compose.onNodeWithText("Pages").performClick()
+        until { shown("Bridge works begin on Monday") }
+        compose.onNodeWithText("Downloads").performClick()
+        until { shown("The bridge question") }
+        compose.onNodeWithText("Editions").performClick()
+        until { shown("Riverside Gazette, 14 December") }
+
+        // A downloaded episode's buttons: play, then delete.
+        compose.onNodeWithText("Podcasts").performClick()
+        until { shown("The bridge question") }
+        actionsOf("The bridge question").onLast().performClick()
+        until { await { container.downloadsDao.getAllDownloads() }.isEmpty() }
     }
 }

@@ -8,6 +8,7 @@ import com.sollario.livesdk.data.entity.DownloadEntity
 import com.sollario.livesdk.util.downloadedFilePath
 import com.sollario.reader_sdk.ReaderManagerInstance
 import java.io.File
+import com.sollario.livesdk.network.ContentHosts
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +26,7 @@ class DownloadManager(private val context: Context, private val downloadsDao: Do
         val name = reader.cacheManager?.getHashedName(url) ?: return@withContext
         val file = File(reader.pathManager?.tempCacheDir ?: context.cacheDir.absolutePath, name)
         file.parentFile?.mkdirs()
-        URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        URL(ContentHosts.rewriteUrl(url)).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         downloadsDao.insertDownload(
             DownloadEntity(
                 uri = file.absolutePath,

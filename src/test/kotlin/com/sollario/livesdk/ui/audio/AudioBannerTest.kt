@@ -25,11 +25,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The audio banner, overlay and queue as the app's base screen hosts them, over the playback service: a
  * listen press plays in the banner, which pauses and plays; a second press offers the overlay, which
- * queues it; the queue opens from the banner and skips to it.
+ * queues it; the queue opens from the banner and skips to it. In the queue a queued row is removed and the
+ * playing one skipped.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioBannerTest {
@@ -91,5 +93,26 @@ class AudioBannerTest {
         ComposeTesting.pumpUntil { banner.audioBannerState.value == AudioBannerStates.AudioBannerDetails }
         helper.skip(1)
         ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second) }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theQueueRemovesAQueuedItemAndSkipsThePlayingOne() {
+        val third = AudioItem("Ready for the storms", 842, "00:14:02", "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3",
+            "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+        SollaRioSdk.audioButtonPressed(first)
+        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
+        // As the overlay's "Add to queue" does.
+        helper.audioPressed(second, false)
+        helper.audioPressed(third, false)
+        compose.onNodeWithText("The bridge question").performClick()
+        ComposeTesting.pumpUntil { shown("Library late nights") && shown("Ready for the storms") }
+
+        // Each row's "Remove": a queued one leaves the queue, the playing one is skipped.
+        compose.onAllNodesWithText("Remove")[1].performClick()
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(first, third) && !shown("Library late nights") }
+        compose.onAllNodesWithText("Remove")[0].performClick()
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(third) }
+        assertEquals(third, helper.currentItem)
     }
 }
