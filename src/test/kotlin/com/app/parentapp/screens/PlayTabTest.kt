@@ -1,5 +1,8 @@
 package com.app.parentapp.screens
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -66,12 +69,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The Play tab in the SDK's nav host: the config's media are its tabs and a podcast episode opens in the
  * podcast viewer, where one plays, downloads and is deleted; videos show the paywall only to those without
- * access. Puzzler puzzles and web-view puzzles list, open in their viewers
+ * access, and the Games tab shows its web page. Puzzler puzzles and web-view puzzles list, open in their viewers
  * and are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles, videos and
  * puzzles, downloaded podcasts and editions, and a removal can be undone.
  */
@@ -285,6 +289,22 @@ class PlayTabTest {
         show(AppScreens.PlayTab.route)
         until { shown("Bridge repairs close river crossing for a week") }
         assertFalse(shown("Subscribe Now"))
+    }
+
+    @Test
+    fun theGamesTabShowsItsWebPage() {
+        show(AppScreens.PlayTab.route)
+        until { shown("Games") }
+        compose.onNodeWithText("Games").performClick()
+        // The page's web view joins the window once Compose is idle.
+        compose.waitForIdle()
+        val urls = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view is WebView) shadowOf(view).lastLoadedUrl?.let { urls += it }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        screen!!.onActivity { walk(it.window.decorView) }
+        assertEquals(listOf("https://puzzles-api.sdk-vendor.example/play/games"), urls)
     }
 
     @Test
