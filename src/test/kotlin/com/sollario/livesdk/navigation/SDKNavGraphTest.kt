@@ -316,6 +316,9 @@ class SDKNavGraphTest {
         pumpUntil { shown("You're not following any topics…") }
         compose.onNodeWithText("Follow topics").performSemanticsAction(SemanticsActions.OnClick)
         pumpUntil { shown("Follow all") }
+        compose.onNodeWithText("Follow all").performClick()
+        screen.onActivity { nav.popBackStack() }
+        pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

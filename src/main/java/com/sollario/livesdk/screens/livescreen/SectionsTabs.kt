@@ -60,9 +60,9 @@ fun SectionsTabs(
                 mSelected = 0
             }
 
-            // One width per section, created once and starting at 0 until that tab's text has been
-            // measured.
-            val textWidths: List<MutableFloatState> = remember {
+            // One width per section, made again when the number of sections changes and starting at 0
+            // until that tab's text has been measured.
+            val textWidths: List<MutableFloatState> = remember(value.size) {
                 value.map { mutableFloatStateOf(0F) }
             }
 
