@@ -101,9 +101,10 @@ class DeepLinkManagerTest {
         val container = SollaRioSdk.sollaRioSdkContainer
         awaitWithMainLooper { container.getAppConfigUseCase("demo", 1L).last() }
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup() // the app's screen, which the reader manager keeps (weakly)
-        container.deepLinkHelper
 
+        // Saved before the helper is built, as the launch extras are: it handles the saved link once the sections load.
         DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("URI", "https://riverside.example/paper?edid=ed-2026-12-14&pnum=3") })
+        container.deepLinkHelper
         val page = opened()
         assertEquals(PSPageBrowserActivity::class.java.name, page.component?.className)
         assertEquals("ed-2026-12-14", page.getStringExtra("arg_edition_id"))
