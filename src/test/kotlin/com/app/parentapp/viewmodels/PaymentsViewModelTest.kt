@@ -1,6 +1,8 @@
 package com.app.parentapp.viewmodels
 
+import android.app.Activity
 import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.*
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.payments.PaymentsManager
@@ -14,6 +16,7 @@ import com.sollario.livesdk.payments.SKUHolder
 import com.sollario.reader_sdk.waitOnMain
 import kotlinx.coroutines.flow.last
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,5 +80,52 @@ class PaymentsViewModelTest {
         waitOnMain { awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.receiptDao.getAllReceipts() }.any { it.receiptId == "GPA.7" } }
         assertTrue(security.hasSubscription())
         assertTrue(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+    }
+
+    @Test
+    fun aRestoreThatFindsAPaidSubscriptionOpensAccess() {
+        val config = LoginTesting.start()
+        awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } // as the code screen stores it
+        val security = LoginTesting.startAppSdk(config)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val payments = security.paymentsManager as PaymentsManager
+        waitOnMain { payments.productsHelper.availableProducts != null }
+        val paid = """{"orderId":"GPA.8","packageName":"com.app.parentapp","productId":"riverside.reader.monthly","purchaseTime":1,""" +
+            """"purchaseState":0,"purchaseToken":"token-8","quantity":1,"autoRenewing":true,"acknowledged":true}"""
+        PaymentsManager::class.java.getDeclaredField("ready").apply { isAccessible = true }.set(payments, true)
+        PaymentsManager::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(payments, StoreHolding(Purchase(paid, "signature")))
+        assertFalse(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+
+        val restore = Answer().also { security.restorePurchases(activity, it) }.await()
+        assertEquals(true, restore.succeeded)
+        assertTrue(security.hasSubscription())
+        assertTrue(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+    }
+
+    /** The store as this test answers it: connected and holding one paid purchase; nothing else is asked of it. */
+    private class StoreHolding(private val purchase: Purchase) : BillingClient() {
+        override fun queryPurchasesAsync(p0: QueryPurchasesParams, p1: PurchasesResponseListener) =
+            p1.onQueryPurchasesResponse(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(purchase))
+        override fun getConnectionState(): Int = TODO()
+        override fun isFeatureSupported(p0: String): BillingResult = TODO()
+        override fun launchBillingFlow(p0: Activity, p1: BillingFlowParams): BillingResult = TODO()
+        override fun showAlternativeBillingOnlyInformationDialog(p0: Activity, p1: AlternativeBillingOnlyInformationDialogListener): BillingResult = TODO()
+        override fun showExternalOfferInformationDialog(p0: Activity, p1: ExternalOfferInformationDialogListener): BillingResult = TODO()
+        override fun showInAppMessages(p0: Activity, p1: InAppMessageParams, p2: InAppMessageResponseListener): BillingResult = TODO()
+        override fun acknowledgePurchase(p0: AcknowledgePurchaseParams, p1: AcknowledgePurchaseResponseListener) { TODO() }
+        override fun consumeAsync(p0: ConsumeParams, p1: ConsumeResponseListener) { TODO() }
+        override fun createAlternativeBillingOnlyReportingDetailsAsync(p0: AlternativeBillingOnlyReportingDetailsListener) { TODO() }
+        override fun createExternalOfferReportingDetailsAsync(p0: ExternalOfferReportingDetailsListener) { TODO() }
+        override fun endConnection() { TODO() }
+        override fun getBillingConfigAsync(p0: GetBillingConfigParams, p1: BillingConfigResponseListener) { TODO() }
+        override fun isAlternativeBillingOnlyAvailableAsync(p0: AlternativeBillingOnlyAvailabilityListener) { TODO() }
+        override fun isExternalOfferAvailableAsync(p0: ExternalOfferAvailabilityListener) { TODO() }
+        override fun queryProductDetailsAsync(p0: QueryProductDetailsParams, p1: ProductDetailsResponseListener) { TODO() }
+        override fun queryPurchaseHistoryAsync(p0: QueryPurchaseHistoryParams, p1: PurchaseHistoryResponseListener) { TODO() }
+        override fun queryPurchaseHistoryAsync(p0: String, p1: PurchaseHistoryResponseListener) { TODO() }
+        override fun queryPurchasesAsync(p0: String, p1: PurchasesResponseListener) { TODO() }
+        override fun querySkuDetailsAsync(p0: SkuDetailsParams, p1: SkuDetailsResponseListener) { TODO() }
+        override fun startConnection(p0: BillingClientStateListener) { TODO() }
+        override fun isReady(): Boolean = TODO()
     }
 }
