@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.viewmodels.PaymentsViewModel
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AccessCode
+import com.sollario.livesdk.appconfig.Privacy
+import com.sollario.livesdk.appconfig.Terms
 import com.sollario.livesdk.payments.SKUHolder
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.volley.SollaRioApi
@@ -41,9 +43,11 @@ class PaywallTest {
     val mainThread = ComposeTesting.MainThreadRule()
 
     @Test
-    fun unpaidThePaywallOffersSignInAndOpensTheTermsInABrowserTab() {
+    fun unpaidThePaywallOffersSignInAndOpensTheLegalLinksInABrowserTab() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val config = ContentServerTesting.await { SollaRioApi(app).GetAppConfig("demo") }!!
+        val demo = ContentServerTesting.await { SollaRioApi(app).GetAppConfig("demo") }!!
+        val config = demo.copy(subscriptions = demo.subscriptions!!.copy(privacy = Privacy("Privacy policy", "https://subscribe.sdk-vendor.example/privacy"),
+            terms = Terms("Terms of service", "https://subscribe.sdk-vendor.example/service")))
         val model = PaymentsViewModel(SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase).apply { appConfig = config }
         var signIn = false
         val scenario = ComposeTesting.launch {
@@ -55,12 +59,14 @@ class PaywallTest {
         compose.onNodeWithText("Already subscribed? Sign in here").performClick()
         assertTrue(signIn)
 
-        compose.onNodeWithText("Terms of use").performClick()
-        scenario.onActivity {
-            val tab = shadowOf(it).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, tab.action)
-            assertEquals("https://subscribe.sdk-vendor.example/terms", tab.dataString)
-            assertEquals("com.android.chrome", tab.`package`)
+        for ((link, page) in listOf("Privacy policy" to "privacy", "Terms of service" to "service", "Terms of use" to "terms")) {
+            compose.onNodeWithText(link).performClick()
+            scenario.onActivity {
+                val tab = shadowOf(it).nextStartedActivity
+                assertEquals(Intent.ACTION_VIEW, tab.action)
+                assertEquals("https://subscribe.sdk-vendor.example/$page", tab.dataString)
+                assertEquals("com.android.chrome", tab.`package`)
+            }
         }
     }
 
