@@ -21,6 +21,7 @@ import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
 import com.sollario.timessdk.ui.adapter.pages.SdkTemplatesPagesAdapter
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
+import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
 import org.robolectric.Robolectric
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
@@ -213,13 +214,24 @@ class PublishedEditionsTest {
         val listedPage = bookmarks.bookmarkedPagesFlow.value.single()
         assertEquals("Bridge repairs close river crossing", bookmarks.getBookmarkTitle(listedPage))
         bookmarks.loadBookmark(reader, listedPage)
-        assertEquals(BookmarkedEditionReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+        val bookmarksIntent = shadowOf(reader).nextStartedActivity
+        assertEquals(BookmarkedEditionReaderActivity::class.java.name, bookmarksIntent.component!!.className)
 
         ReaderManagerInstance.getInstance().actionManager.notify(Action(Action.ActionName.SHARE_PAGE, "test"))
         val chooser = shadowOf(reader).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Read Bridge repairs close river crossing in "))
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ed-2026-12-14/ed-2026-12-14-p1"))
+
+        // The bookmarks reader the list opens shows the bookmarked page in its pager and is on it.
+        val bookmarksReader = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, bookmarksIntent).setup().get()
+        val bookmarkReader = bookmarksReader.supportFragmentManager
+            .findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target) as BookmarkReader
+        val bookmarkPager = bookmarkReader.requireView().findViewById<ViewPager>(R.id.readerPager)!!
+        waitOnMain { bookmarkReader.getCurrentPage() != null }
+        assertEquals(1, bookmarkPager.adapter!!.count)
+        assertEquals(page.pageId, bookmarkReader.getCurrentPage()!!.pageId)
+        assertEquals(0, bookmarkPager.currentItem)
     }
 
     @Test
