@@ -19,6 +19,8 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -77,7 +79,7 @@ import org.robolectric.annotation.Config
  * podcast viewer, where one plays, downloads and is deleted; videos show the paywall only to those without
  * access, and the Games tab shows its web page. Puzzler puzzles and web-view puzzles list, open in their viewers
  * and are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles, videos and
- * puzzles, downloaded podcasts and editions, and a removal can be undone.
+ * puzzles, downloaded podcasts and editions, and a removal of an article or Puzzler puzzle can be undone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -217,6 +219,23 @@ class PlayTabTest {
         compose.onNodeWithText("Cancel").performClick()
         ComposeTesting.pumpUntil { !shown("Removing bookmark…") }
         assertEquals(listOf("news-1002feed-news"), await { container.bookmarkDao.getAllBookmarks() }.map { it.articleId })
+    }
+
+    @Test
+    fun myContentsBookmarkedPuzzlerPuzzleIsRemovedWithUndo() {
+        await { container.puzzlerPuzzlesDao.upsertPuzzle(PuzzleItem("Quick Crossword 55", "quick-55", null, null, null, true, "2026-12-14")) }
+        config = config.copy(mycontent = listOf(Mycontent("Saved", listOf(MyContentItem("Puzzles", "puzzles")))))
+        show(AppScreens.MyContentTab.route)
+        until { shown("Quick Crossword 55") }
+
+        // The snackbar's cancel is the undo: the puzzle is bookmarked again and listed. (The row's 120dp leave the
+        // bookmark icon under the date no height, so it is clicked by its action.)
+        bookmarkOf("Quick Crossword 55").performSemanticsAction(SemanticsActions.OnClick)
+        until { shown("Removing puzzle…") }
+        compose.onNodeWithText("Cancel").performClick()
+        until { !shown("Removing puzzle…") && shown("Quick Crossword 55") }
+        ComposeTesting.pumpUntil { await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.isNotEmpty() }
+        assertEquals(listOf("quick-55"), await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.map { it.puzzleid })
     }
 
     @Test
