@@ -208,7 +208,9 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
                             // current state.
                             LazyColumn(
                                 modifier = Modifier.weight(1f).pointerInput(Unit, audioQueueDrag(dragDropListState, draggingItemIndex, overScrollJob, composableScope)).fillMaxSize().padding(start = 10.dp, top = 10.dp, end = 10.dp),
-                                state = dragDropListState.lazyListState
+                                state = dragDropListState.lazyListState,
+                                // The list's own scrolling, inside the drag's handler, would take the moves of a drag.
+                                userScrollEnabled = dragDropListState.currentIndexOfDraggedItem == null
                             ) {
                                 audioQueueItems(queue, sdkAudioHelper, viewModel, isPlaying, dragDropListState,draggingItemIndex)
                             }

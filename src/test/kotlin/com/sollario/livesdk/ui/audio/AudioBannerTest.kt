@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.enums.AudioBannerStates
@@ -36,7 +38,7 @@ import org.robolectric.annotation.Config
  * The audio banner, overlay and queue as the app's base screen hosts them, over the playback service: a
  * listen press plays in the banner, which pauses and plays; a second press offers the overlay, which
  * queues it; the queue opens from the banner and seeks the episode and skips to the next. In the queue a queued row is removed and the
- * playing one skipped.
+ * playing one skipped, and a queued row dragged below another after a long press is moved after it.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioBannerTest {
@@ -126,5 +128,30 @@ class AudioBannerTest {
         compose.onAllNodesWithText("Remove")[0].performClick()
         ComposeTesting.pumpUntil { helper.queue.toList() == listOf(third) }
         assertEquals(third, helper.currentItem)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aLongPressDragsAQueuedRowBelowAnother() {
+        val third = AudioItem("Ready for the storms", 842, "00:14:02", "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3",
+            "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+        SollaRioSdk.audioButtonPressed(first)
+        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
+        helper.audioPressed(second, false)
+        helper.audioPressed(third, false)
+        compose.onNodeWithText("The bridge question").performClick()
+        ComposeTesting.pumpUntil { shown("Library late nights") && shown("Ready for the storms") }
+        // The rows' texts are merged into the sheet's node, so they are found in the unmerged tree.
+        fun row(title: String) = compose.onNodeWithText(title, useUnmergedTree = true)
+
+        // The long press's timeout is a delay on the test's clock; then the row (258px here) is moved down 200px.
+        row("Library late nights").performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        repeat(8) {
+            row("Library late nights").performTouchInput { moveBy(Offset(0f, 25f)) }
+            compose.waitForIdle()
+        }
+        row("Library late nights").performTouchInput { up() }
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(first, third, second) }
     }
 }
