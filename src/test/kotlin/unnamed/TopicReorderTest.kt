@@ -1,0 +1,56 @@
+package unnamed
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.data.FollowingSectionData
+import com.sollario.livesdk.screens.ComposeTesting
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The topic selector's "Following" list: a long-pressed topic dragged below the next one moves there. */
+// A tall screen, so every topic row is laid out.
+@Config(qualifiers = "w400dp-h2000dp")
+@RunWith(RobolectricTestRunner::class)
+class TopicReorderTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val mainThread = ComposeTesting.MainThreadRule()
+
+    private fun topic(text: String) = compose.onNodeWithText(text, substring = true, useUnmergedTree = true)
+
+    @Test
+    fun aLongPressedTopicDraggedBelowTheNextMovesThere() {
+        val viewModel = SollaRioSdk.sollaRioSdkContainer.topicSelectorViewModelFactory.create()
+        val topics = viewModel.followingList.apply {
+            clear()
+            addAll(listOf(FollowingSectionData("Sport"), FollowingSectionData("Culture"), FollowingSectionData("Travel")))
+        }
+        val screen = ComposeTesting.launch {
+            DragDropList(ApplicationProvider.getApplicationContext(), viewModel, true, topics) { from, to ->
+                topics.add(to, topics.removeAt(from))
+            }
+        }
+        val row = topic("Culture").fetchSemanticsNode().boundsInRoot.top - topic("Sport").fetchSemanticsNode().boundsInRoot.top
+        // The long press's timeout is a delay on the test's clock; then three quarters of a row down.
+        topic("Sport").performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        repeat(6) {
+            topic("Sport").performTouchInput { moveBy(Offset(0f, row / 8)) }
+            compose.waitForIdle()
+        }
+        topic("Sport").performTouchInput { up() }
+        compose.waitForIdle()
+        assertEquals(listOf("Culture", "Sport", "Travel"), topics.map { it.sectionName })
+        screen.close()
+    }
+}
