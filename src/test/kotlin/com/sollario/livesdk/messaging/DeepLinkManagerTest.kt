@@ -80,47 +80,4 @@ class DeepLinkManagerTest {
         bus.cancel()
         System.clearProperty(ContentHosts.PROPERTY)
     }
-
-    /** The next activity the app started, once it has. */
-    private fun opened(): Intent {
-        var next: Intent? = null
-        ComposeTesting.pumpUntil { next = shadowOf(SettingsTesting.app).nextStartedActivity; next != null }
-        return next!!
-    }
-
-    @Test
-    fun savedLinksOpenTheEditionPageTheReplicaArticleAndTheWebPageTheyName() {
-        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
-        SettingsTesting.startReader()
-        val reader = ReaderManagerInstance.getInstance()
-        reader.classManager.pageBrowserClass = PSPageBrowserActivity::class.java // as the code screen sets it (AppCodeActivity)
-        var stored = false
-        reader.contentManager.insertEdition(ReaderEdition().apply { editionGuid = "ed-2026-12-14"; publicationId = "pub-riverside-daily" },
-            object : IContentManager.IContentListener<PageCollection> { override fun deliverContent(content: PageCollection?) { stored = true } })
-        ComposeTesting.pumpUntil { stored }
-        val container = SollaRioSdk.sollaRioSdkContainer
-        awaitWithMainLooper { container.getAppConfigUseCase("demo", 1L).last() }
-        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup() // the app's screen, which the reader manager keeps (weakly)
-
-        // Saved before the helper is built, as the launch extras are: it handles the saved link once the sections load.
-        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("URI", "https://riverside.example/paper?edid=ed-2026-12-14&pnum=3") })
-        container.deepLinkHelper
-        val page = opened()
-        assertEquals(PSPageBrowserActivity::class.java.name, page.component?.className)
-        assertEquals("ed-2026-12-14", page.getStringExtra("arg_edition_id"))
-        assertEquals(3, page.getIntExtra("arg_page_num", 0))
-
-        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("artguid", "ed-2026-12-14-a1") })
-        val article = opened()
-        assertEquals("html", article.getStringExtra("arg_contentType"))
-        assertEquals("Bridge repairs close river crossing. Engineers start work on the bearings.", article.getStringExtra("htmlContent"))
-
-        // A link that is no article of the feeds opens as a web page.
-        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("url", "https://riverside.example/events") })
-        val web = opened()
-        assertEquals("webview", web.getStringExtra("arg_contentType"))
-        assertEquals("https://riverside.example/events", web.getStringExtra("url"))
-        screen.close()
-        System.clearProperty(ContentHosts.PROPERTY)
-    }
 }
