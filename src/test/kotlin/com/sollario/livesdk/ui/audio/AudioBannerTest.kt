@@ -109,18 +109,23 @@ class AudioBannerTest {
         ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second) && helper.getAudioController(second)?.getCurrentItem() == second }
     }
 
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    fun theQueueRemovesAQueuedItemAndSkipsThePlayingOne() {
-        val third = AudioItem("Ready for the storms", 842, "00:14:02", "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3",
-            "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+    private val third = AudioItem("Ready for the storms", 842, "00:14:02", "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3",
+        "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
+
+    /** The first episode plays, the other two are queued (as the overlay's "Add to queue" does) and the queue opens. */
+    private fun openQueueOfThree() {
         SollaRioSdk.audioButtonPressed(first)
         ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
-        // As the overlay's "Add to queue" does.
         helper.audioPressed(second, false)
         helper.audioPressed(third, false)
         compose.onNodeWithText("The bridge question").performClick()
         ComposeTesting.pumpUntil { shown("Library late nights") && shown("Ready for the storms") }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theQueueRemovesAQueuedItemAndSkipsThePlayingOne() {
+        openQueueOfThree()
 
         // Each row's "Remove": a queued one leaves the queue, the playing one is skipped.
         compose.onAllNodesWithText("Remove")[1].performClick()
@@ -133,14 +138,7 @@ class AudioBannerTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun aLongPressDragsAQueuedRowBelowAnother() {
-        val third = AudioItem("Ready for the storms", 842, "00:14:02", "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3",
-            "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
-        SollaRioSdk.audioButtonPressed(first)
-        ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
-        helper.audioPressed(second, false)
-        helper.audioPressed(third, false)
-        compose.onNodeWithText("The bridge question").performClick()
-        ComposeTesting.pumpUntil { shown("Library late nights") && shown("Ready for the storms") }
+        openQueueOfThree()
         // The rows' texts are merged into the sheet's node, so they are found in the unmerged tree.
         fun row(title: String) = compose.onNodeWithText(title, useUnmergedTree = true)
 
