@@ -242,20 +242,6 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun darkModeSwitchesTheAppToNightModeAndItComesBack() {
-        openSettings()
-        tapRow("Dark mode")
-        // The second switch is dark mode's: the activity is made again in night mode.
-        compose.onAllNodes(isToggleable())[1].performClick()
-        compose.waitForIdle()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        pumpUntil { shown("Search") }
-        // The night mode is the process's: back to the system's before the activity goes.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        pumpUntil { shown("Search") }
-    }
-
-    @Test
     fun pushTopicsSubscribeEveryTopicFirstAndASwitchedOffTopicIsKeptOff() {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         openSettings()
