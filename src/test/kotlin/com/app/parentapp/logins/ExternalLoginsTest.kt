@@ -12,7 +12,9 @@ import com.app.parentapp.logins.LoginTesting.app
 import com.auth0.android.provider.WebAuthProvider
 import com.app.parentapp.logins.system.GatewayLoginSystemBuilder
 import com.app.parentapp.ui.fragment.GatewayLoginFragment
+import brinelor.LiveAppSecurityManager
 import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.network.ContentHosts
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
 import com.sollario.reader_sdk.waitOnMain
 import org.junit.Assert.assertEquals
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Signing in through a page: Auth0's universal login in the browser, and the publisher's gateway page. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,24 +35,24 @@ class ExternalLoginsTest {
     private fun withLogin(demo: AppConfig, type: String, gatewayUrl: String? = null) =
         demo.copy(subscriptions = demo.subscriptions!!.copy(login = demo.subscriptions!!.login!!.copy(apploginsdk = type, gatewayurl = gatewayUrl)))
 
+    /** Opens Auth0's universal login as the app does: the sign-in's answer and the tenant's page the browser is sent to. */
+    private fun openAuth0LoginPage(security: LiveAppSecurityManager): Pair<Answer, Uri> {
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.chrome"; name = "Main" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val answer = Answer()
+        security.login(activity, HashMap(), null, answer)
+        return answer to shadowOf(activity).nextStartedActivity.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI", Uri::class.java)!!
+    }
+
     /**
      * The tenant's login page opens in the browser; the tenant's answer comes back as the callback
-     * intent the Auth0 SDK resumes with: here a refusal, which the sign-in reports. (A granted answer
-     * is not followed: its token exchange goes through the SDK's own HTTP client to the tenant's
-     * https domain, its ID token needs an RS256 signature checked against the tenant's keys, and the
-     * credentials manager keeps an RSA key in the Android key store, which Robolectric lacks.)
+     * intent the Auth0 SDK resumes with: here a refusal, which the sign-in reports.
      */
     @Test
     fun auth0SignInOpensTheTenantsLoginPageAndReportsItsRefusal() {
         val security = LoginTesting.startAppSdk(withLogin(LoginTesting.start(), "auth0"))
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.chrome"; name = "Main" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-        val answer = Answer()
-        security.login(activity, HashMap(), null, answer)
-
-        val page = shadowOf(activity).nextStartedActivity.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI", Uri::class.java)!!
+        val (answer, page) = openAuth0LoginPage(security)
         assertEquals("https://login.riverside.example/authorize", page.buildUpon().clearQuery().build().toString())
         assertEquals("riverside-app-client", page.getQueryParameter("client_id"))
         assertEquals("login", page.getQueryParameter("prompt"))
@@ -59,6 +63,29 @@ class ExternalLoginsTest {
         assertTrue(WebAuthProvider.resume(Intent(Intent.ACTION_VIEW, refused)))
         assertEquals(false, answer.await().succeeded)
         assertFalse(security.isLoggedIn())
+    }
+
+    /**
+     * The reader signs in on the tenant's page (the tenant stand-in on the content server); its
+     * redirect brings the code back, which the SDK exchanges for tokens it checks against the
+     * tenant's keys; the verification portal then grants access.
+     */
+    @Test
+    fun aGrantedAuth0SignInSignsInAndStaysAcrossARestart() {
+        val config = withLogin(LoginTesting.start(), "auth0")
+        val security = LoginTesting.startAppSdk(config)
+        val (answer, page) = openAuth0LoginPage(security)
+
+        // The browser: the reader's e-mail and password posted on the tenant's page, whose redirect comes back to the app
+        val form = URL(ContentHosts.rewriteUrl(page.toString())).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        form.doOutput = true
+        form.outputStream.use { it.write("username=reader%40riverside.example&password=river-pass-1".toByteArray()) }
+        assertTrue(WebAuthProvider.resume(Intent(Intent.ACTION_VIEW, Uri.parse(form.getHeaderField("Location")))))
+        assertEquals(true, answer.await().succeeded)
+        assertTrue(security.isLoggedIn())
+
+        assertTrue(LoginTesting.startAppSdk(config).isLoggedIn())
     }
 
     @Test

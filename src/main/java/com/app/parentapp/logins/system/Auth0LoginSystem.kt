@@ -20,6 +20,8 @@ import com.auth0.android.authentication.storage.SharedPreferencesStorage
 import com.auth0.android.callback.Callback
 import com.auth0.android.jwt.JWT
 import com.auth0.android.provider.WebAuthProvider
+import com.auth0.android.request.NetworkingClient
+import com.auth0.android.request.RequestOptions
 import com.auth0.android.result.Credentials
 import com.auth0.android.result.UserProfile
 import com.google.gson.Gson
@@ -32,6 +34,7 @@ import com.sollario.livesdk.managers.verification.IVerificationManager
 import com.sollario.livesdk.managers.verification.UserDetails
 import com.sollario.livesdk.managers.verification.UserPreferences
 import com.sollario.livesdk.managers.verification.VerificationResponse
+import com.sollario.livesdk.network.ContentHosts
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.component.action.Action
 import com.sollario.reader_sdk.component.action.IActionManager
@@ -92,6 +95,11 @@ open class Auth0LoginSystem : ILoginSystem {
                 // not called.
                 auth0Account = Auth0(clientId!!, domain!!)
                 auth0Account?.let { account ->
+                    // The tenant's requests go through the content-server setting, as Volley's do.
+                    val client = account.networkingClient
+                    account.networkingClient = object : NetworkingClient {
+                        override fun load(url: String, options: RequestOptions) = client.load(ContentHosts.rewriteUrl(url), options)
+                    }
                     mPrefsStorage = SharedPreferencesStorage(mContext!!)
                     mPrefsStorage?.let {
                         auth0CredentialsManager = SecureCredentialsManager(
