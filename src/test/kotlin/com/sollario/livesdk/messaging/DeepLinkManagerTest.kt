@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * A push's extras become the saved deep link: keys in any case, each with its fallback key, and
  * the edition and page taken from the link when the extras give none; the container's deep link
- * helper then opens the article the saved link names.
+ * helper then opens the article, edition page, replica article or web page the saved link names.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkManagerTest {
@@ -77,7 +77,64 @@ class DeepLinkManagerTest {
         ComposeTesting.pumpUntil { events.any { it.event == "OpenSingleArticle" } }
         val article = events.first { it.event == "OpenSingleArticle" }.params["article"] as ArticlesItem
         assertEquals("Council approves new library opening hours", article.headline)
+        // The helper is done with the link: it removes it (else it could remove the next test's, as the preferences are re-pointed).
+        ComposeTesting.pumpUntil { LiveSDKPreferences.getString(DeepLinkManager.DEEPLINK_MODEL, null) == null }
         bus.cancel()
+        System.clearProperty(ContentHosts.PROPERTY)
+    }
+
+    /**
+     * The next activity the app started, once it has and the helper is done with the link (it removes the link it
+     * opened) and watches the saved link: it starts watching only after handling the link saved before it was built,
+     * and a link saved before that, or before it removes the last one, would be missed or removed.
+     */
+    private fun opened(): Intent {
+        var next: Intent? = null
+        ComposeTesting.pumpUntil { next = shadowOf(SettingsTesting.app).nextStartedActivity; next != null }
+        ComposeTesting.pumpUntil { LiveSDKPreferences.getString(DeepLinkManager.DEEPLINK_MODEL, null) == null && watched() }
+        return next!!
+    }
+
+    /** Whether a listener (the helper's watch) is registered on the live SDK's preferences. */
+    private fun watched(): Boolean {
+        val preferences = LiveSDKPreferences.getInstance()
+        fun field(name: String) = preferences.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(preferences)
+        return synchronized(field("mLock")) { (field("mListeners") as Map<*, *>).isNotEmpty() }
+    }
+
+    @Test
+    fun savedLinksOpenTheEditionPageTheReplicaArticleAndTheWebPageTheyName() {
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        SettingsTesting.startReader()
+        val reader = ReaderManagerInstance.getInstance()
+        reader.classManager.pageBrowserClass = PSPageBrowserActivity::class.java // as the code screen sets it (AppCodeActivity)
+        var stored = false
+        reader.contentManager.insertEdition(ReaderEdition().apply { editionGuid = "ed-2026-12-14"; publicationId = "pub-riverside-daily" },
+            object : IContentManager.IContentListener<PageCollection> { override fun deliverContent(content: PageCollection?) { stored = true } })
+        ComposeTesting.pumpUntil { stored }
+        val container = SollaRioSdk.sollaRioSdkContainer
+        awaitWithMainLooper { container.getAppConfigUseCase("demo", 1L).last() }
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup() // the app's screen, which the reader manager keeps (weakly)
+
+        // Saved before the helper is built, as the launch extras are: it handles the saved link once the sections load.
+        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("URI", "https://riverside.example/paper?edid=ed-2026-12-14&pnum=3") })
+        container.deepLinkHelper
+        val page = opened()
+        assertEquals(PSPageBrowserActivity::class.java.name, page.component?.className)
+        assertEquals("ed-2026-12-14", page.getStringExtra("arg_edition_id"))
+        assertEquals(3, page.getIntExtra("arg_page_num", 0))
+
+        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("artguid", "ed-2026-12-14-a1") })
+        val article = opened()
+        assertEquals("html", article.getStringExtra("arg_contentType"))
+        assertEquals("Bridge repairs close river crossing. Engineers start work on the bearings.", article.getStringExtra("htmlContent"))
+
+        // A link that is no article of the feeds opens as a web page.
+        DeepLinkManager.saveDeepLinkData(Bundle().apply { putString("url", "https://riverside.example/events") })
+        val web = opened()
+        assertEquals("webview", web.getStringExtra("arg_contentType"))
+        assertEquals("https://riverside.example/events", web.getStringExtra("url"))
+        screen.close()
         System.clearProperty(ContentHosts.PROPERTY)
     }
 }
