@@ -1,7 +1,9 @@
 package com.app.parentapp.screens.settings
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.lang.ref.WeakReference
 
 /**
  * The settings rows as a reader uses them: the app started from the launcher activity against the content
@@ -254,5 +257,36 @@ class SettingsPagesTest {
         compose.onAllNodes(isToggleable())[3].performClick()
         compose.waitForIdle()
         assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
+    }
+
+    /**
+     * AppCompat keeps every live activity's delegate in one static list, and a night-mode switch recreates
+     * them all: activities that earlier test classes left alive are in it too, their windows holding
+     * main-looper barriers that those tests' resets took away. Only this test's activities are kept.
+     */
+    private fun forgetEarlierTestsActivities() {
+        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableIterable<*>
+        val host = Class.forName("androidx.appcompat.app.AppCompatDelegateImpl").getDeclaredField("mHost").apply { isAccessible = true }
+        delegates.removeAll { ((it as WeakReference<*>).get()?.let(host::get) as? Activity)?.application !== app }
+    }
+
+    @Test
+    fun darkModeSwitchesTheAppToNightModeAndItComesBack() {
+        openSettings()
+        tapRow("Dark mode")
+        forgetEarlierTestsActivities()
+        val before = ReaderManagerInstance.getInstance().activity
+        // The second switch is dark mode's: the activity is made again in night mode, on the same page.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        pumpUntil { ReaderManagerInstance.getInstance().activity.let { it != null && it !== before } && shown("Always dark mode") }
+        val inNight = ReaderManagerInstance.getInstance().activity!!
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, inNight.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        // Switched off again, the app follows the system's mode (the night mode is the process's: it goes back too).
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        pumpUntil { shown("Always dark mode") }
     }
 }
