@@ -25,6 +25,10 @@ object TemplateConsts {
             @JvmStatic
             fun sizeToName(scale: Float): String =
                 entries.minBy { kotlin.math.abs(it.scale - scale) }.settingName
+
+            /** The scale of the size with this setting name, null for any other name. */
+            @JvmStatic
+            fun nameToScale(name: String?): Float? = entries.firstOrNull { it.settingName == name }?.scale
         }
     }
 }

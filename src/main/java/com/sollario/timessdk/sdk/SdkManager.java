@@ -93,11 +93,8 @@ public class SdkManager {
 
     /** The scale of the article text size chosen (the medium size when none is). */
     public float getCurrentTextSize() {
-        String name = getReaderManager().getPreferenceManager().getFontSize();
-        for (TemplateConsts.TemplateTextSize size : TemplateConsts.TemplateTextSize.values()) {
-            if (size.getSettingName().equals(name)) return size.getScale();
-        }
-        return TemplateConsts.TemplateTextSize.MEDIUM.getScale();
+        Float scale = TemplateConsts.TemplateTextSize.nameToScale(getReaderManager().getPreferenceManager().getFontSize());
+        return scale != null ? scale : TemplateConsts.TemplateTextSize.MEDIUM.getScale();
     }
 
     /** The screen's density: pixels per density-independent pixel. */

@@ -47,7 +47,7 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
     protected int mPreviousOrientation;
     /** While resumed: the text-size slider's choice (UPDATE_SETTING with FONT_SIZE) goes to the page shown. */
     private final IActionListener mTextSizeListener = action -> {
-        Float scale = action == null || action.getName() != Action.ActionName.UPDATE_SETTING ? null : scaleOf(action.getParam(Action.ActionParam.FONT_SIZE));
+        Float scale = action == null || action.getName() != Action.ActionName.UPDATE_SETTING ? null : TemplateConsts.TemplateTextSize.nameToScale(String.valueOf(action.getParam(Action.ActionParam.FONT_SIZE)));
         if (scale != null && mWebViewFragment != null && mWebViewFragment.getWebView() != null) {
             mWebViewFragment.getWebView().evaluateJavascript("setTextSize(" + scale + ")", null);
         }
@@ -218,21 +218,13 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
         ReaderManagerInstance.getInstance().getActionManager().removeObserver(mTextSizeListener);
     }
 
-    /** The scale of a text size setting (textSizeSmall ...), null for any other value. */
-    private static Float scaleOf(Object sizeName) {
-        for (TemplateConsts.TemplateTextSize size : TemplateConsts.TemplateTextSize.values()) {
-            if (size.getSettingName().equals(String.valueOf(sizeName))) return size.getScale();
-        }
-        return null;
-    }
-
     /**
      * The page's HTML with a setTextSize(scale) function for the reader's text-size slider, applied
      * at once with the size chosen.
      */
     protected String injectTextSizeCallbacks(String html) {
         if (html == null) return null;
-        Float scale = mReaderManager == null ? null : scaleOf(mReaderManager.getPreferenceManager().getFontSize());
+        Float scale = mReaderManager == null ? null : TemplateConsts.TemplateTextSize.nameToScale(mReaderManager.getPreferenceManager().getFontSize());
         String script = "<script>function setTextSize(scale){document.documentElement.style.fontSize=(scale*100)+'%';}"
                 + (scale != null ? "setTextSize(" + scale + ");" : "") + "</script>";
         int head = html.toLowerCase().indexOf("</head>");
