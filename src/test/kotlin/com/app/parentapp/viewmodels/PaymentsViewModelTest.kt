@@ -5,12 +5,14 @@ import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.*
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
+import brinelor.LiveAppSecurityManager
 import com.app.parentapp.payments.PaymentsManager
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.payments.SKUHolder
 import com.sollario.reader_sdk.waitOnMain
@@ -55,15 +57,10 @@ class PaymentsViewModelTest {
 
     @Test
     fun aPaidAnswerSavesTheReceiptAndOpensAccess() {
-        val config = LoginTesting.start()
-        awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } // as the code screen stores it
-        val security = LoginTesting.startAppSdk(config)
+        val (config, security, payments) = startWithAConnectedStore()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val model = PaymentsViewModel(SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase).apply { appConfig = config }
-        val payments = security.paymentsManager as PaymentsManager
-        waitOnMain { payments.productsHelper.availableProducts != null }
-        // The store as this test answers it: connected and selling the configured product
-        PaymentsManager::class.java.getDeclaredField("ready").apply { isAccessible = true }.set(payments, true)
+        // The store as this test answers it: selling the configured product
         val details = ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(
             """{"productId":"riverside.reader.monthly","type":"subs","title":"Monthly","name":"Monthly","description":"Monthly",""" +
                 """"subscriptionOfferDetails":[{"basePlanId":"monthly","offerIdToken":"offer-1","offerTags":[],"pricingPhases":""" +
@@ -84,15 +81,10 @@ class PaymentsViewModelTest {
 
     @Test
     fun aRestoreThatFindsAPaidSubscriptionOpensAccess() {
-        val config = LoginTesting.start()
-        awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } // as the code screen stores it
-        val security = LoginTesting.startAppSdk(config)
+        val (_, security, payments) = startWithAConnectedStore()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val payments = security.paymentsManager as PaymentsManager
-        waitOnMain { payments.productsHelper.availableProducts != null }
         val paid = """{"orderId":"GPA.8","packageName":"com.app.parentapp","productId":"riverside.reader.monthly","purchaseTime":1,""" +
             """"purchaseState":0,"purchaseToken":"token-8","quantity":1,"autoRenewing":true,"acknowledged":true}"""
-        PaymentsManager::class.java.getDeclaredField("ready").apply { isAccessible = true }.set(payments, true)
         PaymentsManager::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(payments, StoreHolding(Purchase(paid, "signature")))
         assertFalse(security.hasAccess("Reader", false, "ed-1", "pub-other"))
 
@@ -100,6 +92,20 @@ class PaymentsViewModelTest {
         assertEquals(true, restore.succeeded)
         assertTrue(security.hasSubscription())
         assertTrue(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+    }
+
+    /**
+     * The demo config and the app's security manager over it (stored as the code screen stores it) once its payments
+     * manager has loaded the configured products, and its store connected as these tests answer it.
+     */
+    private fun startWithAConnectedStore(): Triple<AppConfig, LiveAppSecurityManager, PaymentsManager> {
+        val config = LoginTesting.start()
+        awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() }
+        val security = LoginTesting.startAppSdk(config)
+        val payments = security.paymentsManager as PaymentsManager
+        waitOnMain { payments.productsHelper.availableProducts != null }
+        PaymentsManager::class.java.getDeclaredField("ready").apply { isAccessible = true }.set(payments, true)
+        return Triple(config, security, payments)
     }
 
     /** The store as this test answers it: connected and holding one paid purchase; nothing else is asked of it. */
