@@ -13,14 +13,15 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -302,7 +303,7 @@ class SDKNavGraphTest {
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("spo")
         pumpUntil { compose.onAllNodesWithText("Sport - Sport").fetchSemanticsNodes().size == 2 }
-        compose.onAllNodesWithContentDescription("Back").onLast().performClick()
+        compose.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).performClick()
 
         screen.onActivity { nav.popBackStack() }
         pumpUntil { route() == Screens.LiveTab.route && shown("Council approves new library opening hours") }

@@ -12,13 +12,14 @@ import android.widget.EditText
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -147,7 +148,7 @@ class SettingsPagesTest {
 
         // The row asks first; the dialog's button clears bookmarks and downloads, then the page closes.
         tapRow("Clear cache")
-        compose.onAllNodes(hasText("Clear cache") and hasClickAction()).onLast().performClick()
+        compose.onNode(hasText("Clear cache") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         pumpUntil { !shown("Auto-delete editions") && await { container.bookmarkDao.getAllBookmarks() }.isEmpty() }
     }
 

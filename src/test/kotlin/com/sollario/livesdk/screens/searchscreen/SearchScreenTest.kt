@@ -2,9 +2,11 @@ package com.sollario.livesdk.screens.searchscreen
 
 import android.app.Application
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -111,8 +113,8 @@ class SearchScreenTest {
         pumpUntil { shown("Okay") }
         compose.onNodeWithContentDescription("Switch to text input mode").performClick()
         pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 3 }
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("12012026")
-        compose.onAllNodes(hasSetTextAction())[2].performTextInput("12152026")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("12012026")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[1].performTextInput("12152026")
         compose.onNodeWithText("Okay").performClick()
         pumpUntil { shown("2 results") }
         assertEquals(listOf("Page 1", "Page 3"), results())
