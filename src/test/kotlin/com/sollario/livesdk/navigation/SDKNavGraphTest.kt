@@ -72,6 +72,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,6 +115,13 @@ class SDKNavGraphTest {
             }
         }
         pumpUntil { shown("Council approves new library opening hours") }
+    }
+
+    /** Each test starts signed out, without the reader SDK (an earlier test class may have left it set up and signed in). */
+    @Before
+    fun withoutTheReaderSdk() {
+        SdkManagerInstance.init(null)
+        ReaderManagerInstance::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -203,9 +211,7 @@ class SDKNavGraphTest {
             compose.onAllNodes(icons)[0].performClick()
             pumpUntil { (SollaRioSdk.audioButtonPressedEvent.value as? TTSData)?.title == "Bridge repairs close river crossing for a week" }
         } finally {
-            // The next test starts signed out, without the reader SDK.
-            SdkManagerInstance.init(null)
-            ReaderManagerInstance::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            withoutTheReaderSdk()
         }
     }
 
