@@ -4,10 +4,21 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.bus.TopicSelectorEventBus
+import com.sollario.livesdk.bus.event.TopicSelectorUpdateEvent
 import com.sollario.livesdk.data.FollowingSectionData
+import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +46,11 @@ class TopicReorderTest {
             clear()
             addAll(listOf(FollowingSectionData("Sport"), FollowingSectionData("Culture"), FollowingSectionData("Travel")))
         }
+        // The drop stores the new order and then says so on the topic bus. The store outlives the test's
+        // application (a write left half done holds it for every later test): the test waits for the write, reads
+        // the order stored, then empties the store again.
+        val updates = mutableListOf<TopicSelectorUpdateEvent>()
+        val listening = CoroutineScope(Dispatchers.Unconfined).launch { TopicSelectorEventBus.topicSelectorUpdateEvents().collect { updates.add(it) } }
         val screen = ComposeTesting.launch {
             DragDropList(ApplicationProvider.getApplicationContext(), viewModel, true, topics) { from, to ->
                 topics.add(to, topics.removeAt(from))
@@ -51,6 +67,13 @@ class TopicReorderTest {
         topic("Sport").performTouchInput { up() }
         compose.waitForIdle()
         assertEquals(listOf("Culture", "Sport", "Travel"), topics.map { it.sectionName })
+        ComposeTesting.pumpUntil { updates.isNotEmpty() }
+        listening.cancel()
+        val store = SdkSdkSharedPrefsHelperImpl(ApplicationProvider.getApplicationContext())
+        val key = SharedPrefsConstants.TOPIC_PREFS_KEY.name
+        val stored = awaitWithMainLooper { store.getPreference(stringPreferencesKey(key), "").first() }
+        assertEquals(listOf("Culture", "Sport", "Travel"), Gson().fromJson(stored, Array<FollowingSectionData>::class.java).map { it.sectionName })
+        awaitWithMainLooper { store.storeStringValueInDataStore(key, "") }
         screen.close()
     }
 }

@@ -2,7 +2,6 @@ package com.sollario.livesdk.tracking
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
 import com.app.parentapp.logins.TestKeyStore
@@ -16,22 +15,30 @@ import com.sollario.configlib.model.ConfigModel
 import com.sollario.configlib.model.TrackingEvent
 import com.sollario.configlib.model.TrackingSystemConfig
 import com.sollario.configlib.model.TrackingSystemConfigs
+import com.sollario.livesdk.bus.TopicSelectorEventBus
+import com.sollario.livesdk.bus.event.TopicSelectorUpdateEvent
 import com.sollario.livesdk.data.FollowingSectionData
+import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.data.model.ArticleCardData
+import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.tracking.system.AmplitudeTrackingSystem
 import com.sollario.livesdk.tracking.system.FirebaseTrackingSystem
 import com.sollario.livesdk.tracking.system.MatherTrackingSystem
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
+import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
 import com.sollario.reader_sdk.ReaderManager
 import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -126,13 +133,20 @@ class LiveAppTrackingManagerTest {
         Robolectric.buildActivity(Activity::class.java).setup()
         val viewModel = TopicSelectorViewModel(GetAppConfigResponseUseCase(NoStoredConfig))
         viewModel.sectionsList.add(FollowingSectionData("News", "World", following = true))
+        // Each toggle also stores the followed topics and then says so on the topic bus. The store outlives the
+        // test's application (a write left half done holds it for every later test): the test waits for both
+        // writes, then empties the store again.
+        val updates = mutableListOf<TopicSelectorUpdateEvent>()
+        val listening = CoroutineScope(Dispatchers.Unconfined).launch { TopicSelectorEventBus.topicSelectorUpdateEvents().collect { updates.add(it) } }
 
         viewModel.toggleFollowing(viewModel.sectionsList[0], app)
         assertEquals("removed", Analytics.viewEvents.last()?.get("change"))
 
         viewModel.toggleFollowing(viewModel.sectionsList[0], app)
         assertEquals("added", Analytics.viewEvents.last()?.get("change"))
-        shadowOf(Looper.getMainLooper()).idle()
+        ComposeTesting.pumpUntil { updates.size == 2 }
+        listening.cancel()
+        awaitWithMainLooper { SdkSdkSharedPrefsHelperImpl(app).storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, "") }
     }
 
     private object NoStoredConfig : com.sollario.livesdk.repository.AppConfigRepository {
