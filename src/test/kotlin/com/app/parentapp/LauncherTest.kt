@@ -83,14 +83,18 @@ class LauncherTest {
         return routes
     }
 
+    /** The activities a test started; closed after it, so their view models don't outlive it (they would hear later tests' events). */
+    private val started = mutableListOf<ActivityScenario<*>>()
+
     @After
     fun endPlaybackService() {
         routeProbe?.cancel()
+        started.forEach { it.close() }
         PlaybackServiceTesting.unbind()
     }
 
     private fun launch(extras: Bundle = Bundle()) {
-        ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtras(extras))
+        started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtras(extras))
     }
 
     private fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
@@ -147,7 +151,7 @@ class LauncherTest {
     private fun startToMainActivity(extras: Bundle = Bundle()): ActivityScenario<MainActivity> {
         AppReaderPreferences.putString(SharedPrefsConstants.APP_SHORTCODE_KEY.name, "demo")
         launch(extras)
-        val scenario = ActivityScenario.launch<MainActivity>(awaitMainActivity())
+        val scenario = ActivityScenario.launch<MainActivity>(awaitMainActivity()).also { started += it }
         pumpUntil { compose.onAllNodes(hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
         return scenario
     }
