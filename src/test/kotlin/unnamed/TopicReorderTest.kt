@@ -12,6 +12,7 @@ import com.sollario.livesdk.bus.TopicSelectorEventBus
 import com.sollario.livesdk.bus.event.TopicSelectorUpdateEvent
 import com.sollario.livesdk.data.FollowingSectionData
 import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.storeTopics
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
@@ -69,11 +70,11 @@ class TopicReorderTest {
         assertEquals(listOf("Culture", "Sport", "Travel"), topics.map { it.sectionName })
         ComposeTesting.pumpUntil { updates.isNotEmpty() }
         listening.cancel()
-        val store = SdkSdkSharedPrefsHelperImpl(ApplicationProvider.getApplicationContext())
-        val key = SharedPrefsConstants.TOPIC_PREFS_KEY.name
-        val stored = awaitWithMainLooper { store.getPreference(stringPreferencesKey(key), "").first() }
+        val stored = awaitWithMainLooper {
+            SdkSdkSharedPrefsHelperImpl(ApplicationProvider.getApplicationContext()).getPreference(stringPreferencesKey(SharedPrefsConstants.TOPIC_PREFS_KEY.name), "").first()
+        }
         assertEquals(listOf("Culture", "Sport", "Travel"), Gson().fromJson(stored, Array<FollowingSectionData>::class.java).map { it.sectionName })
-        awaitWithMainLooper { store.storeStringValueInDataStore(key, "") }
+        storeTopics("")
         screen.close()
     }
 }

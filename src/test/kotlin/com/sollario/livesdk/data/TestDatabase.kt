@@ -6,6 +6,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.sollario.livesdk.data.entity.typeConverters.Converters
 import com.sollario.livesdk.util.GsonParser
+import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -31,4 +33,10 @@ fun <T> awaitWithMainLooper(block: suspend () -> T): T {
         Thread.sleep(5)
     }
     return runBlocking { result.await() }
+}
+
+/** Stores the followed topics' JSON as the topic selector does ("" for none); the store outlives each test's application. */
+fun storeTopics(json: String) = awaitWithMainLooper {
+    SdkSdkSharedPrefsHelperImpl(ApplicationProvider.getApplicationContext())
+        .storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, json)
 }

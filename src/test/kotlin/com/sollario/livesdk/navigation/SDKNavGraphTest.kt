@@ -57,14 +57,13 @@ import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.bus.event.ActionEvent
 import com.sollario.livesdk.util.LiveSDKPreferences
 import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.storeTopics
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.ui.shared.HelperScreens
-import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
-import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
@@ -129,7 +128,7 @@ class SDKNavGraphTest {
         if (::screen.isInitialized) screen.close()
         PlaybackServiceTesting.unbind()
         // The followed topics are kept in a DataStore that lives as long as the process: the next test starts without.
-        awaitWithMainLooper { SdkSdkSharedPrefsHelperImpl(app).storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, "") }
+        storeTopics("")
     }
 
     private fun pumpUntil(done: () -> Boolean) = try { ComposeTesting.pumpUntil(done) } catch (e: IllegalStateException) {

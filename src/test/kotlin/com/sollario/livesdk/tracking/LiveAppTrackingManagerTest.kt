@@ -18,15 +18,13 @@ import com.sollario.configlib.model.TrackingSystemConfigs
 import com.sollario.livesdk.bus.TopicSelectorEventBus
 import com.sollario.livesdk.bus.event.TopicSelectorUpdateEvent
 import com.sollario.livesdk.data.FollowingSectionData
-import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.storeTopics
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.tracking.system.AmplitudeTrackingSystem
 import com.sollario.livesdk.tracking.system.FirebaseTrackingSystem
 import com.sollario.livesdk.tracking.system.MatherTrackingSystem
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
-import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
-import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
 import com.sollario.reader_sdk.ReaderManager
 import java.util.Collections
@@ -146,7 +144,7 @@ class LiveAppTrackingManagerTest {
         assertEquals("added", Analytics.viewEvents.last()?.get("change"))
         ComposeTesting.pumpUntil { updates.size == 2 }
         listening.cancel()
-        awaitWithMainLooper { SdkSdkSharedPrefsHelperImpl(app).storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, "") }
+        storeTopics("")
     }
 
     private object NoStoredConfig : com.sollario.livesdk.repository.AppConfigRepository {

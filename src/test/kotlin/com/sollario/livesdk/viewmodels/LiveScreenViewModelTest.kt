@@ -7,10 +7,9 @@ import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.data.FollowingSectionData
 import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.storeTopics
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
-import com.sollario.livesdk.util.shared.SdkSdkSharedPrefsHelperImpl
-import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.stubs.ContentServer
 import java.nio.file.Files
 import java.nio.file.Path
@@ -132,10 +131,5 @@ class LiveScreenViewModelTest {
             // The preferences store outlives the test's application.
             storeTopics("")
         }
-    }
-
-    private fun storeTopics(json: String) = awaitWithMainLooper {
-        SdkSdkSharedPrefsHelperImpl(ApplicationProvider.getApplicationContext())
-            .storeStringValueInDataStore(SharedPrefsConstants.TOPIC_PREFS_KEY.name, json)
     }
 }
