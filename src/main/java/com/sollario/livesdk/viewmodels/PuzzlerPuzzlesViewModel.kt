@@ -213,8 +213,8 @@ open class PuzzlerPuzzlesViewModel(
         // Each item is copied, so the objects in puzzlerPuzzles keep their own bookmarkStatus. For
         // example, ids [a, b, c] with bookmarks [b] give flags false, true, false.
         val puzzles = ArrayList<PuzzleItem>()
-        // A null input yields an empty list.
-        puzzlerPuzzles?.forEach { puzzle ->
+        // A null input yields an empty list; only the puzzles of the selected date (yyyy-MM-dd) are kept.
+        puzzlerPuzzles?.filter { it.date == selectedDate }?.forEach { puzzle ->
             puzzles.add(puzzle.copy(bookmarkStatus = bookmarkedIds.contains(puzzle.puzzleid)))
         }
         puzzles

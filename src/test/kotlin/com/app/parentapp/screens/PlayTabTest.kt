@@ -1,5 +1,7 @@
 package com.app.parentapp.screens
 
+import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -56,9 +58,13 @@ import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateArticle
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
 import com.sollario.reader_sdk.component.security.ISecurityManager
+import com.sollario.reader_sdk.component.`object`.misc.DatePickerSetting
 import com.sollario.reader_sdk.component.security.PSSecurityManager
+import com.sollario.readerui.util.DateUtils
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
+import java.io.File
+import java.util.zip.ZipFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
@@ -66,6 +72,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -77,9 +84,10 @@ import org.robolectric.annotation.Config
 /**
  * The Play tab in the SDK's nav host: the config's media are its tabs and a podcast episode opens in the
  * podcast viewer, where one plays, downloads and is deleted; videos show the paywall only to those without
- * access, and the Games tab shows its web page. Puzzler puzzles and web-view puzzles list, open in their viewers
- * and are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles, videos and
- * puzzles, downloaded podcasts and editions, and a removal of an article or Puzzler puzzle can be undone.
+ * access, and the Games tab shows its web page. Puzzler puzzles of the picked day and web-view puzzles list, open
+ * in their viewers and are bookmarked, and gated ones ask for an account. My content lists the bookmarked articles,
+ * videos (each on its own page) and puzzles, downloaded podcasts and editions, and a removal of an article or
+ * Puzzler puzzle can be undone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -167,20 +175,44 @@ class PlayTabTest {
     /** The bookmark button in the row of [name]. */
     private fun bookmarkOf(name: String) = actionsOf(name).onFirst()
 
+    /** The day (yyyy/MM/dd) picked for the config's Puzzler list, as the list finds it when it opens. */
+    private fun pickPuzzlerDay(day: String) {
+        val url = config.app!!.puzzlerurl!!
+        ReaderManagerInstance.getInstance().preferenceManager.setDatePickerValue(url, DatePickerSetting(url, DateUtils.convertDateToMillis(day)))
+    }
+
+    /** The web views in the screen's window. */
+    private fun webViews(): List<WebView> {
+        val found = mutableListOf<WebView>()
+        fun walk(view: View) {
+            if (view is WebView) found += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        screen!!.onActivity { walk(it.window.decorView) }
+        return found
+    }
+
     @Test
-    fun puzzlerPuzzlesAreListedOpenedAndBookmarked() {
+    fun puzzlerPuzzlesOfThePickedDayAreListedBookmarkedAndOpenInTheViewer() {
+        pickPuzzlerDay("2026/12/13")
         show(AppScreens.PlayTab.route)
         until { shown("Puzzles") }
         compose.onNodeWithText("Puzzles").performClick()
-        until { shown("Cryptic Crossword 101") && shown("Quick Crossword 55") }
+        until { shown("13th December 2026") && shown("Quick Crossword 55") }
+        assertFalse(shown("Cryptic Crossword 101"))
 
         bookmarkOf("Quick Crossword 55").performClick()
         ComposeTesting.pumpUntil { await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.isNotEmpty() }
         assertEquals(listOf("quick-55"), await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.map { it.puzzleid })
 
-        compose.onNodeWithText("Cryptic Crossword 101").performClick()
+        // The viewer's page is the app's asset holding the puzzle's id and its zip as downloaded into the cache.
+        compose.onNodeWithText("Quick Crossword 55").performClick()
         until { route() == "${Screens.PuzzleViewer.route}/{puzzleId}/{puzzleUrl}" }
-        assertEquals("cryptic-101", nav.currentBackStackEntry!!.arguments!!.getString("puzzleId"))
+        until { shown("Quick Crossword 55") && webViews().any { shadowOf(it).lastLoadDataWithBaseURL != null } }
+        val page = shadowOf(webViews().single()).lastLoadDataWithBaseURL.data
+        val zip = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "puzzler/quick-55.zip")
+        assertTrue(page.contains("data-puzzle-id=\"quick-55\"") && page.contains("\"${Uri.fromFile(zip)}\""))
+        assertEquals(listOf("quick-55.json"), ZipFile(zip).use { it.entries().toList().map { entry -> entry.name } })
     }
 
     @Test
@@ -275,6 +307,7 @@ class PlayTabTest {
 
     @Test
     fun gatedPuzzlerPuzzlesAskForAnAccount() {
+        pickPuzzlerDay("2026/12/12")
         storeConfig { it.copy(subscriptions = it.subscriptions?.copy(puzzlespaywall = true)) }
         show(AppScreens.PlayTab.route)
         until { shown("Puzzles") }
@@ -317,13 +350,7 @@ class PlayTabTest {
         compose.onNodeWithText("Games").performClick()
         // The page's web view joins the window once Compose is idle.
         compose.waitForIdle()
-        val urls = mutableListOf<String>()
-        fun walk(view: View) {
-            if (view is WebView) shadowOf(view).lastLoadedUrl?.let { urls += it }
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        screen!!.onActivity { walk(it.window.decorView) }
-        assertEquals(listOf("https://puzzles-api.sdk-vendor.example/play/games"), urls)
+        assertEquals(listOf("https://puzzles-api.sdk-vendor.example/play/games"), webViews().mapNotNull { shadowOf(it).lastLoadedUrl })
     }
 
     @Test
