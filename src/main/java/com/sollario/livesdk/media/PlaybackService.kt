@@ -3,6 +3,7 @@ package com.sollario.livesdk.media
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Binder
 import android.os.IBinder
 import android.util.Log
@@ -17,6 +18,7 @@ import androidx.media3.common.util.Util
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.ResolvingDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.session.MediaSession
@@ -24,6 +26,8 @@ import androidx.media3.session.MediaSessionService
 
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+
+import com.sollario.livesdk.network.ContentHosts
 
 class PlaybackService : MediaSessionService(), MediaSession.Callback {
     private lateinit var exoPlayer: ExoPlayer
@@ -69,9 +73,12 @@ class PlaybackService : MediaSessionService(), MediaSession.Callback {
                 .setUserAgent(Util.getUserAgent(/* context= */ this, /* applicationName= */ ""))
                 .setAllowCrossProtocolRedirects(true)
 
-        // Serves local, asset and content URIs itself and passes network URIs to the HTTP factory.
+        // Serves local, asset and content URIs itself and passes network URIs to the HTTP factory,
+        // which asks for them where the app's other requests go (ContentHosts).
         val dataSourceFactory: DataSource.Factory =
-            DefaultDataSource.Factory(/* context= */ this, httpDataSourceFactory)
+            DefaultDataSource.Factory(/* context= */ this, ResolvingDataSource.Factory(httpDataSourceFactory) {
+                it.withUri(Uri.parse(ContentHosts.rewriteUrl(it.uri.toString())))
+            })
 
 
         exoPlayer = ExoPlayer.Builder(/* context= */ this)

@@ -18,7 +18,6 @@ import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.AudioItem
 import com.sollario.livesdk.media.PlaybackServiceTesting
-import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.ComposeTesting
@@ -51,8 +50,8 @@ class AudioBannerTest {
     private val helper get() = SollaRioSdk.sollaRioSdkContainer.audioHelper
     private lateinit var banner: AudioSheetsViewModel
 
-    // The playback service's player fetches its episode itself (not through ContentHosts): this one from the content server.
-    private val first = AudioItem("The bridge question", 760, "00:12:40", ContentServerTesting.server.baseUrl() + "/feeds.megaphone.fm/riverside-weekly/ep-1.mp3",
+    // The playback service's player fetches the episode's own URL through ContentHosts, from the content server.
+    private val first = AudioItem("The bridge question", 760, "00:12:40", "https://feeds.megaphone.fm/riverside-weekly/ep-1.mp3",
         "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
     private val second = AudioItem("Library late nights", 555, "00:09:15", "https://feeds.megaphone.fm/riverside-weekly/ep-2.mp3",
         "Riverside Gazette", null, "Riverside Weekly", "audio_podcast")
