@@ -357,6 +357,7 @@ class PlayTabTest {
     fun myContentListsBookmarkedVideosPuzzlesAndPagesAndDownloadedPodcastsAndEditions() {
         await { container.getArticlesForFeedUseCase("feed-news").last() }
         await { container.bookmarkArticleUsecase("news-1003feed-news", "VIDEO").last() }
+        await { container.bookmarkArticleUsecase("news-1002feed-news", "ARTICLE").last() }
         await { container.puzzlerPuzzlesDao.upsertPuzzle(PuzzleItem("Quick Crossword 55", "quick-55", null, null, null, true, "2026-12-14")) }
         await {
             container.downloadsDao.insertDownload(DownloadEntity(uri = "file:///downloads/ep-1.mp3", fileName = "The bridge question",
@@ -382,11 +383,15 @@ class PlayTabTest {
         })
         ComposeTesting.pumpUntil { stored }
         config = config.copy(mycontent = listOf(
-            Mycontent("Saved", listOf(MyContentItem("Videos", "videos"), MyContentItem("Puzzles", "puzzles"), MyContentItem("Pages", "editionBookmarks"))),
+            Mycontent("Saved", listOf(MyContentItem("Articles", "liveBookmarks"), MyContentItem("Videos", "videos"), MyContentItem("Puzzles", "puzzles"),
+                MyContentItem("Pages", "editionBookmarks"))),
             Mycontent("Downloads", listOf(MyContentItem("Podcasts", "podcasts"), MyContentItem("Editions", "editionDownloads")))
         ))
         show(AppScreens.MyContentTab.route)
-        until { shown("Flood defences tested ahead of winter storms") }
+        until { shown("Council approves new library opening hours") }
+        // Each page lists its own kind: the videos' page not the saved articles.
+        compose.onNodeWithText("Videos").performClick()
+        until { shown("Flood defences tested ahead of winter storms") && !shown("Council approves new library opening hours") }
         compose.onNodeWithText("Puzzles").performClick()
         until { shown("Quick Crossword 55") }
         compose.onNodeWithText("Pages").performClick()

@@ -8,7 +8,7 @@ import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.usecases.GetSingleArticleUseCase
 import com.sollario.livesdk.viewmodels.BookmarkArticlesViewModel
 
-/** Builds one BookmarkArticlesViewModel and keeps it for every caller. */
+/** Builds a BookmarkArticlesViewModel for each caller: the saved articles' page and the videos' page each list their own. */
 class BookmarkArticlesListViewModelFactory(
     private val sdkAudioHelper: SDKAudioHelper,
     private val getBookmarkedArticlesUseCase: GetBookmarkedArticlesUseCase,
@@ -18,9 +18,6 @@ class BookmarkArticlesListViewModelFactory(
     private val getSingleArticleUseCase: GetSingleArticleUseCase
 ) : Factory<BookmarkArticlesViewModel> {
 
-    private var bookmarkArticlesViewModel: BookmarkArticlesViewModel? = null
-
     override fun create(): BookmarkArticlesViewModel =
-        bookmarkArticlesViewModel ?: BookmarkArticlesViewModel(sdkAudioHelper, getBookmarkedArticlesUseCase, bookmarkArticleUsecase, getArticlesForFeedUseCase, getAppConfigResponseUseCase, getSingleArticleUseCase)
-            .also { bookmarkArticlesViewModel = it }
+        BookmarkArticlesViewModel(sdkAudioHelper, getBookmarkedArticlesUseCase, bookmarkArticleUsecase, getArticlesForFeedUseCase, getAppConfigResponseUseCase, getSingleArticleUseCase)
 }
