@@ -30,6 +30,13 @@ import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.activity.PSSearchActivity
 import com.sollario.psreadersdk.activity.pagebrowser.PSPageBrowserActivity
+import com.sollario.psreadersdk.activity.bookmarks.PSBookmarksContainerActivity
+import com.sollario.psreadersdk.activity.bookmarks.PSDownloadsContainerActivity
+import com.sollario.readerui.activity.PSArchiveActivity
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
 import com.sollario.reader_sdk.component.`object`.content.ReaderPage
 import com.sollario.readerui.component.NewsstandManager
@@ -168,6 +175,36 @@ class NewsstandTest {
         waitOnMain { done }
     }
 
+    /**
+     * The page browser a bookmark of page 2 opens: the edition's page images from page 2, turning to page 3, and the
+     * screens AppCodeActivity.initReaderSdk registers opened from its bar (the bookmarks screen lists the bookmark).
+     */
+    private fun browsePages(opened: Intent) {
+        val classes = ReaderManagerInstance.getInstance().classManager
+        classes.searchClass = PSSearchActivity::class.java
+        classes.archiveClass = PSArchiveActivity::class.java
+        classes.bookmarksClass = PSBookmarksContainerActivity::class.java
+        classes.downloadsClass = PSDownloadsContainerActivity::class.java
+        val browser = Robolectric.buildActivity(PSPageBrowserActivity::class.java, opened).setup().also { built += it }.get()
+        val pager = browser.findViewById<ViewPager>(R.id.ps_pageBrowser_pager)!!
+        fun shown(pnum: Int) = (0 until pager.childCount).map { pager.getChildAt(it) as ImageView }
+            .firstOrNull { it.getTag(com.sollario.reader_sdk.R.id.tag_imageUrl).toString().contains("ed-2026-12-07-p$pnum.png") }
+        waitOnMain { pager.adapter?.count == 3 && shown(2)?.drawable is BitmapDrawable }
+        assertEquals(1, pager.currentItem)
+        pager.arrowScroll(View.FOCUS_RIGHT)
+        waitOnMain { pager.currentItem == 2 && shown(3)?.drawable is BitmapDrawable }
+
+        val bar = browser.findViewById<Toolbar>(R.id.ps_pageBrowser_toolbar)!!
+        val started = listOf(R.string.search_tab, R.string.ps_newsstand_archive, R.string.ps_library_downloads, R.string.ps_library_bookmarks)
+            .map { bar.menu.performIdentifierAction(it, 0); shadowOf(browser).nextStartedActivity!! }
+        assertEquals(listOf(PSSearchActivity::class.java.name, PSArchiveActivity::class.java.name, PSDownloadsContainerActivity::class.java.name,
+            PSBookmarksContainerActivity::class.java.name), started.map { it.component?.className })
+        assertEquals("ed-2026-12-07", started[0].getStringExtra("arg_edition_id"))
+        assertEquals("pub-riverside-daily", started[1].getStringExtra("publicationGuid"))
+        val screen = Robolectric.buildActivity(PSBookmarksContainerActivity::class.java, started[3]).setup().also { built += it }.get()
+        waitWithClock { screen.findViewById<PSTitledContentRecycler>(R.id.ps_library_bookmarksContainer)?.mRecyclerView?.adapter?.itemCount == 1 }
+    }
+
     @Test
     fun libraryListsTheDownloadedEditionAndItsBookmarksOpensThemAndDeletesTheEdition() {
         downloadFromArchive()
@@ -188,7 +225,9 @@ class NewsstandTest {
         assertEquals("Page 2", mark.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
         mark.performClick()
         waitOnMain { shadowOf(host).peekNextStartedActivity() != null }
+        val bookmarked = shadowOf(host).peekNextStartedActivity()
         assertEquals("ed-2026-12-07" to 2, pageBrowserOpened(host))
+        browsePages(bookmarked)
 
         row.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
         waitWithClock { downloads.adapter?.itemCount == 0 }
