@@ -2,6 +2,9 @@ package com.app.parentapp.screens
 
 import android.app.Application
 import android.webkit.WebView
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.widget.SeekBar
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
 import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
@@ -64,7 +67,9 @@ import java.time.Duration
  * reader SDK set up as the code screen does and a signed-in reader: its archive holds a tab for each
  * publication of the config, lists their editions, narrows the replica archive to a picked date and
  * refreshes the published editions on a pull; a published edition downloads from its row (refused on
- * a mobile network with wifi-only set), opens in the app's reader on its template pages (text size set with the slider) and is deleted.
+ * a mobile network with wifi-only set), opens in the app's reader on its template pages, shown with no error (text size
+ * set with the slider of the reader's bar) and is deleted; one tapped before its download is fetched and then shown; offline,
+ * a replica edition's download says there is no connection.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditionsTabTest {
@@ -189,13 +194,47 @@ class EditionsTabTest {
             web != null && shadowOf(web).lastLoadDataWithBaseURL != null
         }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Flood defences to be tested on the quay"))
+        assertNull(pager.findViewById<View>(com.sollario.reader_sdk.R.id.reader_sdk_errorCard_message))
 
-        // The text-size slider: the page shown takes the size chosen.
-        (TemplateFontAdjusterView(reader).getChildAt(0) as SeekBar).progress = 3
+        // The reader's header bar: Text size opens the slider, and the page shown takes the size chosen.
+        val header = reader.findViewById<ViewGroup>(com.sollario.timessdk.R.id.navigationBar)!!
+        (0 until header.childCount).map { header.getChildAt(it) as TextView }.single { it.text == "Text size" }.performClick()
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val slider = views((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView).filterIsInstance<TemplateFontAdjusterView>().single()
+        (slider.getChildAt(0) as SeekBar).progress = 3
         pump { shadowOf(web).lastEvaluatedJavascript == "setTextSize(2.0)" }
 
         // A second tap on the download button deletes it.
         downloadButton.performClick()
         pump { manager.isEditionDownloaded("ed-2026-12-07") == null }
+    }
+
+    @Test
+    fun aFeedEditionTappedBeforeItIsDownloadedIsFetchedAndThenShown() {
+        pump { guids(listIn<FeedEditionPublication>()).isNotEmpty() }
+        val list = listIn<FeedEditionPublication>()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        pump { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = Robolectric.buildActivity(ContainerPublishedEditionReaderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        pump { (opened.get().findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager)?.adapter?.count ?: 0) == 3 }
+        opened.pause().stop().destroy()
+    }
+
+    @Test
+    fun offlineAReplicaEditionsDownloadSaysThereIsNoConnection() {
+        pump { guids(listIn<ReplicaPublicationFragment>()).isNotEmpty() }
+        val replica = listIn<ReplicaPublicationFragment>()!!
+        replica.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        replica.layout(0, 0, 1080, 4000)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        replica.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
+        var message: TextView? = null
+        pump { message = activity.window.decorView.findViewById(com.google.android.material.R.id.snackbar_text); message != null }
+        assertEquals("No connection: connect to the internet to download", message!!.text.toString())
+        LoginTesting.online()
     }
 }

@@ -5,6 +5,10 @@ import android.net.ConnectivityManager
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.sollario.timessdk.ui.fragment.withtoolbar.PublishedEditionsWithToolbarFragment
 import com.sollario.configlib.model.App
 import com.sollario.configlib.model.ConfigModel
 import com.sollario.livesdk.data.inMemoryDatabase
@@ -15,7 +19,6 @@ import com.sollario.livesdk.ui.fragment.LivePublishedTemplateReader
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.viewmodels.BookmarkedPagesViewModel
 import com.sollario.livesdk.viewmodels.EditionsListViewModel
-import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
 import com.sollario.timessdk.R
 import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
@@ -194,19 +197,23 @@ class PublishedEditionsTest {
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(PublishedEditionReaderActivity::class.java.name, opened.component!!.className)
         val reader = Robolectric.buildActivity(PublishedEditionReaderActivity::class.java, opened).setup().get()
-        val fragment = reader.supportFragmentManager.findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target)
+        val toolbars = reader.supportFragmentManager.findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target) as PublishedEditionsWithToolbarFragment
+        var fragment: Fragment? = null
+        waitOnMain { fragment = toolbars.childFragmentManager.findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target); fragment?.view != null }
         assertTrue(fragment is LivePublishedTemplateReader)
         val pager = fragment!!.requireView().findViewById<ViewPager>(R.id.readerPager)!!
         waitOnMain { (pager.adapter?.count ?: 0) == 3 && (pager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) != null }
         assertTrue((pager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) is TemplatePageFragment)
 
+        // The header bar's items: Bookmark marks the page on screen, which Saved › Pages then lists.
+        val header = toolbars.requireView().findViewById<ViewGroup>(R.id.navigationBar)!!
+        fun tap(item: Int) = (0 until header.childCount).map { header.getChildAt(it) as TextView }.single { it.text == app.getString(item) }.performClick()
         val page = manager.isEditionDownloaded("ed-2026-12-14")!!.pages[0]
-        var bookmarked: BaseReaderPage? = null
-        ReaderManagerInstance.getInstance().bookmarkManager.addBookmark(page, listed, true,
-            object : IContentManager.IContentListener<BaseReaderPage> {
-                override fun deliverContent(content: BaseReaderPage?) { bookmarked = content }
-                override fun failed(exception: ContentException?) {}
-            })
+        var bookmarked: Any? = null
+        ReaderManagerInstance.getInstance().actionManager.addObserver(IActionListener {
+            if (it?.name == Action.ActionName.BOOKMARK_ADDED) bookmarked = it; false
+        })
+        tap(R.string.bookmark)
         waitOnMain { bookmarked != null }
         val bookmarks = BookmarkedPagesViewModel(config)
         bookmarks.getBookmarkedPages()
@@ -217,11 +224,13 @@ class PublishedEditionsTest {
         val bookmarksIntent = shadowOf(reader).nextStartedActivity
         assertEquals(BookmarkedEditionReaderActivity::class.java.name, bookmarksIntent.component!!.className)
 
-        ReaderManagerInstance.getInstance().actionManager.notify(Action(Action.ActionName.SHARE_PAGE, "test"))
+        tap(R.string.toolbar_share)
         val chooser = shadowOf(reader).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Read Bridge repairs close river crossing in "))
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ed-2026-12-14/ed-2026-12-14-p1"))
+        tap(R.string.ps_library_bookmarks)
+        assertEquals(BookmarkedEditionReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
 
         // The bookmarks reader the list opens shows the bookmarked page in its pager and is on it.
         val bookmarksReader = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, bookmarksIntent).setup().get()

@@ -121,6 +121,9 @@ open class TemplateReader : BaseFragment(), IActionListener {
 
     open fun getPageCollection(): PageCollection? = mPageCollection
 
+    /** The page on screen. */
+    open fun getCurrentPage(): BaseReaderPage? = mCurrentPage
+
     open fun resetFirstLoad() {
         mIsFirstLoad = true
     }

@@ -1,8 +1,12 @@
 package com.sollario.timessdk.ui.fragment.withtoolbar
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
@@ -22,6 +26,8 @@ import com.sollario.reader_sdk.widget.PSNavigationBar
 import com.sollario.timessdk.R
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
+import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
+import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment
@@ -32,7 +38,7 @@ import com.sollario.utilities.Listeners
  * (arg_edition_id) and a page (arg_page_num, else arg_page_id); loadContent picks the edition and
  * loadContent(edition, options, listener) puts a template reader of it in readerFragmentTarget.
  * Subclasses say where the editions come from and which edition and my-content browsers they use.
- * Listens to the action bus while resumed.
+ * Listens to the action bus while resumed; the header bar's items send their actions on it.
  */
 open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
     protected var shouldShowCloseOnEditionsBrowser = true
@@ -91,19 +97,41 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
         ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(this)
     }
 
-    override fun handleAction(action: Action?): Boolean = false
+    /**
+     * The header bar's actions that the reader leaves to its host (the reader shares its page itself): the text
+     * size slider, a bookmark of the page on screen, the bookmarks reader.
+     */
+    override fun handleAction(action: Action?): Boolean {
+        if (!usable()) return false
+        when (action?.name) {
+            Action.ActionName.FONT_ADJUSTER ->
+                AlertDialog.Builder(requireContext()).setView(TemplateFontAdjusterView(requireContext())).setPositiveButton(android.R.string.ok, null).show()
+            Action.ActionName.ADD_BOOKMARK -> mReaderFragment?.getCurrentPage()?.let {
+                ReaderManagerInstance.getInstance().bookmarkManager.addBookmark(it, mReaderFragment?.getPageCollection(), true, null)
+            }
+            Action.ActionName.OPEN_CUSTOM_VIEW -> if (action.params[Action.ActionParam.CUSTOM_VIEW] == "Bookmarks") {
+                startActivity(Intent(requireContext(), BookmarkedEditionReaderActivity::class.java))
+            }
+            else -> return false
+        }
+        return true
+    }
 
     /** Picks the edition to show; the subclass knows where editions come from. */
     open fun loadContent() {
     }
 
-    /** Shows the edition in a template reader placed in options.layoutId, at the page the options ask for. */
+    /**
+     * Shows the edition in a template reader (options.fragmentClass, else the one the arguments name in
+     * arg_fragment_class, else TemplateReader) placed in options.layoutId, at the page the options ask for.
+     */
     protected open fun loadContent(edition: PageCollection?, options: ContentOptions, listener: ReaderLoadListener) {
         val bundle = Bundle()
         options.pageNum?.let { bundle.putInt("arg_page_num", it) }
         options.pageId?.let { bundle.putString("arg_page_id", it) }
         ReaderManagerInstance.getInstance().courierManager.passObjectViaBundle(bundle, edition, "edition")
-        val reader = TemplateReader()
+        val named = options.fragmentClass?.takeIf { TemplateReader::class.java.isAssignableFrom(it) }?.name ?: arguments?.getString("arg_fragment_class")
+        val reader = named?.let { childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, it) as? TemplateReader } ?: TemplateReader()
         reader.arguments = bundle
         mReaderFragment = reader
         childFragmentManager.beginTransaction().replace(options.layoutId, reader).commit()
@@ -125,8 +153,27 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
     }
 
     protected open fun setupToolbar() {
+        mHeaderNavBar?.takeIf { it.childCount == 0 }?.let { addToolbarItems(it) }
         mHeaderNavBar?.setLoaded(true)
         setupFooter()
+    }
+
+    /** The header bar's items: text size, bookmark, share and bookmarks, each sending its action on the action bus. */
+    protected open fun addToolbarItems(bar: PSNavigationBar) {
+        addToolbarItem(bar, R.string.toolbar_textSize) { Action(Action.ActionName.FONT_ADJUSTER, javaClass.simpleName) }
+        addToolbarItem(bar, R.string.bookmark) { Action(Action.ActionName.ADD_BOOKMARK, javaClass.simpleName) }
+        addToolbarItem(bar, R.string.toolbar_share) { Action(Action.ActionName.SHARE_PAGE, javaClass.simpleName) }
+        addToolbarItem(bar, R.string.ps_library_bookmarks) {
+            Action(Action.ActionName.OPEN_CUSTOM_VIEW, javaClass.simpleName).apply { addParam(Action.ActionParam.CUSTOM_VIEW, "Bookmarks") }
+        }
+    }
+
+    private fun addToolbarItem(bar: PSNavigationBar, title: Int, action: () -> Action) {
+        val item = TextView(bar.context)
+        item.text = getString(title)
+        item.gravity = Gravity.CENTER
+        item.setOnClickListener { ReaderManagerInstance.getInstance().actionManager.notify(action()) }
+        bar.addView(item, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
     }
 
     /** Draws the footer bar from its config; hides it when hideFooterOnSetup. */
