@@ -10,6 +10,7 @@
  */
 package com.app.parentapp.viewmodels
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
@@ -515,7 +516,7 @@ class SettingsScreenViewModel @Inject constructor(
             }
             "resetAppCode" -> {
                 // Deletes the stored config through deleteConfigAndReturnToCodeScreen.
-                deleteConfigAndReturnToCodeScreen()
+                deleteConfigAndReturnToCodeScreen(context)
             }
             "helper" -> {
                 // Posts a "ShowHelper" event on the SDK action bus for its listeners to handle.
@@ -623,9 +624,10 @@ class SettingsScreenViewModel @Inject constructor(
         openTab(url, context)
     }
 
-    fun deleteConfigAndReturnToCodeScreen() {
+    fun deleteConfigAndReturnToCodeScreen(context: Context) {
         // Runs the delete use case in viewModelScope. On Success it records through
-        // sharedPrefsHelper that no config is stored. Thrown exceptions and Error results both
+        // sharedPrefsHelper that no config is stored and starts the app again from its launcher, the
+        // code screen, in place of this activity. Thrown exceptions and Error results both
         // become a snackbar event on the shared flow, using fixed fallback text when there is no
         // message.
         deleteAppConfigUseCase()
@@ -643,6 +645,7 @@ class SettingsScreenViewModel @Inject constructor(
                     }
                     is Resource.Success -> {
                         sharedPrefsHelper.updateConfigStored(false)
+                        ReaderManager.restartApp(context as? Activity)
                     }
                     is Resource.Error -> {
                         _sharedFlow.emit(

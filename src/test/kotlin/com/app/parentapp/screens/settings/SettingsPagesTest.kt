@@ -22,9 +22,11 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.app.parentapp.MainActivity
 import com.app.parentapp.R
+import com.app.parentapp.activities.AppCodeActivity
 import com.app.parentapp.navigation.Screens
 import com.app.parentapp.logins.TestKeyStore
 import com.app.parentapp.screens.settings.SettingsTesting.app
@@ -214,14 +216,24 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun resetAppCodeTakesTheNextStartBackToTheCodeScreen() {
+    fun resetAppCodeOpensTheCodeScreenAtOnceAndAnotherShortCodeOpensThatPublication() {
         openSettings()
+        while (shadowOf(app).nextStartedActivity != null) continue
         tapRow("Reset app code")
-        val dao = SollaRioSdk.sollaRioSdkContainer.appConfigDao
-        pumpUntil { await { dao.getAppConfig() }.isEmpty() }
+        var next: Intent? = null
+        pumpUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        assertEquals(AppCodeActivity::class.java.name, next!!.component?.className)
+        assertTrue(await { SollaRioSdk.sollaRioSdkContainer.appConfigDao.getAppConfig() }.isEmpty())
 
-        started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        started.onEach { it.close() }.clear() // the code screen's new task takes the place of the old one
+        started += ActivityScenario.launch<android.app.Activity>(next!!)
+        compose.onNode(hasSetTextAction()).performTextInput("harbour")
+        compose.onNodeWithText("Next").performClick()
+        pumpUntil { next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        started += ActivityScenario.launch<MainActivity>(next!!)
+        // That publication's bottom bar: its own tabs, none of the first one's.
+        pumpUntil { shown("Harbour news") }
+        assertFalse(shown("Paper"))
     }
 
     @Test
