@@ -40,6 +40,7 @@ import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.manager.ConsentManager
 import kotlinx.coroutines.flow.last
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -270,6 +271,26 @@ class SettingsPagesTest {
         compose.onAllNodes(isToggleable())[3].performClick()
         compose.waitForIdle()
         assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
+    }
+
+    @Test
+    fun theConsentBannerAsksOnlyWhileNoChoiceIsStoredAndPrivacySettingsChangeIt() {
+        val stored = { SdkManagerInstance.getInstance().consentManager.loadConsentType() }
+        start()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        compose.waitForIdle()
+        assertEquals(ConsentManager.ConsentType.ACCEPTED, stored())
+        started.onEach { it.close() }.clear()
+
+        // The next start asks no more; the privacy settings row shows the choice and changes it.
+        openSettings()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        tapRow("Privacy settings")
+        val privacy = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+        privacy.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        compose.waitForIdle()
+        assertEquals(ConsentManager.ConsentType.REJECTED, stored())
     }
 
     /**
