@@ -2,12 +2,13 @@ package com.app.parentapp
 
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.util.AppReaderPreferences
+import com.google.firebase.FirebaseApp
 import com.sollario.livesdk.messaging.push.PushManager
 import com.sollario.livesdk.util.LiveSDKPreferences
 import dagger.hilt.android.HiltAndroidApp
 
 /**
- * The app's Application (Hilt's root). At start it sets up the live SDK's preferences and its
+ * The app's Application (Hilt's root). At start it starts Firebase, sets up the live SDK's preferences and its
  * container (AppController.init: database, repositories, use cases, view-model factories), push
  * (its providers, of which the code screen enables the one the config names) and the app's own preferences.
  * [hasColdAppStarts] is set once MainActivity has started; [mBackgroundTimeLimit] is the config
@@ -21,6 +22,9 @@ class Application : Hilt_Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase from its options (res/values/firebase.xml), as its start-up provider does on a
+        // device; the host here starts no library providers.
+        FirebaseApp.initializeApp(this)
         LiveSDKPreferences.init(this)
         AppController.init(this)
         PushManager.getInstance().init(this)

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.app.parentapp.MainActivity
+import com.google.firebase.FirebaseApp
 import com.app.parentapp.R
 import com.app.parentapp.activities.AppCodeActivity
 import com.app.parentapp.navigation.Screens
@@ -271,6 +272,10 @@ class SettingsPagesTest {
         compose.onAllNodes(isToggleable())[3].performClick()
         compose.waitForIdle()
         assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
+        // Firebase started from its options and the choices reached Firebase Messaging, which keeps them queued
+        // (its service can't be had here).
+        val queued = { FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "")!! }
+        pumpUntil { queued().contains("S!Sport,") && queued().contains("U!feed-sport,") }
     }
 
     @Test
