@@ -279,6 +279,13 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun notificationsWithoutPermissionShowTheTranslatedButtonToTheSystemSettings() {
+        openSettings()
+        tapRow("Notifications")
+        pumpUntil { shown("GO TO SETTINGS") }
+    }
+
+    @Test
     fun theConsentBannerAsksOnlyWhileNoChoiceIsStoredAndPrivacySettingsChangeIt() {
         val stored = { SdkManagerInstance.getInstance().consentManager.loadConsentType() }
         start()
