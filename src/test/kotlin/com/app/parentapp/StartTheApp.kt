@@ -15,9 +15,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sollario.livesdk.screens.ComposeTesting
+import com.app.parentapp.viewmodels.AppCodeScreenViewModel
 import com.app.parentapp.logins.TestKeyStore
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
@@ -35,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode
  * stand-in, opens the launcher activity the manifest names as a user opens the app, types the short
  * code (system property `app.shortCode`, `demo` when none is given), prints what each screen shows
  * until MainActivity is up, and saves a PNG of it (`app.screenshot`, by default
- * `target/main-screen.png`).
+ * `target/main-screen.png`). On a code no publication has, it ends once the code screen says so.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,9 +74,16 @@ class StartTheApp {
             show(activity)
         }
 
+        // The code screen goes on to MainActivity, or says why not (an unknown code) and stays.
+        val codeScreen = ViewModelProvider(activity as ComponentActivity)[AppCodeScreenViewModel::class.java]
         var next: Intent? = null
-        waitFor(60_000) { next = nextActivity(); next != null }
+        waitFor(60_000) { next = nextActivity(); next != null || codeScreen.error.value.isNotEmpty() }
         show(activity)
+        if (next == null) {
+            println("The code screen stays with its message (above); the app goes no further")
+            server.stop()
+            return
+        }
         activity = open(next!!)
         // The start tab is up when the bottom bar holds the config's tabs and the live tab its sections' stories.
         waitFor(60_000) { findNodes(activity).flatMap { it.texts() }.let { "Search" in it && "News" in it } }
