@@ -22,9 +22,12 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.app.parentapp.MainActivity
+import com.google.firebase.FirebaseApp
 import com.app.parentapp.R
+import com.app.parentapp.activities.AppCodeActivity
 import com.app.parentapp.navigation.Screens
 import com.app.parentapp.logins.TestKeyStore
 import com.app.parentapp.screens.settings.SettingsTesting.app
@@ -38,6 +41,7 @@ import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.manager.ConsentManager
 import kotlinx.coroutines.flow.last
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -214,14 +218,24 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun resetAppCodeTakesTheNextStartBackToTheCodeScreen() {
+    fun resetAppCodeOpensTheCodeScreenAtOnceAndAnotherShortCodeOpensThatPublication() {
         openSettings()
+        while (shadowOf(app).nextStartedActivity != null) continue
         tapRow("Reset app code")
-        val dao = SollaRioSdk.sollaRioSdkContainer.appConfigDao
-        pumpUntil { await { dao.getAppConfig() }.isEmpty() }
+        var next: Intent? = null
+        pumpUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        assertEquals(AppCodeActivity::class.java.name, next!!.component?.className)
+        assertTrue(await { SollaRioSdk.sollaRioSdkContainer.appConfigDao.getAppConfig() }.isEmpty())
 
-        started += ActivityScenario.launch<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        started.onEach { it.close() }.clear() // the code screen's new task takes the place of the old one
+        started += ActivityScenario.launch<android.app.Activity>(next!!)
+        compose.onNode(hasSetTextAction()).performTextInput("harbour")
+        compose.onNodeWithText("Next").performClick()
+        pumpUntil { next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        started += ActivityScenario.launch<MainActivity>(next!!)
+        // That publication's bottom bar: its own tabs, none of the first one's.
+        pumpUntil { shown("Harbour news") }
+        assertFalse(shown("Paper"))
     }
 
     @Test
@@ -258,6 +272,37 @@ class SettingsPagesTest {
         compose.onAllNodes(isToggleable())[3].performClick()
         compose.waitForIdle()
         assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
+        // Firebase started from its options and the choices reached Firebase Messaging, which keeps them queued
+        // (its service can't be had here).
+        val queued = { FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "")!! }
+        pumpUntil { queued().contains("S!Sport,") && queued().contains("U!feed-sport,") }
+    }
+
+    @Test
+    fun notificationsWithoutPermissionShowTheTranslatedButtonToTheSystemSettings() {
+        openSettings()
+        tapRow("Notifications")
+        pumpUntil { shown("GO TO SETTINGS") }
+    }
+
+    @Test
+    fun theConsentBannerAsksOnlyWhileNoChoiceIsStoredAndPrivacySettingsChangeIt() {
+        val stored = { SdkManagerInstance.getInstance().consentManager.loadConsentType() }
+        start()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        compose.waitForIdle()
+        assertEquals(ConsentManager.ConsentType.ACCEPTED, stored())
+        started.onEach { it.close() }.clear()
+
+        // The next start asks no more; the privacy settings row shows the choice and changes it.
+        openSettings()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        tapRow("Privacy settings")
+        val privacy = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+        privacy.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        compose.waitForIdle()
+        assertEquals(ConsentManager.ConsentType.REJECTED, stored())
     }
 
     /**
