@@ -22,6 +22,7 @@ import com.app.parentapp.logins.TestKeyStore
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.stubs.ContentServer
+import com.sollario.stubs.PlayStoreBilling
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -57,6 +58,7 @@ class StartTheApp {
 
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         PlaybackServiceTesting.bind()
+        PlayStoreBilling.install() // the Play Store stand-in, which the payments' billing client binds
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = open(launch)
         show(activity)

@@ -2,6 +2,8 @@ package com.app.parentapp.payments
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -106,10 +108,11 @@ class PaymentsManager(private val readerManager: IReaderManager?) : IPaymentsMan
         val products = productIds.map {
             QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(BillingClient.ProductType.SUBS).build()
         }
-        billingClient?.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build()) { result, list ->
+        // The store answers on its own thread; the listener (the paywall's list) takes the answer on the main one.
+        billingClient?.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build()) { result, list -> Handler(Looper.getMainLooper()).post {
             if (result.responseCode != BillingClient.BillingResponseCode.OK) {
                 listener.failed(ContentException(ContentException.Reason.CONNECTION_ERROR, javaClass.simpleName))
-                return@queryProductDetailsAsync
+                return@post
             }
             listener.obtainedProducts(list.map { details ->
                 productDetails[details.productId] = details
@@ -117,7 +120,7 @@ class PaymentsManager(private val readerManager: IReaderManager?) : IPaymentsMan
                 SKUHolder(details.productId, details.description, phases.lastOrNull()?.formattedPrice,
                     phases.takeIf { it.size > 1 }?.first()?.formattedPrice)
             })
-        }
+        } }
     }
 
     override fun purchaseItem(activity: Activity?, sku: String?, listener: PS_Misc.PurchaseListener) {

@@ -17,16 +17,18 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.ContinuationInterceptor
 
 /**
- * Hosts a screen in a plain ComponentActivity (registered with Robolectric's package manager, as the
+ * Hosts a screen in a plain ComponentActivity, or the activity class given, (registered with Robolectric's package manager, as the
  * app's manifest has none), for a compose rule made with createEmptyComposeRule; and waits on the main
  * looper for answers that arrive through it.
  */
 object ComposeTesting {
 
-    fun launch(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
+    fun launch(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> = launch(ComponentActivity::class.java, content)
+
+    fun <A : ComponentActivity> launch(activity: Class<A>, content: @Composable () -> Unit): ActivityScenario<A> {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, activity))
+        return ActivityScenario.launch(activity).onActivity { it.setContent(content = content) }
     }
 
     fun pumpUntil(done: () -> Boolean) {

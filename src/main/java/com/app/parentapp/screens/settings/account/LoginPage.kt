@@ -166,7 +166,9 @@ fun LoginPage(viewModel: SettingsScreenViewModel, config: AppConfig?, deleteAcco
                                 }
 
                                 override fun failed(exception: ContentException?) {
-
+                                    scope.launch {
+                                        TranslateString.getTranslation(context.getString(R.string.ps_restore_nothing_found))?.let { snackbarHostState.showSnackbar(it) }
+                                    }
                                 }
                             }
                         )

@@ -13,12 +13,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.viewmodels.PaymentsViewModel
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AccessCode
+import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.appconfig.Privacy
 import com.sollario.livesdk.appconfig.Terms
-import com.sollario.livesdk.payments.SKUHolder
+import com.sollario.stubs.PlayStoreBilling
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.screens.ComposeTesting
+import kotlinx.coroutines.flow.last
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The paywall with the store unpaid: nothing on sale, a way to sign in instead, and the legal links;
- * a product the store lists shown with the config's texts; and the paper access code.
+ * The paywall with no store: nothing on sale, a way to sign in instead, and the legal links; with the
+ * store stand-in, the product it lists shown with the config's texts and bought unpaid; and the paper access code.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
@@ -71,18 +73,21 @@ class PaywallTest {
     }
 
     @Test
-    fun aListedProductShowsTheConfigsTitleAndPriceAndUnpaidItsPurchaseFailsAndSaysSo() {
+    fun theStoresProductShowsWithTheConfigsTitleAndItsPriceAndUnpaidItsPurchaseFailsAndSaysSo() {
+        PlayStoreBilling.install()
         val config = LoginTesting.start()
-        LoginTesting.startAppSdk(config)
+        awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } // as the code screen stores it
+        val security = LoginTesting.startAppSdk(config)
+        ComposeTesting.pumpUntil { security.isInitComplete() && security.paymentsManager?.productsHelper?.availableProducts != null }
         val model = PaymentsViewModel(SollaRioSdk.sollaRioSdkContainer.getAppConfigResponseUseCase).apply { appConfig = config }
-        // The configured product as the store would list it
-        val listed = listOf(SKUHolder("riverside.reader.monthly", "Monthly", "£4.99", null))
-        ComposeTesting.launch { SubscriptionsDialog(listed, model, onDismissRequest = {}, onSignInRequest = {}) }
+        model.setupSkus()
+        ComposeTesting.pumpUntil { !model.skus.value.isNullOrEmpty() }
+        ComposeTesting.launch { SubscriptionsDialog(model.skus.value, model, onDismissRequest = {}, onSignInRequest = {}) }
         compose.onNodeWithText("Monthly reader").assertExists()
         compose.onNodeWithText("£4.99 a month").assertExists()
 
         compose.onNodeWithText("Subscribe").performClick()
-        assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast())
+        ComposeTesting.pumpUntil { ShadowToast.getTextOfLatestToast() == "Purchase failed" }
         assertEquals(false, model.hasSubscription())
     }
 
