@@ -148,7 +148,7 @@ class GatewayLoginFragment : WebViewFragment() {
     override fun setupArguments(args: Bundle?) {
         super.setupArguments(args)
         args?.let { bundle ->
-            appid = bundle.getInt(APP_ID)
+            appid = bundle.getString(APP_ID)?.toIntOrNull() // the config's app id, as text
             pubid = bundle.getString(PUB_GUID)
             userAgent = bundle.getString(USER_AGENT)
         }

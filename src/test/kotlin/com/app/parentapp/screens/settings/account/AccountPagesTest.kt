@@ -1,8 +1,12 @@
 package com.app.parentapp.screens.settings.account
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -12,7 +16,9 @@ import com.app.parentapp.logins.LoginTesting.app
 import com.app.parentapp.screens.onAccountAction
 import com.app.parentapp.screens.settings.SettingsTesting
 import com.sollario.livesdk.screens.ComposeTesting
+import androidx.fragment.app.FragmentActivity
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
+import com.sollario.stubs.PlayStoreBilling
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,8 +59,14 @@ class AccountPagesTest {
         assertEquals("https://subscribe.sdk-vendor.example/reset", page.getStringExtra("url"))
     }
 
+    private fun colourOf(text: String): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        return layouts.single().layoutInput.style.color
+    }
+
     @Test
-    fun theSignedInPageOpensTheAccountDeletionPageAndSignsOut() {
+    fun theSignedInPageIsReadableOpensTheAccountDeletionPageAndSignsOut() {
         val config = LoginTesting.start()
         val security = LoginTesting.startAppSdk(config)
         val model = SettingsTesting.newViewModel().apply { appConfig = config }
@@ -63,7 +75,8 @@ class AccountPagesTest {
             val context = LocalContext.current
             MyAccountPage(model, config, false) { onAccountAction(model, context) } // as onboarding wires it
         }
-        compose.onNodeWithText("reader@riverside.example").assertExists()
+        // Dark on the light theme's white page
+        for (text in listOf("You are signed in as", "reader@riverside.example")) assertEquals(Color.Black, colourOf(text))
 
         compose.onNodeWithText("Request Account Deletion").performClick()
         scenario.onActivity { assertEquals("https://subscribe.sdk-vendor.example/account/delete", shadowOf(it).nextStartedActivity.dataString) }
@@ -71,5 +84,20 @@ class AccountPagesTest {
         compose.onNodeWithText("Sign out").performClick()
         ComposeTesting.pumpUntil { !security.isLoggedIn() }
         assertTrue(model.signedIn.value == false)
+    }
+
+    @Test
+    fun aRestoreThatFindsNothingOwnedSaysSo() {
+        PlayStoreBilling.install()
+        val config = LoginTesting.start()
+        val security = LoginTesting.startAppSdk(config)
+        ComposeTesting.pumpUntil { security.isInitComplete() }
+        val model = SettingsTesting.newViewModel().apply { appConfig = config }
+        // The sign-in page of the logins that take no password here (as the settings' account tab shows it), in the app's kind of activity
+        ComposeTesting.launch(FragmentActivity::class.java) { LoginPage(model, config, {}, {}, {}) }
+
+        compose.onNodeWithText("Restore in-app purchases").performClick()
+        ComposeTesting.pumpUntil { compose.onAllNodesWithText("No purchases were found to restore.").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(security.hasSubscription())
     }
 }
