@@ -21,6 +21,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.Lifecycle
+import brinelor.LiveAppSecurityManager
+import com.app.parentapp.logins.LoginTesting
+import com.app.parentapp.logins.LoginTesting.Answer
+import com.app.parentapp.logins.system.PSLoginSystem
+import com.app.parentapp.ui.fragment.GatewayLoginFragment
+import com.sollario.livesdk.managers.verification.UserPreferences
+import com.sollario.livesdk.network.volley.SollaRioApi
+import com.sollario.reader_sdk.activity.FragmentHolderActivity
+import com.sollario.stubs.PlayStoreBilling
+import com.sollario.utilities.Listeners
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.annotation.Config
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasSetTextAction
@@ -72,6 +85,7 @@ class LauncherTest {
         // The SDK manager is the process's own; each test starts as a fresh install would.
         SdkManagerInstance.init(null)
         PlaybackServiceTesting.bind() // MainActivity and its audio helper's media controller bind the playback service
+        PlayStoreBilling.install() // the payments' billing client binds the store
     }
 
     private var routeProbe: Job? = null
@@ -249,8 +263,8 @@ class LauncherTest {
         assertEquals(settings, send("MYACCOUNT", mapOf("%PURCHASE_ARTICLE_ID_TRIGGER%" to "news-1001")))
         main.back(routes)
         assertEquals(settings, send("SUBSCRIBE"))
-        // The paywall opens over the settings.
-        pumpUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        // The paywall opens over the settings, with the config's product as the store lists it.
+        pumpUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() && shown("£4.99 a month") }
         main.back(routes)
         assertEquals("webview/{url}", send("WEBPAGE", mapOf("URI" to "https://subscribe.sdk-vendor.example/terms")))
         // A sent data capture form goes back to the live tab.
@@ -301,5 +315,58 @@ class LauncherTest {
         ActionEventBus.sendActionEvent(ActionEvent("Connatix", mapOf("fullscreen" to "true")))
         compose.waitForIdle()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.orientation())
+    }
+
+    @Test
+    fun theAccountTabOffersSignIn() {
+        startAgainToMainActivity()
+        ActionEventBus.sendActionEvent(ActionEvent("MYACCOUNT"))
+        pumpUntil { shown("Log in") && shown("Email address") && shown("Password") }
+    }
+
+    @Test
+    fun aSignInRefusedAtAResumeStaysSignedOutAtTheNextResume() {
+        val main = startAgainToMainActivity()
+        val security = SdkManagerInstance.getInstance().readerManager.securityManager as LiveAppSecurityManager
+        // This account's answer holds for 0 minutes: each resume asks the portal again, with the stored password.
+        LoginTesting.online()
+        Answer().also { security.login(app, hashMapOf("username" to "lapsed@riverside.example", "password" to "lapsed-pass-2"), null, it) }.await()
+        assertTrue(security.isLoggedIn())
+        // The password changed elsewhere: the next resume's check is refused.
+        UserPreferences.putString(PSLoginSystem.USER_DETAILS_KEY, UserPreferences.getString(PSLoginSystem.USER_DETAILS_KEY, "")!!.replace("lapsed-pass-2", "old-pass"))
+        main.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        pumpUntil { !security.isLoggedIn() }
+
+        main.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        // The resume's re-check runs in the background and would sign the reader in again at once.
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) {
+            assertFalse(security.isLoggedIn())
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun theGatewayLoginPageTakesTheConfigsAppIdAsTheLoginSendsIt() {
+        val main = startAgainToMainActivity()
+        val security = SdkManagerInstance.getInstance().readerManager.securityManager as LiveAppSecurityManager
+        val demo = ContentServerTesting.await { SollaRioApi(app).GetAppConfig("demo") }!!
+        val config = demo.copy(subscriptions = demo.subscriptions!!.copy(login = demo.subscriptions!!.login!!
+            .copy(apploginsdk = "gateway", gatewayurl = "https://portal.sdk-vendor.example/gateway")))
+        var set = false
+        security.loginManager!!.setup(config, HashMap(), object : Listeners.CompleteFailedListener {
+            override fun complete() { set = true }
+            override fun failed() { set = true }
+        })
+        pumpUntil { set }
+
+        ShadowLog.clear()
+        main.onActivity { it.loginWithBrowser(config) }
+        val page = nextActivity()!!
+        assertEquals(GatewayLoginFragment::class.qualifiedName, page.getStringExtra("fragment_class"))
+        started += ActivityScenario.launch<FragmentHolderActivity>(page)
+        // The fragment reads the config's app id ("42") without a failed cast.
+        assertEquals(emptyList<ShadowLog.LogItem>(), ShadowLog.getLogs().filter { it.throwable is ClassCastException })
     }
 }

@@ -435,7 +435,8 @@ open class PSLoginSystem : ILoginSystem {
     }
 
     override fun onLoginFailure(exception: ContentException?, listener: ISecurityCheckListener?, params: HashMap<String, Any?>?) {
-        mLoginState = ILoginSystem.LoginState.NOT_LOGGEDIN
+        // A refusal signs out as sign-out does, stored state included, so a later resume doesn't restore the login.
+        logout(mContext, null)
         try {
 
             val action = Action(Action.ActionName.LOGIN_FAILED, javaClass.simpleName)
