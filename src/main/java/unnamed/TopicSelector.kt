@@ -560,7 +560,8 @@ fun SearchTopicsScreen(
                     topicSelectorViewModel.searchList.clear()
                     topicSelectorViewModel.searchList.addAll(
                         topicSelectorViewModel.sectionsList.filter { section ->
-                            section.subSectionName?.contains(newValue.text, ignoreCase = true) == true
+                            section.subSectionName?.contains(newValue.text, ignoreCase = true) == true ||
+                                section.sectionName.contains(newValue.text, ignoreCase = true)
                         }
                     )
                 },

@@ -28,6 +28,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -302,17 +303,25 @@ class SDKNavGraphTest {
     @Test
     fun theTopicSelectorFollowsUnfollowsAndSearchesAndTheLiveTabFollows() {
         start()
+        // The search finds a topic by its sub-section's name and by its section's (News is pinned: not listed, but found).
         go(Screens.TopicSelectorScreen.route)
         pumpUntil { shown("Sport - Sport") }
-        compose.onNodeWithText("Unfollow").performClick()
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("spo")
         pumpUntil { compose.onAllNodesWithText("Sport - Sport").fetchSemanticsNodes().size == 2 }
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("new")
+        pumpUntil { shown("Latest - News") }
         compose.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).performClick()
-
         screen.onActivity { nav.popBackStack() }
         pumpUntil { route() == Screens.LiveTab.route && shown("Council approves new library opening hours") }
-        assertEquals(0, compose.onAllNodesWithText("Sport").fetchSemanticsNodes().size)
+
+        // On a later visit each topic is listed once; unfollowed, Sport leaves the Live tab, which shows its stories.
+        go(Screens.TopicSelectorScreen.route)
+        pumpUntil { shown("Sport - Sport") }
+        compose.onNodeWithText("Unfollow").performClick()
+        screen.onActivity { nav.popBackStack() }
+        pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isEmpty() && shown("Council approves new library opening hours") }
 
         go(Screens.TopicSelectorScreen.route)
         pumpUntil { shown("Following") }
@@ -324,7 +333,7 @@ class SDKNavGraphTest {
         pumpUntil { shown("Follow all") }
         compose.onNodeWithText("Follow all").performClick()
         screen.onActivity { nav.popBackStack() }
-        pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() }
+        pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() && shown("Council approves new library opening hours") }
     }
 
     @Test

@@ -3,14 +3,10 @@ package com.sollario.livesdk.viewmodels.factory
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.viewmodels.TopicSelectorViewModel
 
-/** Builds one TopicSelectorViewModel and keeps it for every caller. */
+/** Builds a new TopicSelectorViewModel for each visit of the topic selector, which fills its lists from the config and the stored topics. */
 class TopicSelectorViewModelFactory(
     private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase
 ) : Factory<TopicSelectorViewModel> {
 
-    private var topicSelectorViewModel: TopicSelectorViewModel? = null
-
-    override fun create(): TopicSelectorViewModel =
-        topicSelectorViewModel ?: TopicSelectorViewModel(getAppConfigResponseUseCase)
-            .also { topicSelectorViewModel = it }
+    override fun create(): TopicSelectorViewModel = TopicSelectorViewModel(getAppConfigResponseUseCase)
 }
