@@ -8,6 +8,10 @@ import com.sollario.livesdk.data.entity.ArticleEntity
 import com.sollario.livesdk.data.mapper.ArticleEntityMapper
 import com.sollario.livesdk.data.mapper.ArticleListReponseMapper
 import com.sollario.livesdk.network.volley.SollaRioApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Serves articles from the local cache, refreshing a feed's rows from the network when a fetch
@@ -54,42 +58,47 @@ class ArticleRepositoryImpl(
     override suspend fun getArticlesForFeed(feedGuid: String): List<ArticlesItem> {
         var returned = emptyList<ArticlesItem>()
         val articles: ArticleListResponse? = sollaRioApi.getArticleFeed(feedGuid)
-        if (articles != null) {
-            val mappedEntities = articleListReponseMapper.mapModelToEntity(articles, feedGuid)
-            // The old rows are purged only after a non-null response has been mapped, so a failed
-            // fetch or a mapping error keeps the cached feed.
-            this.articleDao.purgeArticles(feedGuid) // Purge on Success 
-            var currentUniqueCount = 0
-            var index = 0
-            mappedEntities.forEach { entity ->
-                var uniqueString = entity.articleId
-                if (TextUtils.isEmpty(uniqueString)) {
-                    // If shareLink is empty and the section feedGuid is null, toString() gives the
-                    // text "null", which the check below catches.
-                    uniqueString = if (TextUtils.isEmpty(entity.shareLink)) entity.cardInfo?.section?.feedGuid.toString() else entity.shareLink
-                    entity.articleId = uniqueString
-                    entity.uniqueKey = "urn:uuid:${entity.articleId}_$feedGuid"
+        // Another refresh of the feed at the same time (the Live tab reloads on each topic change) would purge
+        // and write the rows under this one's read, which then finds some or none of them: one at a time, off
+        // the main thread so that the lock is let go whatever the main thread is doing.
+        withContext(Dispatchers.IO) { feedRows.withLock {
+            if (articles != null) {
+                val mappedEntities = articleListReponseMapper.mapModelToEntity(articles, feedGuid)
+                // The old rows are purged only after a non-null response has been mapped, so a failed
+                // fetch or a mapping error keeps the cached feed.
+                articleDao.purgeArticles(feedGuid) // Purge on Success 
+                var currentUniqueCount = 0
+                var index = 0
+                mappedEntities.forEach { entity ->
+                    var uniqueString = entity.articleId
+                    if (TextUtils.isEmpty(uniqueString)) {
+                        // If shareLink is empty and the section feedGuid is null, toString() gives the
+                        // text "null", which the check below catches.
+                        uniqueString = if (TextUtils.isEmpty(entity.shareLink)) entity.cardInfo?.section?.feedGuid.toString() else entity.shareLink
+                        entity.articleId = uniqueString
+                        entity.uniqueKey = "urn:uuid:${entity.articleId}_$feedGuid"
+                    }
+                    // Articles without any usable id get a running placeholder id
+                    if (entity.articleId == "null") {
+                        // The counter restarts at 0 on each refresh, and the feed guid in the key
+                        // keeps placeholders apart across feeds, e.g. "urn:uuid:urn:uuid:0_feedA".
+                        entity.articleId = "urn:uuid:$currentUniqueCount"
+                        entity.uniqueKey = "urn:uuid:${entity.articleId}_$feedGuid"
+                        ++currentUniqueCount
+                    } else {
+                        entity.uniqueKey = "${entity.articleId}${entity.articleFeedGuid}"
+                    }
+                    articleDao.upsertArticle(entity)
+                    ++index
                 }
-                // Articles without any usable id get a running placeholder id
-                if (entity.articleId == "null") {
-                    // The counter restarts at 0 on each refresh, and the feed guid in the key
-                    // keeps placeholders apart across feeds, e.g. "urn:uuid:urn:uuid:0_feedA".
-                    entity.articleId = "urn:uuid:$currentUniqueCount"
-                    entity.uniqueKey = "urn:uuid:${entity.articleId}_$feedGuid"
-                    ++currentUniqueCount
-                } else {
-                    entity.uniqueKey = "${entity.articleId}${entity.articleFeedGuid}"
-                }
-                this.articleDao.upsertArticle(entity)
-                ++index
             }
-        }
-        // Always read back from the cache, so a failed fetch still returns the stored rows,
-        // ordered by itemIndex.
-        articleDao.getArticlesForFeedWithBookmarking(feedGuid).also {
-            returned = articleEntityMapper.mapToEntityList(it)
-                .sortedBy { item -> item.itemIndex }
-        }
+            // Always read back from the cache, so a failed fetch still returns the stored rows,
+            // ordered by itemIndex.
+            articleDao.getArticlesForFeedWithBookmarking(feedGuid).also {
+                returned = articleEntityMapper.mapToEntityList(it)
+                    .sortedBy { item -> item.itemIndex }
+            }
+        } }
         return returned
     }
 
@@ -124,4 +133,8 @@ class ArticleRepositoryImpl(
 
     }
 
+    companion object {
+        /** Held while a feed's rows are replaced and read back; one lock for the process, as the database is one. */
+        private val feedRows = Mutex()
+    }
 }
