@@ -32,6 +32,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.TestKeyStore
+import com.app.parentapp.screens.settings.SettingsTesting
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.DataCaptureForm
+import com.sollario.livesdk.appconfig.DataCaptureFormItem
+import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.app.parentapp.ui.theme.brandColour
 import com.app.parentapp.util.AppReaderPreferences
 import com.sollario.livesdk.media.PlaybackServiceTesting
@@ -267,6 +273,20 @@ class LauncherTest {
             if (main.audioBanner() == AudioBannerStates.Disabled) ActionEventBus.sendActionEvent(ActionEvent("AUDIOPRESSED"))
             main.audioBanner() == AudioBannerStates.AudioBannerPlaying
         }
+    }
+
+    @Test
+    fun confirmingInTheSettingsOpensTheDataCaptureForm() {
+        startAgainToMainActivity()
+        // The stored config asks subscribers for their details.
+        val container = SollaRioSdk.sollaRioSdkContainer
+        val config = awaitWithMainLooper { container.getAppConfigResponseUseCase()!! }
+        val form = DataCaptureForm("Your details", "Tell us who you are", listOf(DataCaptureFormItem("Email", true, null, null, null, "email")))
+        awaitWithMainLooper { container.appConfigDao.upsertAppConfig(AppConfigEntityMapper().mapModelToEntity(config.copy(subscriptions = config.subscriptions!!.copy(datacaptureform = form)))) }
+        // The subscription page's Confirm, through the settings' view model.
+        SettingsTesting.newViewModel().showConfirm()
+        pumpUntil { shown("Tell us who you are") }
+        compose.onNode(hasSetTextAction()).assertExists()
     }
 
     private fun ActivityScenario<MainActivity>.orientation(): Int {

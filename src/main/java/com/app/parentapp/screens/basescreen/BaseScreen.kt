@@ -17,10 +17,12 @@ import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Ref
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.ui.theme.ParentAppTheme
+import com.app.parentapp.viewmodels.SdkViewManager
 import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.enums.AudioBannerStates
+import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.livesdk.ui.audio.AudioOverlay
 import com.sollario.livesdk.ui.audio.AudioQueue
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
@@ -60,6 +62,13 @@ fun BaseScreen(
         ActionEventBus.actionEvents().collect(
             BaseScreenFlowCollector(audioViewModel, navController, appConfigResponse, wasFromHelperScreens, wasFromEditions, mPostLoginListener, viewModelState, appConfigState, showBoardingScreensState, showHelperScreensState)
         )
+    }
+
+    LaunchedEffect(Unit) {
+        // The reader manager's view manager asks for the data capture form (the settings' Confirm): it opens.
+        (SdkManagerInstance.getInstance()?.readerManager?.viewManager as? SdkViewManager)?.dataCaptureStates?.collect {
+            navController.navigate(com.sollario.livesdk.navigation.Screens.DataCaptureScreen.route)
+        }
     }
 
     val hideNavBars = remember { mutableStateOf(false) }
