@@ -279,10 +279,9 @@ class SearchScreenViewModel(
         }
         val publicationId: String = archive?.items?.get(0)?.guid ?: ""
         withContext(Dispatchers.IO) { //offload
-            // The callback runs only when the publication has at least one edition with a guid. If
-            // the lookup fails or no edition is found, no search is started and isLoading stays
-            // true. The search flows are launched on viewModelScope, so only the publication
-            // lookup runs inside the IO context.
+            // The callback runs with the publication's first edition, or with no edition when the
+            // lookup fails or finds none. The search flows are launched on viewModelScope, so only
+            // the publication lookup runs inside the IO context.
             getEditionIdForPublication(publicationId) { editionId ->
                 viewModelScope.launch {
                     // zip pairs the n-th article emission with the n-th page emission, so a result
@@ -423,11 +422,13 @@ class SearchScreenViewModel(
         SdkManagerInstance.getInstance()?.readerManager?.contentManager?.getPublication(contentOptions,
                 object : IContentManager.IContentListener<PublicationModel> {
                     override fun deliverContent(content: PublicationModel?) {
-                        // Only the first edition of the publication is used.
-                        content?.editions?.firstOrNull()?.editionGuid?.let { resultCallback(it) }
+                        // Only the first edition of the publication is used; with none, no edition is
+                        // searched and no pages are found.
+                        resultCallback(content?.editions?.firstOrNull()?.editionGuid ?: "")
                     }
 
                     override fun failed(exception: ContentException?) {
+                        resultCallback("")
                     }
                 })
     }

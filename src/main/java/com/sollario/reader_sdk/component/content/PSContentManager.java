@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.sollario.livesdk.network.ContentHosts;
+import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.component.object.config.PSConfig;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ByteContent;
@@ -20,6 +21,8 @@ import com.sollario.reader_sdk.component.object.content.template.TemplateEdition
 import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 import com.sollario.utilities.Listeners;
+
+import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -389,6 +392,16 @@ public class PSContentManager implements IContentManager {
             List<ReaderEdition> editions = new ArrayList<>();
             for (PageCollection edition : readEditions(null, false, options.getPageType(), pubGuid)) {
                 if (edition instanceof ReaderEdition) editions.add((ReaderEdition) edition);
+            }
+            if (editions.isEmpty()) {
+                // None stored: the publication's editions as its server lists them, newest first.
+                JSONArray listed = new JSONArray(new String(fetch(mContext.getString(R.string.ps_endpoints_baseUrl) + "/editions/" + pubGuid + ".json"), StandardCharsets.UTF_8));
+                for (int i = 0; i < listed.length(); i++) {
+                    ReaderEdition edition = new ReaderEdition();
+                    edition.setEditionGuid(listed.getJSONObject(i).getString("eid"));
+                    edition.setPublicationName(listed.getJSONObject(i).optString("pubname"));
+                    editions.add(edition);
+                }
             }
             if (!editions.isEmpty()) publication.setPublicationName(editions.get(0).getPublicationName());
             publication.setEditions(editions);

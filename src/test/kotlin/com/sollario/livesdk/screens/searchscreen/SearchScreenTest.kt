@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.navigation.compose.NavHost
@@ -27,10 +28,6 @@ import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.reader_sdk.ReaderManagerInstance
-import com.sollario.reader_sdk.component.`object`.content.ContentException
-import com.sollario.reader_sdk.component.`object`.content.PageCollection
-import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
-import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.waitOnMain
 import com.sollario.timessdk.SdkManagerInstance
 import kotlinx.coroutines.flow.last
@@ -82,17 +79,8 @@ class SearchScreenTest {
         var started: Boolean? = null
         SdkManagerInstance.getInstance().initSdk(app, "api-key") { started = it }
         waitOnMain { started != null }
-        // The page search asks the reader for the publication's editions, which it lists from those it has stored (as
-        // it stores an edition read or downloaded): without one the search never starts.
-        var stored = false
-        SdkManagerInstance.getInstance().readerManager.contentManager.insertEdition(
-            ReaderEdition().apply { editionGuid = "ed-2026-12-14"; pubGuid = "pub-riverside-daily" },
-            object : IContentManager.IContentListener<PageCollection> {
-                override fun deliverContent(content: PageCollection?) { stored = true }
-                override fun failed(exception: ContentException?) {}
-            })
-        waitOnMain { stored }
-
+        // No edition is stored on the device: the page search asks the reader for the publication's editions, which it
+        // lists from the publication's server.
         screen = ComposeTesting.launch {
             val nav = rememberNavController()
             NavHost(nav, startDestination = "search") { composable("search") { SearchScreen(nav) { _, _, _ -> } } }
@@ -122,5 +110,12 @@ class SearchScreenTest {
         compose.onNodeWithText("Articles").performClick()
         pumpUntil { shown("2 results") && !shown("Page 1") }
         assertEquals(listOf("Bridge repairs close river crossing for a week", "Bridge run returns with new route"), results())
+
+        // A term found nowhere answers too.
+        compose.onNodeWithText("Pages").performClick()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("qwxzv")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        pumpUntil { shown("\"qwxzv\"") }
     }
 }
