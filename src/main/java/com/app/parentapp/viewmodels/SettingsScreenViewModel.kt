@@ -55,6 +55,7 @@ import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.livesdk.util.shared.observeChanges
 import com.sollario.livesdk.util.translation.TranslateString
+import com.app.parentapp.controllers.AppController
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ContentException
@@ -645,6 +646,8 @@ class SettingsScreenViewModel @Inject constructor(
                     }
                     is Resource.Success -> {
                         sharedPrefsHelper.updateConfigStored(false)
+                        // A new container, as the restarted app's start makes: no screen keeps the old publication's state.
+                        AppController.init(context.applicationContext)
                         ReaderManager.restartApp(context as? Activity)
                     }
                     is Resource.Error -> {

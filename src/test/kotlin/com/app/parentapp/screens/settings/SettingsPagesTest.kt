@@ -236,6 +236,7 @@ class SettingsPagesTest {
         // That publication's bottom bar: its own tabs, none of the first one's.
         pumpUntil { shown("Harbour news") }
         assertFalse(shown("Paper"))
+        pumpUntil { shown("Harbour sport") } // and its Live tab's sections
     }
 
     @Test
