@@ -41,6 +41,8 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.LoginTesting
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -219,9 +221,22 @@ class SDKNavGraphTest {
         pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size >= 4 }
     }
 
-    private fun webViews(activity: ComponentActivity): List<WebView> {
-        fun find(v: View): List<WebView> = if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
+    private fun <T : View> viewsOf(activity: ComponentActivity, type: Class<T>): List<T> {
+        fun find(v: View): List<T> = if (type.isInstance(v)) listOf(type.cast(v)!!) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
         return find(activity.window.decorView)
+    }
+
+    private fun webViews(activity: ComponentActivity) = viewsOf(activity, WebView::class.java)
+
+    // A tall screen, so the advert after the second card is laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun anAdvertCardShowsItsBanner() {
+        LoginTesting.online()
+        start()
+        var ads = emptyList<AdView>()
+        pumpUntil { compose.waitForIdle(); screen.onActivity { ads = viewsOf(it, AdView::class.java) }; ads.isNotEmpty() }
+        assertEquals(listOf("/1234/riverside_news" to AdSize.BANNER), ads.map { it.adUnitId to it.adSize })
     }
 
     @Test
