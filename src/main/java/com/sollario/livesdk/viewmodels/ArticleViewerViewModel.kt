@@ -93,7 +93,10 @@ class ArticleViewerViewModel(
         appConfig = getAppConfigResponseUseCase()
         if (feedGuid.isNotBlank()) {
             getArticlesForFeedInDBUseCase(feedGuid).collect {
-                if (it is Resource.Success) _articleList.value = it.data ?: emptyList()
+                // Paged as the feed's cards count their place: adverts and section cards are no articles.
+                if (it is Resource.Success) _articleList.value = it.data?.filter { item ->
+                    item.cardInfo?.cardPhone !in NON_ARTICLE_CARDS && item.cardInfo?.cardTablet !in NON_ARTICLE_CARDS
+                } ?: emptyList()
             }
         } else {
             val article = Gson().fromJson(articleJson, ArticlesItem::class.java) ?: return
@@ -244,5 +247,7 @@ class ArticleViewerViewModel(
 
     private companion object {
         const val TEXT_SIZE_KEY = "ARTICLE_TEXT_SIZE"
+        /** The card types that LiveScreenCardItem and FeedPage leave out of an article's place in its feed. */
+        val NON_ARTICLE_CARDS = listOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
     }
 }

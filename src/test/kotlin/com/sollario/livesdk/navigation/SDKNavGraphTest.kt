@@ -228,6 +228,9 @@ class SDKNavGraphTest {
 
     private fun webViews(activity: ComponentActivity) = viewsOf(activity, WebView::class.java)
 
+    /** The HTML the article viewer's web views were given. */
+    private fun pages(): List<String> { compose.waitForIdle(); var html = emptyList<String>(); screen.onActivity { html = webViews(it).mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data } }; return html }
+
     // A tall screen, so the advert after the second card is laid out.
     @Config(qualifiers = "w400dp-h2000dp")
     @Test
@@ -237,6 +240,18 @@ class SDKNavGraphTest {
         var ads = emptyList<AdView>()
         pumpUntil { compose.waitForIdle(); screen.onActivity { ads = viewsOf(it, AdView::class.java) }; ads.isNotEmpty() }
         assertEquals(listOf("/1234/riverside_news" to AdSize.BANNER), ads.map { it.adUnitId to it.adSize })
+    }
+
+    // A tall screen, so the card after the advert is laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun aCardAfterAnAdvertOpensItsArticleAndTheViewerPagesPastTheAdvert() {
+        start()
+        compose.onNodeWithText("Flood defences tested ahead of winter storms").performClick()
+        pumpUntil { pages().any { "Temporary barriers were put up along the quay" in it } }
+        // Paged back: the article before the advert.
+        compose.onRoot().performTouchInput { swipeRight() }
+        pumpUntil { pages().any { "The central library will open until eight" in it } }
     }
 
     @Test
