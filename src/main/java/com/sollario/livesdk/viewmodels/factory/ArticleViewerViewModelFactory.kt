@@ -9,7 +9,7 @@ import com.sollario.livesdk.usecases.BookmarkArticleUsecase
 import com.sollario.livesdk.usecases.GetSingleArticleUseCase
 import com.sollario.livesdk.viewmodels.ArticleViewerViewModel
 
-/** Builds one ArticleViewerViewModel and keeps it for every caller. */
+/** Builds a new ArticleViewerViewModel for each viewer screen, so no page of an earlier article list is kept. */
 class ArticleViewerViewModelFactory(
     private val sdkAudioHelper: SDKAudioHelper,
     private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase,
@@ -20,9 +20,6 @@ class ArticleViewerViewModelFactory(
     private val getSingleArticleUseCase: GetSingleArticleUseCase
 ) : Factory<ArticleViewerViewModel> {
 
-    private var articleViewerViewModel: ArticleViewerViewModel? = null
-
     override fun create(): ArticleViewerViewModel =
-        articleViewerViewModel ?: ArticleViewerViewModel(sdkAudioHelper, getAppConfigResponseUseCase, getArticlesForFeedInDBUseCase, getArticleByIdUseCase, getHtmlForCurrentPageUseCase, bookmarkArticleUsecase, getSingleArticleUseCase)
-            .also { articleViewerViewModel = it }
+        ArticleViewerViewModel(sdkAudioHelper, getAppConfigResponseUseCase, getArticlesForFeedInDBUseCase, getArticleByIdUseCase, getHtmlForCurrentPageUseCase, bookmarkArticleUsecase, getSingleArticleUseCase)
 }
