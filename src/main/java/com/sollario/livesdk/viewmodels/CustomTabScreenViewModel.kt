@@ -23,7 +23,8 @@ import kotlinx.coroutines.launch
 class CustomTabScreenViewModel(private val getAppConfigResponseUseCase: GetAppConfigResponseUseCase) :
     ViewModel() {
     var appConfig: AppConfig? = null
-    private val _tabs: MutableLiveData<List<TabItems>> = MutableLiveData(listOf())
+    // No value until createTabs: the screen draws nothing before its tabs are delivered.
+    private val _tabs: MutableLiveData<List<TabItems>> = MutableLiveData()
     val tabs: LiveData<List<TabItems>> get() = _tabs
     private val _appConfigFetched: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val appConfigFetched = _appConfigFetched.asStateFlow()

@@ -430,6 +430,8 @@ class SDKNavGraphTest {
         val encoded = Base64.encodeToString(Gson().toJson(tabItems).toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         go(Screens.CustomTabScreen.route + "/More/$encoded/ /0")
         pumpUntil { shown("United held to a draw in the rain") }
+        // The sub-tab row is there before any swipe.
+        pumpUntil { shown("Weather") }
         compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeLeft() }
         pumpUntil { var url: String? = null; screen.onActivity { url = webViews(it).firstOrNull()?.let { shadowOf(it).lastLoadedUrl } }; url == "https://weather.sdk-vendor.example/today" }
     }

@@ -94,7 +94,7 @@ fun CustomTabScreen(guid: String?, json: String?, navController: NavHostControll
 
         Column {
 
-            val appConfig = model.appConfig
+            val appConfig = model.appConfig.takeIf { appConfigReady.value }
             if (appConfig != null) {
                 tabs(pos.intValue, state, appConfig, tabSelected)
             }
