@@ -237,7 +237,7 @@ class ArticleViewerViewModel(
     private fun articleEventParameters(article: ArticlesItem): HashMap<String, Any?> {
         val params = (SdkManagerInstance.getInstance()?.readerManager?.trackingManager as? LiveAppTrackingManager)
             ?.prepareArticleEventParameters(false, article, appConfig?.app?.contentAccessLevel as Map<String, String>?) ?: HashMap()
-        params["%SECTION_NAME%"] = sectionName
+        params["%SECTION%"] = sectionName
         return params
     }
 

@@ -41,8 +41,13 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.LoginTesting
+import com.comscore.Analytics
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.sollario.configlib.model.ConfigModel
+import com.sollario.configlib.model.TrackingEvent
+import com.sollario.configlib.model.TrackingSystemConfig
+import com.sollario.configlib.model.TrackingSystemConfigs
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -270,6 +275,24 @@ class SDKNavGraphTest {
         pumpUntil { shown("Council approves new library opening hours") }
         compose.onNodeWithText("Council approves new library opening hours").performClick()
         pumpUntil { pages().any { "The central library will open until eight" in it } }
+    }
+
+    @Test
+    fun anArticleViewIsTrackedWithItsSection() {
+        LoginTesting.startAppSdk()
+        try {
+            val view = TrackingEvent("com.sollario.articleView", "Article View", hashMapOf("title" to "%HEADLINE%", "section" to "%SECTION%"))
+            val tracking = TrackingSystemConfigs().apply { add(TrackingSystemConfig(type = "comscoreAnalytics", events = listOf(view))) }
+            SdkManagerInstance.getInstance().setConfigModel(ConfigModel(com.sollario.configlib.model.App(null, tracking = tracking, keys = hashMapOf())))
+            val sent = Analytics.viewEvents.size
+            start()
+            openSecondArticle()
+            fun viewed() = Analytics.viewEvents.drop(sent).filter { it?.get("title") == "Council approves new library opening hours" }
+            pumpUntil { viewed().isNotEmpty() }
+            assertEquals("Latest", viewed().last()!!["section"])
+        } finally {
+            withoutTheReaderSdk()
+        }
     }
 
     @Test
