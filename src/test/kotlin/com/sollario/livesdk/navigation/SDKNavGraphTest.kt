@@ -270,11 +270,11 @@ class SDKNavGraphTest {
         compose.onNodeWithText("United held to a draw in the rain").performClick()
         pumpUntil { pages().any { "A late header rescued a point" in it } }
         screen.onActivity { nav.popBackStack() }
-        pumpUntil { route() == Screens.LiveTab.route && shown("News") }
-        compose.onNodeWithText("News").performClick()
+        pumpUntil { route() == Screens.LiveTab.route && shown("United held to a draw in the rain") }
+        compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeRight() }
         pumpUntil { shown("Council approves new library opening hours") }
         compose.onNodeWithText("Council approves new library opening hours").performClick()
-        pumpUntil { pages().any { "The central library will open until eight" in it } }
+        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && pages().any { "The central library will open until eight" in it } }
     }
 
     @Test
