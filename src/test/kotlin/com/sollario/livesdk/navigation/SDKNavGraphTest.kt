@@ -42,6 +42,13 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.LoginTesting
+import com.comscore.Analytics
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.sollario.configlib.model.ConfigModel
+import com.sollario.configlib.model.TrackingEvent
+import com.sollario.configlib.model.TrackingSystemConfig
+import com.sollario.configlib.model.TrackingSystemConfigs
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -220,9 +227,73 @@ class SDKNavGraphTest {
         pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size >= 4 }
     }
 
-    private fun webViews(activity: ComponentActivity): List<WebView> {
-        fun find(v: View): List<WebView> = if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
+    private fun <T : View> viewsOf(activity: ComponentActivity, type: Class<T>): List<T> {
+        fun find(v: View): List<T> = if (type.isInstance(v)) listOf(type.cast(v)!!) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
         return find(activity.window.decorView)
+    }
+
+    private fun webViews(activity: ComponentActivity) = viewsOf(activity, WebView::class.java)
+
+    /** The HTML the article viewer's web views were given. */
+    private fun pages(): List<String> { compose.waitForIdle(); var html = emptyList<String>(); screen.onActivity { html = webViews(it).mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data } }; return html }
+
+    // A tall screen, so the advert after the second card is laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun anAdvertCardShowsItsBanner() {
+        LoginTesting.online()
+        start()
+        var ads = emptyList<AdView>()
+        pumpUntil { compose.waitForIdle(); screen.onActivity { ads = viewsOf(it, AdView::class.java) }; ads.isNotEmpty() }
+        assertEquals(listOf("/1234/riverside_news" to AdSize.BANNER), ads.map { it.adUnitId to it.adSize })
+    }
+
+    // A tall screen, so the card after the advert is laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun aCardAfterAnAdvertOpensItsArticleAndTheViewerPagesPastTheAdvert() {
+        start()
+        compose.onNodeWithText("Flood defences tested ahead of winter storms").performClick()
+        pumpUntil { pages().any { "Temporary barriers were put up along the quay" in it } }
+        // Paged back: the article before the advert.
+        compose.onRoot().performTouchInput { swipeRight() }
+        pumpUntil { pages().any { "The central library will open until eight" in it } }
+    }
+
+    // A tall screen, so each feed's second card is laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun theViewerShowsTheTappedArticleAfterAnotherFeedsArticle() {
+        start()
+        pumpUntil { shown("Sport") }
+        compose.onNodeWithText("Sport").performClick()
+        pumpUntil { shown("United held to a draw in the rain") }
+        compose.onNodeWithText("United held to a draw in the rain").performClick()
+        pumpUntil { pages().any { "A late header rescued a point" in it } }
+        screen.onActivity { nav.popBackStack() }
+        pumpUntil { route() == Screens.LiveTab.route && shown("United held to a draw in the rain") }
+        compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeRight() }
+        pumpUntil { shown("Council approves new library opening hours") }
+        compose.onNodeWithText("Council approves new library opening hours").performClick()
+        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && pages().any { "The central library will open until eight" in it } }
+    }
+
+    @Test
+    fun anArticleViewIsTrackedWithItsSection() {
+        LoginTesting.startAppSdk()
+        try {
+            val view = TrackingEvent("com.sollario.articleView", "Article View", hashMapOf("title" to "%HEADLINE%", "section" to "%SECTION%"))
+            val tracking = TrackingSystemConfigs().apply { add(TrackingSystemConfig(type = "comscoreAnalytics", events = listOf(view))) }
+            SdkManagerInstance.getInstance().setConfigModel(ConfigModel(com.sollario.configlib.model.App(null, tracking = tracking, keys = hashMapOf())))
+            val sent = Analytics.viewEvents.size
+            start()
+            openSecondArticle()
+            fun viewed() = Analytics.viewEvents.drop(sent).filter { it?.get("title") == "Council approves new library opening hours" }
+            pumpUntil { viewed().isNotEmpty() }
+            assertEquals("Latest", viewed().last()!!["section"])
+        } finally {
+            withoutTheReaderSdk()
+        }
     }
 
     @Test
@@ -391,6 +462,8 @@ class SDKNavGraphTest {
         val encoded = Base64.encodeToString(Gson().toJson(tabItems).toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         go(Screens.CustomTabScreen.route + "/More/$encoded/ /0")
         pumpUntil { shown("United held to a draw in the rain") }
+        // The sub-tab row is there before any swipe.
+        pumpUntil { shown("Weather") }
         compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeLeft() }
         pumpUntil { var url: String? = null; screen.onActivity { url = webViews(it).firstOrNull()?.let { shadowOf(it).lastLoadedUrl } }; url == "https://weather.sdk-vendor.example/today" }
     }
