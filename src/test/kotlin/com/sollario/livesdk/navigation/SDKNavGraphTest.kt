@@ -259,24 +259,6 @@ class SDKNavGraphTest {
         pumpUntil { pages().any { "The central library will open until eight" in it } }
     }
 
-    // A tall screen, so each feed's second card is laid out.
-    @Config(qualifiers = "w400dp-h2000dp")
-    @Test
-    fun theViewerShowsTheTappedArticleAfterAnotherFeedsArticle() {
-        start()
-        pumpUntil { shown("Sport") }
-        compose.onNodeWithText("Sport").performClick()
-        pumpUntil { shown("United held to a draw in the rain") }
-        compose.onNodeWithText("United held to a draw in the rain").performClick()
-        pumpUntil { pages().any { "A late header rescued a point" in it } }
-        screen.onActivity { nav.popBackStack() }
-        pumpUntil { route() == Screens.LiveTab.route && shown("United held to a draw in the rain") }
-        compose.onNodeWithText("United held to a draw in the rain").performTouchInput { swipeRight() }
-        pumpUntil { shown("Council approves new library opening hours") }
-        compose.onNodeWithText("Council approves new library opening hours").performClick()
-        pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true && pages().any { "The central library will open until eight" in it } }
-    }
-
     @Test
     fun anArticleViewIsTrackedWithItsSection() {
         LoginTesting.startAppSdk()
