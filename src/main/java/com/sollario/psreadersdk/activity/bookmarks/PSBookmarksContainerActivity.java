@@ -11,8 +11,9 @@ import com.sollario.readerui.fragment.LibraryFragment;
 import java.util.HashMap;
 
 /**
- * The bookmarks screen: shows the bookmarks fragment named by "fragment_class". The library (bookmarks and downloads)
- * gets the newsstand manager that opens its editions and starts listing.
+ * The bookmarks screen (and, through its subclass, the downloads screen): shows the fragment named by
+ * "fragment_class". The library (bookmarks and downloads) gets the newsstand manager that opens its editions and
+ * starts listing.
  */
 public class PSBookmarksContainerActivity extends FragmentHolderActivity {
     @Override
