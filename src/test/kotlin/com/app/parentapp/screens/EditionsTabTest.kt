@@ -115,6 +115,15 @@ class EditionsTabTest {
         archive()?.childFragmentManager?.fragments?.flatMap { listOf(it) + it.childFragmentManager.fragments }
             ?.filterIsInstance<T>()?.firstOrNull()?.let { (it as androidx.fragment.app.Fragment).view?.findViewById(R.id.ps_newsstand_archiveContainer) }
 
+    /** The archive list of a publication fragment T once it lists editions, measured and laid out at the given height. */
+    private inline fun <reified T> laidOutListIn(height: Int): RecyclerView {
+        pump { guids(listIn<T>()).isNotEmpty() }
+        return listIn<T>()!!.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, height)
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun guids(list: RecyclerView?) = (list?.adapter as? BasicContentAdapter<Any>)?.items.orEmpty()
         .map { if (it is IBrowsable) it.editionGuid else (it as PageCollection).editionGuid }
@@ -128,8 +137,7 @@ class EditionsTabTest {
         assertEquals(listOf("ed-2026-12-14", "ed-2026-12-07"), guids(replica))
 
         // The replica archive's date picker: a day before the newest edition keeps the editions up to it, under the newest.
-        replica.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        replica.layout(0, 0, 1080, 4000)
+        laidOutListIn<ReplicaPublicationFragment>(4000)
         val shown = (replica.adapter as BasicContentAdapter<*>).items
         replica.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ps_item_datePickerButton2)!!.performClick()
         val publication = archive()!!.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ReplicaPublicationFragment>().single()
@@ -153,11 +161,8 @@ class EditionsTabTest {
 
     @Test
     fun aFeedEditionDownloadsFromItsRowOpensInTheReaderOnItsPagesAndIsDeleted() {
-        pump { guids(listIn<FeedEditionPublication>()).isNotEmpty() }
-        val list = listIn<FeedEditionPublication>()!!
+        val list = laidOutListIn<FeedEditionPublication>(1920)
         val manager = SdkManagerInstance.getInstance().publishedEditionsManager!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         val downloadButton = row.findViewById<View>(R.id.ps_downloadButton_image)!!
 
@@ -211,10 +216,7 @@ class EditionsTabTest {
 
     @Test
     fun aFeedEditionTappedBeforeItIsDownloadedIsFetchedAndThenShown() {
-        pump { guids(listIn<FeedEditionPublication>()).isNotEmpty() }
-        val list = listIn<FeedEditionPublication>()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = laidOutListIn<FeedEditionPublication>(1920)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.performClick()
         pump { shadowOf(app).peekNextStartedActivity() != null }
@@ -225,10 +227,7 @@ class EditionsTabTest {
 
     @Test
     fun offlineAReplicaEditionsDownloadSaysThereIsNoConnection() {
-        pump { guids(listIn<ReplicaPublicationFragment>()).isNotEmpty() }
-        val replica = listIn<ReplicaPublicationFragment>()!!
-        replica.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        replica.layout(0, 0, 1080, 4000)
+        val replica = laidOutListIn<ReplicaPublicationFragment>(4000)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         replica.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
