@@ -326,7 +326,7 @@ fun ArticlePager(uniqueId: String, navigationType: String, viewModel: ArticleVie
             }
         }.fillMaxSize().padding(0.dp), state = pagerState
     ) { page -> //Pager List with Content
-        // Each page is a single LazyColumn item holding the whole article view.
+        // Each page is a single LazyColumn item holding the whole article view and the section widgets.
         LazyColumn(
             modifier = Modifier.fillMaxSize(), content = ArticlePagerColumnContent(viewModel, page)
         )

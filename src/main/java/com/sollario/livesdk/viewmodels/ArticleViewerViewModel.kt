@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -79,6 +80,9 @@ class ArticleViewerViewModel(
     /** Each page's HTML once fetched ("No Internet" when it could not be); its page shows it when it arrives. */
     val htmlCache = mutableStateMapOf<Int, String>()
 
+    /** The MOST READ widget's headlines under each page: the first of its feed's stored articles (the Live screen fetches that feed). */
+    val mostRead = mutableStateListOf<ArticlesItem>()
+
     var showSlider by mutableStateOf(false)
     var sliderPosition by mutableFloatStateOf(LiveSDKPreferences.getLong(TEXT_SIZE_KEY, 9L).toFloat())
 
@@ -91,12 +95,14 @@ class ArticleViewerViewModel(
      */
     suspend fun populateArticlesList() {
         appConfig = getAppConfigResponseUseCase()
+        appConfig?.mostReadSectionWidget?.let { widget ->
+            getArticlesForFeedInDBUseCase(widget.feed ?: "").onEach {
+                if (it is Resource.Success) mostRead.apply { clear(); addAll(articlesOnly(it.data).take(widget.count ?: 0)) }
+            }.launchIn(viewModelScope)
+        }
         if (feedGuid.isNotBlank()) {
             getArticlesForFeedInDBUseCase(feedGuid).collect {
-                // Paged as the feed's cards count their place: adverts and section cards are no articles.
-                if (it is Resource.Success) _articleList.value = it.data?.filter { item ->
-                    item.cardInfo?.cardPhone !in NON_ARTICLE_CARDS && item.cardInfo?.cardTablet !in NON_ARTICLE_CARDS
-                } ?: emptyList()
+                if (it is Resource.Success) _articleList.value = articlesOnly(it.data)
             }
         } else {
             val article = Gson().fromJson(articleJson, ArticlesItem::class.java) ?: return
@@ -107,6 +113,25 @@ class ArticleViewerViewModel(
                     is Resource.Loading -> {}
                 }
             }
+        }
+    }
+
+    /** Paged as the feed's cards count their place: adverts and section cards are no articles. */
+    private fun articlesOnly(items: List<ArticlesItem>?) = items?.filter { item ->
+        item.cardInfo?.cardPhone !in NON_ARTICLE_CARDS && item.cardInfo?.cardTablet !in NON_ARTICLE_CARDS
+    } ?: emptyList()
+
+    /** A tapped IN THIS SECTION headline: the pager turns to its page. */
+    fun inSectionArticlePressed(index: Int) {
+        viewModelScope.launch { _sharedFlow.emit(ScreenEvents.NavigateToInSectionArticle(index)) }
+    }
+
+    /** A tapped MOST READ headline opens in a new viewer over the widget's feed. */
+    fun mostReadArticlePressed(index: Int) {
+        val article = mostRead.getOrNull(index) ?: return
+        val feed = appConfig?.mostReadSectionWidget?.feed ?: return
+        viewModelScope.launch {
+            _sharedFlow.emit(ScreenEvents.NavigateToMostReadArticle(" ", feed, index, section, subSection, sectionName, article.category.orEmpty().ifBlank { category }, article.getUniqueId()))
         }
     }
 

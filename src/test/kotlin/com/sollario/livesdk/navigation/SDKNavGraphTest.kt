@@ -295,6 +295,24 @@ class SDKNavGraphTest {
         assertTrue(sharedText()!!.contains("Flood defences tested ahead of winter storms"))
     }
 
+    // A tall screen, so the widgets under an article are laid out.
+    @Config(qualifiers = "w400dp-h2000dp")
+    @Test
+    fun theViewersSectionWidgetsTurnToAnArticleAndOpenAMostReadOne() {
+        start()
+        openSecondArticle()
+        pumpUntil { shown("IN THIS SECTION") && shown("MOST READ") }
+        // The demo's IN THIS SECTION lists four of the feed's articles, MOST READ three, each in that order.
+        fun headline(text: String, widget: Int) = compose.onAllNodes(hasText(text, substring = true) and hasClickAction())[widget]
+        headline("Flood defences tested ahead of winter storms", 0).performClick()
+        pumpUntil { pages().any { "Temporary barriers were put up along the quay" in it } }
+
+        headline("Bridge repairs close river crossing for a week", 1).performClick()
+        pumpUntil { nav.currentBackStack.value.count { it.destination.route?.startsWith(Screens.ArticleScreen.route) == true } == 2 }
+        assertEquals("feed-news", nav.currentBackStackEntry!!.arguments!!.getString("feedguid"))
+        pumpUntil { pages().any { "The old stone bridge over the river" in it } }
+    }
+
     private fun captions(activity: ComponentActivity): List<String> {
         fun find(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
         return find(activity.window.decorView)

@@ -66,6 +66,10 @@ class ArticleViewerViewModelTest {
         viewModel.fetchHTML(1, ApplicationProvider.getApplicationContext())
         pumpUntil { viewModel.htmlCache[1] != null }
         assertTrue(viewModel.htmlCache[1]!!.isNotBlank())
+
+        // The next viewer screen starts with none of these pages.
+        val next = container.articleViewerViewModelFactory.create()
+        assertTrue(next.articleList.value!!.isEmpty() && next.htmlCache.isEmpty())
     }
 
     @Test
