@@ -210,6 +210,8 @@ class PlayTabTest {
         until { route() == "${Screens.PuzzleViewer.route}/{puzzleId}/{puzzleUrl}" }
         until { shown("Quick Crossword 55") && webViews().any { shadowOf(it).lastLoadDataWithBaseURL != null } }
         val page = shadowOf(webViews().single()).lastLoadDataWithBaseURL.data
+        // The page's script fills it with the puzzle.
+        assertTrue(webViews().single().settings.javaScriptEnabled)
         val zip = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "puzzler/quick-55.zip")
         assertTrue(page.contains("data-puzzle-id=\"quick-55\"") && page.contains("\"${Uri.fromFile(zip)}\""))
         assertEquals(listOf("quick-55.json"), ZipFile(zip).use { it.entries().toList().map { entry -> entry.name } })

@@ -171,6 +171,7 @@ fun PuzzlerPuzzleViewerScreen(
                             AndroidView(
                                 factory = { viewContext ->
                                     WebView(viewContext).also { view ->
+                                        view.settings.javaScriptEnabled = true
                                         val client = WebViewClient()
                                         view.webViewClient = client
                                         bridgeHolder.element = client
