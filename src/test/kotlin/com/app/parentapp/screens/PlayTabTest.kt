@@ -299,12 +299,15 @@ class PlayTabTest {
         until { SollaRioSdk.audioButtonPressedEvent.value !== before }
         assertEquals(enclosure, (SollaRioSdk.audioButtonPressedEvent.value as AudioItem).audio)
 
+        // Each download keeps its own row.
         actionsOf("Library late nights")[1].performClick()
         until { compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(listOf(enclosure), await { container.downloadsDao.getAllDownloads() }.map { it.downloadUrl })
+        actionsOf("The bridge question")[1].performClick()
+        until { compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().size == 2 }
+        assertEquals(listOf(enclosure, enclosure.replace("ep-2", "ep-1")), await { container.downloadsDao.getAllDownloads() }.map { it.downloadUrl })
 
-        compose.onNodeWithContentDescription("Delete Download").performClick()
-        until { await { container.downloadsDao.getAllDownloads() }.isEmpty() }
+        actionsOf("Library late nights")[1].performClick()
+        until { await { container.downloadsDao.getAllDownloads() }.size == 1 }
     }
 
     @Test

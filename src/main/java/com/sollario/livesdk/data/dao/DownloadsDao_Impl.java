@@ -40,7 +40,7 @@ public final class DownloadsDao_Impl implements DownloadsDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `downloads` (`id`,`uri`,`fileName`,`description`,`status`,`downloadType`,`author`,`downloadUrl`,`metadata`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `downloads` (`id`,`uri`,`fileName`,`description`,`status`,`downloadType`,`author`,`downloadUrl`,`metadata`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
