@@ -22,6 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.R
 import com.sollario.livesdk.enums.AudioBannerStates
+import com.sollario.livesdk.media.AudioItem
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 
@@ -45,8 +46,10 @@ fun AudioBottomBannerItem(
             .background(MaterialTheme.colorScheme.background)
             .clickable { viewModel.setAudioBannerState(AudioBannerStates.AudioBannerDetails) }
     ) {
+        // An episode's position is in milliseconds and its duration in seconds, so the bar counts
+        // seconds as the queue's does; a text-to-speech item counts paragraphs in both.
         AudioBottomBannerSlider(
-            progress.floatValue,
+            if (sdkAudioHelper.getCurrentItem() is AudioItem) progress.floatValue / 1000 else progress.floatValue,
             colorTint,
             sdkAudioHelper.getAudioController()?.currentDuration?.toFloat() ?: -1f
         )

@@ -3,6 +3,7 @@ package com.sollario.livesdk.ui.audio
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
@@ -84,6 +85,13 @@ class AudioBannerTest {
         SollaRioSdk.audioButtonPressed(first)
         ComposeTesting.pumpUntil { helper.isAudioPlaying().value == true && shown("The bridge question") }
         assertEquals(first, helper.currentItem)
+        // A second into the 120 s episode (the test's clock stands still), the banner's bar has barely begun.
+        helper.getAudioController(first)?.seekTo(1_045)
+        fun bar() = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+            .fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo]
+        ComposeTesting.pumpUntil { bar().current > 0f }
+        assertEquals(0f..120f, bar().range)
+        assertEquals(1.045f, bar().current, 0.001f)
 
         compose.onNodeWithContentDescription("Pause").performClick()
         ComposeTesting.pumpUntil { helper.isAudioPlaying().value == false }
