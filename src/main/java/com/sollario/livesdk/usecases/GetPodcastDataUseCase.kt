@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * Loads the podcasts of the stored config: each one's RSS is fetched and parsed, and its episodes
- * replace those stored under the podcast's id (its position in the config, from 1), where the
- * episode list reads them. A podcast whose feed can't be fetched keeps its stored episodes.
+ * Loads the podcasts of the stored config: each one's RSS is fetched and parsed, and its channel
+ * record (the episode list's header) and episodes replace those stored under the podcast's id (its
+ * position in the config, from 1), where the episode list reads them. A podcast whose feed can't be fetched keeps its stored episodes.
  * Loading, then Success with the podcasts or Error when the config has none.
  */
 class GetPodcastDataUseCase(
@@ -43,7 +43,7 @@ class GetPodcastDataUseCase(
             if (!parsed.isNullOrEmpty()) {
                 val channel = parsed.first()
                 podcastDao.deletePodcastEpisodes(id)
-                podcastDao.insertPodcastEpisodes(parsed.drop(1).map { episodeEntity(id, channel, it) })
+                podcastDao.insertPodcastEpisodes(parsed.map { episodeEntity(id, channel, it) })
             }
             Podcast(id, item.name ?: parsed?.firstOrNull()?.title ?: "")
         }

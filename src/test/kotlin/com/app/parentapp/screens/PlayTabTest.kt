@@ -277,10 +277,10 @@ class PlayTabTest {
         show(AppScreens.PlayTab.route)
         until { shown("Podcasts") && shown("Puzzles") && shown("Games") }
         compose.onNodeWithText("Podcasts").performClick()
-        // The newest episode is drawn as the feed's header; the rows follow.
-        until { shown("Library late nights") && shown("The bridge question") }
+        // The feed's header, then a row for each episode, the newest first.
+        until { shown("A short look back at the week in town (made-up content).") && shown("The bridge question") }
 
-        compose.onNodeWithText("The bridge question").performClick()
+        compose.onNodeWithText("Ready for the storms").performClick()
         until { route().startsWith(Screens.PodcastViewer.route) }
         assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
     }

@@ -40,8 +40,9 @@ class PodcastFeedTest {
 
             val repository = PodcastRepositoryImpl(db.podcastDao(), db.downloadsDao(), PodcastEpisodeEntityMapper(), DownloadPodcastEpisodeEntityMapper())
             val episodes = (await { GetPodcastEpisodesForPodcastUseCase(repository)(podcast.id!!).last() } as Resource.Success).data!!
-            assertEquals(listOf("ep-3", "ep-2", "ep-1"), episodes.map { it.guid })
-            with(episodes.first()) {
+            // The channel record (no guid) first: the episode list draws it as its header.
+            assertEquals(listOf(null, "ep-3", "ep-2", "ep-1"), episodes.map { it.guid })
+            with(episodes[1]) {
                 assertEquals("Ready for the storms", title)
                 assertEquals("Testing the flood barriers", itunesSubtitle)
                 assertEquals("Riverside Gazette", itunesAuthor)
