@@ -53,7 +53,7 @@ private val lightCustomColorsPalette = CustomColorsPalette(
     inActivePageColor = lightBgColor,
     activePageColor = darkIconColor,
     borderColor = lightBgColor,
-    backgroundColorBright = Color.White,
+    backgroundColorBright = darkTextColor,
     shadowColor = darkSecondaryColor,
 )
 
@@ -78,7 +78,7 @@ val darkCustomColorsPalette = CustomColorsPalette(
     inActivePageColor = darkSecondaryColor,
     activePageColor = Color.White,
     borderColor = darkSecondaryColor,
-    backgroundColorBright = darkBgColor,
+    backgroundColorBright = Color.White,
     shadowColor = Color.Black,
 )
 

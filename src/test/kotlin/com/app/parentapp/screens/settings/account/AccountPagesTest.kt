@@ -1,6 +1,9 @@
 package com.app.parentapp.screens.settings.account
 
+import androidx.compose.material3.AlertDialogDefaults
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.TextLayoutResult
@@ -13,9 +16,12 @@ import androidx.compose.ui.test.performTextInput
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.screens.ConfirmAccountDelete
 import com.app.parentapp.screens.onAccountAction
+import com.app.parentapp.ui.theme.ParentAppTheme
 import com.app.parentapp.screens.settings.SettingsTesting
 import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.util.translation.TranslateString
 import androidx.fragment.app.FragmentActivity
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
 import com.sollario.stubs.PlayStoreBilling
@@ -84,6 +90,22 @@ class AccountPagesTest {
         compose.onNodeWithText("Sign out").performClick()
         ComposeTesting.pumpUntil { !security.isLoggedIn() }
         assertTrue(model.signedIn.value == false)
+    }
+
+    @Test
+    fun theAccountDeletionDialogsButtonsReadOnItInBothThemes() {
+        val model = SettingsTesting.newViewModel()
+        val dark = mutableStateOf(false)
+        var surface = Color.Unspecified
+        ComposeTesting.launch { ParentAppTheme(dark.value) { surface = AlertDialogDefaults.containerColor; ConfirmAccountDelete(model) {} } }
+        for (night in listOf(false, true)) {
+            dark.value = night
+            compose.waitForIdle()
+            for (button in listOf("contactTap", "cancel").map(TranslateString::getTranslation)) { // as the app has them translated
+                val (light, deep) = listOf(colourOf(button).luminance(), surface.luminance()).sortedDescending()
+                assertTrue("$button in ${if (night) "dark" else "light"} theme", (light + 0.05f) / (deep + 0.05f) >= 4.5f)
+            }
+        }
     }
 
     @Test
