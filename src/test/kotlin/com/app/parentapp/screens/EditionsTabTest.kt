@@ -68,7 +68,7 @@ import java.time.Duration
  * publication of the config, lists their editions, narrows the replica archive to a picked date and
  * refreshes the published editions on a pull; a published edition downloads from its row (refused on
  * a mobile network with wifi-only set), opens in the app's reader on its template pages, shown with no error (text size
- * set with the slider of the reader's bar) and is deleted; one tapped before its download is fetched and then shown; offline,
+ * set with the slider of the reader's bar) and is deleted; one tapped before its download is fetched and then shown, its bar back; offline,
  * a replica edition's download says there is no connection.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -222,6 +222,10 @@ class EditionsTabTest {
         pump { shadowOf(app).peekNextStartedActivity() != null }
         val opened = Robolectric.buildActivity(ContainerPublishedEditionReaderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         pump { (opened.get().findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager)?.adapter?.count ?: 0) == 3 }
+        // The reader's bar, hidden (animated) for the download, is back once the edition is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val header = opened.get().findViewById<View>(com.sollario.timessdk.R.id.navigationBar)!!
+        assertEquals(View.VISIBLE to 1f, header.visibility to header.alpha)
         opened.pause().stop().destroy()
     }
 

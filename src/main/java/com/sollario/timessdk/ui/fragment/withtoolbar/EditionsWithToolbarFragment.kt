@@ -139,8 +139,9 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
         listener.loaded()
     }
 
-    /** The reader has its edition. */
+    /** The reader has its edition: the bars show again once the subclass's own handling (a loading screen) is done. */
     protected open fun onContentLoaded() {
+        mUiHandler.post { resetToolbars() }
     }
 
     /** Opens the edition at the page; the edition already shown stays as it is. */
@@ -190,7 +191,7 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
     }
 
     protected open fun showNavBar() {
-        mHeaderNavBar?.visibility = View.VISIBLE
+        show(mHeaderNavBar)
     }
 
     protected open fun hideNavBar(animate: Boolean) {
@@ -198,11 +199,18 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
     }
 
     protected open fun showFooterNavBar() {
-        mFooterNavBar?.visibility = View.VISIBLE
+        show(mFooterNavBar)
     }
 
     protected open fun hideFooterNavBar(animate: Boolean) {
         hide(mFooterNavBar, animate)
+    }
+
+    /** Shows the bar, stopping a hide still animating (its end action would hide it again). */
+    private fun show(bar: View?) {
+        bar?.animate()?.cancel()
+        bar?.alpha = 1f
+        bar?.visibility = View.VISIBLE
     }
 
     private fun hide(bar: View?, animate: Boolean) {
