@@ -12,10 +12,14 @@ import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
 import com.sollario.reader_sdk.component.content.ReaderDatabase;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,18 +153,30 @@ public class PSBookmarkManager implements IBookmarkManager {
                     while (cursor.moveToNext()) {
                         Object page = mDatabase.getGson().fromJson(cursor.getString(1), Class.forName(cursor.getString(0)));
                         if (page instanceof BaseReaderPage && (!templateOnly || page instanceof TemplatePage)) {
-                            pages.add((BaseReaderPage) page);
+                            pages.add(withStoredContent((BaseReaderPage) page));
                         }
                     }
                 } finally {
                     cursor.close();
                 }
                 if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.deliverContent(pages));
-            } catch (ClassNotFoundException | RuntimeException e) {
+            } catch (ClassNotFoundException | IOException | RuntimeException e) {
                 if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() ->
                         listener.failed(new ContentException(ContentException.Reason.EXCEPTION, getClass().getSimpleName(), e)));
             }
         });
+    }
+
+    /**
+     * A template page's HTML (pageContent) is not kept in the bookmark: as the edition's reader does, it is read from
+     * the template file the edition's download stored (the page's url).
+     */
+    private static BaseReaderPage withStoredContent(BaseReaderPage page) throws IOException {
+        String path = page.getUrl();
+        if (page instanceof TemplatePage && !"webview".equals(page.getContentType()) && path != null && new File(path).exists()) {
+            page.setPageContent(new ByteContent(path, Files.readAllBytes(new File(path).toPath())));
+        }
+        return page;
     }
 
     @Override

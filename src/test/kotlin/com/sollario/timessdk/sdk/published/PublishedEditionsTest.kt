@@ -24,6 +24,10 @@ import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
 import com.sollario.timessdk.ui.adapter.pages.SdkTemplatesPagesAdapter
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
+import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
+import android.webkit.WebView
+import android.os.Looper
+import java.time.Duration
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
 import org.robolectric.Robolectric
 import android.net.NetworkCapabilities
@@ -183,7 +187,7 @@ class PublishedEditionsTest {
         val download = Download()
         manager.downloadPublishedEdition(edition, download)
         waitOnMain { download.done || download.failure != null }
-        sdk.configModel = ConfigModel(app = App(account, popOverArticleMessageTemplate = "Read {{{HEADLINE}}} in {{{APP_NAME}}}"))
+        sdk.configModel = ConfigModel(app = App(account, popOverArticleMessageTemplate = "Read {{{HEADLINE}}} in {{{EDITION_NAME}}}", shortName = "demo"))
         val db = inMemoryDatabase()
         val config = GetAppConfigResponseUseCase(AppConfigRepositoryImpl(db.appConfigDao(), SollaRioApi(app), AppConfigEntityMapper()))
 
@@ -205,42 +209,53 @@ class PublishedEditionsTest {
         waitOnMain { (pager.adapter?.count ?: 0) == 3 && (pager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) != null }
         assertTrue((pager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) is TemplatePageFragment)
 
-        // The header bar's items: Bookmark marks the page on screen, which Saved › Pages then lists.
+        // The header bar's items: Bookmark marks the page on screen (pages 1 and 2), which Saved › Pages then lists.
         val header = toolbars.requireView().findViewById<ViewGroup>(R.id.navigationBar)!!
         fun tap(item: Int) = (0 until header.childCount).map { header.getChildAt(it) as TextView }.single { it.text == app.getString(item) }.performClick()
-        val page = manager.isEditionDownloaded("ed-2026-12-14")!!.pages[0]
-        var bookmarked: Any? = null
+        var bookmarked = 0
         ReaderManagerInstance.getInstance().actionManager.addObserver(IActionListener {
-            if (it?.name == Action.ActionName.BOOKMARK_ADDED) bookmarked = it; false
+            if (it?.name == Action.ActionName.BOOKMARK_ADDED) bookmarked++; false
         })
         tap(R.string.bookmark)
-        waitOnMain { bookmarked != null }
+        waitOnMain { bookmarked == 1 }
+        pager.currentItem = 1
+        tap(R.string.bookmark)
+        waitOnMain { bookmarked == 2 }
+        pager.currentItem = 0
         val bookmarks = BookmarkedPagesViewModel(config)
         bookmarks.getBookmarkedPages()
-        waitOnMain { bookmarks.bookmarkedPagesFlow.value.isNotEmpty() }
-        val listedPage = bookmarks.bookmarkedPagesFlow.value.single()
+        waitOnMain { bookmarks.bookmarkedPagesFlow.value.size == 2 }
+        val listedPage = bookmarks.bookmarkedPagesFlow.value[1] // the older one: the reader opens on it, not on the newest
         assertEquals("Bridge repairs close river crossing", bookmarks.getBookmarkTitle(listedPage))
         bookmarks.loadBookmark(reader, listedPage)
         val bookmarksIntent = shadowOf(reader).nextStartedActivity
         assertEquals(BookmarkedEditionReaderActivity::class.java.name, bookmarksIntent.component!!.className)
 
+        // Shared: the page's headline, its edition's name and a link with the app's short code.
         tap(R.string.toolbar_share)
         val chooser = shadowOf(reader).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Read Bridge repairs close river crossing in "))
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ed-2026-12-14/ed-2026-12-14-p1"))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Read Bridge repairs close river crossing in Monday 14 December 2026"))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ed-2026-12-14/ed-2026-12-14-p1?s=demo"))
         tap(R.string.ps_library_bookmarks)
         assertEquals(BookmarkedEditionReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
 
-        // The bookmarks reader the list opens shows the bookmarked page in its pager and is on it.
+        // The bookmarks reader the list opens shows both bookmarked pages, is on the one tapped and renders its page.
         val bookmarksReader = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, bookmarksIntent).setup().get()
         val bookmarkReader = bookmarksReader.supportFragmentManager
             .findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target) as BookmarkReader
         val bookmarkPager = bookmarkReader.requireView().findViewById<ViewPager>(R.id.readerPager)!!
         waitOnMain { bookmarkReader.getCurrentPage() != null }
-        assertEquals(1, bookmarkPager.adapter!!.count)
-        assertEquals(page.pageId, bookmarkReader.getCurrentPage()!!.pageId)
-        assertEquals(0, bookmarkPager.currentItem)
+        assertEquals(2, bookmarkPager.adapter!!.count)
+        assertEquals(listedPage.id, bookmarkReader.getCurrentPage()!!.id)
+        var web: WebView? = null
+        waitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the page builds its HTML 333 ms after it loads
+            val shown = (bookmarkPager.adapter as SdkTemplatesPagesAdapter).getExistingFragment(bookmarkPager.currentItem)
+            web = shown?.childFragmentManager?.fragments?.filterIsInstance<TemplateWebViewFragment>()?.firstOrNull()?.webView
+            web != null && shadowOf(web).lastLoadDataWithBaseURL != null
+        }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Bridge repairs close river crossing"))
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.sollario.reader_sdk.component.`object`.config.PSConfigGenericReaderSe
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePullout
+import com.sollario.reader_sdk.component.`object`.content.template.TemplateSection
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.reader_sdk.widget.PSNavigationBar
 import com.sollario.timessdk.R
@@ -31,6 +33,8 @@ import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment
+import com.sollario.timessdk.data.model.PublishedEdition
+import com.sollario.timessdk.util.IContentDelegate
 import com.sollario.utilities.Listeners
 
 /**
@@ -38,9 +42,10 @@ import com.sollario.utilities.Listeners
  * (arg_edition_id) and a page (arg_page_num, else arg_page_id); loadContent picks the edition and
  * loadContent(edition, options, listener) puts a template reader of it in readerFragmentTarget.
  * Subclasses say where the editions come from and which edition and my-content browsers they use.
- * Listens to the action bus while resumed; the header bar's items send their actions on it.
+ * Listens to the action bus while resumed; the header bar's items send their actions on it. It is the
+ * reader's content delegate: the edition shown (mCurrentEdition), its published edition, the app's short code.
  */
-open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
+open class EditionsWithToolbarFragment : BaseFragment(), IActionListener, IContentDelegate {
     protected var shouldShowCloseOnEditionsBrowser = true
     protected var hideFooterOnSetup = true
     protected var mRequestedEditionGuid: String? = null
@@ -133,6 +138,7 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
         val named = options.fragmentClass?.takeIf { TemplateReader::class.java.isAssignableFrom(it) }?.name ?: arguments?.getString("arg_fragment_class")
         val reader = named?.let { childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, it) as? TemplateReader } ?: TemplateReader()
         reader.arguments = bundle
+        reader.mDelegate = this
         mReaderFragment = reader
         childFragmentManager.beginTransaction().replace(options.layoutId, reader).commit()
         onContentLoaded()
@@ -225,6 +231,37 @@ open class EditionsWithToolbarFragment : BaseFragment(), IActionListener {
     protected open fun showErrorMessage(title: String, message: String) {
         AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
+
+    override fun getIndexForPageId(pageId: String?): Int = mCurrentEdition?.pages?.indexOfFirst { it.id == pageId } ?: -1
+
+    override fun getHeaderToolbarHeight(templatePage: TemplatePage?): Int = mHeaderNavBar?.height ?: 0
+
+    override fun getFooterToolbarHeight(templatePage: TemplatePage?): Int = mFooterNavBar?.height ?: 0
+
+    override fun getTopPadding(templatePage: TemplatePage?): Int? = null
+
+    override fun getBottomPadding(templatePage: TemplatePage?): Int? = null
+
+    override fun getEdition(editionGuid: String?): PageCollection? = mCurrentEdition
+
+    override fun getPublishedEdition(editionGuid: String?): PublishedEdition? {
+        val guid = editionGuid ?: mCurrentEdition?.editionGuid
+        return sdkManager?.publishedEditionsManager?.getPublishedEditions(null, guid)?.flattenedList?.firstOrNull { it.editionGUID == guid }
+    }
+
+    /** The section the page on screen is in: the last one starting at or before it. */
+    override fun getCurrentSection(): TemplateSection? {
+        val index = getIndexForPageId(mReaderFragment?.getCurrentPage()?.id)
+        return mCurrentEdition?.sections?.lastOrNull { it.pageIndex <= index }
+    }
+
+    override fun getSubscriptionUrl(): String? = sdkManager?.configModel?.subscriptionsConfig?.loginpage?.subscribeurl
+
+    override fun getImageGalleryIcon(): String? = null
+
+    override fun getVideoGalleryIcon(): String? = null
+
+    override fun getShortCode(): String? = sdkManager?.configModel?.app?.shortName
 
     protected open fun getMyContentBrowserFragment(): MyContentBrowserFragment = MyContentBrowserFragment()
 

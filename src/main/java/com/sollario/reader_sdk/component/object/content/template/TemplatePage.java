@@ -55,4 +55,10 @@ public class TemplatePage extends BaseReaderPage {
 
     public boolean isPullout() { return isPullout; }
     public void setPullout(boolean pullout) { this.isPullout = pullout; }
+
+    /** A template page is known by its id (the edition gives it no other page id). */
+    @Override public String getPageId() { return pageId != null ? pageId : id; }
+
+    /** A template page is named by its number (the edition gives it no display name). */
+    @Override public String getDisplayName() { return displayName != null ? displayName : String.valueOf(pageNum); }
 }
