@@ -96,7 +96,7 @@ class NewsstandTest {
         return activity
     }
 
-    private fun archiveOf(activity: HostActivity): RecyclerView? =
+    private fun archiveOf(activity: android.app.Activity): RecyclerView? =
         activity.findViewById<RecyclerView?>(R.id.ps_newsstand_archiveContainer)
 
     @Test
@@ -177,7 +177,8 @@ class NewsstandTest {
 
     /**
      * The page browser a bookmark of page 2 opens: the edition's page images from page 2, turning to page 3, and the
-     * screens AppCodeActivity.initReaderSdk registers opened from its bar (the bookmarks screen lists the bookmark).
+     * screens AppCodeActivity.initReaderSdk registers opened from its bar (the bookmarks screen lists the bookmark, the
+     * archive screen opens the edition tapped).
      */
     private fun browsePages(opened: Intent) {
         val classes = ReaderManagerInstance.getInstance().classManager
@@ -203,6 +204,11 @@ class NewsstandTest {
         assertEquals("pub-riverside-daily", started[1].getStringExtra("publicationGuid"))
         val screen = Robolectric.buildActivity(PSBookmarksContainerActivity::class.java, started[3]).setup().also { built += it }.get()
         waitWithClock { screen.findViewById<PSTitledContentRecycler>(R.id.ps_library_bookmarksContainer)?.mRecyclerView?.adapter?.itemCount == 1 }
+        // The archive screen's rows open their edition.
+        val archive = Robolectric.buildActivity(PSArchiveActivity::class.java, started[1]).setup().also { built += it }.get()
+        waitOnMain { archiveOf(archive)?.adapter?.itemCount == 2 }
+        laidOut(archiveOf(archive)!!, 2).getChildAt(1).performClick()
+        assertEquals("ed-2026-12-07" to -1, pageBrowserOpened(archive))
     }
 
     @Test
@@ -232,6 +238,47 @@ class NewsstandTest {
         row.findViewById<View>(R.id.ps_downloadButton_image)!!.performClick()
         waitWithClock { downloads.adapter?.itemCount == 0 }
         assertEquals(emptyList<String>(), downloaded())
+    }
+
+    /**
+     * A downloaded template (published) edition's page, bookmarked as its reader's bar does it: the library titles it by
+     * its number and opens it in the page browser, which shows the edition's page thumbnails at that page.
+     */
+    @Test
+    fun aTemplateEditionsBookmarkInTheLibraryOpensItsPagesInThePageBrowser() {
+        val manager = SdkManagerInstance.getInstance().publishedEditionsManager!!
+        var edition: com.sollario.timessdk.data.model.PublishedEdition? = null
+        manager.downloadPublishedEditions(null, app.getString(com.sollario.timessdk.R.string.accountGuid), app.getString(com.sollario.timessdk.R.string.applicationGuid),
+            null, object : com.sollario.timessdk.util.PublishedEditionsListener {
+                override fun deliverContent(model: com.sollario.timessdk.data.model.PublishedEditionsModel?) { edition = model!!.flattenedList.first() }
+                override fun failed(exception: ContentException?) {}
+            })
+        waitOnMain { edition != null }
+        var stored: PageCollection? = null
+        manager.downloadPublishedEdition(edition!!, null) { stored = it }
+        waitOnMain { stored != null && manager.isEditionDownloaded(stored!!.editionGuid) != null }
+        var done = false
+        ReaderManagerInstance.getInstance().bookmarkManager.addBookmark(stored!!.pages[1], stored, true, object : IContentManager.IContentListener<BaseReaderPage> {
+            override fun deliverContent(content: BaseReaderPage?) { done = true }
+        })
+        waitOnMain { done }
+        ReaderManagerInstance.getInstance().classManager.pageBrowserClass = PSPageBrowserActivity::class.java
+
+        val library = LibraryFragment().apply { mNewsstandManager = NewsstandManager(app) }
+        val host = show(library)
+        library.loadPublicationGroups(HashMap())
+        val bookmarks = host.findViewById<PSTitledContentRecycler>(R.id.ps_library_bookmarksContainer)!!.mRecyclerView!!
+        waitWithClock { bookmarks.adapter?.itemCount == 1 }
+        val mark = laidOut(bookmarks, 1).getChildAt(0)
+        assertEquals("Page 2", mark.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
+        mark.performClick()
+        waitOnMain { shadowOf(host).peekNextStartedActivity() != null }
+        val browser = Robolectric.buildActivity(PSPageBrowserActivity::class.java, shadowOf(host).nextStartedActivity).setup().also { built += it }.get()
+        val pager = browser.findViewById<ViewPager>(R.id.ps_pageBrowser_pager)!!
+        fun shown(pnum: Int) = (0 until pager.childCount).map { pager.getChildAt(it) as ImageView }
+            .firstOrNull { "${it.getTag(com.sollario.reader_sdk.R.id.tag_imageUrl)}".contains("${stored!!.editionGuid}-p$pnum.png") }
+        waitOnMain { pager.adapter?.count == 3 && shown(2)?.drawable is BitmapDrawable }
+        assertEquals(1, pager.currentItem)
     }
 
     @Test

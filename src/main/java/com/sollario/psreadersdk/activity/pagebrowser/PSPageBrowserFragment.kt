@@ -22,8 +22,9 @@ import java.io.File
 
 /**
  * The page browser: the handed-over edition's pages, their images from the edition's data (the file its download
- * stored, else its link), in a pager opened at the requested page (arg_page_num). Its bar opens the screens the
- * class manager names: the edition's search, the publication's archive, the bookmarks and the downloads.
+ * stored, else its link; a template edition's pages give their thumbnails and page numbers), in a pager opened at the
+ * requested page (arg_page_num). Its bar opens the screens the class manager names: the edition's search, the
+ * publication's archive, the bookmarks and the downloads.
  */
 open class PSPageBrowserFragment : BaseFragment() {
     protected var mEdition: PageCollection? = null
@@ -79,8 +80,8 @@ open class PSPageBrowserFragment : BaseFragment() {
                 val pages = JSONObject(json ?: "{}").optJSONArray("pages")
                 for (i in 0 until (pages?.length() ?: 0)) {
                     val page = pages!!.getJSONObject(i)
-                    mPageImages.add(page.optString("imageUrl"))
-                    mPageNums.add(page.optString("pnum").toIntOrNull() ?: (i + 1))
+                    mPageImages.add(page.optString("imageUrl", page.optString("thumbnailUrl")))
+                    mPageNums.add(page.optString("pnum", page.optString("pageNum")).toIntOrNull() ?: (i + 1))
                 }
                 mPager.adapter!!.notifyDataSetChanged()
                 mPager.currentItem = mPageNums.indexOf(mRequestedPageNum).coerceAtLeast(0)
