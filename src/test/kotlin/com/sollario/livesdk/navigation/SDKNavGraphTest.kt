@@ -66,12 +66,14 @@ import com.sollario.livesdk.bus.event.ActionEvent
 import com.sollario.livesdk.util.LiveSDKPreferences
 import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.data.storeTopics
+import com.sollario.livesdk.data.FollowingSectionData
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.ComposeTesting
 import com.sollario.livesdk.ui.shared.HelperScreens
+import unnamed.DragDropList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
@@ -154,6 +156,15 @@ class SDKNavGraphTest {
     private fun sharedText(): String? =
         shadowOf(app).nextStartedActivity?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getStringExtra(Intent.EXTRA_TEXT)
 
+    /** Pulled down, the Live tab's feed is fetched again: the screen's view model (the factory's one) refreshes and is done. */
+    private fun pullToRefresh() {
+        val refreshing = mutableListOf<Boolean>()
+        val watching = CoroutineScope(Dispatchers.Unconfined).launch { container.liveScreenViewModelFactory.create().isRefreshing.collect { refreshing.add(it) } }
+        compose.onNodeWithText("Bridge repairs close river crossing for a week").performTouchInput { swipeDown() }
+        pumpUntil { true in refreshing && !refreshing.last() }
+        watching.cancel()
+    }
+
     @Test
     fun theLiveTabSwitchesSectionsByTapAndSwipeRefreshesAndACardOpensItsArticle() {
         start()
@@ -163,12 +174,7 @@ class SDKNavGraphTest {
         compose.onNodeWithText("Rowing club wins regional title on the river").performTouchInput { swipeRight() }
         pumpUntil { shown("Council approves new library opening hours") }
 
-        // Pulled down, the feed is fetched again: the screen's view model (the factory's one) refreshes and is done.
-        val refreshing = mutableListOf<Boolean>()
-        val watching = CoroutineScope(Dispatchers.Unconfined).launch { container.liveScreenViewModelFactory.create().isRefreshing.collect { refreshing.add(it) } }
-        compose.onNodeWithText("Bridge repairs close river crossing for a week").performTouchInput { swipeDown() }
-        pumpUntil { true in refreshing && !refreshing.last() }
-        watching.cancel()
+        pullToRefresh()
 
         compose.onNodeWithText("Council approves new library opening hours").performClick()
         pumpUntil { route()?.startsWith(Screens.ArticleScreen.route) == true }
@@ -240,12 +246,18 @@ class SDKNavGraphTest {
     // A tall screen, so the advert after the second card is laid out.
     @Config(qualifiers = "w400dp-h2000dp")
     @Test
-    fun anAdvertCardShowsItsBanner() {
+    fun anAdvertCardShowsItsBannerAlsoAfterARefreshAndOnAFeedPage() {
         LoginTesting.online()
         start()
-        var ads = emptyList<AdView>()
-        pumpUntil { compose.waitForIdle(); screen.onActivity { ads = viewsOf(it, AdView::class.java) }; ads.isNotEmpty() }
-        assertEquals(listOf("/1234/riverside_news" to AdSize.BANNER), ads.map { it.adUnitId to it.adSize })
+        fun ads(): List<AdView> { compose.waitForIdle(); var ads = emptyList<AdView>(); screen.onActivity { ads = viewsOf(it, AdView::class.java) }; return ads }
+        pumpUntil { ads().isNotEmpty() }
+        assertEquals(listOf("/1234/riverside_news" to AdSize.BANNER), ads().map { it.adUnitId to it.adSize })
+        pullToRefresh()
+        val live = ads()
+        assertEquals(1, live.size)
+        // A feed page of the same feed shows a banner of its own.
+        go(Screens.FeedScreen.route + "/feed-news /Latest")
+        pumpUntil { ads().any { it !in live } }
     }
 
     // A tall screen, so the card after the advert is laid out.
@@ -405,6 +417,32 @@ class SDKNavGraphTest {
         compose.onNodeWithText("Follow all").performClick()
         screen.onActivity { nav.popBackStack() }
         pumpUntil { route() == Screens.LiveTab.route && compose.onAllNodesWithText("Sport").fetchSemanticsNodes().isNotEmpty() && shown("Council approves new library opening hours") }
+    }
+
+    @Test
+    fun aTopicUnfollowedOnItsRowMovesFromFollowingToNotFollowing() {
+        start()
+        go(Screens.TopicSelectorScreen.route)
+        pumpUntil { shown("Following") }
+        compose.onNodeWithText("Following").performClick()
+        pumpUntil { shown("Sport - Sport") }
+        compose.onNodeWithText("Unfollow").performClick()
+        pumpUntil { !shown("Sport - Sport") }
+        compose.onNodeWithText("Not Following").performClick()
+        pumpUntil { shown("Sport - Sport") && compose.onAllNodesWithText("Follow").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aStoredTopicChoiceShowsOnTheTopicRowsAlreadyDrawn() {
+        config()
+        storeTopics(Gson().toJson(listOf(FollowingSectionData("News", "Latest"))))
+        val topics = container.topicSelectorViewModelFactory.create()
+        screen = ComposeTesting.launch { DragDropList(app, topics, items = topics.sectionsList) { _, _ -> } }
+        awaitWithMainLooper { topics.getSectionsFromConfig() }
+        pumpUntil { shown("Unfollow") }
+        // Sport is not among the stored topics.
+        awaitWithMainLooper { topics.loadFollowedSections(app) }
+        pumpUntil { compose.onAllNodesWithText("Follow").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

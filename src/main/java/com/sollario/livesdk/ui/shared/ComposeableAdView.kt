@@ -18,10 +18,10 @@ fun ComposeableAdView(
     index: Int
 ) {
     // A cached ad view is reused; otherwise a new one is created, loaded and cached
-    val adView = adsVM.getAdView(index)
+    var adView = adsVM.getAdView(index)
     if (adView == null) {
         val context = LocalContext.current
-        val adView = AdView(context).apply {
+        adView = AdView(context).apply {
             setAdSize(adSize)
             setAdUnitId(adUnit)
         }
