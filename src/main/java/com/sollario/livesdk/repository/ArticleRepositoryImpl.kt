@@ -47,7 +47,8 @@ class ArticleRepositoryImpl(
     }
 
     override suspend fun getArticlesFromDB(feedGuid: String): List<ArticlesItem> {
-        val items = articleDao.getArticlesForFeedWithBookmarking(feedGuid)
+        // Read under the lock a refresh rewrites the feed under (getArticlesForFeed): the whole feed, before or after.
+        val items = withContext(Dispatchers.IO) { feedRows.withLock { articleDao.getArticlesForFeedWithBookmarking(feedGuid) } }
         return if (items.isNotEmpty()) {
             items.map {
                 articleEntityMapper.mapEntityToModel(it)

@@ -13,7 +13,14 @@ import com.sollario.livesdk.repository.BookmarkRepositoryImpl
 import com.sollario.livesdk.usecases.BookmarkArticleUsecase
 import com.sollario.livesdk.usecases.GetArticleByIdUseCase
 import com.sollario.livesdk.usecases.GetArticlesForFeedUseCase
+import com.sollario.livesdk.article.ArticlesItem
+import com.sollario.livesdk.usecases.GetArticlesForFeedInDBUseCase
 import com.sollario.stubs.ContentServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.last
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,11 +36,14 @@ class FeedCacheTest {
     private lateinit var db: LiveSdkDatabase
     private lateinit var repository: ArticleRepositoryImpl
 
+    /** Run once, just before the next article row is written. */
+    @Volatile private var beforeAWrite: (() -> Unit)? = null
+
     @Before
     fun setUp() {
         server = ContentServer.start(0)
         System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
-        db = inMemoryDatabase()
+        db = inMemoryDatabase { sql -> if (sql.startsWith("INSERT INTO `article`")) beforeAWrite?.also { beforeAWrite = null }?.invoke() }
         val api = SollaRioApi(ApplicationProvider.getApplicationContext())
         repository = ArticleRepositoryImpl(
             db.articleDao(), api, AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper()),
@@ -65,6 +75,18 @@ class FeedCacheTest {
         assertEquals(listOf(second.uniqueID), again.filter { it.bookmarkStatus == true }.map { it.uniqueID })
         assertEquals("feed-news", again[0].articleFeedGuid)
         assertEquals("feed-news", again[0].cardInfo?.section?.feedGuid)
+    }
+
+    @Test
+    fun aFeedReadWhileARefreshRewritesItGetsTheWholeFeed() {
+        val whole = awaitWithMainLooper { repository.getArticlesForFeed("feed-news") }
+        // The viewer reads the feed when the refresh has purged its rows and is about to write the first new one.
+        var read: Deferred<Resource<List<ArticlesItem>>>? = null
+        beforeAWrite = { read = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.UNDISPATCHED) { GetArticlesForFeedInDBUseCase(repository)("feed-news").last() } }
+        awaitWithMainLooper { repository.getArticlesForFeed("feed-news") }
+
+        val seen = awaitWithMainLooper { read!!.await() }
+        assertEquals(whole.map { it.uniqueID }.toSet(), (seen as? Resource.Success)?.data?.map { it.uniqueID }?.toSet())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sollario.livesdk.data
 
 import android.os.Looper
 import androidx.room.Room
+import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.sollario.livesdk.data.entity.typeConverters.Converters
@@ -14,10 +15,14 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/** The live SDK database in memory, with its JSON type converter, as the SDK builds it. */
-fun inMemoryDatabase(): LiveSdkDatabase =
+/**
+ * The live SDK database in memory, with its JSON type converter, as the SDK builds it; [hear], if given, hears each
+ * statement's SQL just before it runs, on the thread that runs it.
+ */
+fun inMemoryDatabase(hear: ((String) -> Unit)? = null): LiveSdkDatabase =
     Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), LiveSdkDatabase::class.java)
         .addTypeConverter(Converters(GsonParser(Gson())))
+        .apply { if (hear != null) setQueryCallback(object : RoomDatabase.QueryCallback { override fun onQuery(sqlQuery: String, bindArgs: List<Any?>) = hear(sqlQuery) }, { it.run() }) }
         .build()
 
 /**
