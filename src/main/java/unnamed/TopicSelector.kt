@@ -436,11 +436,9 @@ fun TopicCard(
                             .padding(top = 8.dp)
                             .clickable {
                                 if (hasToggleAction) {
-                                    // A null following flag counts as not followed, so the first
-                                    // tap sets it to true. The change is persisted before
-                                    // onPressed runs.
-                                    section?.following = !(section?.following == true)
-                                    topicSelectorViewModel.storeFollowedList(context)
+                                    // The view model flips the row, moves it between the following
+                                    // lists and stores the choice before onPressed runs.
+                                    section?.let { topicSelectorViewModel.toggleFollowing(it, context) }
                                     onPressed()
                                 } else onPressed()
                             },

@@ -111,6 +111,8 @@ class TopicSelectorViewModel(
 
             // Inflate the sections list to the correct follow status
             updateBy(sectionsList, savedSectionsData)
+            // The flags were set in place, on rows that may be drawn already: new copies redraw them.
+            sectionsList.map { it.copy() }.let { sectionsList.clear(); sectionsList.addAll(it) }
             // Re-assign the unfollowing list from the sections list
             unFollowingList.clear()
             // Rebuilt from sectionsList after updateBy, so it matches the final flags rather than
