@@ -1,5 +1,6 @@
 package com.sollario.livesdk.viewmodels
 
+import com.google.gson.annotations.SerializedName
 import com.sollario.livesdk.Shareable
 import com.sollario.livesdk.article.ImagesItem
 import com.sollario.livesdk.article.VideoItem
@@ -9,31 +10,31 @@ import java.net.URLEncoder
 
 /**
  * One article of the search results, as the search screen shows it; bookmarkStatus is flipped by
- * the screen.
+ * the screen. Its JSON, which opens the article viewer, takes ArticlesItem's keys.
  */
 data class SearchData(
-    val uniqueID: String? = null,
-    val author: String? = null,
+    @SerializedName("UniqueID") val uniqueID: String? = null,
+    @SerializedName("Author") val author: String? = null,
     val articleFeedGuid: String? = null,
-    val headline: String? = null,
-    val audioFile: String? = null,
-    val publishDateTime: String? = null,
-    val description: String? = null,
-    val textDescription: String? = null,
-    val audioLength: Float? = null,
-    val images: List<ImagesItem>? = null,
-    val cardInfo: CardInfo? = null,
-    val shareLink: String? = null,
+    @SerializedName("Headline") val headline: String? = null,
+    @SerializedName("AudioFile") val audioFile: String? = null,
+    @SerializedName("PublishDateTime") val publishDateTime: String? = null,
+    @SerializedName("Description") val description: String? = null,
+    @SerializedName("TextDescription") val textDescription: String? = null,
+    @SerializedName("AudioLength") val audioLength: Float? = null,
+    @SerializedName("Images") val images: List<ImagesItem>? = null,
+    @SerializedName("CardInfo") val cardInfo: CardInfo? = null,
+    @SerializedName("Share Link") val shareLink: String? = null,
     var bookmarkStatus: Boolean = false,
-    val entitlements: List<String>? = null,
-    val byline: String? = null,
+    @SerializedName("Entitlements") val entitlements: List<String>? = null,
+    @SerializedName("Byline") val byline: String? = null,
     val imageURL: String? = null,
     val itemIndex: Int? = null,
-    val authorImage: String? = null,
-    val twitterHandle: String? = null,
-    val category: String? = null,
-    val videos: List<VideoItem>? = null,
-    val contentAccessLevel: String? = null,
+    @SerializedName("AuthorImage") val authorImage: String? = null,
+    @SerializedName("TwitterHandle") val twitterHandle: String? = null,
+    @SerializedName("Category") val category: String? = null,
+    @SerializedName("Videos") val videos: List<VideoItem>? = null,
+    @SerializedName("ContentAccessLevel") val contentAccessLevel: String? = null,
     val bookmarkType: String = ""
 ) : Shareable {
     /** The name of the section the article's feed belongs to. */
