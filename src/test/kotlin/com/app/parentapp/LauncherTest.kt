@@ -4,6 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isDialog
@@ -42,6 +45,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performImeAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.parentapp.logins.TestKeyStore
@@ -201,6 +205,28 @@ class LauncherTest {
         compose.onNodeWithText("Search").performClick()
         // The search screen takes the whole screen: the bars go.
         pumpUntil { !shown("Paper") }
+    }
+
+    @Test
+    fun aSearchResultTappedOpensTheArticleWithItsText() {
+        val main = startAgainToMainActivity()
+        compose.onNodeWithText("Search").performClick()
+        pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput("Bridge")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        pumpUntil { shown("Bridge repairs close river crossing for a week") }
+        compose.onAllNodes(hasText("Bridge repairs close river crossing for a week"))[0].performClick()
+        // The viewer's page shows the article's text (the result is handed on URL-encoded, under the article's keys).
+        fun pages(): List<String> {
+            compose.waitForIdle()
+            var html = emptyList<String>()
+            main.onActivity { activity ->
+                fun find(v: View): List<WebView> = if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
+                html = find(activity.window.decorView).mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }
+            }
+            return html
+        }
+        pumpUntil { pages().any { "The old stone bridge over the river" in it } }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import java.net.URLEncoder
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.article.ArticlesItem
 import com.sollario.livesdk.data.awaitWithMainLooper
@@ -91,7 +92,8 @@ class ArticleViewerViewModelTest {
     @Test
     fun aSingleArticleIsFetchedByItsHeadline() {
         viewModel.feedGuid = " "
-        viewModel.articleJson = Gson().toJson(ArticlesItem(headline = "Council approves new library opening hours", articleFeedGuid = "feed-news"))
+        // URL-encoded, as the routes hand it
+        viewModel.articleJson = URLEncoder.encode(Gson().toJson(ArticlesItem(headline = "Council approves new library opening hours", articleFeedGuid = "feed-news")), "UTF-8")
         populate()
         val article = viewModel.articleList.value!!.single()
         assertEquals("news-1002", article.uniqueID!!.removeSuffix("feed-news"))

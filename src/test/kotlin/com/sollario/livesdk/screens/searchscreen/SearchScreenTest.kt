@@ -22,11 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppSdkManager
 import com.app.parentapp.logins.TestKeyStore
-import androidx.lifecycle.viewModelScope
 import com.sollario.livesdk.SollaRioSdk
-import com.sollario.livesdk.media.PlaybackServiceTesting
-import kotlinx.coroutines.launch
-import org.junit.Assert.assertTrue
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.presentation.Resource
@@ -75,8 +71,8 @@ class SearchScreenTest {
 
     private fun results() = listOf("Bridge repairs close river crossing for a week", "Bridge run returns with new route", "Page 1", "Page 3").filter { shown(it) }
 
-    /** The search screen, with the stored demo config and the reader SDK set up; [selected] hears a tapped result. */
-    private fun start(selected: (String, String, String) -> Unit = { _, _, _ -> }) {
+    @Test
+    fun searchListsArticlesAndPagesByTextCategoryAndDateRange() {
         ContentServerTesting.await { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } as Resource.Success<AppConfig>
         TestKeyStore.install()
         SdkManagerInstance.init(LiveAppSdkManager())
@@ -87,14 +83,9 @@ class SearchScreenTest {
         // lists from the publication's server.
         screen = ComposeTesting.launch {
             val nav = rememberNavController()
-            NavHost(nav, startDestination = "search") { composable("search") { SearchScreen(nav, selected) } }
+            NavHost(nav, startDestination = "search") { composable("search") { SearchScreen(nav) { _, _, _ -> } } }
         }
         pumpUntil { shown("Articles") }
-    }
-
-    @Test
-    fun searchListsArticlesAndPagesByTextCategoryAndDateRange() {
-        start()
         compose.onNode(hasSetTextAction()).performTextInput("Bridge")
         compose.onNode(hasSetTextAction()).performImeAction()
         // Articles of both feeds, and the page of the newest edition.
@@ -126,28 +117,5 @@ class SearchScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("qwxzv")
         compose.onNode(hasSetTextAction()).performImeAction()
         pumpUntil { shown("\"qwxzv\"") }
-    }
-
-    @Test
-    fun aTappedArticleResultOpensInTheViewerWithItsText() {
-        var handed: String? = null
-        start { _, json, _ -> handed = json }
-        compose.onNode(hasSetTextAction()).performTextInput("Bridge")
-        compose.onNode(hasSetTextAction()).performImeAction()
-        pumpUntil { shown("3 results") }
-        compose.onAllNodes(hasText("Bridge repairs close river crossing for a week", substring = true))[0].performClick()
-        pumpUntil { handed != null }
-        // The viewer takes the result handed on as the app's nav graph gives it, without a feed.
-        PlaybackServiceTesting.bind()
-        try {
-            val viewer = SollaRioSdk.sollaRioSdkContainer.articleViewerViewModelFactory.create()
-            viewer.feedGuid = " "
-            viewer.articleJson = handed!!
-            viewer.viewModelScope.launch { viewer.populateArticlesList() }
-            pumpUntil { viewer.articleList.value!!.isNotEmpty() }
-            assertTrue(viewer.articleList.value!![0].description!!.contains("The old stone bridge over the river"))
-        } finally {
-            PlaybackServiceTesting.unbind()
-        }
     }
 }
