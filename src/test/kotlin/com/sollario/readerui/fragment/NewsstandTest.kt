@@ -10,6 +10,7 @@ import brinelor.LiveAppSdkManager
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.TestKeyStore
+import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.reader_sdk.waitOnMain
@@ -53,6 +54,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import kotlinx.coroutines.flow.last
 import org.junit.After
 import org.junit.Before
 import org.robolectric.android.controller.ActivityController
@@ -204,10 +206,13 @@ class NewsstandTest {
         assertEquals("pub-riverside-daily", started[1].getStringExtra("publicationGuid"))
         val screen = Robolectric.buildActivity(PSBookmarksContainerActivity::class.java, started[3]).setup().also { built += it }.get()
         waitWithClock { screen.findViewById<PSTitledContentRecycler>(R.id.ps_library_bookmarksContainer)?.mRecyclerView?.adapter?.itemCount == 1 }
-        // The archive screen's rows open their edition.
+        // The archive screen's rows are named as the stored config has them (archiveDateAsEditionName) and open their edition.
+        ContentServerTesting.await { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() }
         val archive = Robolectric.buildActivity(PSArchiveActivity::class.java, started[1]).setup().also { built += it }.get()
         waitOnMain { archiveOf(archive)?.adapter?.itemCount == 2 }
-        laidOut(archiveOf(archive)!!, 2).getChildAt(1).performClick()
+        val row = laidOut(archiveOf(archive)!!, 2).getChildAt(1)
+        assertEquals("Monday 7 December 2026", row.findViewById<TextView>(R.id.ps_item_title)!!.text.toString())
+        row.performClick()
         assertEquals("ed-2026-12-07" to -1, pageBrowserOpened(archive))
     }
 
