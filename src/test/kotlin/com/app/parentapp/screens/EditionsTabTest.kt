@@ -68,7 +68,8 @@ import java.time.Duration
  * publication of the config, lists their editions, narrows the replica archive to a picked date and
  * refreshes the published editions on a pull; a published edition downloads from its row (refused on
  * a mobile network with wifi-only set), opens in the app's reader on its template pages, shown with no error (text size
- * set with the slider of the reader's bar) and is deleted; one tapped before its download is fetched and then shown, its bar back; offline,
+ * set with the slider of the reader's bar) and is deleted; one tapped before its download is fetched and then shown on its
+ * template pages (its page template held back by the content server), its bar back; offline,
  * a replica edition's download says there is no connection.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -101,7 +102,10 @@ class EditionsTabTest {
     }
 
     @After
-    fun allEditionsPublished() = server.setPublishedUpTo(null)
+    fun allEditionsPublished() {
+        server.setPublishedUpTo(null)
+        server.holdTemplates(false)
+    }
 
     /** Runs the main looper, its clock on by a frame each round (Compose draws on frames), until [done]. */
     private fun pump(done: () -> Boolean) = waitOnMain(20_000) {
@@ -218,10 +222,25 @@ class EditionsTabTest {
     fun aFeedEditionTappedBeforeItIsDownloadedIsFetchedAndThenShown() {
         val list = laidOutListIn<FeedEditionPublication>(1920)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        // The page template comes late: once asked for, it is answered when the reader shows the edition, or at once
+        // while the download has not reported its first stage (the edition's file list kept) without it.
+        server.holdTemplates(true)
         row.performClick()
         pump { shadowOf(app).peekNextStartedActivity() != null }
         val opened = Robolectric.buildActivity(ContainerPublishedEditionReaderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        pump { (opened.get().findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager)?.adapter?.count ?: 0) == 3 }
+        val pager = { opened.get().findViewById<ViewPager>(com.sollario.timessdk.R.id.readerPager) }
+        pump { server.templateAsked() }
+        pump { (pager()?.adapter?.count ?: 0) == 3 || SdkManagerInstance.getInstance().publishedEditionsManager!!.getPublishedEditionsContentModel("ed-2026-12-07") == null }
+        server.holdTemplates(false)
+        pump { (pager()?.adapter?.count ?: 0) == 3 }
+        // Its page is shown, filled from the template.
+        var web: WebView? = null
+        pump {
+            val page = (pager()!!.adapter as SdkTemplatesPagesAdapter).getExistingFragment(0) as? TemplatePageFragment
+            web = page?.childFragmentManager?.fragments?.filterIsInstance<TemplateWebViewFragment>()?.firstOrNull()?.webView
+            web != null && shadowOf(web).lastLoadDataWithBaseURL != null
+        }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Flood defences to be tested on the quay"))
         // The reader's bar, hidden (animated) for the download, is back once the edition is shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val header = opened.get().findViewById<View>(com.sollario.timessdk.R.id.navigationBar)!!

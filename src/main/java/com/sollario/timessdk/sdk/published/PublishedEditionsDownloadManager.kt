@@ -22,7 +22,8 @@ import java.io.File
 /**
  * Fetches published editions from the publisher's edition server through the reader's content
  * manager: the editions list of an account's application, and an edition in two stages (its file
- * list, then its files into the edition's persistent folder, each named by its hashed URL).
+ * list and its page templates, then its other files), each file stored in the edition's persistent
+ * folder, named by its hashed URL.
  * Listeners hear back on the main thread.
  */
 open class PublishedEditionsDownloadManager(protected val mReaderManager: IReaderManager) : IPublishedEditionsDownloadManager {
@@ -98,9 +99,10 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                 if (!mDownloads.containsKey(editionGuid)) return
                 try {
                     val fileList = Gson().fromJson(content, PublishedEditionContentModel::class.java)
+                    // The page templates (templateName.html) go first: the edition is shown once the first stage is done
+                    fileList.sortBy { it.hash?.endsWith(".html") != true }
                     notifyDownloadedFileList(editionGuid, fileList)
                     notifyProgressUpdate(editionGuid, 1, 2, 1, 1)
-                    notifyFirstStateComplete(editionGuid, fileList)
                     downloadFiles(publishedEdition, fileList, 0)
                 } catch (t: Throwable) {
                     notifyFailed(editionGuid, ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, t))
@@ -114,10 +116,14 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
         return true
     }
 
-    /** Second stage: the files from index on, one after the other, then the stored edition. */
+    /**
+     * The files from index on, one after the other, then the stored edition; the first stage is done
+     * once the page templates are stored.
+     */
     protected open fun downloadFiles(edition: PublishedEdition, fileList: PublishedEditionContentModel, index: Int) {
         val editionGuid = edition.editionGUID ?: return
         if (!mDownloads.containsKey(editionGuid)) return
+        if (index == fileList.count { it.hash?.endsWith(".html") == true }) notifyFirstStateComplete(editionGuid, fileList)
         if (index >= fileList.size) {
             whenStored(editionGuid, STORED_CHECK_TRIES)
             return
