@@ -183,16 +183,17 @@ class PublishedEditionsTest {
     @Test
     fun downloadedEditionIsListedOpensInTheReaderAndItsPageIsBookmarkedAndSharedWithTheConfigTemplate() {
         val manager = sdk.publishedEditionsManager!!
-        val edition = fetchList(manager).flattenedList.first()
-        val download = Download()
-        manager.downloadPublishedEdition(edition, download)
-        waitOnMain { download.done || download.failure != null }
+        for (edition in fetchList(manager).flattenedList) { // the 14th and the 7th
+            val download = Download()
+            manager.downloadPublishedEdition(edition, download)
+            waitOnMain { download.done || download.failure != null }
+        }
         sdk.configModel = ConfigModel(app = App(account, popOverArticleMessageTemplate = "Read {{{HEADLINE}}} in {{{EDITION_NAME}}}", shortName = "demo"))
         val db = inMemoryDatabase()
         val config = GetAppConfigResponseUseCase(AppConfigRepositoryImpl(db.appConfigDao(), SollaRioApi(app), AppConfigEntityMapper()))
 
         val editions = EditionsListViewModel(config)
-        waitOnMain { editions.downloadedItemsFlow.value.any { it.editionGuid == "ed-2026-12-14" } }
+        waitOnMain { editions.downloadedItemsFlow.value.map { it.editionGuid }.containsAll(listOf("ed-2026-12-14", "ed-2026-12-07")) }
         val listed = editions.downloadedItemsFlow.value.first { it.editionGuid == "ed-2026-12-14" }
         assertEquals("14 Dec 2026", editions.getEditionSubTitle(listed))
 
@@ -240,7 +241,12 @@ class PublishedEditionsTest {
         tap(R.string.ps_library_bookmarks)
         assertEquals(BookmarkedEditionReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
 
-        // The bookmarks reader the list opens shows both bookmarked pages, is on the one tapped and renders its page.
+        // The 7th is read and closed; the bookmarks reader the list opens then shows both bookmarked pages, is on the one
+        // tapped and renders its page, headed by its own edition.
+        editions.loadEdition(host, editions.downloadedItemsFlow.value.first { it.editionGuid == "ed-2026-12-07" })
+        val other = Robolectric.buildActivity(PublishedEditionReaderActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        waitOnMain { other.get().findViewById<ViewPager>(R.id.readerPager)?.adapter?.count == 3 }
+        other.pause().stop().destroy()
         val bookmarksReader = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, bookmarksIntent).setup().get()
         val bookmarkReader = bookmarksReader.supportFragmentManager
             .findFragmentById(com.sollario.reader_sdk.R.id.reader_fragment_target) as BookmarkReader
@@ -256,6 +262,7 @@ class PublishedEditionsTest {
             web != null && shadowOf(web).lastLoadDataWithBaseURL != null
         }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Bridge repairs close river crossing"))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<p>Monday 14 December 2026</p>"))
     }
 
     @Test

@@ -142,11 +142,14 @@ open class TemplateReader : BaseFragment(), IActionListener {
     override fun doOnPostResume(isInitialized: Boolean) {
         super.doOnPostResume(isInitialized)
         ReaderManagerInstance.getInstance().actionManager.addObserver(this)
+        PSDataHolder.getInstance().setData("arg_edition", mPageCollection)
     }
 
+    /** Its edition is the pages' edition only while it is on screen: other readers' pages ask their delegate. */
     override fun onPause() {
         super.onPause()
         ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(this)
+        PSDataHolder.getInstance().setData("arg_edition", null)
     }
 
     override fun handleAction(action: Action): Boolean {
