@@ -23,7 +23,7 @@ import com.sollario.livesdk.screens.mycontent.MyContentScreen
 import com.sollario.livesdk.screens.searchscreen.SearchScreen
 import com.sollario.livesdk.screens.podcast.PodcastScreen
 
-import java.net.URLEncoder
+import android.net.Uri
 
 /**
  * startingScreen must match a route registered in this graph, including those added by
@@ -97,7 +97,7 @@ fun AppNavHost(
             // matches.
             SearchScreen(navController, selectedItem =
                 { orgId: String, query: String, refinement: String ->
-                    val encodedUrl = URLEncoder.encode(query, "UTF-8")
+                    val encodedUrl = Uri.encode(query)
                     navController.navigate("article_screen/$encodedUrl/ /0/0/0/ / / / ")
                 })
         }

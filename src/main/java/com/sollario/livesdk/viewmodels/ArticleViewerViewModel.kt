@@ -13,7 +13,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
-import java.net.URLDecoder
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.Shareable
 import com.sollario.livesdk.appconfig.AppConfig
@@ -106,8 +105,7 @@ class ArticleViewerViewModel(
                 if (it is Resource.Success) _articleList.value = articlesOnly(it.data)
             }
         } else {
-            // The routes hand the JSON URL-encoded (spaces as '+'), as the screen decodes its unique id.
-            val article = Gson().fromJson(URLDecoder.decode(articleJson, "UTF-8"), ArticlesItem::class.java) ?: return
+            val article = Gson().fromJson(articleJson, ArticlesItem::class.java) ?: return
             getSingleArticleUseCase(article.articleFeedGuid ?: "", article.headline).collect {
                 when (it) {
                     is Resource.Success -> _articleList.value = listOf(it.data ?: article)

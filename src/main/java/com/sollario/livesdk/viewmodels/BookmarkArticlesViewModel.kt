@@ -1,6 +1,7 @@
 package com.sollario.livesdk.viewmodels
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -32,7 +33,6 @@ import com.sollario.reader_sdk.component.audio.IAudioItem
 import com.sollario.reader_sdk.component.text_to_speech.TTSData
 import com.sollario.reader_sdk.component.text_to_speech.TTSDataParser
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
-import java.net.URLEncoder
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -227,9 +227,9 @@ class BookmarkArticlesViewModel(
                     viewModelScope.launch {
                         articlesList.toList()
                         val rawArticleJson = Gson().toJson(articleToSend)
-                        // The JSON is URL-encoded so it can be carried as a navigation argument.
-                        // Spaces become '+'.
-                        val encodedJsonString = URLEncoder.encode(rawArticleJson, "UTF-8")
+                        // The JSON is URL-encoded so it can be carried as a navigation argument,
+                        // which navigation decodes to the JSON as written.
+                        val encodedJsonString = Uri.encode(rawArticleJson)
                         // Navigation fires only if the card is still in articlesList, for example
                         // not removed while the feed loaded.
                         val article = articlesList.firstOrNull { article ->

@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
-import java.net.URLEncoder
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.article.ArticlesItem
 import com.sollario.livesdk.data.awaitWithMainLooper
@@ -92,8 +91,8 @@ class ArticleViewerViewModelTest {
     @Test
     fun aSingleArticleIsFetchedByItsHeadline() {
         viewModel.feedGuid = " "
-        // URL-encoded, as the routes hand it
-        viewModel.articleJson = URLEncoder.encode(Gson().toJson(ArticlesItem(headline = "Council approves new library opening hours", articleFeedGuid = "feed-news")), "UTF-8")
+        // As the routes hand it: encoded for the path, decoded by navigation
+        viewModel.articleJson = Gson().toJson(ArticlesItem(headline = "Council approves new library opening hours", articleFeedGuid = "feed-news"))
         populate()
         val article = viewModel.articleList.value!!.single()
         assertEquals("news-1002", article.uniqueID!!.removeSuffix("feed-news"))

@@ -1,5 +1,6 @@
 package com.app.parentapp.screens.basescreen
 
+import android.net.Uri
 import android.util.Base64
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
@@ -137,11 +138,8 @@ internal class BaseScreenFlowCollector(
             }
             "OpenSingleArticle" -> {
                 (value.params["article"] as? ArticlesItem)?.let {
-                    // This mutates the passed article itself, so the change outlives this call.
-                    // For example, "10:00+01:00" becomes "10:00%2b01:00".
-                    it.publishDateTime = it.publishDateTime?.replace("+", "%2b")
                     val sectionString = value.params["sectionName"] as? String
-                    navController.navigate(com.sollario.livesdk.navigation.Screens.ArticleScreen.route + "/" + URLEncoder.encode(Gson().toJson(it), "UTF-8") + "/" + " /" + "0/0/0" + "/" + sectionString + "/" + it.category + "/ /app_push")
+                    navController.navigate(com.sollario.livesdk.navigation.Screens.ArticleScreen.route + "/" + Uri.encode(Gson().toJson(it)) + "/" + " /" + "0/0/0" + "/" + sectionString + "/" + it.category + "/ /app_push")
                 }
             }
             "AUDIOPRESSED" -> {
@@ -178,7 +176,7 @@ internal class BaseScreenFlowCollector(
                     // If the stored JSON is invalid, the " " placeholder is sent instead of the
                     // article.
                     if (Util().isValidJson(encodedJsonString)) {
-                        articleEncode = URLEncoder.encode(encodedJsonString, "UTF-8")
+                        articleEncode = Uri.encode(encodedJsonString)
                     }
                     navController.navigate(com.sollario.livesdk.navigation.Screens.ArticleScreen.route + "/" + articleEncode + " /" + feedguid + "/"
                             + index + "/"
