@@ -575,7 +575,7 @@ fun SearchTopicsScreen(
                 // section, but nothing is listed.
                 if (searchText.value.text.isNotEmpty()) {
                     items(searchList.value.size) { index ->
-                        SearchTopicsItemContent(searchList.value, topicSelectorViewModel, index)
+                        SearchTopicsItemContent(searchList.value, topicSelectorViewModel, searchText, index)
                     }
                 }
             }

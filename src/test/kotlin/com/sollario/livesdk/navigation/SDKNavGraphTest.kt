@@ -392,6 +392,11 @@ class SDKNavGraphTest {
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("spo")
         pumpUntil { compose.onAllNodesWithText("Sport - Sport").fetchSemanticsNodes().size == 2 }
+        // A row tapped in the dialog shows its new state (and is followed again).
+        compose.onNode(hasText("Unfollow") and hasAnyAncestor(isDialog())).performClick()
+        pumpUntil { compose.onAllNodes(hasText("Follow") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Follow") and hasAnyAncestor(isDialog())).performClick()
+        pumpUntil { compose.onAllNodes(hasText("Unfollow") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("new")
         pumpUntil { shown("Latest - News") }
