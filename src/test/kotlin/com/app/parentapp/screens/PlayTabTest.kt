@@ -1,7 +1,5 @@
 package com.app.parentapp.screens
 
-import android.content.Context
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -63,8 +61,8 @@ import com.sollario.reader_sdk.component.security.PSSecurityManager
 import com.sollario.readerui.util.DateUtils
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
-import java.io.File
-import java.util.zip.ZipFile
+import java.util.Base64
+import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
@@ -205,16 +203,16 @@ class PlayTabTest {
         ComposeTesting.pumpUntil { await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.isNotEmpty() }
         assertEquals(listOf("quick-55"), await { container.puzzlerPuzzlesDao.getBookmarkedPuzzles() }.map { it.puzzleid })
 
-        // The viewer's page is the app's asset holding the puzzle's id and its zip as downloaded into the cache.
+        // The viewer's page is the app's asset holding the puzzle's id and its zip as a data URL (read from about:blank).
         compose.onNodeWithText("Quick Crossword 55").performClick()
         until { route() == "${Screens.PuzzleViewer.route}/{puzzleId}/{puzzleUrl}" }
         until { shown("Quick Crossword 55") && webViews().any { shadowOf(it).lastLoadDataWithBaseURL != null } }
         val page = shadowOf(webViews().single()).lastLoadDataWithBaseURL.data
         // The page's script fills it with the puzzle.
         assertTrue(webViews().single().settings.javaScriptEnabled)
-        val zip = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "puzzler/quick-55.zip")
-        assertTrue(page.contains("data-puzzle-id=\"quick-55\"") && page.contains("\"${Uri.fromFile(zip)}\""))
-        assertEquals(listOf("quick-55.json"), ZipFile(zip).use { it.entries().toList().map { entry -> entry.name } })
+        assertTrue(page.contains("data-puzzle-id=\"quick-55\"") && page.contains("\"data:application/zip;base64,"))
+        val zip = page.substringAfter("\"data:application/zip;base64,").substringBefore("\"")
+        assertEquals("quick-55.json", ZipInputStream(Base64.getDecoder().decode(zip).inputStream()).use { it.nextEntry?.name })
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sollario.livesdk.network
 
 import android.app.Application
-import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sollario.livesdk.data.inMemoryDatabase
@@ -15,8 +14,6 @@ import com.sollario.livesdk.usecases.LoadPuzzlerPuzzleUseCase
 import com.sollario.livesdk.util.XmlPuzzleParserImpl
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
-import java.io.File
-import java.util.zip.ZipFile
 import kotlinx.coroutines.flow.last
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,10 +60,9 @@ class PuzzleContentTest {
     }
 
     @Test
-    fun puzzlerPuzzleZipIsLoadedIntoCache() {
+    fun puzzlerPuzzleZipComesAsADataUrl() {
         val loaded = await { LoadPuzzlerPuzzleUseCase(api)("https://puzzler.sdk-vendor.example/puzzler-riverside/quick-55.zip", context).last() }
-        val file = File(Uri.parse((loaded as Resource.Success).data).path!!)
-        ZipFile(file).use { zip -> assertEquals(listOf("quick-55.json"), zip.entries().toList().map { it.name }) }
+        assertTrue((loaded as Resource.Success).data!!.startsWith("data:application/zip;base64,"))
 
         val missing = await { LoadPuzzlerPuzzleUseCase(api)("https://puzzler.sdk-vendor.example/puzzler-riverside/no-such.zip", context).last() }
         assertTrue(missing is Resource.Error)
