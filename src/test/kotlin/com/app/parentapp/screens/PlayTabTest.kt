@@ -278,9 +278,18 @@ class PlayTabTest {
         // The feed's header, then a row for each episode, the newest first.
         until { shown("A short look back at the week in town (made-up content).") && shown("The bridge question") }
 
+        // Each viewer shows its own episode's download state: this one's file is stored, the next one's not.
+        await { container.downloadsDao.insertDownload(DownloadEntity(uri = "file:///downloads/ep-3.mp3", fileName = "Ready for the storms", description = null,
+            status = 8, downloadType = "audio_podcast", author = null, downloadUrl = "https://feeds.megaphone.fm/riverside-weekly/ep-3.mp3")) }
         compose.onNodeWithText("Ready for the storms").performClick()
         until { route().startsWith(Screens.PodcastViewer.route) }
         assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
+        until { !shown("The bridge question") && compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isNotEmpty() }
+        // Back and on to the viewer of one not stored, as the list opens it.
+        val next = await { container.podcastDao.getPodcastEpisodesByPodcast(1L) }.single { it.title == "The bridge question" }.id!!
+        screen!!.onActivity { nav.popBackStack(); podcastNavigation(nav)(next, "Riverside Weekly", " ") }
+        until { !shown("Ready for the storms") && compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
