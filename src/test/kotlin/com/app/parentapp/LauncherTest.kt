@@ -18,7 +18,6 @@ import com.sollario.livesdk.article.ArticlesItem
 import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.bus.event.ActionEvent
 import com.sollario.livesdk.enums.AudioBannerStates
-import java.nio.file.Files
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +33,6 @@ import com.app.parentapp.ui.fragment.GatewayLoginFragment
 import com.sollario.livesdk.managers.verification.UserPreferences
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
-import com.sollario.stubs.ContentServer
 import com.sollario.stubs.PlayStoreBilling
 import com.sollario.utilities.Listeners
 import org.junit.Assert.assertFalse
@@ -211,13 +209,6 @@ class LauncherTest {
 
     @Test
     fun aSearchResultTappedOpensTheArticleWithItsText() {
-        // The article's text holds '%' and '+' (on a server over a copy of the content).
-        val content = Files.createTempDirectory("content")
-        ContentServer.findContent().toFile().copyRecursively(content.toFile())
-        val feed = content.resolve("feeds/feed-news.json")
-        Files.writeString(feed, Files.readString(feed).replace("The old stone bridge", "Up 40% on last year, graded A+, the old stone bridge"))
-        val server = ContentServer.start(0, content)
-        System.setProperty(ContentHosts.PROPERTY, server.baseUrl())
         val main = startAgainToMainActivity()
         compose.onNodeWithText("Search").performClick()
         pumpUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -225,7 +216,7 @@ class LauncherTest {
         compose.onNode(hasSetTextAction()).performImeAction()
         pumpUntil { shown("Bridge repairs close river crossing for a week") }
         compose.onAllNodes(hasText("Bridge repairs close river crossing for a week"))[0].performClick()
-        // The viewer's page shows the article's text as written (the result is handed on under the article's keys).
+        // The viewer's page shows the article's text as written, '%' and '+' too (the result is handed on under the article's keys).
         fun pages(): List<String> {
             compose.waitForIdle()
             var html = emptyList<String>()
@@ -235,8 +226,7 @@ class LauncherTest {
             }
             return html
         }
-        pumpUntil { pages().any { "Up 40% on last year, graded A+, the old stone bridge over the river" in it } }
-        server.stop()
+        pumpUntil { pages().any { "The old stone bridge over the river" in it && "Use of the ferry is up 40% on last year, graded A+ by its riders." in it } }
     }
 
     @Test
