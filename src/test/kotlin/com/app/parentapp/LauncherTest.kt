@@ -216,7 +216,7 @@ class LauncherTest {
         compose.onNode(hasSetTextAction()).performImeAction()
         pumpUntil { shown("Bridge repairs close river crossing for a week") }
         compose.onAllNodes(hasText("Bridge repairs close river crossing for a week"))[0].performClick()
-        // The viewer's page shows the article's text (the result is handed on URL-encoded, under the article's keys).
+        // The viewer's page shows the article's text as written, '%' and '+' too (the result is handed on under the article's keys).
         fun pages(): List<String> {
             compose.waitForIdle()
             var html = emptyList<String>()
@@ -226,7 +226,7 @@ class LauncherTest {
             }
             return html
         }
-        pumpUntil { pages().any { "The old stone bridge over the river" in it } }
+        pumpUntil { pages().any { "The old stone bridge over the river" in it && "Use of the ferry is up 40% on last year, graded A+ by its riders." in it } }
     }
 
     @Test
