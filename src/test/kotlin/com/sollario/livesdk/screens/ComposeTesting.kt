@@ -10,8 +10,10 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.lifecycle.LiveData
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.SollaRioSdk
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.ContinuationInterceptor
@@ -49,6 +51,8 @@ object ComposeTesting {
      *   a device they come back to the main one: LiveData takes that thread for the main one.
      * - A coroutine of an earlier test (the tracking systems' own) that fails late is not laid at this test's door
      *   (kotlinx-coroutines-test's catchNonTestRelatedExceptions, internal in its 1.7 line).
+     * - The SDK object's audio event, which a new process starts without, holds no item pressed in an earlier test: a
+     *   new MainActivity's banner would play it again (its title then stood beside a search result of the same name).
      */
     class MainThreadRule : ExternalResource() {
         init {
@@ -66,6 +70,10 @@ object ComposeTesting {
                 override fun postToMainThread(runnable: Runnable) { main.post(runnable) }
                 override fun isMainThread() = true
             })
+            val event = SollaRioSdk.audioButtonPressedEvent
+            LiveData::class.java.getDeclaredField("mData").apply { isAccessible = true }
+                .set(event, LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+            LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(event, -1)
         }
 
         override fun after() = ArchTaskExecutor.getInstance().setDelegate(null)
