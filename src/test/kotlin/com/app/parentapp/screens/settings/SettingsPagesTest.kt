@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.lang.ref.WeakReference
 
 /**
@@ -274,8 +275,10 @@ class SettingsPagesTest {
         compose.waitForIdle()
         assertTrue(topics(), topics().contains("\"Sport\":false") && topics().contains("\"News\":true"))
         // Firebase started from its options and the choices reached Firebase Messaging, which keeps them queued
-        // (its service can't be had here).
-        val queued = { FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "")!! }
+        // (its service can't be had here). Its queue's file is read as it is: Firebase writes it through the
+        // SharedPreferences of the test that started Firebase in this JVM, and Robolectric forgets those between
+        // tests, so getSharedPreferences here would load a copy of its own once, without the later writes.
+        val queued = { runCatching { File(FirebaseApp.getInstance().applicationContext.dataDir, "shared_prefs/com.google.android.gms.appid.xml").readText() }.getOrDefault("") }
         pumpUntil { queued().contains("S!Sport,") && queued().contains("U!feed-sport,") }
     }
 
