@@ -17,12 +17,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.app.parentapp.MainActivity
 import com.google.firebase.FirebaseApp
@@ -92,10 +94,17 @@ class SettingsPagesTest {
         PlaybackServiceTesting.unbind()
     }
 
-    /** As ComposeTesting.pumpUntil, with the time a start from the launcher takes on a busy machine. */
+    /**
+     * As ComposeTesting.pumpUntil, with the time a start from the launcher takes on a busy machine; at the end of the time
+     * it prints the screen and what the Live tab's model holds (issue 36: a wait for the sections once never ended).
+     */
     private fun pumpUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done()) {
+            if (System.currentTimeMillis() >= deadline) runCatching {
+                compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println(compose.onAllNodes(isRoot())[it].printToString(maxDepth = 100)) }
+                SollaRioSdk.sollaRioSdkContainer.liveScreenViewModelFactory.create().run { println("Live: loaded=${loadedSections.value} sections=${_sectionList.value?.map { it?.name }}") }
+            }
             check(System.currentTimeMillis() < deadline) { "not done in time" }
             shadowOf(android.os.Looper.getMainLooper()).idle()
             Thread.sleep(5)
