@@ -18,7 +18,8 @@ import kotlinx.coroutines.flow.flow
 /**
  * Loads the podcasts of the stored config: each one's RSS is fetched and parsed, and its channel
  * record (the episode list's header) and episodes replace those stored under the podcast's id (its
- * position in the config, from 1), where the episode list reads them. A podcast whose feed can't be fetched keeps its stored episodes.
+ * position in the config, from 1), where the episode list reads them; an episode still in the feed
+ * keeps its stored id (matched by guid). A podcast whose feed can't be fetched keeps its stored episodes.
  * Loading, then Success with the podcasts or Error when the config has none.
  */
 class GetPodcastDataUseCase(
@@ -42,16 +43,17 @@ class GetPodcastDataUseCase(
             val parsed = rss?.let { runCatching { xmlPodcastParser.parseFeed(it) }.getOrNull() }
             if (!parsed.isNullOrEmpty()) {
                 val channel = parsed.first()
+                val storedIds = podcastDao.getPodcastEpisodesByPodcast(id).filter { it.guid != null }.associate { it.guid to it.id }
                 podcastDao.deletePodcastEpisodes(id)
-                podcastDao.insertPodcastEpisodes(parsed.map { episodeEntity(id, channel, it) })
+                podcastDao.insertPodcastEpisodes(parsed.map { episodeEntity(storedIds[it.guid], id, channel, it) })
             }
             Podcast(id, item.name ?: parsed?.firstOrNull()?.title ?: "")
         }
         emit(Resource.Success(podcasts))
     }
 
-    private fun episodeEntity(podcastId: Long, channel: RssFeedModel, item: RssFeedModel) = PodcastEpisodeEntity(
-        id = null,
+    private fun episodeEntity(id: Long?, podcastId: Long, channel: RssFeedModel, item: RssFeedModel) = PodcastEpisodeEntity(
+        id = id,
         podcastId = podcastId,
         title = item.title ?: "",
         description = item.description ?: item.itunesSummary ?: "",

@@ -277,6 +277,9 @@ class PlayTabTest {
         compose.onNodeWithText("Podcasts").performClick()
         // The feed's header, then a row for each episode, the newest first.
         until { shown("A short look back at the week in town (made-up content).") && shown("The bridge question") }
+        val next = await { container.podcastDao.getPodcastEpisodesByPodcast(1L) }.single { it.title == "The bridge question" }.id!!
+        val lists = container.podcastViewerViewModelFactory.create()
+        val firstShowing = lists.podcastViewerState.value
 
         // Each viewer shows its own episode's download state: this one's file is stored, the next one's not.
         await { container.downloadsDao.insertDownload(DownloadEntity(uri = "file:///downloads/ep-3.mp3", fileName = "Ready for the storms", description = null,
@@ -285,10 +288,12 @@ class PlayTabTest {
         until { route().startsWith(Screens.PodcastViewer.route) }
         assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
         until { !shown("The bridge question") && compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isNotEmpty() }
-        // Back and on to the viewer of one not stored, as the list opens it.
-        val next = await { container.podcastDao.getPodcastEpisodesByPodcast(1L) }.single { it.title == "The bridge question" }.id!!
-        screen!!.onActivity { nav.popBackStack(); podcastNavigation(nav)(next, "Riverside Weekly", " ") }
-        until { !shown("Ready for the storms") && compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
+        // Back: the list is shown and its feed stored again; the id of the list's first showing opens one not stored.
+        screen!!.onActivity { nav.popBackStack() }
+        until { shown("The bridge question") && lists.podcastViewerState.value.let { it !== firstShowing && it.podcasts.isNotEmpty() } }
+        SollaRioSdk.podcastEpisodePressed(next, "Riverside Weekly", " ")
+        until { route().startsWith(Screens.PodcastViewer.route) && !shown("Ready for the storms") && shown("The bridge question") &&
+            compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isEmpty())
     }
 
