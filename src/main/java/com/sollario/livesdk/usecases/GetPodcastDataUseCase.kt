@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.flow
 /**
  * Loads the podcasts of the stored config: each one's RSS is fetched and parsed, and its channel
  * record (the episode list's header) and episodes replace those stored under the podcast's id (its
- * position in the config, from 1), where the episode list reads them; an episode still in the feed
- * keeps its stored id (matched by guid). A podcast whose feed can't be fetched keeps its stored episodes.
+ * position in the config, from 1), where the episode list reads them; the channel record and each
+ * episode still in the feed (matched by guid) keep their stored ids. A podcast whose feed can't be fetched keeps its stored episodes.
  * Loading, then Success with the podcasts or Error when the config has none.
  */
 class GetPodcastDataUseCase(
@@ -43,9 +43,12 @@ class GetPodcastDataUseCase(
             val parsed = rss?.let { runCatching { xmlPodcastParser.parseFeed(it) }.getOrNull() }
             if (!parsed.isNullOrEmpty()) {
                 val channel = parsed.first()
-                val storedIds = podcastDao.getPodcastEpisodesByPodcast(id).filter { it.guid != null }.associate { it.guid to it.id }
+                val stored = podcastDao.getPodcastEpisodesByPodcast(id)
+                val storedIds = stored.drop(1).filter { it.guid != null }.associate { it.guid to it.id }
                 podcastDao.deletePodcastEpisodes(id)
-                podcastDao.insertPodcastEpisodes(parsed.map { episodeEntity(storedIds[it.guid], id, channel, it) })
+                podcastDao.insertPodcastEpisodes(parsed.mapIndexed { index, item ->
+                    episodeEntity(if (index == 0) stored.firstOrNull()?.id else storedIds[item.guid], id, channel, item)
+                })
             }
             Podcast(id, item.name ?: parsed?.firstOrNull()?.title ?: "")
         }

@@ -277,7 +277,9 @@ class PlayTabTest {
         compose.onNodeWithText("Podcasts").performClick()
         // The feed's header, then a row for each episode, the newest first.
         until { shown("A short look back at the week in town (made-up content).") && shown("The bridge question") }
-        val next = await { container.podcastDao.getPodcastEpisodesByPodcast(1L) }.single { it.title == "The bridge question" }.id!!
+        fun rows() = await { container.podcastRepository.getPodcastEpisodesByPodcast(1L) }.map { it.episodeId to it.title }
+        val firstRows = rows()
+        val next = firstRows.single { it.second == "The bridge question" }.first!!
         val lists = container.podcastViewerViewModelFactory.create()
         val firstShowing = lists.podcastViewerState.value
 
@@ -288,9 +290,10 @@ class PlayTabTest {
         until { route().startsWith(Screens.PodcastViewer.route) }
         assertEquals("Riverside Weekly", nav.currentBackStackEntry!!.arguments!!.getString("podcastTitle"))
         until { !shown("The bridge question") && compose.onAllNodesWithContentDescription("Delete Download").fetchSemanticsNodes().isNotEmpty() }
-        // Back: the list is shown and its feed stored again; the id of the list's first showing opens one not stored.
+        // Back: the list is shown and its feed stored again, its rows as they were; the id of the first showing opens one not stored.
         screen!!.onActivity { nav.popBackStack() }
         until { shown("The bridge question") && lists.podcastViewerState.value.let { it !== firstShowing && it.podcasts.isNotEmpty() } }
+        assertEquals(firstRows, rows())
         SollaRioSdk.podcastEpisodePressed(next, "Riverside Weekly", " ")
         until { route().startsWith(Screens.PodcastViewer.route) && !shown("Ready for the storms") && shown("The bridge question") &&
             compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }

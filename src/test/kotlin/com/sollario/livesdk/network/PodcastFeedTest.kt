@@ -1,6 +1,7 @@
 package com.sollario.livesdk.network
 
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.data.entity.PodcastEpisodeEntity
 import com.sollario.livesdk.data.inMemoryDatabase
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.data.mapper.DownloadPodcastEpisodeEntityMapper
@@ -34,6 +35,9 @@ class PodcastFeedTest {
         try {
             val configs = AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper())
             await { configs.getAppConfig("demo", null) }
+            // Stored at an earlier showing, before ep-3 was in the feed.
+            await { db.podcastDao().insertPodcastEpisodes(listOf(null, "ep-2", "ep-1").mapIndexed { i, guid ->
+                PodcastEpisodeEntity(10L + i, 1L, "", "", "", "", "", "", null, null, null, null, guid) }) }
             val podcasts = await { GetPodcastDataUseCase(api, configs, db.podcastDao(), XmlPodcastParserImpl())().last() }
             val podcast = (podcasts as Resource.Success).data!!.single()
             assertEquals("Riverside Weekly", podcast.name)
@@ -42,6 +46,8 @@ class PodcastFeedTest {
             val episodes = (await { GetPodcastEpisodesForPodcastUseCase(repository)(podcast.id!!).last() } as Resource.Success).data!!
             // The channel record (no guid) first: the episode list draws it as its header.
             assertEquals(listOf(null, "ep-3", "ep-2", "ep-1"), episodes.map { it.guid })
+            // The channel and the episodes still in the feed keep their ids; the new one is listed first all the same.
+            assertEquals(listOf(10L, 11L, 12L), listOf(episodes[0], episodes[2], episodes[3]).map { it.episodeId })
             with(episodes[1]) {
                 assertEquals("Ready for the storms", title)
                 assertEquals("Testing the flood barriers", itunesSubtitle)
