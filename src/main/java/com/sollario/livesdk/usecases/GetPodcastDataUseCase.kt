@@ -19,7 +19,8 @@ import kotlinx.coroutines.flow.flow
  * Loads the podcasts of the stored config: each one's RSS is fetched and parsed, and its channel
  * record (the episode list's header) and episodes replace those stored under the podcast's id (its
  * position in the config, from 1), where the episode list reads them; the channel record and each
- * episode still in the feed (matched by guid) keep their stored ids. A podcast whose feed can't be fetched keeps its stored episodes.
+ * episode still in the feed (matched by guid, or by its enclosure URL where it has none) keep their
+ * stored ids, each stored id given to one episode at most. A podcast whose feed can't be fetched keeps its stored episodes.
  * Loading, then Success with the podcasts or Error when the config has none.
  */
 class GetPodcastDataUseCase(
@@ -44,10 +45,11 @@ class GetPodcastDataUseCase(
             if (!parsed.isNullOrEmpty()) {
                 val channel = parsed.first()
                 val stored = podcastDao.getPodcastEpisodesByPodcast(id)
-                val storedIds = stored.drop(1).filter { it.guid != null }.associate { it.guid to it.id }
+                val storedIds = stored.drop(1).filter { (it.guid ?: it.enclosure) != null }
+                    .groupBy({ it.guid ?: it.enclosure }, { it.id }).mapValues { it.value.toMutableList() }
                 podcastDao.deletePodcastEpisodes(id)
                 podcastDao.insertPodcastEpisodes(parsed.mapIndexed { index, item ->
-                    episodeEntity(if (index == 0) stored.firstOrNull()?.id else storedIds[item.guid], id, channel, item)
+                    episodeEntity(if (index == 0) stored.firstOrNull()?.id else storedIds[item.guid ?: item.enclosure]?.removeFirstOrNull(), id, channel, item)
                 })
             }
             Podcast(id, item.name ?: parsed?.firstOrNull()?.title ?: "")

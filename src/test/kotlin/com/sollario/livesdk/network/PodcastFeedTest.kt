@@ -6,6 +6,7 @@ import com.sollario.livesdk.data.inMemoryDatabase
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.data.mapper.DownloadPodcastEpisodeEntityMapper
 import com.sollario.livesdk.data.mapper.PodcastEpisodeEntityMapper
+import com.sollario.livesdk.data.model.RssFeedModel
 import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.presentation.Resource
@@ -13,6 +14,7 @@ import com.sollario.livesdk.repository.AppConfigRepositoryImpl
 import com.sollario.livesdk.repository.PodcastRepositoryImpl
 import com.sollario.livesdk.usecases.GetPodcastDataUseCase
 import com.sollario.livesdk.usecases.GetPodcastEpisodesForPodcastUseCase
+import com.sollario.livesdk.util.XmlPodcastParser
 import com.sollario.livesdk.util.XmlPodcastParserImpl
 import com.sollario.stubs.ContentServer
 import java.nio.file.Files
@@ -35,18 +37,23 @@ class PodcastFeedTest {
         try {
             val configs = AppConfigRepositoryImpl(db.appConfigDao(), api, AppConfigEntityMapper())
             await { configs.getAppConfig("demo", null) }
-            // Stored at an earlier showing, before ep-3 was in the feed.
-            await { db.podcastDao().insertPodcastEpisodes(listOf(null, "ep-2", "ep-1").mapIndexed { i, guid ->
-                PodcastEpisodeEntity(10L + i, 1L, "", "", "", "", "", "", null, null, null, null, guid) }) }
-            val podcasts = await { GetPodcastDataUseCase(api, configs, db.podcastDao(), XmlPodcastParserImpl())().last() }
+            // Stored at an earlier showing, before ep-3 was in the feed; ep-2 came (and comes) without a guid.
+            await { db.podcastDao().insertPodcastEpisodes(listOf(null, "ep-2", "ep-1").mapIndexed { i, name ->
+                PodcastEpisodeEntity(10L + i, 1L, "", "", "", "", "", "", name?.let { "https://feeds.megaphone.fm/riverside-weekly/$it.mp3" },
+                    null, null, null, name?.takeIf { it != "ep-2" }) }) }
+            // The feed as fetched, with ep-2's guid left out and ep-1's guid given twice (a feed mistake).
+            val parser = object : XmlPodcastParser { override fun parseFeed(rssXml: String) = XmlPodcastParserImpl().parseFeed(rssXml)
+                .onEach { if (it.guid == "ep-2") it.guid = null } + RssFeedModel().apply { guid = "ep-1"; title = "The bridge question (repeat)" } }
+            val podcasts = await { GetPodcastDataUseCase(api, configs, db.podcastDao(), parser)().last() }
             val podcast = (podcasts as Resource.Success).data!!.single()
             assertEquals("Riverside Weekly", podcast.name)
 
             val repository = PodcastRepositoryImpl(db.podcastDao(), db.downloadsDao(), PodcastEpisodeEntityMapper(), DownloadPodcastEpisodeEntityMapper())
             val episodes = (await { GetPodcastEpisodesForPodcastUseCase(repository)(podcast.id!!).last() } as Resource.Success).data!!
             // The channel record (no guid) first: the episode list draws it as its header.
-            assertEquals(listOf(null, "ep-3", "ep-2", "ep-1"), episodes.map { it.guid })
-            // The channel and the episodes still in the feed keep their ids; the new one is listed first all the same.
+            assertEquals(listOf(null, "ep-3", null, "ep-1", "ep-1"), episodes.map { it.guid })
+            // The channel and the episodes still in the feed keep their ids (ep-2 by its enclosure URL); the new one is
+            // listed first all the same, and the second item with ep-1's guid is kept under an id of its own.
             assertEquals(listOf(10L, 11L, 12L), listOf(episodes[0], episodes[2], episodes[3]).map { it.episodeId })
             with(episodes[1]) {
                 assertEquals("Ready for the storms", title)
