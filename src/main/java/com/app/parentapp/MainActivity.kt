@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
@@ -59,6 +60,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -238,7 +240,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     protected fun doPostOnCreate() {
@@ -404,13 +406,17 @@ class MainActivity : Hilt_MainActivity() {
         // Binds on every start; BIND_AUTO_CREATE creates the service if it is not running.
         Intent(this, PlaybackService::class.java).also { intent ->
             intent.putExtra("PlayBackKey", true)
-            bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            isBound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
 
     }
 
     override fun onStop() {
         super.onStop()
+        if (isBound) {
+            unbindService(connection)
+            isBound = false
+        }
 
     }
 
@@ -438,12 +444,14 @@ class MainActivity : Hilt_MainActivity() {
         audioViewModel?.clear()
         sdkAudioHelper = null
         audioViewModel = null
-        // unbindService throws for a connection that is not registered. isBound is set only by the
-        // connection callbacks.
+        // unbindService throws for a connection that is not registered. isBound is set by
+        // bindService and by the connection callbacks.
         if (isBound) {
             unbindService(connection)
             isBound = false
         }
+        eventScope.cancel()
+        actionEventScope.cancel()
 
         super.onDestroy()
     }
