@@ -372,8 +372,8 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                 if (contentViewHolder != null && content != null) {
                     downloadEdition(
                         holder = contentViewHolder,
-                        isButton = true,
-                        tag = mCurrentEditions?.indexOfFirst { it.editionGuid == content.editionGuid } ?: -1,
+                        isButton = false,
+                        tag = mList?.indexOfFirst { it.editionGuid == content.editionGuid } ?: -1,
                         edition = content
                     )
                 }
@@ -479,10 +479,7 @@ BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(
                 // Only the text before " - " is parsed. Ordinal suffixes followed by a space are
                 // replaced by a space, so "2nd " becomes "2 ".
                 mInputDateFormat?.parse(
-                    dateValue.split(" - ")[0].replace("th ", " ").replace("nd ", " ").replace(
-                        "rd ",
-                        " "
-                    ).replace("st ", " ")
+                    dateValue.split(" - ")[0].replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
                 )//Parsed
             } else {
                 null
