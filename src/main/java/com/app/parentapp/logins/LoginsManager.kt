@@ -60,8 +60,8 @@ constructor(
             //Build all builders
             mBuilders = makeBuilders()
             // Only an empty builder map completes the listener here. When the map is null, the
-            // type has no builder, or subscriptions are missing, setup still returns true and the
-            // listener is not called. Otherwise the listener is handed on to login.setup.
+            // type has no builder, subscriptions are missing or no login is built, the listener
+            // is failed. Otherwise the listener is handed on to login.setup.
             if (mBuilders != null && mBuilders!!.size > 0) {
                 //Get main login
                 var loginType = loginType
@@ -94,13 +94,13 @@ constructor(
                             login.setContext(mContext)
                             //Setup login
                             login.setup(params,listener)
-                        }
-                    }
-                }
+                        } else listener.failed()
+                    } else listener.failed()
+                } else listener.failed()
             } else if (mBuilders != null) {
                 //No builders to set up
                 listener.complete()
-            }
+            } else listener.failed()
         } catch (th: Throwable) {
             ReaderManager.reportError(
                 ContentException(
