@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
-import com.android.volley.NoConnectionError
+import com.android.volley.AuthFailureError
 import com.app.parentapp.R
 import com.app.parentapp.logins.ILoginManager
 import com.app.parentapp.logins.ILoginRedirectManager
@@ -212,8 +212,15 @@ open class Auth0LoginSystem : ILoginSystem {
 
                                 this@Auth0LoginSystem.onLoginSuccess(listener, params)
                             } catch (e: Throwable) {
-                                // An exception here is only printed; the listener is not told.
+                                // An exception here is printed and reported as a login failure.
                                 e.printStackTrace()
+                                this@Auth0LoginSystem.onLoginFailure(
+                                    ContentException(
+                                        ContentException.Reason.EXCEPTION,
+                                        this@Auth0LoginSystem.javaClass.simpleName,
+                                        e
+                                    ), listener, null
+                                )
                             }
                         }
                     })
@@ -279,7 +286,7 @@ open class Auth0LoginSystem : ILoginSystem {
             mContext?.getSharedPreferences(PREFS_AUTH0, Context.MODE_PRIVATE)
                 ?.edit()?.remove(
                     PREFS_TOKEN
-                )?.commit()
+                )?.remove("customerId")?.commit()
 
             auth0CredentialsManager?.clearCredentials()
             mCustomerId = null
@@ -441,9 +448,9 @@ open class Auth0LoginSystem : ILoginSystem {
 
                         override fun failed(exception: ContentException?) {
                             try {
-                                // Only a NoConnectionError wipes stored credentials; other
-                                // verification failures keep them.
-                                if (exception?.getInternalException() is NoConnectionError) {
+                                // Only an AuthFailureError wipes stored credentials; other
+                                // verification failures, such as no connection, keep them.
+                                if (exception?.getInternalException() is AuthFailureError) {
                                     clearCredentials()
                                 }
 
@@ -480,10 +487,10 @@ open class Auth0LoginSystem : ILoginSystem {
         isFromLogin: Boolean = false,
         listener: ISecurityCheckListener?
     ) {
-        // A null response produces no callback at all.
+        // A null response is reported as an unknown failure.
         if (response != null) {
             try {
-                // Only status codes 0 and 1 are handled; any other code produces no callback.
+                // Status code 0 is handled first; any other code is reported as an unknown failure.
                 when (response.statusCode) {
                     0 -> {
                         // A null access flag counts as denied.
@@ -564,7 +571,7 @@ open class Auth0LoginSystem : ILoginSystem {
                             }
                         }
                     }
-                    1 -> {
+                    else -> {
                         mLoginState = ILoginSystem.LoginState.NOT_LOGGEDIN
 
                         this@Auth0LoginSystem.onLoginFailure(
@@ -583,6 +590,12 @@ open class Auth0LoginSystem : ILoginSystem {
                     ), listener, null
                 )
             }
+        } else {
+            this@Auth0LoginSystem.onLoginFailure(
+                ContentException(ContentException.Reason.UNKNOWN),
+                listener,
+                params
+            )
         }
     }
 
