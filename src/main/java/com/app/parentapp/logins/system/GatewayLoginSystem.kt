@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Base64
-import com.android.volley.NoConnectionError
+import com.android.volley.AuthFailureError
 import com.app.parentapp.MainActivity
 import com.app.parentapp.logins.FlutterMigration
 import com.app.parentapp.logins.ILoginManager
@@ -291,7 +291,7 @@ open class GatewayLoginSystem : ILoginSystem {
                             //If we could not reach server, should provide option for user to reset
                             //credentials or cleared if login failure, so wrap and attempt to clear
                             //credentials
-                            if (exception?.internalException is NoConnectionError) {
+                            if (exception?.internalException is AuthFailureError) {
                                 clearCredentials()
                             }
                             listener?.failed(exception)
@@ -577,7 +577,7 @@ open class GatewayLoginSystem : ILoginSystem {
             //No internet connectivity, just check local values and see if logged in or not
             val prefs = mContext?.getSharedPreferences(PREFS_GATEWAY, Context.MODE_PRIVATE)
             // Even offline, a stored token goes to verifyAccess. If that fails with
-            // NoConnectionError, the token is cleared.
+            // NoConnectionError, the token is kept.
             if (prefs?.contains(PREFS_TOKEN) == true) {
                 val loginCred = prefs.getString(PREFS_TOKEN, null)
                 if (loginCred != null) {
