@@ -304,7 +304,7 @@ open class JalritraLoginSystem : ILoginSystem, IExternalLoginSystem {
             val result = gson.fromJson(gson.toJson(data), JalritraUserAccountResult::class.java)
             mLoginState = ILoginSystem.LoginState.LOGGEDIN
 
-            ((loginDataObject as HashMap<*, *>?)?.get("id") as? Int)?.also {
+            ((loginDataObject as? Map<*, *>)?.get("id") as? Int)?.also {
                 mCustomerId = it
             }
             try {
