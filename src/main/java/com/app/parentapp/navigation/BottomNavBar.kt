@@ -1,5 +1,6 @@
 package com.app.parentapp.navigation
 
+import android.net.Uri
 import android.util.Base64
 import android.util.Log
 import androidx.compose.foundation.layout.Arrangement
@@ -14,6 +15,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import com.app.parentapp.MainActivity
 import com.app.parentapp.R
@@ -80,24 +83,30 @@ fun BottomNavBar(
     // Each destination route is split on "/". The first segment is matched against item routes and
     // the second against item titles. A title match stops the loop. A route match does not, so a
     // later item can overwrite the selection.
-    navController.addOnDestinationChangedListener { _, destination, _ ->
-        val splitRoute = destination.route?.split("/")
-        for (navItem in navItems) {
-            if (navItem.route.contains(
-                    splitRoute?.get(0) ?: ""
-                )
-            ) { selectedNavItem.value = navItem.route
-                viewModel.trackBottomBarItemEvent(navItem.title) }
-            if ((splitRoute?.size ?: 0) > 1){
-                if (navItem.title.contains(
-                        splitRoute?.get(1) ?: ""
+    DisposableEffect(navController, navItems, selectedNavItem) {
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
+            val splitRoute = destination.route?.split("/")
+            var matchedNavItem: NavigationItem? = null
+            for (navItem in navItems) {
+                if (navItem.route.contains(
+                        splitRoute?.get(0) ?: ""
                     )
-                ) {
-                    selectedNavItem.value = navItem.route
-                    viewModel.trackBottomBarItemEvent(navItem.title)
-                    break
-                } }
+                ) { selectedNavItem.value = navItem.route
+                    matchedNavItem = navItem }
+                if ((splitRoute?.size ?: 0) > 1){
+                    if (navItem.title.contains(
+                            splitRoute?.get(1) ?: ""
+                        )
+                    ) {
+                        selectedNavItem.value = navItem.route
+                        matchedNavItem = navItem
+                        break
+                    } }
+            }
+            matchedNavItem?.let { viewModel.trackBottomBarItemEvent(it.title) }
         }
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
     }
     val configuration = LocalConfiguration.current
     val screenWidth = remember(configuration) {
@@ -209,7 +218,7 @@ fun BottomAppBarContent(
                             } else {
                                 Icon(
                                     painter = painterResource(id = item.icon),
-                                    contentDescription = R.string.live_tab.toString(),
+                                    contentDescription = TranslateString.getTranslation(item.getTitle(LocalContext.current)),
                                     modifier = Modifier.size(iconSize),
                                     tint = color
                                 )
@@ -253,7 +262,7 @@ fun createBottomBarMenu(bottomBarContent: List<TabsItem>,readerPref:String?): Li
             it.type == NavigationItem.Subtabs.type->{
                 val subTabs =it.`object`?.tabItems
                 val json = if (subTabs != null) Gson().toJson(subTabs) else ""
-                val encode = Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+                val encode = Uri.encode(Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.NO_WRAP))
 
                 // The sub-tab list is carried in the route as Base64 of its JSON. With no sub-tabs
                 // the JSON is "", so the encoded segment is empty too.
@@ -310,10 +319,10 @@ fun createBottomBarMenu(bottomBarContent: List<TabsItem>,readerPref:String?): Li
     val readerIndex = listOfNavItems.indexOf(NavigationItem.Editions)
     val liveIndex = listOfNavItems.indexOf(NavigationItem.Live)
     // With both tabs present, a swap happens when the preferred reader type is Editions and
-    // Editions is not first, or when it is Live and Live is not first. For example, [Live, Feed,
+    // Editions comes after Live, or when it is Live and Live comes after Editions. For example, [Live, Feed,
     // Editions] with readerPref equal to the Editions type gives indices 2 and 0, and the result
     // is [Editions, Feed, Live].
-    if (readerIndex >= 0 && liveIndex >= 0 && (readerPref == NavigationItem.Editions.type && readerIndex != 0 || readerPref == NavigationItem.Live.type && liveIndex != 0)){
+    if (readerIndex >= 0 && liveIndex >= 0 && (readerPref == NavigationItem.Editions.type && readerIndex > liveIndex || readerPref == NavigationItem.Live.type && liveIndex > readerIndex)){
         Collections.swap(listOfNavItems,readerIndex,liveIndex)
     }
     return listOfNavItems
