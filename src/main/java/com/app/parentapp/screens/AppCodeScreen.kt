@@ -23,6 +23,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -125,7 +126,7 @@ fun AppCodeContent(viewModel: AppCodeScreenViewModel, callback: () -> Unit) {
     val context = LocalContext.current
     // Starts as the bundled short code resource, so pressing Next without typing sends that value;
     // the text field callback overwrites it on every keystroke.
-    var appCode = context.getString(R.string.app_shortCode)
+    var appCode by remember { mutableStateOf(context.getString(R.string.app_shortCode)) }
 
     val error by viewModel.error.collectAsState()
 
