@@ -453,7 +453,7 @@ fun bookMarkVideo(
                     R.string.ps_play_removing_bookmark
                 )
             )?.let { message ->
-                snackbarHostState?.showSnackbar(message = message)
+                snackbarHostState?.showSnackbar(message = message, actionLabel = "Undo")
             }
 
             // Undo runs the caller's cancel callback, then changes the status again with an empty
