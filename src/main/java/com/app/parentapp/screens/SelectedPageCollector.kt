@@ -19,7 +19,7 @@ internal fun SelectedPageCollector(
             val settingTabs = viewModel.tabs.value
             if (settingTabs != null) {
                 // Missing tabs or an out-of-range index skip tracking.
-                val tab = settingTabs.getOrNull(selectedPage.intValue)
+                val tab = settingTabs.getOrNull(value)
                 if (tab != null) {
                     // A type containing "login" in any case tracks the account screen instead.
                     val it = tab.type
