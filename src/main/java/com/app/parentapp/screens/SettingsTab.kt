@@ -188,7 +188,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
         // Matching is on that text, not on the tab type.
         SubscriptionsDialog(skuDetailsList, viewModel, onDismissRequest = {
             viewModel.shownPaywall.value = false
-            selectedPage = settingsTabs.value?.indexOfFirst { it?.tabTitle == "My Account" } ?: 0
+            selectedPage = settingsTabs.value?.indexOfFirst { it?.tabTitle == "My Account" }?.takeIf { it >= 0 } ?: 0
             scope.launch {
                 scrollToSelectedPage(
                     pagerState = pagerState,
