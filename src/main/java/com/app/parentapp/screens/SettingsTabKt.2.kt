@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -51,10 +52,11 @@ fun SettingsInnerPages(state: SettingsDisplayState?, navController: NavControlle
                 SettingsDisplayState.DEVELOPER -> DeveloperSettings()
                 SettingsDisplayState.TOPICSELECTOR -> {
                     // The topic selector is a separate screen: close the inner page and navigate there
-                    settingsViewModel.setDisplayState(SettingsDisplayState.Disabled)
-                    // This runs during composition, so it repeats on every recomposition of this
-                    // branch until the Disabled state set above takes effect.
-                    nav.navigate(Screens.TopicSelectorScreen.route)
+                    LaunchedEffect(Unit) {
+                        settingsViewModel.setDisplayState(SettingsDisplayState.Disabled)
+                        // This runs once as an effect when this branch enters composition.
+                        nav.navigate(Screens.TopicSelectorScreen.route)
+                    }
                 }
                 else -> {}
             }
