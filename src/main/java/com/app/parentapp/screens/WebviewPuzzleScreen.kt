@@ -103,7 +103,7 @@ fun WebviewPuzzleScreen(appConfig: AppConfig, navController: NavController) {
     val onPuzzleClick = { pdfUrl: String, heading: String, puzzleGuid: String ->
         val encodedPdfUrl = URLEncoder.encode(pdfUrl, "UTF-8")
         val updatedSubHeading = if (puzzleGuid.isEmpty()) " " else puzzleGuid
-        navController.navigate(Screens.WebviewLoader.route + "/$encodedPdfUrl" + "/$heading" + "/$updatedSubHeading")
+        navController.navigate(Screens.WebviewLoader.route + "/$encodedPdfUrl" + "/${Uri.encode(heading)}" + "/$updatedSubHeading")
     }
 
     val bookmarkClickHandler: (PuzzleDetails) -> Unit = { puzzleDetails: PuzzleDetails ->
