@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -13,6 +14,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
 import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Ref
 import com.app.parentapp.controllers.AppController
@@ -110,13 +112,17 @@ fun BaseScreen(
         )
     }
 
-    LaunchedEffect(Unit) {
-        val settingsObserver: (Boolean) -> Unit = { selected ->
+    DisposableEffect(Unit) {
+        val settingsObserver = Observer<Boolean> { selected ->
             showSettingsBar = selected
         }
         AppController.settingsScreenSelected.observeForever(settingsObserver)
-        val signInObserver: (Boolean) -> Unit = { }
+        val signInObserver = Observer<Boolean> { }
         AppController.signInSelected.observeForever(signInObserver)
+        onDispose {
+            AppController.settingsScreenSelected.removeObserver(settingsObserver)
+            AppController.signInSelected.removeObserver(signInObserver)
+        }
     }
 
     ParentAppTheme {
