@@ -92,7 +92,7 @@ internal class BaseScreenFlowCollector(
                     // The sub-tab list goes through JSON and then Base64 so it can travel as a
                     // single route argument.
                     val dataBytes: ByteArray = Gson().toJson(subtabData).toString().toByteArray(Charsets.UTF_8)
-                    val tabItemsEncoded = Base64.encodeToString(dataBytes, Base64.DEFAULT)
+                    val tabItemsEncoded = Uri.encode(Base64.encodeToString(dataBytes, Base64.NO_WRAP))
                     navController.navigate(com.sollario.livesdk.navigation.Screens.CustomTabScreen.route + "/" + it?.tabname + "/" + tabItemsEncoded + "/" + guid + "/" + index)
                     return
                 }
