@@ -128,8 +128,8 @@ fun PushSettings(
             }?.toList() ?: emptyList()
 
             //Used to determine switch turn on and off
-            val selectableItems = subscribedTopics?.filter { entry ->
-                items.map { it.first }.contains(entry.key)
+            val selectableItems = subscribedTopics?.let { subscribed ->
+                items.associate { it.first to (subscribed[it.first] == true) }
             }
 
             //If "Select All" is visible, add another item
@@ -165,9 +165,9 @@ fun PushSettings(
 
                         //Selected All Functionality
                         if(index == 0 && item.first == TranslateString.getTranslation("selectAll")) {
-                            // This reflects only the subscribed topics that are currently listed.
-                            // If none of them appear in subscribedTopics, all() over an empty map
-                            // gives true. If subscribedTopics is null, it gives false.
+                            // This reflects every topic that is currently listed. A listed topic
+                            // missing from subscribedTopics counts as off. If subscribedTopics is
+                            // null, it gives false.
                             val allSelected = selectableItems?.all { value -> value.value == true } ?: false
 
                             // The check at index 0 keeps a real topic whose name equals the
