@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
@@ -81,6 +82,12 @@ fun InputTextField(
                     style = textStyle.copy(color = placeHolderColor)
                 )
             },
+            leadingIcon = if (leadingIcon != null) {
+                { Icon(imageVector = leadingIcon, contentDescription = null) }
+            } else null,
+            trailingIcon = if (trailingIcon != null) {
+                { Icon(imageVector = trailingIcon, contentDescription = null) }
+            } else null,
             visualTransformation = keyboardTransformation,
             keyboardOptions = keyboardOptions,
             singleLine = true,
