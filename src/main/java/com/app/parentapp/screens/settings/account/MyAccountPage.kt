@@ -150,7 +150,7 @@ fun MyAccountPage(
             ) {
                 Text(
                     text = TranslateString.getTranslation(stringResource(R.string.ps_sign_out)),
-                    color = if (accentColor.luminance() > 0.5) {
+                    color = if (primaryColor.luminance() > 0.5) {
                         LocalCustomColorPalette.current.uniqueBlackColor
                     } else {
                         Color.White
@@ -209,7 +209,7 @@ fun MyAccountPage(
                     )
                 }
 
-                Spacer(modifier = Modifier.weight(1f))
+                Spacer(modifier = Modifier.size(16.dp))
 
                 // The description takes a fixed grey and 12sp, overriding the typography's own
                 // size.
