@@ -278,9 +278,8 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
                 try {
                     mPublishedEditionsModel = publishedEditionsModel
                     // The lead item is the first edition of the first group. If either list is
-                    // empty, get(0) throws into the catch below, so archive items are not rebuilt
-                    // and the archive is not reloaded.
-                    mLeadItem = publishedEditionsModel?.get(0)?.editions?.get(0)
+                    // empty, the lead item is null and the archive is still rebuilt and reloaded.
+                    mLeadItem = try { publishedEditionsModel?.get(0)?.editions?.get(0) } catch (e: IndexOutOfBoundsException) { null }
                     // Items must be generated before loadArchive, whose posted block reads
                     // mArchiveItems.
                     mArchiveItems = generateArchiveItems()
@@ -294,6 +293,8 @@ open class FeedEditionPublication : AbstractSimplifiedPublicationFragment<Public
 
             override fun failed(ex: ContentException?) {
                 Log.d("test", "failed: ")
+                ex?.let { NewsstandManager.reportError(it) }
+                downloadsComplete()
             }
 
         })
