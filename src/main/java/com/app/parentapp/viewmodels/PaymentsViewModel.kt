@@ -186,6 +186,11 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
         SdkManagerInstance.getInstance()?.readerManager?.actionManager?.enableObserver(actionListener)
     }
 
+    override fun onCleared() {
+        SdkManagerInstance.getInstance()?.readerManager?.actionManager?.removeObserver(actionListener)
+        super.onCleared()
+    }
+
     fun setupSkus(){
         // The SKU list is only replaced on a non-null product callback. On failure or a null
         // result, the previous list stays.
@@ -484,12 +489,14 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
                                 null
                             }
                             val gson = Gson()
-                            val receiptEntity = gson.fromJson(jsonString, ReceiptEntity::class.java)
-                            // The stored receipt uses the order id as its receipt id.
-                            receiptEntity.receiptId=receiptEntity.orderId
+                            val receiptEntity: ReceiptEntity? = gson.fromJson(jsonString, ReceiptEntity::class.java)
+                            if (receiptEntity != null) {
+                                // The stored receipt uses the order id as its receipt id.
+                                receiptEntity.receiptId=receiptEntity.orderId
 
-                            // save the receipt to the local database
-                            AppController.getReceiptDao()?.insertReceipt(receiptEntity)
+                                // save the receipt to the local database
+                                AppController.getReceiptDao()?.insertReceipt(receiptEntity)
+                            }
                             //check if need to call receipt postback service
                             val receiptService = appConfig?.subscriptions?.loginpage?.receiptpostbackserviceconfig?.service
                             // Receipt postback happens only for the "agtrust" service and only
