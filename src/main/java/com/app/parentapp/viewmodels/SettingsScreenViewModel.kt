@@ -767,7 +767,16 @@ class SettingsScreenViewModel @Inject constructor(
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.queue.clear()
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.stop()
         SollaRioSdk.getSollaRioSdkContainer().audioHelper.reset()
-        sharedPreferences.edit().clear().apply()
+        val readerMode = sharedPreferences.getString(SharedPrefsConstants.PS_PREFS_KEY.name, null)
+        val pushTopics = sharedPreferences.getString(SharedPrefsConstants.PUSH_TOPICS_KEY.name, null)
+        val topicsMigrated = sharedPreferences.getBoolean(SharedPrefsConstants.NOTIFICATION_MIGRATION.name, false)
+        val developerOptions = sharedPreferences.getBoolean("shouldShowDeveloperOptions", false)
+        sharedPreferences.edit().clear()
+            .putString(SharedPrefsConstants.PS_PREFS_KEY.name, readerMode)
+            .putString(SharedPrefsConstants.PUSH_TOPICS_KEY.name, pushTopics)
+            .putBoolean(SharedPrefsConstants.NOTIFICATION_MIGRATION.name, topicsMigrated)
+            .putBoolean("shouldShowDeveloperOptions", developerOptions)
+            .apply()
         val securityManager = this.securityManager
         val currentActivity = SdkManagerInstance.getInstance()?.readerManager?.activity
         securityManager?.logout(
