@@ -607,7 +607,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                                     Action.ActionName.UPDATE_SETTING.configName,
                                     "rgb(0, 0, 0)",
                                     text = label,
-                                    items = storageItems,
+                                    items = null,
                                     subText = label
                                 )
                                 // Every storage option uses position 1 in makeDefaultState,
@@ -698,14 +698,14 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) :
                         if (subgroupItemsJson != null)
                         {
                             val numSubgroupItems = subgroupItemsJson.length()
-                            var subgroupItemJson: JSONObject
+                            var subgroupItemJson: JSONObject?
                             var tempSubToolbarItem: ToolbarItem?
                             for (index in 0 until numSubgroupItems) {
                                 // Subgroup entries go through parseSubgroupItem, not
                                 // parseToolbarItem, so they do not get nested children, states or
                                 // makeActionForState actions.
                                 subgroupItemJson = subgroupItemsJson.optJSONObject(index)
-                                tempSubToolbarItem = parseSubgroupItem(index, subgroupItemJson)
+                                tempSubToolbarItem = if (subgroupItemJson != null) parseSubgroupItem(index, subgroupItemJson) else null
                                 if (tempSubToolbarItem != null) {
                                     replacementChildToolbarItems.add(tempSubToolbarItem)
                                 }
