@@ -3,6 +3,8 @@ package com.sollario.livesdk.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -10,6 +12,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.ui.Modifier
 import androidx.navigation.compose.rememberNavController
 
 class ContentCardsActivity : AppCompatActivity() {
@@ -43,8 +46,10 @@ class ContentCardsActivity : AppCompatActivity() {
                         }
                     )
                 }
-            ) {
-                ContentCardsScreen()
+            ) { innerPadding ->
+                Box(modifier = Modifier.padding(innerPadding)) {
+                    ContentCardsScreen()
+                }
             }
         }
 
