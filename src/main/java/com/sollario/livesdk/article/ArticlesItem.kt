@@ -146,8 +146,8 @@ data class ArticlesItem(
         // Form-style encoding is used, so "a/b c" comes out as "a%2Fb+c".
         return URLEncoder.encode(
             if(shareLink.isNullOrBlank()){
-                if (cardInfo?.getSection()?.feedGuid.toString().isNotBlank())
-                    cardInfo?.getSection()?.feedGuid.toString()
+                if (!cardInfo?.getSection()?.feedGuid?.toString().isNullOrBlank())
+                    cardInfo?.getSection()?.feedGuid?.toString() ?: ""
                 else
                     ""
             } else {
