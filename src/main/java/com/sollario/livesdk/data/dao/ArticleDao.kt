@@ -22,7 +22,7 @@ interface ArticleDao {
     @Query("SELECT * FROM article WHERE `unique` = :articleId")
     suspend fun getSingleArticleDetails(articleId: String):ArticleEntity?
 
-    @Query("SELECT article.*, CASE WHEN bookmark.articleId IS NOT NULL THEN 1 ELSE 0 END as bookmarkStatus FROM article LEFT JOIN bookmark ON article.articleId = bookmark.articleId ORDER BY article.itemIndex DESC")
+    @Query("SELECT article.*, CASE WHEN bookmark.articleId IS NOT NULL THEN 1 ELSE 0 END as bookmarkStatus FROM article LEFT JOIN bookmark ON article.`unique` = bookmark.articleId ORDER BY article.itemIndex DESC")
     suspend fun getAllArticlesWithBook():List<ArticleEntity>
 
     /**
