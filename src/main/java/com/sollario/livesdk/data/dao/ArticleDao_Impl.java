@@ -818,7 +818,7 @@ public final class ArticleDao_Impl implements ArticleDao {
     // column, so this result carries that name twice. Descending order on itemIndex puts NULL
     // indexes last: 3, 1, NULL stay 3, 1, NULL. With no WHERE clause, every article row is
     // returned whether bookmarked or not.
-    final String _sql = "SELECT article.*, CASE WHEN bookmark.articleId IS NOT NULL THEN 1 ELSE 0 END as bookmarkStatus FROM article LEFT JOIN bookmark ON article.articleId = bookmark.articleId ORDER BY article.itemIndex DESC";
+    final String _sql = "SELECT article.*, CASE WHEN bookmark.articleId IS NOT NULL THEN 1 ELSE 0 END as bookmarkStatus FROM article LEFT JOIN bookmark ON article.`unique` = bookmark.articleId ORDER BY article.itemIndex DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, true, _cancellationSignal, new Callable<List<ArticleEntity>>() {
