@@ -1,5 +1,6 @@
 package com.sollario.livesdk.data.entity.typeConverters
 
+import androidx.room.ProvidedTypeConverter
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -43,6 +44,7 @@ import java.lang.reflect.Type
  * writer must produce text its paired reader can parse. Because the constructor takes a parameter,
  * Room cannot create this class itself, so an instance has to be handed to the database builder.
  */
+@ProvidedTypeConverter
 class Converters (private val jsonParser: JsonParser) {
     /**
      * Gson writes a null object as the text "null", not SQL NULL. The reader turns "null" back
