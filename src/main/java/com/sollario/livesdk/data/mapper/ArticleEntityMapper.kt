@@ -78,6 +78,7 @@ class ArticleEntityMapper : EntityMapper<ArticleEntity, ArticlesItem> {
             bookmarkType = model.bookmarkType,
             twitterHandle = model.twitterHandle,
             label = model.label,
+            authorEmail = model.authorEmail,
             subheadline = model.subHeadline
         )
     }
