@@ -21,10 +21,9 @@ class ArticleListReponseMapper : EntityMapper<ArticleListResponse, List<Articles
                         if (item!!.images!![0]!!.thumbnailImage != null) item.images!![0]!!.thumbnailImage!! else ""
                     } else ""
             }
-            // The cast is unchecked, so elements are not tested at runtime and any null entries
-            // pass through.
+            // Null entries are dropped from the result.
             @Suppress("UNCHECKED_CAST")
-            return articles.toList() as List<ArticlesItem>
+            return articles.filterNotNull()
         }
         return listOf()
     }
