@@ -110,10 +110,10 @@ fun GalleryScreen(imageJson: String, sectionName: String?, imageIndex:String? = 
     images.value?.let { it ->
         if (it.isNotEmpty()) {
 
-            // This runs on every recomposition while images are shown. If the list has shrunk
+            // This runs whenever the number of images changes. If the list has shrunk
             // below the current page, for example to 3 items while on page 5, the pager returns to
             // page 0.
-            scope.launch {
+            LaunchedEffect(it.size) {
                 if (!isZoomed.value) {
                     val currentPage = pagerState.currentPage
                     pagerState.scrollToPage(if (currentPage >= images.value!!.size) 0 else currentPage)
@@ -244,7 +244,7 @@ internal fun ZoomableImage(pagerState: PagerState,
                     translationX = offset.value.x
                     translationY = offset.value.y
                 }
-                .size(width = width.dp, height = newHeight.dp)
+                .size(width = maxWidth, height = maxWidth * 0.74921876f)
 
 
         Column {
