@@ -14,7 +14,7 @@ class LiveSharingManager(readerManager: IReaderManager) : NewsstandSharingManage
             if (!description.isNullOrEmpty()) {
                 // A description such as "Read: %s" becomes "Read: " plus the masked link.
                 if (description.contains("%s")) {
-                    mBody = String.format(description, maskedHttpUrl)
+                    mBody = description.replace("%s", maskedHttpUrl.toString())
                 } else {
                     mBody = "$description\n\n$title\n$maskedHttpUrl"
                 }
