@@ -26,7 +26,12 @@ class DownloadManager(private val context: Context, private val downloadsDao: Do
         val name = reader.cacheManager?.getHashedName(url) ?: return@withContext
         val file = File(reader.pathManager?.tempCacheDir ?: context.cacheDir.absolutePath, name)
         file.parentFile?.mkdirs()
-        URL(ContentHosts.rewriteUrl(url)).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        try {
+            URL(ContentHosts.rewriteUrl(url)).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        } catch (e: Throwable) {
+            file.delete()
+            throw e
+        }
         downloadsDao.insertDownload(
             DownloadEntity(
                 uri = file.absolutePath,
