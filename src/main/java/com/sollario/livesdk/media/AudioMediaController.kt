@@ -72,11 +72,12 @@ class AudioMediaController(private var mediaController: MediaController): IAudio
         // then playback moves on if anything remains. Backward skip returns null.
         val message = if (message > 0) {
             val prevItem = getItemAt(0)
+            val wasCurrent = mediaController.currentMediaItemIndex == 0
             prevItem?.let {
                 stop()
                 mediaController.removeMediaItem(0)
             }
-            if (mediaController.mediaItemCount > 0){
+            if (mediaController.mediaItemCount > 0 && !wasCurrent){
                 mediaController.seekToNext()
             }
             prevItem
