@@ -92,6 +92,7 @@ fun playPause(
                 // does not queue a duplicate.
                 if (mediaController.currentMediaItem?.mediaId != currentMediaItem.mediaId) {
                     mediaController.addMediaItem(currentMediaItem)
+                    mediaController.seekTo(mediaController.mediaItemCount - 1, 0)
                 }
                 mediaController.play()
                 hashMapOf(Pair("%UNIQUE_ID%", currentMediaItem.mediaId))
