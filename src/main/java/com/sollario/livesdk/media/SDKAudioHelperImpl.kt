@@ -274,7 +274,8 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
 
         _currentItem.value?.let {
             _audioPlaying.value = false
-            removeItemFromQueue(it)
+            playQueue.remove(it)
+            getAudioController(it)?.removeItem(it)
             getAudioController(it)?.stop()
 
             _currentItem.value = null
@@ -332,7 +333,8 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
     override fun onPageReadComplete(isCompleted: Boolean) {
         currentItem.value.let {
             it?.let {
-                removeItemFromQueue(it)
+                playQueue.remove(it)
+                getAudioController(it)?.removeItem(it)
             }
 
         }
