@@ -29,9 +29,9 @@ fun NavGraphBuilder.SollaRioSDKNavGraph(
         composable(Screens.LiveTab.route) {
             LiveScreen(
                 selectedItem = { uniqueId, articleGuid, feedguid, index, section, subsection, sectionname, category, _ ->
-                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + sectionname + "/" + category + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
+                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + Uri.encode(sectionname) + "/" + Uri.encode(category) + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
                 }, topicSelector = {
-                    navController.navigate(Screens.LiveTab.route)
+                    navController.navigate(Screens.TopicSelectorScreen.route)
                 }, navigateToScreen = { route ->
                     navController.navigate(route)
                 }
@@ -43,9 +43,9 @@ fun NavGraphBuilder.SollaRioSDKNavGraph(
             FeedPage(backStackEntry.arguments?.getString("feedGuid"),  backStackEntry.arguments?.getString("sectionName")) { uniqueId, articleGuid, feedguid, index, section, subsection, sectionname, category ->
                 // A blank unique id is sent as a single space so the route segment is not empty
                 if(uniqueId.isNotBlank())
-                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" +feedguid + "/" + index+ "/" +section+ "/" +subsection+ "/" +sectionname+ "/" +category+ "/" +uniqueId + "/" +"Navigation")
+                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" +feedguid + "/" + index+ "/" +section+ "/" +subsection+ "/" +Uri.encode(sectionname)+ "/" +Uri.encode(category)+ "/" +uniqueId + "/" +"Navigation")
                 else
-                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" +feedguid + "/" + index+ "/" +section+ "/" +subsection+ "/" +sectionname+ "/" +category+ "/" +" " + "/" +"Navigation")
+                    navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" +feedguid + "/" + index+ "/" +section+ "/" +subsection+ "/" +Uri.encode(sectionname)+ "/" +Uri.encode(category)+ "/" +" " + "/" +"Navigation")
             }
         }
         // One custom tab route is registered per "subtabs" tab in the app config
