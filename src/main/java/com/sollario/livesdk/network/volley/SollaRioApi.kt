@@ -61,10 +61,10 @@ class SollaRioApi(context: Context) {
 
     //region Feed
     suspend fun getArticleFeed(feedCode: String, cacheBuster: Long? = null): ArticleListResponse? {
-        // Here cb is read from the clock on each call, unlike GetAppConfig. Two calls within the
-        // same second therefore share one URL.
+        // Without an explicit cacheBuster, cb is read from the clock on each call, unlike
+        // GetAppConfig. Two calls within the same second therefore share one URL.
         return suspendCancellableCoroutine { continuation ->
-            val cb = System.currentTimeMillis() / 1000L
+            val cb = cacheBuster ?: (System.currentTimeMillis() / 1000L)
             val url = "https://feeds.sdk-vendor.example/$feedCode.json\""
             Log.i("feed", "https://feeds.sdk-vendor.example/$feedCode.json?cb=$cb\"")
 
