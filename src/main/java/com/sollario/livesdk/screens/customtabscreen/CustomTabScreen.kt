@@ -1,5 +1,6 @@
 package com.sollario.livesdk.screens.customtabscreen
 
+import android.net.Uri
 import android.webkit.WebView
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -107,10 +108,10 @@ fun CustomTabScreen(guid: String?, json: String?, navController: NavHostControll
                 // Only "webview" and "feed" produce content; any other type gives an empty page.
                 if (type == "webview")
                 {
-                    // Set while the page is being composed, so swiping follows whichever page was
-                    // composed last. A webview page turns swiping off, an unknown type turns it
-                    // back on, and a feed page leaves it unchanged.
-                    canScroll.value = false
+                    // Set while the current page is being composed, so swiping follows the type of
+                    // the current page. A webview page turns swiping off; a feed page or an unknown
+                    // type turns it back on.
+                    if (page == pagerState.currentPage) canScroll.value = false
                     // The URL is loaded on every run of update, not only when the view is created.
                     AndroidView(factory = { context -> WebView(context) },
                         modifier = Modifier
@@ -123,18 +124,19 @@ fun CustomTabScreen(guid: String?, json: String?, navController: NavHostControll
                 }
                 else if(type == "feed")
                 {
+                    if (page == pagerState.currentPage) canScroll.value = true
 
                     val feedguid = state.value!![page].data.feedguid
                     FeedPage(
                         feedGuid = feedguid,
                         sectionName = state.value!![page].data.sectionname
                     ) { uniqueId, articleGuid, feedguid, index, section, subsection, sectionname, category ->
-                        navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + section + "/" + subsection + "/" + sectionname + "/" + category + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
+                        navController.navigate(Screens.ArticleScreen.route + "/" + articleGuid + "/" + feedguid + "/" + index + "/" + Uri.encode("$section") + "/" + Uri.encode("$subsection") + "/" + Uri.encode("$sectionname") + "/" + Uri.encode("$category") + "/" + uniqueId.ifBlank { " " } + "/" + "Navigation")
                     }
                 }
                 else
                 {
-                    canScroll.value = true
+                    if (page == pagerState.currentPage) canScroll.value = true
                 }
             }
         }
@@ -148,8 +150,8 @@ fun CustomTabScreen(guid: String?, json: String?, navController: NavHostControll
 fun tabs(currentPage: Int, tabItems: State<List<TabItems>?>, appConfig: AppConfig, tabSelected: (Int) -> Unit) {
 
     // Create Mutable Float State for each string
-    val textWidths = remember {
-        // There is one width slot per tab, sized from the list as it was on first composition. A
+    val textWidths = remember(tabItems.value?.size) {
+        // There is one width slot per tab, sized from the list whenever its size changes. A
         // slot stays 0 until its Text has been laid out, so the indicator has no width on the
         // first frame.
         tabItems.value!!.map { mutableFloatStateOf(0f) }
