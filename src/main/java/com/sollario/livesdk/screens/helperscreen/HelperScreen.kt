@@ -183,10 +183,10 @@ fun HelperScreen(
             )
         }
 
-        // A navigation button shows when sign-in buttons are off or this is the last page. A null
-        // showSignInButtons on a non-last page shows none, and neither does a true one, even for a
-        // logged-in user who sees no sign-in buttons.
-        if(helperItem.value?.showSignInButtons == false || lastPage) {
+        // A navigation button shows when sign-in buttons are off, this is the last page, or the
+        // sign-in buttons are skipped because the user is logged in. A null showSignInButtons on a
+        // non-last page shows none.
+        if(helperItem.value?.showSignInButtons == false || lastPage || (helperItem.value?.showSignInButtons == true && ReaderManagerInstance.getInstance().securityManager.isLoggedIn())) {
             // Close takes priority over Next, so a last page never offers Next.
             if (lastPage) {
                 //Last page, close button
