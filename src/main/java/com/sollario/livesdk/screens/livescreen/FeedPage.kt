@@ -259,16 +259,16 @@ fun FeedPage(feedGuid: String?,
                                 // section card on phone or tablet. For example, if indexes 0 and 2
                                 // are "Advert" and index 1 is a plain article, the item at index 3
                                 // gets 2. It falls back to 0 when the count cannot be taken.
-                                it?.articleCards?.get(0)?.cardInfo?.cardPhone == "Advert" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardPhone == "SectionGrid" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardPhone == "SectionRow" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardPhone == "SectionColumn" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardPhone == "SectionColumnAuthor" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardTablet == "Advert" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardTablet == "SectionGrid" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardTablet == "SectionRow" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardTablet == "SectionColumn" ||
-                                    it?.articleCards?.get(0)?.cardInfo?.cardTablet == "SectionColumnAuthor"
+                                it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone == "Advert" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone == "SectionGrid" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone == "SectionRow" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone == "SectionColumn" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone == "SectionColumnAuthor" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet == "Advert" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet == "SectionGrid" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet == "SectionRow" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet == "SectionColumn" ||
+                                    it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet == "SectionColumnAuthor"
                             } ?: 0
 
 

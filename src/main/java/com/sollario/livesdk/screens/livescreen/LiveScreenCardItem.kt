@@ -32,7 +32,7 @@ internal fun PageItem(
 
     // Number of advert and section cards placed before this item
     val adSpaceCounter =
-        itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.get(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.get(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
+        itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
             ?: 0
 
     val pageCacheItem = viewModel.getPageCacheItem(guid, index)
