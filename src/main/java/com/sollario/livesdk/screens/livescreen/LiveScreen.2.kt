@@ -97,6 +97,7 @@ fun Page(
         remember(refreshData) { { refreshData.value = true } }
     )
 
+    LaunchedEffect(key1 = true) {
     if (NetworkUtils.isConnected(context)) {
         if (viewModel.appConfig?.app?.autoRefreshArticleTabSwitching == true) {
             // Runs only while connected and when the config flag is exactly true; a null config
@@ -104,6 +105,7 @@ fun Page(
             viewModel.refreshArticles(sectionAndSubSection.first!!.name!!, guid, false, isTablet, true)
             curPageCache = viewModel.mPageCacheLiveData.value?.get(guid)
         }
+    }
     }
 
     Box(
