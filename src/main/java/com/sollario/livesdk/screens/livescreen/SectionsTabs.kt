@@ -60,6 +60,9 @@ fun SectionsTabs(
                 mSelected = 0
             }
 
+            // Tab positions cover only visible sections, so the indicator uses the visible position.
+            val tabIndex = visibleTabIndex(value, mSelected)
+
             // One width per section, made again when the number of sections changes and starting at 0
             // until that tab's text has been measured.
             val textWidths: List<MutableFloatState> = remember(value.size) {
@@ -85,32 +88,31 @@ fun SectionsTabs(
             //tablets use the custom tab row
             if(!Util().isTabletDevice(LocalConfiguration.current)) {
                 ScrollableTabRow(
-                    selectedTabIndex = mSelected,
+                    selectedTabIndex = tabIndex,
                     modifier = Modifier
                         .height(35.dp),
                     containerColor = backgroundColour,
                     edgePadding = 0.dp,
                     indicator = { tabPositions: List<TabPosition> ->
-                        if (tabPositions.isNotEmpty()) {
-                            // mSelected is already clamped, so tabPositions[mSelected] uses the
-                            // adjusted index, not the raw select.
+                        if (tabIndex < tabPositions.size) {
+                            // tabIndex is the visible position of the clamped mSelected, so
+                            // tabPositions[tabIndex] matches the drawn tabs.
                             SetupTabsIndicator(
                                 sectionsItemState,
                                 mSelected,
                                 textWidths,
                                 indicatorColour,
                                 Modifier
-                                    .tabIndicatorOffset(tabPositions[mSelected])
+                                    .tabIndicatorOffset(tabPositions[tabIndex])
                             )
                         }
                     }
                 ) {
-                    // This gets the unclamped select, so a negative or too-large value leaves
-                    // every tab drawn unselected and normal weight while the indicator sits on tab
-                    // 0.
+                    // This gets the clamped index, so the tab drawn selected matches the
+                    // indicator.
                     SetupTabs(
                         sectionsItemState,
-                        select,
+                        mSelected,
                         tabSelected,
                         viewModel,
                         textColour,
@@ -127,21 +129,21 @@ fun SectionsTabs(
                     containerColor = backgroundColour,
                     edgePadding = 0.dp,
                     indicator = { tabPositions: List<com.sollario.livesdk.ui.shared.TabPosition> ->
-                        if (tabPositions.isNotEmpty()) {
+                        if (tabIndex < tabPositions.size) {
                             SetupTabsIndicator(
                                 sectionsItemState,
                                 mSelected,
                                 textWidths,
                                 indicatorColour,
                                 Modifier
-                                    .tabIndicatorOffsetCustom(tabPositions[mSelected])
+                                    .tabIndicatorOffsetCustom(tabPositions[tabIndex])
                             )
                         }
                     }
                 ) {
                     SetupTabs(
                         sectionsItemState,
-                        select,
+                        mSelected,
                         tabSelected,
                         viewModel,
                         textColour,
@@ -152,6 +154,9 @@ fun SectionsTabs(
         }
     }
 }
+
+private fun visibleTabIndex(list: List<SectionsItem?>, index: Int): Int =
+    list.take(index).count { it != null && !it.isHidden == true }
 
 @Composable
 private fun SetupTabs(
