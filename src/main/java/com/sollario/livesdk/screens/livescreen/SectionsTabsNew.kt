@@ -30,7 +30,7 @@ internal fun SectionsTabsNew(
         // One width per section, written by each tab's text once it is laid out. Until then it
         // stays 0, so the underline has no length. For example, a 120 px tab with 80 px of text
         // gets an underline from 20 to 100.
-        val textWidths = remember { sectionsItemList.map { mutableFloatStateOf(0f) } }
+        val textWidths = remember(sectionsItemList.size) { sectionsItemList.map { mutableFloatStateOf(0f) } }
 
         // Read here because MaterialTheme can only be read in composition, and onDraw does not run
         // there.
