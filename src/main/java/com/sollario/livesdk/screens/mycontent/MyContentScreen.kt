@@ -120,9 +120,9 @@ fun MyContentScreen(
                     selectedSubSection.intValue = 0
                 }
 
-                // Remember last selected tab index
+                // Remember last selected page index
                 model.setLastPageIndex(
-                    selectedTabIndex.intValue
+                    currPage
                 )
 
                 // Evaluated after selectedTabName is updated, because the decision is keyed by tab
