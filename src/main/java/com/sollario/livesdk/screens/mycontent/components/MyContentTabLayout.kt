@@ -177,7 +177,7 @@ private fun SetupTabs(
 ) {
     list.forEachIndexed { index, label ->
         Tab(selected = select == index,
-            onClick = { tabSelected(index, label.name!!) },
+            onClick = { tabSelected(index, label.name.orEmpty()) },
             text = {
                 val textStyle =
                     if (select == index) FontWeight.Bold else FontWeight.Normal
