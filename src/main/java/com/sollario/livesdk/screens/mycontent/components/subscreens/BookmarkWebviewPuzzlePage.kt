@@ -42,6 +42,8 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.livesdk.viewmodels.WebviewPuzzleViewModel
 
+import android.net.Uri
+
 import java.net.URLEncoder
 
 import kotlinx.coroutines.launch
@@ -64,11 +66,11 @@ fun BookmarkWebviewPuzzlePage(navController: NavController,snackbarHostState : S
         webviewPuzzleViewModel.getBookmarkedPuzzles()
     }
 
-    // The URL is percent-encoded so its slashes and query characters stay inside a single route
-    // segment, while heading and subhead are appended as given.
+    // The URL, heading and subhead are percent-encoded so their slashes and query characters stay
+    // inside a single route segment each.
     val itemClickCallback : (url : String, heading : String, subhead : String) -> Unit = { url: String,heading : String,subhead : String ->
         val encodedURL = URLEncoder.encode(url, "UTF-8")
-        navController.navigate(Screens.WebviewLoader.route + "/$encodedURL" + "/$heading" + "/$subhead")
+        navController.navigate(Screens.WebviewLoader.route + "/$encodedURL" + "/${Uri.encode(heading)}" + "/${Uri.encode(subhead)}")
     }
     // bookmarkPuzzle is called first, and a second call with the same item follows only when the
     // snackbar result is ActionPerformed.
