@@ -110,11 +110,11 @@ fun PodcastScreen(
         }
         // Update tab when pager changes
         LaunchedEffect(pagerState) {
-            snapshotFlow { pagerState.currentPage }.collect {
+            snapshotFlow { pagerState.settledPage }.collect {
                 // This keeps the tab selection in step with swipes. Because selectedTabIndex is a
                 // LaunchedEffect key, the change restarts the scroll effect, which targets the
                 // page already showing, so the two effects settle.
-                selectedTabIndex = pagerState.currentPage
+                selectedTabIndex = pagerState.settledPage
             }
         }
         // Coroutine scope for tab click scrolling
