@@ -309,9 +309,9 @@ fun deletePodcastDownload(
         .deleteItemDownload(context, episode, podcastTitle, snackBarHostState)
 }
 
-/** The progress ring's value: the download's part done while it progresses, else empty. */
+/** The progress ring's value: the download's part done while it progresses or is paused, else empty. */
 fun downloadProgressValue(downloadStatus: State<DownloadStatus?>, downloadProgress: MutableFloatState): () -> Float = {
-    if (downloadStatus.value == DownloadStatus.DOWNLOAD_PROGRESSED) downloadProgress.floatValue else 0f
+    if (downloadStatus.value == DownloadStatus.DOWNLOAD_PROGRESSED || downloadStatus.value == DownloadStatus.DOWNLOAD_PAUSED) downloadProgress.floatValue else 0f
 }
 
 /** Follows the download updates of this episode's file. */

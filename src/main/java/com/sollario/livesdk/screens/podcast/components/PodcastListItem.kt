@@ -270,7 +270,7 @@ fun PodcastListItem(
                             val progressLambda = remember(downloadState,downloadProgress) {{
                                 // DOWNLOAD_STARTED draws an empty ring until the first progress
                                 // event arrives.
-                                if (downloadState.value == DownloadStatus.DOWNLOAD_PROGRESSED) downloadProgress.floatValue
+                                if (downloadState.value == DownloadStatus.DOWNLOAD_PROGRESSED || downloadState.value == DownloadStatus.DOWNLOAD_PAUSED) downloadProgress.floatValue
                                 else 0f
                             }}
                             CircularProgressIndicator(
