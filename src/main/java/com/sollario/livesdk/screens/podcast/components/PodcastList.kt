@@ -78,7 +78,7 @@ fun PodcastList(
     // Poll the audio helper every second for the item currently playing
     var currentPlayingItem by remember { mutableStateOf<IAudioItem?>(null) }
     // The first tick comes after one second, then one every second.
-    var audioTicker = ticker(1000L, 1000L)
+    var audioTicker = remember { ticker(1000L, 1000L) }
     val coroutineScope = rememberCoroutineScope()
 
     LaunchedEffect(key1 = coroutineScope) {
@@ -101,8 +101,8 @@ fun PodcastList(
                 contentAlignment = Alignment.TopStart
             ) {
                 LazyColumn {
-                    var podcastImageUrl = ""
-                    // Row 0 is the feed header. The image URL it stores here is passed to the
+                    var podcastImageUrl = podcastListState.value!!.podcasts.firstOrNull()?.imageUrl ?: ""
+                    // Row 0 is the feed header. Its image URL is passed to the
                     // episode rows after it as tabImageUrl.
                     itemsIndexed(
                         items = podcastListState.value!!.podcasts
