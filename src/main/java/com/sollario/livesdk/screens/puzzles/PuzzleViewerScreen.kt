@@ -207,7 +207,7 @@ internal fun puzzleViewerFactory(webView: Ref.ObjectRef<WebView?>, loadingWebVie
 
 /** Loads the puzzle's URL, once: later recompositions (e.g. a bookmark tap) leave the page as it is. */
 internal fun puzzleViewerUpdate(webView: Ref.ObjectRef<WebView?>, puzzleUrl: String): (WebView) -> Unit = { view ->
-    if (view.url != puzzleUrl) view.loadUrl(puzzleUrl)
+    if (view.tag != puzzleUrl) { view.tag = puzzleUrl; view.loadUrl(puzzleUrl) }
 }
 
 internal fun puzzleViewerScreenBookmarkPressed(state: State<PuzzlesScreenState>, viewModel: PuzzlesViewModel) {
