@@ -110,22 +110,21 @@ fun PuzzlerPuzzleViewerScreen(
                             // adds it. The snackbar shows only on adding, never on removal.
                             val isBookmarked =
                                 !finalBasePuzzle.bookmarkStatus
+                            // Started before the snackbar, so the toggle does not wait for the
+                            // snackbar to be dismissed or time out.
+                            launch {
+                                newsContainerViewModel.bookmarkPuzzle(finalBasePuzzle)
+                            }
 
                             if (isBookmarked) {
 
                                 // showSnackbar suspends until the snackbar is dismissed or times
-                                // out, so the toggle launched below starts only after that when
-                                // adding.
+                                // out.
                                 puzzlesSnackbarHostState.showSnackbar(
                                     context.getString(R.string.bookmark_added_msg),
                                     duration = SnackbarDuration.Short,
                                     actionLabel = context.getString(R.string.cta_ok)
                                 )
-                            }
-                            // A child of the same scope, so leaving the screen cancels the toggle
-                            // with the rest of this coroutine.
-                            launch {
-                                newsContainerViewModel.bookmarkPuzzle(finalBasePuzzle)
                             }
 
                         }
@@ -182,7 +181,7 @@ fun PuzzlerPuzzleViewerScreen(
                                     .clip(RectangleShape)
                                     .fillMaxSize(),
                                 update = {
-                                    webViewHolder.element?.loadDataWithBaseURL(
+                                    it.loadDataWithBaseURL(
                                         null,
                                         puzzleViewerData.value ?: "",
                                         "text/html",
