@@ -67,6 +67,10 @@ fun PuzzlesScreen(appConfigResponse: AppConfig, url: String, viewModel: PuzzlesV
             // A gated puzzle opens only when a security manager exists and the user is logged in
             // or subscribed; otherwise the account screen is requested through the event bus.
             if(securityManager != null && (securityManager.isLoggedIn() || securityManager.hasSubscription())) {
+                //Opening a different puzzle than the last used one resets the last used puzzle
+                if (viewModel.state.value.puzzle?.key != puzzle?.key)
+                    viewModel.resetLastUsedPuzzle()
+
                 navController.navigate(Screens.PuzzleViewer.route + "/" + puzzle?.key)
             }else
                 ActionEventBus.sendActionEvent(ActionEvent("MYACCOUNT"))
