@@ -23,9 +23,9 @@ fun CardActions(
     audioClicked: (cardData: SearchData) -> Unit,
     bookmarkClicked: (cardData: SearchData, cancelBookmarkAction:()-> Unit) -> Unit,
 ){
-    // This is remembered without a key, so it takes cardData.bookmarkStatus only on first
-    // composition. A later cardData in the same slot keeps the old flag.
-    val bookmarkStatus = remember { mutableStateOf(cardData.bookmarkStatus) }
+    // This is remembered per cardData, so a new cardData in the same slot starts from its own
+    // bookmarkStatus.
+    val bookmarkStatus = remember(cardData) { mutableStateOf(cardData.bookmarkStatus) }
     // bookmarkClicked receives this so it can undo the optimistic toggle, for example when the
     // bookmark request fails.
     val cancelBookmarkAction = remember(bookmarkStatus) { { bookmarkStatus.value = !bookmarkStatus.value } }
