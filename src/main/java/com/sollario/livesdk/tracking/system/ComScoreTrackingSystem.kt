@@ -37,14 +37,6 @@ class ComScoreTrackingSystem(private val builder: ComScoreTrackingBuilder) : Bas
             var completeProperties : Map<String, String>? = null
             trackerEventTemplateFromName(eventName)?.forEach { trackingEventTemplate ->
 
-                if(completeProperties?.containsKey("%PAGE_NAME%") == true) {
-                    val newPageName = if ((completeProperties?.get("%PAGE_NAME%") as String) == "1")
-                        "front replica page"
-                    else
-                        "replica page"
-                    (completeProperties as HashMap<String, String>)["%PAGE_NAME%"] = newPageName
-                }
-
                 // Earlier events' stored properties are passed in along with the defaults and this
                 // event's own params.
                 completeProperties = parseParams(
@@ -54,12 +46,21 @@ class ComScoreTrackingSystem(private val builder: ComScoreTrackingBuilder) : Bas
                     storedProperties = storedProperties,
                 )
 
+                val sentProperties = completeProperties?.let { HashMap(it) }
+                if(sentProperties?.containsKey("%PAGE_NAME%") == true) {
+                    val newPageName = if (sentProperties?.get("%PAGE_NAME%") == "1")
+                        "front replica page"
+                    else
+                        "replica page"
+                    sentProperties?.set("%PAGE_NAME%", newPageName)
+                }
+
                 Log.w(this.javaClass.simpleName, "ComScore Event Tracked: $eventName : ${completeProperties.toString()}")
 
                 // Sending needs a non-null activity and the enabled flag; stored properties are
                 // updated either way.
                 if (activity?.resources?.getBoolean(R.bool.livesdk_trackingSystems_enabled) == true)
-                    Analytics.notifyViewEvent(completeProperties)
+                    Analytics.notifyViewEvent(sentProperties)
 
                 // Keyed by the template's configKey so later events can draw on these values.
                 completeProperties?.run { updateStoredProperties(trackingEventTemplate?.configKey, this) }
