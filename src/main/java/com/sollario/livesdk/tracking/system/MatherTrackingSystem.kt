@@ -134,8 +134,8 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
             var publishedDate : Date? = null
             var updatedDate : Date? = null
 
-            // If either parse throws, both times are parsed again with dd/MM/yyyy. A time parsed
-            // in the first pass stays set if its retry is never reached.
+            // If either parse throws, the times not yet parsed are parsed again with dd/MM/yyyy. A
+            // time parsed in the first pass stays set.
             var otherDateFormats = false
             try {
                 if (params["articlePublishTime"] != null) {
@@ -152,7 +152,7 @@ open class MatherTrackingSystem(builder: MatherTrackingBuilder) : BaseTrackingSy
 
             if (otherDateFormats) {
                 try {
-                    if (params["articlePublishTime"] != null) {
+                    if (publishedDate == null && params["articlePublishTime"] != null) {
                         publishedDate = SimpleDateFormat("dd/MM/yyyy").parse(params["articlePublishTime"].toString())
                     }
                     if (params["articleUpdateTime"] != null) {
