@@ -26,6 +26,7 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -96,9 +97,13 @@ fun AudioQueue(viewModel: AudioSheetsViewModel, sdkAudioHelper: SDKAudioHelper){
     // the value captured when it was launched.
     var maxDuration = sdkAudioHelper.getAudioController()?.getCurrentDuration() ?: Long.MAX_VALUE
     // Fires every 1000 ms, with the first tick after 1000 ms.
-    var tickerFlow = ticker(delayMillis = 1000, initialDelayMillis = 1000) // Default interval 1 second
+    val tickerChannel = remember { ticker(delayMillis = 1000, initialDelayMillis = 1000) } // Default interval 1 second
+    var tickerFlow = tickerChannel
     if(sdkAudioHelper.getAudioController()?.isPlaying() == true) {
-        tickerFlow = ticker(delayMillis = 1000, initialDelayMillis = 1000) // Default interval 1 second
+        tickerFlow = tickerChannel
+    }
+    DisposableEffect(tickerChannel) {
+        onDispose { tickerChannel.cancel() }
     }
     // Keyed on the remembered scope, which stays the same across recompositions, so the loop
     // starts once per entry into composition. It keeps the ticker and duration from that first
