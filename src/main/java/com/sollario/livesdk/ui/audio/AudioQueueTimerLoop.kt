@@ -70,7 +70,7 @@ internal class AudioQueueTimerLoop(
                     if (queue.size > 0) {
                         // The helper's head item leaves the local list before skip(1) advances the
                         // helper.
-                        queue.remove(sdkAudioHelper.getQueue()[0])
+                        sdkAudioHelper.getQueue().firstOrNull()?.let { queue.remove(it) }
                         timer.floatValue = 0f
                         sdkAudioHelper.skip(1)
                     } else {
