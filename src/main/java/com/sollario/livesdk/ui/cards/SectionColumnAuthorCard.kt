@@ -99,7 +99,7 @@ fun SectionColumnAuthorCard(
                         sharedClicked = { viewModel.pressedShare(it, context) },
                         audioClicked = audioClicked,
                         bookmarkClicked = bookmarkClicked,
-                        shouldShowBottomDivider = index != articleCards.size - 1
+                        shouldShowBottomDivider = index != articleCards.indexOfLast { it.articleCards[0].cardInfo?.cardPhone != "Advert" }
                     )
                 }
 
