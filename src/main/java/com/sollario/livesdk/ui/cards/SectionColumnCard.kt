@@ -99,7 +99,7 @@ fun SectionColumnCard(viewModel: LiveScreenViewModel, item: ArticleCardData, was
                             }, { viewModel.pressedShare(it, context) },audioClicked, bookmarkClicked,false,columnIndex)
                         }
                         // No divider after the last card
-                        if (columnIndex < articleCount - 1) {
+                        if (columnIndex < cards.flatMap { it.articleCards }.take(articleCount).indexOfLast { it.cardInfo?.cardPhone != "Advert" }) {
                             Spacer(
                                 modifier = Modifier
                                     .padding(horizontal = 16.dp, vertical = 8.dp)
