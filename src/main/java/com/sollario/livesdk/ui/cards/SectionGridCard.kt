@@ -114,7 +114,7 @@ fun SectionGridCard(
                             horizontalAlignment = Alignment.Start
                         ) {
                             // Adverts are not rendered in the grid
-                            if (item.cardInfo?.cardPhone != "Advert") {
+                            if (item.cardInfo != null && item.cardInfo?.cardPhone != "Advert") {
                                 val emptyStr: String = ""
                                 DoubleArticleCard(
                                     item.cardInfo!!,
