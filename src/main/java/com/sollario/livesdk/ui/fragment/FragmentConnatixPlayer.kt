@@ -2,7 +2,7 @@
  * Shows one video item inside the reader. The layout's thumbnail and caption are filled from the
  * TemplateVideo content, and a Connatix ElementsPlayer is created in code and laid over the
  * thumbnail. setupViews finds the views and calls setupPlayer, which adds the player and starts
- * the thumbnail load. Only when that load delivers does loadPlayerContent build the player config,
+ * the thumbnail load. When that load delivers or fails, loadPlayerContent builds the player config,
  * from connatixConfig (read from the arguments in setupArguments) and the content's videoId.
  * Lifecycle callbacks pause or stop the player, and page views are reported as actions and, when
  * Firebase is set up, to Crashlytics.
@@ -120,15 +120,16 @@ open class FragmentConnatixPlayer : BaseContentFragment<TemplateVideo>(), ITrack
             //Load the thumbnail
             thumbnail?.apply {
                 this.setTag(R.id.tag_imageUrl, mContent?.videoImageUrlSmall)
-                // The player is configured only from the success callback. If the thumbnail fails
-                // to load, failed() ignores it and the player never receives a config.
+                // The player is configured from both callbacks, so a thumbnail that fails to load
+                // still leaves the player with a config.
                 SdkManagerInstance.getInstance()?.readerManager?.imageManager?.loadImage(this, mContent?.videoImageUrlSmall, object : IContentManager.IContentListener<ByteContent> {
                     override fun deliverContent(content: ByteContent) {
                         loadPlayerContent()
                     }
 
                     override fun failed(ex: ContentException) {
-                        //Do nothing with error!
+                        //Configure the player even without a thumbnail
+                        loadPlayerContent()
                     }
                 })
             }
@@ -138,7 +139,7 @@ open class FragmentConnatixPlayer : BaseContentFragment<TemplateVideo>(), ITrack
     }
 
     /**
-     * Called once the thumbnail image has loaded
+     * Called once the thumbnail image has loaded or failed to load
      */
     protected open fun loadPlayerContent() {
         // Builds the ElementsConfig and hands it to the player; if the player was never created,
