@@ -27,15 +27,15 @@ fun ArticleActions(
     bookmarkClicked: (ArticleCardData, () -> Unit) -> Unit,
     allowAudio: Boolean = true
 ) {
-    // Not keyed to cardData, so the first value survives recomposition; a click flips it before
+    // Keyed to the article, so a new card starts from its own value; a click flips it before
     // the caller responds.
-    var isBookmarked by remember { mutableStateOf(cardData.isBookmarked) }
+    var isBookmarked by remember(cardData.articleId) { mutableStateOf(cardData.isBookmarked) }
     // Passed to bookmarkClicked so the caller can revert the toggle made on click.
     fun cancelBookmarkAction() {  isBookmarked = !isBookmarked }
 
-    // Holds the first articleId and differs from cardData.articleId only when this slot is
+    // Keyed to cardData.articleId, so it is renewed whenever this slot is
     // recomposed with another card.
-    var loadedArticleId by remember { mutableStateOf(cardData.articleId) }
+    var loadedArticleId by remember(cardData.articleId) { mutableStateOf(cardData.articleId) }
 
     Row(verticalAlignment = Alignment.CenterVertically) {
         // False when the instance or its securityManager is null; otherwise being logged in or
