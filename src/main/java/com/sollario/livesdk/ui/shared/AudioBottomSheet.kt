@@ -87,21 +87,25 @@ fun AudioBottomBanner(
 
     val colorTint = MaterialTheme.colorScheme.primary
 
-    // Ticks once per second to refresh the playback state
-    val aTicker = ticker(1000L, 1000L)
     // Keyed on scope, which stays the same across recompositions, so the tick loop starts once
     // each time the banner enters composition. It is cancelled when the banner leaves composition.
     LaunchedEffect(scope) {
         scope.launch(Dispatchers.Main) {
-            collectAudioTicker(
-                aTicker,
-                sdkAudioHelper,
-                isShowing,
-                viewModel,
-                progress,
-                title,
-                mediaPlaying
-            )
+            // Ticks once per second to refresh the playback state
+            val aTicker = ticker(1000L, 1000L)
+            try {
+                collectAudioTicker(
+                    aTicker,
+                    sdkAudioHelper,
+                    isShowing,
+                    viewModel,
+                    progress,
+                    title,
+                    mediaPlaying
+                )
+            } finally {
+                aTicker.cancel()
+            }
         }
     }
 
