@@ -4,6 +4,7 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.width
@@ -75,6 +76,8 @@ fun CustomScrollableTabRow(
     tabs: @Composable () -> Unit
 ) {
     Surface(modifier = modifier, color = containerColor, contentColor = contentColor) {
+        BoxWithConstraints {
+        val rowMaxWidth = constraints.maxWidth
         val scrollState = rememberScrollState()
         SubcomposeLayout(
             Modifier
@@ -92,12 +95,12 @@ fun CustomScrollableTabRow(
             val tabsWidth = tabPlaceables.sumOf { it.width }
             val layoutWidth = maxOf(constraints.minWidth, tabsWidth + padding * 2)
             // Tabs narrower than the row start where they sit centred; wider ones scroll from the edge.
-            val start = if (constraints.hasBoundedWidth && tabsWidth + padding * 2 < constraints.maxWidth) {
-                (constraints.maxWidth - tabsWidth) / 2
+            val start = if (rowMaxWidth != Constraints.Infinity && tabsWidth + padding * 2 < rowMaxWidth) {
+                (rowMaxWidth - tabsWidth) / 2
             } else {
                 padding
             }
-            val width = if (constraints.hasBoundedWidth) maxOf(layoutWidth, constraints.maxWidth) else layoutWidth
+            val width = if (rowMaxWidth != Constraints.Infinity) maxOf(layoutWidth, rowMaxWidth) else layoutWidth
             layout(width, layoutHeight) {
                 val tabPositions = mutableListOf<TabPosition>()
                 var left = start
@@ -114,6 +117,7 @@ fun CustomScrollableTabRow(
                     it.measure(Constraints.fixed(width, layoutHeight)).placeRelative(0, 0)
                 }
             }
+        }
         }
     }
 }
