@@ -42,7 +42,8 @@ fun CustomSnackBar(
             .width(220.dp)
             .padding(bottom = 20.dp),
         shape = RoundedCornerShape(53.dp),
-        containerColor = containerColor
+        containerColor = containerColor,
+        contentColor = textColor
     ) {
         // Forces the row's own direction from isRtl, so start/end in Arrangement and padding
         // follow this flag rather than the surrounding layout direction.
