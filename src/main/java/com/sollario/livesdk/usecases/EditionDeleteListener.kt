@@ -26,18 +26,17 @@ class EditionDeleteListener(
     }
 
     override fun deliverContent(contentPageCollection: List<PageCollection>?) {
-        // A null or empty list has nothing to delete, so success is reported at once.
-        if (contentPageCollection?.isNotEmpty() == true) {
-            // The size counts every entry, including those that are not templates and get no
-            // delete.
-            val size = contentPageCollection.size
+        // A null list, or one with no template editions, has nothing to delete, so success is
+        // reported at once.
+        if (contentPageCollection?.any { it is TemplateEdition } == true) {
+            // The size counts only the template entries, each of which gets one delete.
+            val size = contentPageCollection.count { it is TemplateEdition }
             // One IntRef is made per delivery and passed to every completion listener, so they all
             // update the same counter.
             val index = Ref.IntRef()
             try {
                 for (edition in contentPageCollection)
-                    // Other entries call onSuccess inside the loop. For example, one template and
-                    // two other collections give one delete and two onSuccess calls.
+                    // Each template entry gets one delete; other entries are skipped.
                     if (edition is TemplateEdition)
                         // Because of the safe calls, a missing SDK manager or editions manager
                         // skips the delete and gives no callback.
@@ -51,8 +50,6 @@ class EditionDeleteListener(
                                 content
                             )
                         )
-                    else
-                        appClearDataHandler.onSuccess(content)
             } catch (e: Throwable) {
                 // Any throw in the loop reports onFailed, even if some deletes or onSuccess calls
                 // already ran.
