@@ -29,8 +29,9 @@ fun GetAppConfigUseCase.getAppConfigFlow(isRefresh:Boolean, shortcode:String, cb
             emit(Resource.Error("No config Returned"))
         }
     }catch(e:Throwable){
-        // Errors are only printed, so after a throw the collector sees Loading and nothing more.
+        // Errors are printed and then emitted as an Error resource.
         e.printStackTrace()
+        emit(Resource.Error(e.message ?: "Failed to load config"))
     }
 
 }
