@@ -31,6 +31,7 @@ open class GetPuzzleUseCase(private val repository: PuzzlesRepository) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(Resource.Error(e.message ?: "An unexpected error occurred"))
         }
     }
 }
