@@ -31,6 +31,7 @@ open class GetPuzzlerPuzzleUseCase(private val repository: PuzzlerPuzzlesReposit
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(Resource.Error(e.localizedMessage ?: "An unexpected error occurred"))
         }
     }
 }
