@@ -25,7 +25,8 @@ open class GetPuzzlerPuzzlesUseCase(
                 emit(Resource.Error("No puzzles were returned"))
             }
         }catch (e: Exception){
-            // Failures are ignored; the flow completes without an error result
+            // Failures are reported as an Error result
+            emit(Resource.Error(e.message ?: "Failed to load puzzles"))
         }
     }
 }
