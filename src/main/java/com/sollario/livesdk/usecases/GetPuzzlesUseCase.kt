@@ -26,7 +26,8 @@ open class GetPuzzlesUseCase(
                 emit(Resource.Error("No puzzles were returned"))
             }
         }catch (e: Exception){
-            // Failures are ignored; the flow completes without an error result
+            // Failures are reported to the collector as an error result
+            emit(Resource.Error(e.message ?: "Failed to load puzzles"))
         }
     }
 }
