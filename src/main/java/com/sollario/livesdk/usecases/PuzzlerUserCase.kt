@@ -10,7 +10,7 @@ open class PuzzlerUserCase(
    protected val repository: PuzzlerPuzzlesRepository
 ) {
    operator fun invoke(url: String): Flow<Resource<List<PuzzleItem>>> = flow {
-      // If the repository throws, collectors are left with Loading as the last value.
+      // If the repository throws, the failure is reported as Error.
       try {
          emit(Resource.Loading())
          val puzzleItems = repository.getPuzzlesFromUrl(url)
@@ -21,7 +21,8 @@ open class PuzzlerUserCase(
             emit(Resource.Error("No puzzles were returned"))
          }
       } catch (e: Exception) {
-         // Failures are ignored; nothing further is emitted
+         // Failures are reported as Error with the exception message
+         emit(Resource.Error(e.message ?: "Failed to load puzzles"))
       }
    }
 }
