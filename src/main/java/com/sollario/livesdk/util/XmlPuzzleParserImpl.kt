@@ -98,7 +98,7 @@ open class XmlPuzzleParserImpl : XmlPuzzleParser {
                             val stringHeight = xpp.nextText()
                             // Text with any non-digit character, such as "100px", leaves the
                             // height unset.
-                            if (TextUtils.isDigitsOnly(stringHeight)) {
+                            if (stringHeight.isNotEmpty() && TextUtils.isDigitsOnly(stringHeight)) {
                                 parseGameTechnology?.height = stringHeight.toInt()
                             }
                         }
@@ -119,7 +119,7 @@ open class XmlPuzzleParserImpl : XmlPuzzleParser {
                         TAG_CATEGORY -> parseGameCategories?.add(xpp.nextText())
                         TAG_WIDTH -> {
                             val stringWidth = xpp.nextText()
-                            if (TextUtils.isDigitsOnly(stringWidth)) {
+                            if (stringWidth.isNotEmpty() && TextUtils.isDigitsOnly(stringWidth)) {
                                 parseGameTechnology?.width = stringWidth.toInt()
                             }
                         }
@@ -151,7 +151,7 @@ open class XmlPuzzleParserImpl : XmlPuzzleParser {
                         TAG_SCREENSHOTS -> parseGameScreenshots?.trimToSize()
                         TAG_START_END -> {
                             // Only a game with a key becomes a Puzzle. Its fields are whatever the
-                            // most recent matching tags set.
+                            // matching tags inside this game set.
                             if (parseGameKey != null) {
                                 // The bookmark status carries over from the existing puzzle with
                                 // the same key. It is false when the map is null or has no entry
@@ -173,6 +173,17 @@ open class XmlPuzzleParserImpl : XmlPuzzleParser {
                                 )
                                 parseGames?.add(puzzle)
                             }
+                            parseGameName = null
+                            parseGameKey = null
+                            parseGameContentType = null
+                            parseGameShortDescription = null
+                            parseGameLongDescription = null
+                            parseGamePlatform = null
+                            parseGamePuzzleImages = null
+                            parseGameScreenshots = null
+                            parseGameCategories = null
+                            parseGameTechnologies = null
+                            parseGameTechnology = null
                         }
                         TAG_TECHNOLOGIES -> parseGameTechnologies?.trimToSize()
                     }
