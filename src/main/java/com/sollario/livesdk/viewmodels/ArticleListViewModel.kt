@@ -8,6 +8,7 @@ import com.sollario.livesdk.presentation.Resource
 import com.sollario.livesdk.screens.live.ArticleListState
 import com.sollario.livesdk.usecases.BookmarkArticleUsecase
 import com.sollario.livesdk.usecases.GetArticlesForFeedUseCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -20,12 +21,15 @@ class ArticleListViewModel(
     private val _state = mutableStateOf(ArticleListState())
     val state: State<ArticleListState> = _state
 
+    private var articlesJob: Job? = null
+
     /**
-     * Each call starts a new collection in viewModelScope without cancelling earlier ones, so
-     * several feeds can write state.
+     * Each call cancels the previous collection and starts a new one in viewModelScope, so
+     * only the latest feed writes state.
      */
     fun getArticlesForSubSection(feedGuid: String) {
-        getArticlesForFeedUseCase(feedGuid)
+        articlesJob?.cancel()
+        articlesJob = getArticlesForFeedUseCase(feedGuid)
             .catch {
                 _state.value = ArticleListState(error = "There was an error getting the articles");
             }
