@@ -62,9 +62,9 @@ class ArticlePageViewModel(
                         val fieldValue =
                             getFieldValueFromArticle(fieldKey, currentIndex, article, templateData)
                         transformedText = if (fieldValue != null) {
-                            transformedText.replace("{{{$fieldKey}}}", fieldValue)
+                            transformedText.replace("{{{$fieldKey}}}", fieldValue, ignoreCase = true)
                         } else {
-                            "null"
+                            transformedText.replace("{{{$fieldKey}}}", "", ignoreCase = true)
                         }
                     }
                 }
@@ -89,13 +89,13 @@ class ArticlePageViewModel(
         // string.
         return when (key) {
             "Articles.Author.$index" -> articleItem.author
-            "Articles.Category.$index" -> tempateData!!.category
+            "Articles.Category.$index" -> tempateData?.category
             "Articles.Time.$index" -> timeFormatter.getTimeFromPublishedDate(articleItem.publishDateTime ?: "")
             "Article.Date.$index" -> timeFormatter.getTimeFromPublishedDate(articleItem.publishDateTime ?: "")
             "Article.Date" -> timeFormatter.getTimeFromPublishedDate(articleItem.publishDateTime ?: "")
             "Articles.Headline.$index" -> articleItem.headline
             "Articles.Description.$index" -> processVariableField(articleItem.description, index)
-            "Articles.Caption.$index" -> articleItem.images?.get(0)?.imageCaption
+            "Articles.Caption.$index" -> articleItem.images?.getOrNull(index - 1)?.imageCaption
             "Articles.Image.$index" -> handleImage(articleItem, index)
             "Articles.Video.$index" -> handleVideo(articleItem, index)
             else -> ""
@@ -107,7 +107,7 @@ class ArticlePageViewModel(
      */
     private fun handleImage(articleItem: ArticlesItem, index: Int): String {
         var artImg: String = ""
-        if (articleItem.images!!.isNotEmpty()) {
+        if (articleItem.images?.isNotEmpty() == true) {
             artImg = articleItem.images?.get(index - 1)?.image!!
         }
         return artImg
