@@ -75,13 +75,13 @@ class BookmarkArticlesViewModel(
         // The cache is reset on every load so section names follow the appConfig fetched just
         // above.
         feedGuidToSectionNameMap = HashMap()
-        // tempList lives outside onEach, so it keeps what earlier Success emissions added when a
-        // later one arrives.
+        // tempList lives outside onEach and is cleared at the start of each Success emission.
         val tempList = mutableListOf<ArticleCardData>()
         getBookmarkedArticlesUseCase.invoke().onEach { response ->
             when (response) {
                 is Resource.Error -> {
                     // An error replaces the whole screen state with one holding only the message.
+                    _isLoading.value = false
                     _state.value = BookmarkArticlesListScreenState(
                         error = response.message ?: "An error happened"
                     )
@@ -93,6 +93,7 @@ class BookmarkArticlesViewModel(
 
                 is Resource.Success -> {
                     _isLoading.value = false
+                    tempList.clear()
                     val seen = LinkedHashSet<String>()
                     response.data?.forEach { bookmarkedArticle ->
                         try {
@@ -136,8 +137,9 @@ class BookmarkArticlesViewModel(
                         }
                     }
                     // Only cards whose bookmarkType is exactly "ARTICLE", or exactly "VIDEO" when
-                    // isVideos is set, reach the list. Any other type is dropped. Items are
-                    // appended, never replaced.
+                    // isVideos is set, reach the list. Any other type is dropped. The list is
+                    // replaced on every Success.
+                    articlesList.clear()
                     articlesList.addAll(tempList.filter { if (!isVideos) it.bookmarkType == "ARTICLE" else it.bookmarkType == "VIDEO" })
                 }
 
@@ -181,7 +183,7 @@ class BookmarkArticlesViewModel(
     fun removeBookmarkedItem(article: ArticleCardData) {
         bookmarkArticleUsecase.invoke(
             article.articleId,
-            "ARTICLE" //For article add "ARTICLE" or for video add "VIDEO"
+            article.bookmarkType //For article add "ARTICLE" or for video add "VIDEO"
         ).catch {
 
         }.onEach { response ->
@@ -300,10 +302,10 @@ class BookmarkArticlesViewModel(
         // callback never runs and nothing plays.
         findArticleInFeed(card?.articleFeedGuid, card?.articleHeadline, callback = { articleItem ->
             articleItem?.let { item ->
-                val audioItem: IAudioItem = if (item.audioFile?.isEmpty() == true) {
+                val audioItem: IAudioItem = if (item.audioFile.isNullOrEmpty()) {
                     // Case 1: audio file is empty → use TTSData
                     val bodyText = TTSDataParser.parseBodyContentAsText(
-                        (item.headline + "\n\n" + item.description)
+                        ((item.headline ?: "") + "\n\n" + (item.description ?: ""))
                     )
                     // The id is feedUniqueId with every '/' and ':' removed.
                     TTSData(
