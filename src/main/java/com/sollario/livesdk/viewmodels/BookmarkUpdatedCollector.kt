@@ -28,7 +28,9 @@ class BookmarkUpdatedCollector(private val viewModel:LiveScreenViewModel) :
             // Cards were changed in place; assigning a fresh map copy publishes them to page-cache
             // observers.
             val highlightedArticlesCopy = viewModel._mPageCacheLiveData.value?.toMutableMap()
-            highlightedArticlesCopy?.put(viewModel.currentFeedGuid!!,highlightedCards!!)
+            if (highlightedCards != null) {
+                viewModel.currentFeedGuid?.let { highlightedArticlesCopy?.put(it, highlightedCards) }
+            }
             viewModel._mPageCacheLiveData.value = highlightedArticlesCopy
         }
 
