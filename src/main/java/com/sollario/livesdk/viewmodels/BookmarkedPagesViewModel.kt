@@ -77,6 +77,11 @@ open class BookmarkedPagesViewModel(private val getAppConfigResponseUseCase: Get
         SdkManagerInstance.getInstance()?.readerManager?.actionManager?.enableObserver(actionListener)
     }
 
+    override fun onCleared() {
+        SdkManagerInstance.getInstance()?.readerManager?.actionManager?.removeObserver(actionListener)
+        super.onCleared()
+    }
+
     override fun pressedShare(shared: Shareable, context: Context) {
         //Do Nothing
     }
@@ -285,9 +290,8 @@ open class BookmarkedPagesViewModel(private val getAppConfigResponseUseCase: Get
             return it
         }
 
-        // At this point displayName is null or empty. An empty one is returned as is, ahead of
-        // name.
-        return content.displayName ?: content.name ?: content.pageNum.toString()
+        // At this point displayName is null or empty, so name is used, then the page number.
+        return content.name ?: content.pageNum.toString()
     }
 
     fun loadBookmark(context: Context, pageContent: BaseReaderPage) {
