@@ -53,8 +53,8 @@ class EditionsListViewModel(val getAppConfigResponseUseCase: GetAppConfigRespons
                 archiveDateAsEditionName = appConfig?.app?.archiveDateAsEditionName ?: false
 
                 // Downloaded non-template editions are delivered first, and only then are template
-                // editions requested and passed to downloadsListener. If this first query fails,
-                // the template query is never made.
+                // editions requested and passed to downloadsListener, also when this first query
+                // fails.
                 ReaderManagerInstance.getInstance().contentManager.getEditionListFromDb(true, object : IContentManager.IContentListListener<List<PageCollection>> {
                     override fun deliverContent(content: List<PageCollection>?) {
                         if (!content.isNullOrEmpty()) {
@@ -69,6 +69,9 @@ class EditionsListViewModel(val getAppConfigResponseUseCase: GetAppConfigRespons
                     }
 
                     override fun failed(ex: ContentException) {
+                        val contentOptions = ContentOptions()
+                        contentOptions.pageType = "template"
+                        ReaderManagerInstance.getInstance().contentManager.getEditionListFromDb(null, true, downloadsListener, contentOptions)
                     }
                 })
 
@@ -115,8 +118,8 @@ class EditionsListViewModel(val getAppConfigResponseUseCase: GetAppConfigRespons
     }
 
     fun deleteEdition(context: Context, content: PageCollection) {
-        // The edition is marked PROCESSING before the asynchronous delete. If the delete fails, or
-        // no published editions manager exists, it stays PROCESSING.
+        // The edition is marked PROCESSING before the asynchronous delete. If a template edition's
+        // delete fails, or no published editions manager exists, it stays PROCESSING.
         editionStateMap[content.editionGuid] = PSEditionManager.PSDownloadState.PROCESSING
         if (content is TemplateEdition) {
             SdkManagerInstance.getInstance()?.publishedEditionsManager?.let {
@@ -138,6 +141,7 @@ class EditionsListViewModel(val getAppConfigResponseUseCase: GetAppConfigRespons
                 }
 
                 override fun failed(ex: ContentException) {
+                    editionStateMap.remove(content.editionGuid)
                 }
             })
         }
@@ -206,7 +210,7 @@ class EditionsListViewModel(val getAppConfigResponseUseCase: GetAppConfigRespons
 
             try {
                 // strip ordinal suffixes (1st, 2nd, 3rd, 4th) before parsing
-                val inputFormatted = content.date!!.split(" - ")[0].replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " ")
+                val inputFormatted = content.date!!.split(" - ")[0].replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
                 val date = inputFormat.parse(inputFormatted)
                 // A null parse result skips the second input format and falls through to
                 // displayName or name.
