@@ -445,10 +445,10 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
 
     // Function to calculate the section and subsection index based on the given subName
     fun findSectionAndSubsectionIndex(subName: String): Pair<Int, Int> {
-        // Throws if sectionsList has no value or a section has null data. It searches the
+        // Throws if sectionsList has no value; a section with null data is skipped. It searches the
         // filtered, reordered list, not the subsection map.
         for ((sectionIndex, section) in sectionsList.value!!.withIndex()) {
-            for ((subsectionIndex, subsection) in section?.data!!.withIndex()) {
+            for ((subsectionIndex, subsection) in section?.data.orEmpty().withIndex()) {
                 if (subsection?.name == subName) {
                     return sectionIndex to subsectionIndex
                 }
@@ -462,11 +462,11 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
     //then checks the subtabs from AppConfig.tabs
     fun findSectionIndexUsingFeedGuid(sectionGuid: String): Int {
 
-        // The index is flat across every data item of every section in allSectionsList, including
-        // topics the user does not follow.
+        // The index is flat across every data item of the followed sections, in pager order
+        // (sectionsList); feed tabs appended after them are left to the sub-tab check below.
         var index = 0
-        for (section in allSectionsList.value!!) {
-            for (subsection in section?.data!!) {
+        for (section in sectionsList.value!!.filter { it in allSectionsList.value.orEmpty() }) {
+            for (subsection in section?.data.orEmpty()) {
                 if (subsection?.feedguid == sectionGuid) {
                     return index
                 }
@@ -967,7 +967,7 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
                     }else{
                         var cardData = CreateCardData(popItem, sectionName, feedGuid, index)
 
-                        val card = CardsToRender(feedGuid, sectionName, popItem?.cardInfo?.cardPhone ?: "",popItem.category ?: sectionName, ArrayList())
+                        val card = CardsToRender(feedGuid, sectionName, cardType ?: "",popItem.category ?: sectionName, ArrayList())
                         card.articleCards.add(cardData)
                         cardArray.add(card)
                         index+=1
