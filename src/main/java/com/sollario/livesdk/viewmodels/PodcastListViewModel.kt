@@ -40,6 +40,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -63,6 +65,7 @@ class PodcastListViewModel(
      */
     private lateinit var downloads: List<DownloadEntity>
     private lateinit var downloadUrls: Set<String>
+    private val checkMutex = Mutex()
     /**
      * Every update replaces the whole state object, so loading, error and podcasts never carry
      * over from one state to the next.
@@ -111,27 +114,31 @@ class PodcastListViewModel(
      * @param [List<PodcastEpisode>] list of podcasts
      * */
     private fun checkForDownloadedPodcasts(podcasts: List<PodcastEpisode>?) {
-        // The database read runs on IO, but the state write switches to Main because
+        // The database read runs on IO, and the state write runs on Main because
         // LiveData.value must be set on the main thread.
-        viewModelScope.launch(Dispatchers.IO) {
-            downloads = SollaRioSdk.sollaRioSdkContainer.downloadsDao.getAllDownloads()
+        viewModelScope.launch {
+            checkMutex.withLock {
+                downloads = withContext(Dispatchers.IO) {
+                    SollaRioSdk.sollaRioSdkContainer.downloadsDao.getAllDownloads()
+                }
 
-            // A null list skips the matching step and is published as an empty list.
-            if (podcasts != null) {
-                // Matching compares the stored downloadUrl with each episode's enclosure. With
-                // stored URLs A and B and enclosures A and C, only A becomes DOWNLOAD_FINISHED and
-                // C keeps its current status.
-                downloadUrls = downloads.mapNotNull { it.downloadUrl }.toSet()
-                podcasts.forEach { podcast ->
-                    if (downloadUrls.contains(podcast.enclosure)) {
-                        // Changes the episode objects in place and only ever sets them to
-                        // finished, never resets them.
-                        podcast.downloadStatus = DownloadStatus.DOWNLOAD_FINISHED
+                // A null list skips the matching step and is published as an empty list.
+                if (podcasts != null) {
+                    // Matching compares the stored downloadUrl with each episode's enclosure. With
+                    // stored URLs A and B and enclosures A and C, only A becomes DOWNLOAD_FINISHED and
+                    // C keeps its current status.
+                    downloadUrls = downloads.mapNotNull { it.downloadUrl }.toSet()
+                    podcasts.forEach { podcast ->
+                        if (downloadUrls.contains(podcast.enclosure)) {
+                            // Changes the episode objects in place and only ever sets them to
+                            // finished, never resets them.
+                            podcast.downloadStatus = DownloadStatus.DOWNLOAD_FINISHED
+                        }
                     }
                 }
-            }
-            withContext(Dispatchers.Main) {
-                _podcastListState.value = PodcastListState(podcasts = podcasts ?: emptyList())
+                withContext(Dispatchers.Main) {
+                    _podcastListState.value = PodcastListState(podcasts = podcasts ?: emptyList())
+                }
             }
         }
     }
