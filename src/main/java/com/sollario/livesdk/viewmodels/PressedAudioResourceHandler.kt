@@ -31,11 +31,10 @@ class PressedAudioResourceHandler(
                         article.imageURL,
                         card.sectionName,
                         "audio_tts")
-                    // Only a non-null, empty audioFile switches to TTS; a null audioFile keeps the
-                    // AudioItem.
-                    if(article.audioFile?.isEmpty() == true) {
+                    // A null or empty audioFile switches to TTS.
+                    if(article.audioFile.isNullOrEmpty()) {
                         // Post as TTS
-                        val contentData = "${article.headline}\n\n${article.description}"
+                        val contentData = "${article.headline ?: ""}\n\n${article.description ?: ""}"
                         // The id drops "/" and ":", e.g. "a/b:c" becomes "abc".
                         audioIAudioItem = TTSData(
                             article.getFeedUniqueId().replace("/", "")
