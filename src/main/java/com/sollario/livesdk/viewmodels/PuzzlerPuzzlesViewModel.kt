@@ -316,8 +316,8 @@ open class PuzzlerPuzzlesViewModel(
 
         //Update puzzle listing
         updatePuzzleScreenState(_puzzlesState, puzzle)
-        // Whether the puzzle is added or removed depends on whether its id is already in the
-        // bookmark list, not on the new bookmarkStatus value.
+        // A puzzle whose id is already in the bookmark list is removed; otherwise it is added
+        // only when its new bookmarkStatus is true.
         updateBookmarksScreenState(_bookmarkedPuzzlesFlow, puzzle)
 
         // Update cache
@@ -382,7 +382,7 @@ open class PuzzlerPuzzlesViewModel(
             if (existingIndex == -1) {
                 // Adds the same instance that was passed in, which by this point already has its
                 // flag flipped.
-                mutableBookmarks.add(puzzle)
+                if (puzzle.bookmarkStatus) mutableBookmarks.add(puzzle)
             } else {
                 // Removes the entry at its position. Any later duplicates with the same id stay in
                 // the list.
@@ -404,7 +404,7 @@ open class PuzzlerPuzzlesViewModel(
                 .onEach { loadPuzzleState ->
                     if (loadPuzzleState is Resource.Success) {
                         //Get processed basePuzzle with zip path
-                        val basePuzzle = "${loadPuzzleState.data}"
+                        val basePuzzle = loadPuzzleState.data?.toString() ?: ""
                         // An empty result publishes an empty string in place of the template.
                         val finalBasePuzzle = if(!TextUtils.isEmpty(basePuzzle)) {
                             var plainPuzzle =
