@@ -47,6 +47,7 @@ import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -77,6 +78,8 @@ class SearchScreenViewModel(
     val sharedFlow: SharedFlow<ScreenEvents> = _sharedFlow.asSharedFlow()
 
     val searchQuery: MutableState<String> = mutableStateOf("")
+
+    private var searchJob: Job? = null
 
 
     private val _catgories = MutableLiveData<List<Category>>()
@@ -171,9 +174,9 @@ class SearchScreenViewModel(
             }
 
 
-            // uniqueID must be non-null on this path, or the !! throws inside the coroutine.
+            // Without a uniqueID the article still opens from its JSON; the id goes as "".
             _sharedFlow.emit(ScreenEvents.NavigateToSingleArticle(
-                    data.uniqueID!!,
+                    data.uniqueID ?: "",
                     json, data.section ?: "", data.category ?: ""
             ))
         }
@@ -213,7 +216,7 @@ class SearchScreenViewModel(
                     // Without an audio file, speech is generated from the headline and
                     // description, separated by a blank line.
                     val paragraphs = TTSDataParser.parseBodyContentAsText(
-                            (card.headline + "\n\n" + card.description)
+                            ((card.headline ?: "") + "\n\n" + (card.description ?: ""))
                     )
                     TTSData(
                             if (card.uniqueID.isNullOrEmpty()) card.articleId else {
@@ -287,7 +290,8 @@ class SearchScreenViewModel(
                     // zip pairs the n-th article emission with the n-th page emission, so a result
                     // is produced only when both sides have emitted. A Loading or Error from
                     // either side counts as an empty list for that side.
-                    performSearchUseCase(searchTerm)
+                    searchJob?.cancel()
+                    searchJob = performSearchUseCase(searchTerm)
                             .zip(performSearchPagesUseCase(editionId, searchTerm, startDate, endDate)) { articleResults, pageResults ->
                                 Pair(articleResults, pageResults)
                             }
@@ -341,7 +345,8 @@ class SearchScreenViewModel(
         withContext(Dispatchers.IO) { //offload
             getEditionIdForPublication(publicationId) { editionId ->
                 viewModelScope.launch {
-                    performSearchPagesUseCase(editionId, searchTerm, startDate, endDate)
+                    searchJob?.cancel()
+                    searchJob = performSearchPagesUseCase(editionId, searchTerm, startDate, endDate)
                             .onEach { result ->
                                 when (result) {
                                     is Resource.Success -> {
@@ -375,7 +380,8 @@ class SearchScreenViewModel(
     }
 
     private suspend fun searchArticles(searchTerm: String) {
-        performSearchUseCase(searchTerm)
+        searchJob?.cancel()
+        searchJob = performSearchUseCase(searchTerm)
                 .onEach { result ->
                     when (result) {
                         is Resource.Success -> {
