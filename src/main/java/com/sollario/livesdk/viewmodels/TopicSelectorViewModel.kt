@@ -140,10 +140,10 @@ class TopicSelectorViewModel(
         val sdkSharedPrefsHelperImpl = SdkSdkSharedPrefsHelperImpl(context)
         val gson = Gson()
 
-        // An empty list is stored as an empty string, which loadFollowedSections reads as nothing
-        // saved and so follows every section.
+        // An empty list is stored as the whole sections list with each flag, so the saved data is
+        // not blank and the unfollowed state is restored on load.
         val storeString = when(followingList.isEmpty()) {
-            true -> ""
+            true -> gson.toJson(sectionsList)
             false -> gson.toJson(followingList)
         }
 
