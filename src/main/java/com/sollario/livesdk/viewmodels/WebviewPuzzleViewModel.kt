@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -33,6 +34,8 @@ class WebviewPuzzleViewModel(
     private val getBookmarkWebviewPuzzleUsecase: GetBookmarkWebviewPuzzleUsecase
 ) : ViewModel() {
 
+    private var fetchPuzzlesJob: Job? = null
+
     private val _puzzleScreenState = MutableStateFlow(WebviewPuzzleScreenState())
     val puzzleScreenState: StateFlow<WebviewPuzzleScreenState> = _puzzleScreenState.asStateFlow()
 
@@ -42,7 +45,8 @@ class WebviewPuzzleViewModel(
 
     /** Loads the puzzles of [appGuid] dated [fromDate] to [toDate] (yyyy-MM-dd). */
     fun fetchPuzzles(appGuid: String, fromDate: String?, toDate: String?) {
-        getWebviewPuzzleDataUsecase(appGuid, fromDate, toDate)
+        fetchPuzzlesJob?.cancel()
+        fetchPuzzlesJob = getWebviewPuzzleDataUsecase(appGuid, fromDate, toDate)
             .catch { _puzzleScreenState.value = WebviewPuzzleScreenState(appGuid, error = it.message ?: "The puzzles could not be loaded") }
             .onEach { result ->
                 _puzzleScreenState.value = when (result) {
