@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.component.`object`.content.PageCollection
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.readerui.R
 import com.sollario.readerui.fragment.LibraryFragment
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -77,11 +78,15 @@ open class PSPageBrowserFragment : BaseFragment() {
         ReaderManagerInstance.getInstance().contentManager.getStringFromUrl(url, object : IContentManager.IContentListener<String> {
             override fun deliverContent(json: String?) {
                 if (!usable()) return
-                val pages = JSONObject(json ?: "{}").optJSONArray("pages")
-                for (i in 0 until (pages?.length() ?: 0)) {
-                    val page = pages!!.getJSONObject(i)
-                    mPageImages.add(page.optString("imageUrl", page.optString("thumbnailUrl")))
-                    mPageNums.add(page.optString("pnum", page.optString("pageNum")).toIntOrNull() ?: (i + 1))
+                try {
+                    val pages = JSONObject(json ?: "{}").optJSONArray("pages")
+                    for (i in 0 until (pages?.length() ?: 0)) {
+                        val page = pages!!.getJSONObject(i)
+                        mPageImages.add(page.optString("imageUrl", page.optString("thumbnailUrl")))
+                        mPageNums.add(page.optString("pnum", page.optString("pageNum")).toIntOrNull() ?: (i + 1))
+                    }
+                } catch (e: JSONException) {
+                    ReaderManager.reportError(ContentException(ContentException.Reason.UNKNOWN, javaClass.simpleName))
                 }
                 mPager.adapter!!.notifyDataSetChanged()
                 mPager.currentItem = mPageNums.indexOf(mRequestedPageNum).coerceAtLeast(0)
