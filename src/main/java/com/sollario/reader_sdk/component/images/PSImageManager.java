@@ -43,6 +43,7 @@ public class PSImageManager implements IImageManager {
     public void loadImage(ImageView view, String url, ImageOptions options, IContentManager.IContentListener<ByteContent> listener) {
         ImageOptions imageOptions = options != null ? options : new ImageOptions();
         if (TextUtils.isEmpty(url)) {
+            if (view != null) view.setTag(R.id.tag_imageUrl, null);
             show(view, imageOptions.fallbackResource, imageOptions.mFallbackScaleType);
             if (listener != null) listener.failed(new ContentException(ContentException.Reason.INVALID_URL, getClass().getSimpleName()));
             return;
