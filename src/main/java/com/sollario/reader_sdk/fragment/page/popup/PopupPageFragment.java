@@ -209,13 +209,15 @@ public abstract class PopupPageFragment extends BaseContentFragment<PageGroup> {
     @Override
     public void onResume() {
         super.onResume();
-        ReaderManagerInstance.getInstance().getActionManager().addObserver(mTextSizeListener);
+        IReaderManager readerManager = ReaderManagerInstance.getInstance();
+        if (readerManager != null) readerManager.getActionManager().addObserver(mTextSizeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ReaderManagerInstance.getInstance().getActionManager().removeObserver(mTextSizeListener);
+        IReaderManager readerManager = ReaderManagerInstance.getInstance();
+        if (readerManager != null) readerManager.getActionManager().removeObserver(mTextSizeListener);
     }
 
     /**
