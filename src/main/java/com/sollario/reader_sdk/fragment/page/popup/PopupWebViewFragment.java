@@ -122,7 +122,8 @@ public class PopupWebViewFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (request.isForMainFrame() && webViewLoadListener != null) {
-                    webViewLoadListener.failed(new ContentException(ContentException.Reason.CONNECTION_ERROR, getClass().getSimpleName()));
+                    mFirstLoadDone = true;
+                    webViewLoadListener.failed(new ContentException(ContentException.Reason.CONNECTION_ERROR, PopupWebViewFragment.this.getClass().getSimpleName()));
                 }
             }
         });
