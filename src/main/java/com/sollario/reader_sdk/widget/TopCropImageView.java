@@ -155,7 +155,12 @@ public class TopCropImageView extends AppCompatImageView
 		{
 			enableCropping = b;
 			if(enableCropping)
+			{
 				init();
+				setupScaleMatrix(getWidth(), getHeight());
+			}
+			else
+				setImageMatrix(null);
 		}
 		catch (Throwable e)
 		{
