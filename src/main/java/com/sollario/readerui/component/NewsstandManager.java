@@ -216,7 +216,9 @@ public class NewsstandManager {
 
     private void listenToDownloads(ReaderEdition edition) {
         String guid = edition.getEditionGuid();
-        if (guid == null || mDownloadListeners.containsKey(guid)) return;
+        if (guid == null) return;
+        IContentManager.IContentProgressListener<PageCollection> previous = mDownloadListeners.remove(guid);
+        if (previous != null) ReaderManagerInstance.getInstance().getEditionManager().removeDownloadListener(guid, previous);
         IContentManager.IContentProgressListener<PageCollection> listener = new IContentManager.IContentProgressListener<PageCollection>() {
             @Override
             public void deliverContent(PageCollection content) {
