@@ -55,7 +55,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener,
                     }
                 } else {
                     //SET MARKER FOR DELETING CONTENT!
-                    mItemState?.put(content.getId(), ITEM_STATE.DELETING);
+                    mItemState?.put(content.getEditionGuid(), ITEM_STATE.DELETING);
                     // Tapping an already-downloaded edition deletes it instead of downloading.
                     onHandleDelete(holder = contentViewHolder, content = content);
                 }
