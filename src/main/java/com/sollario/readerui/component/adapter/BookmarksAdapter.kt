@@ -90,12 +90,12 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
             holder.mDownloadsBtn?.mDownloadSelector = mDownloadSelectorImage
         }
 
-        // The listener is attached once per holder, but the position is read from the tag at click
-        // time. Recycled holders therefore share whichever item they were last bound to. A missing
-        // tag yields -1 and the click is ignored.
+        // The listener is attached once per holder, but the position is read from the holder at
+        // click time. Recycled holders therefore share whichever item they are currently bound to.
+        // An unknown position yields -1 and the click is ignored.
         holder.mShareButton?.setOnClickListener {
-            // the bound item position is stored on the share button's tag
-            val position = it?.getTag(R.id.tag_metaPosition) ?: -1
+            // the current adapter position of this holder
+            val position = holder.adapterPosition
             if(position != -1) {
                 items?.let {
                     it.get(position as Int)?.let {
@@ -305,6 +305,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
             if (index != -1) {
                 items?.remove(content)
                 notifyItemRemoved(index)
+                notifyItemRangeChanged(index, (items?.size ?: 0) - index)
             }
         }catch (th : Throwable){
             val exception = ContentException(ContentException.Reason.EXCEPTION, TAG)
