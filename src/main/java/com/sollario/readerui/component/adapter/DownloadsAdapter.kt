@@ -100,16 +100,21 @@ open class DownloadsAdapter(clickListener: View.OnClickListener, blockedClickLis
             if(pos != -1) {
                 // The index is taken before the removal so that notifyItemRemoved reports the old
                 // position. For example, deleting the third of five editions notifies position 2.
-                items?.remove(content)
                 // RecyclerView change notifications must run on the main thread, so the thread is
-                // checked before notifying.
+                // checked before removing and notifying.
                 val currentThreadIsMainThread = Looper.myLooper() == Looper.getMainLooper()
                 if (currentThreadIsMainThread) {
+                    items?.remove(content)
                     notifyItemRemoved(pos)
                 } else {
-                    // if we're on a background thread, switch to the main thread
+                    // if we're on a background thread, switch to the main thread, where the
+                    // edition is located again, removed and notified together
                     PSThreadManager.getInstance().submitOnUiThread {
-                        notifyItemRemoved(pos)
+                        val uiPos = items?.indexOf(content) ?: -1
+                        if (uiPos != -1) {
+                            items?.remove(content)
+                            notifyItemRemoved(uiPos)
+                        }
                     }
                 }
             }
