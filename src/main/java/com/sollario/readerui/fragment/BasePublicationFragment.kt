@@ -272,10 +272,12 @@ open class BasePublicationFragment : AbstractSimplifiedPublicationFragment<Publi
                                     }
                                 editionTime <= mDateTimestamp
                             }.toMutableList().apply {
-                                // The latest edition saved with the date goes back in at index 0,
-                                // so it stays first even when it is newer than the chosen day.
-                                datePickerValue?.latestEdition?.let {
-                                    this.add(0, it)
+                                // The latest edition saved with the date goes in at index 0, so it
+                                // stays first even when it is newer than the chosen day; the
+                                // archive's own (up to date) copy is moved there when present.
+                                datePickerValue?.latestEdition?.let { latest ->
+                                    val index = indexOfFirst { it?.editionGuid?.equals(latest.editionGuid, ignoreCase = true) == true }
+                                    this.add(0, if (index != -1) removeAt(index) else latest)
                                 }
                             }
                         }
