@@ -316,6 +316,7 @@ open class LibraryFragment: BaseFragment() {
                 ReaderManagerInstance.getInstance().contentManager?.getEditionListFromDb(true, object : IContentListListener<List<PageCollection?>?>{
                     override fun deliverContent(content: List<PageCollection?>?) {
                         try {
+                            mDownloadsAdapter?.mPublicationsMap = mPublicationsMap
                             // A null or empty result still sets an empty list, so editions that
                             // were deleted disappear from the adapter.
                             if(content != null && !content.isEmpty()){
