@@ -79,9 +79,8 @@ open class MultiPublicationFragment(protected var mTabFontFace: Typeface?,
 
                 mTabLayout = root.findViewById(R.id.ps_multiGroup_tabLayout)
                 if (mTabLayout != null) {
-                    // If no ReaderManagerInstance exists yet, this throws. The catch below then
-                    // reports it, and initReaderManager at the end of this method is skipped.
-                    val stylingManager = ReaderManagerInstance.getInstance()!!.stylingManager
+                    // If no ReaderManagerInstance exists yet, styling is skipped and setup continues.
+                    val stylingManager = ReaderManagerInstance.getInstance()?.stylingManager
 
                     if (stylingManager != null) {
                         //Tabs
@@ -110,12 +109,12 @@ open class MultiPublicationFragment(protected var mTabFontFace: Typeface?,
 
                         override fun onTabUnselected(p0: TabLayout.Tab?) {
                             val tab = findTextView(p0?.view)
-                            tab?.setTypeface(mTabFontFace, Typeface.NORMAL)
+                            tab?.setTypeface(if (useSecondaryFont) mSecondaryTabFontFace else mTabFontFace, Typeface.NORMAL)
                         }
 
                         override fun onTabSelected(p0: TabLayout.Tab?) {
                             val tab = findTextView(p0?.view)
-                            tab?.setTypeface(mSelectedTabFontFace, Typeface.BOLD)
+                            tab?.setTypeface(if (useSecondaryFont) mSecondarySelectedTabFontFace else mSelectedTabFontFace, Typeface.BOLD)
                         }
                     })
                 }
