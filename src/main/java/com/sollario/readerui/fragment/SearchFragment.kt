@@ -15,6 +15,7 @@ import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.readerui.R
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.SearchAdapter
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -58,7 +59,12 @@ open class SearchFragment : BaseFragment() {
                 contentManager.getStringFromUrl(edition?.url, object : IContentManager.IContentListener<String> {
                     override fun deliverContent(json: String?) {
                         val results = ArrayList<SearchResult>()
-                        val pages = JSONObject(json ?: "{}").optJSONArray("pages")
+                        val pages = try {
+                            JSONObject(json ?: "{}").optJSONArray("pages")
+                        } catch (e: JSONException) {
+                            NewsstandManager.reportError(ContentException(ContentException.Reason.UNKNOWN, TAG))
+                            return
+                        }
                         for (i in 0 until (pages?.length() ?: 0)) {
                             val page = pages!!.getJSONObject(i)
                             val text = page.optString("text")
