@@ -110,7 +110,8 @@ open class PSDownloadButton(context: Context, attrs: AttributeSet) : FrameLayout
                 mTintColour = a.getColor(R.styleable.PSDownloadButton_tintColour, 0)
 
                 mIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, 0)
-                mCompleteIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, 0)
+                mCompleteIconTintColour =
+                    a.getColor(R.styleable.PSDownloadButton_completeIconTintColour, 0)
                 if (mIconTintColour != 0) {
                     mDownloadImage?.setColorFilter(
                         PorterDuffColorFilter(
