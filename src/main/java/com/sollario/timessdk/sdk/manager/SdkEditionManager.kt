@@ -85,7 +85,8 @@ open class SdkEditionManager(protected val mContext: Context, protected val mCon
                                             startupListener?.startupVerdict(true)
                                         }
                                     }, downloadedOptions)
-                        }
+                        } else
+                            startupListener?.startupVerdict(true)
                     }
                     else
                         startupListener?.startupVerdict(true)
