@@ -53,6 +53,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager): PSTrackingManager
     protected var mPendingSessionParams: MutableMap<String, Any?>? = null
 
     protected open var mActionListener: IActionListener? = null
+    private var mLifecycleCallbacksRegistered = false
 
     protected open var mCurrentActivity: Activity? = null
     override fun getCurrentActivity(): Activity? = mCurrentActivity
@@ -94,6 +95,7 @@ open class SdkTrackingManager(mReaderManager: IReaderManager): PSTrackingManager
             if(mTrackers == null)
                 buildTrackingSystems()
 
+            if(!mLifecycleCallbacksRegistered) {
             mApplication.registerActivityLifecycleCallbacks(object: Application.ActivityLifecycleCallbacks {
                 override fun onActivityPaused(activity: Activity) {
 
@@ -128,6 +130,8 @@ open class SdkTrackingManager(mReaderManager: IReaderManager): PSTrackingManager
                     mCurrentActivity = activity
                 }
             })
+            mLifecycleCallbacksRegistered = true
+            }
 
             return true
         }catch (ex:Throwable){
@@ -309,8 +313,9 @@ open class SdkTrackingManager(mReaderManager: IReaderManager): PSTrackingManager
                         if(result)
                             return true
                     }else {
-                        if(mCurrentEdition?.let { current -> current.pageGroups.getPageById(pageGuid) } != null) {
-                            page = mCurrentPage
+                        val foundPage = mCurrentEdition?.let { current -> current.pageGroups.getPageById(pageGuid) }
+                        if(foundPage != null) {
+                            page = foundPage
                             it[Action.ActionParam.PAGE] = page
                             checkedPage = true
                             result = trackWithContent(action, edition, page)
