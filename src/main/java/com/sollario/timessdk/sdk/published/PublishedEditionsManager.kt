@@ -255,13 +255,13 @@ open class PublishedEditionsManager(
                                             loadPublishedEditionContents(
                                                 publishedEdition
                                             ) { publishedEditionContentModel: PublishedEditionContentModel? ->
-                                                mDownloadedEditions?.put(pageCollection.id,
-                                                    pageCollection)
+                                                if (publishedEditionContentModel != null)
+                                                    mDownloadedEditions?.put(pageCollection.id,
+                                                        pageCollection)
                                                 Log.d(javaClass.simpleName,
                                                     "added model ${publishedEditionContentModel?.size}")
-                                                // The permit is taken only after the content model
-                                                // has loaded. If that load fails, this callback
-                                                // never runs, so this edition takes no permit.
+                                                // The permit is taken once the content model load
+                                                // ends; a failed load passes null and still takes it.
                                                 mLoadSemaphore[applicationGuid]?.acquire()
                                                 if (mLoadSemaphore[applicationGuid]?.availablePermits() == 0) {
                                                     listener?.publishedEditionsObtained(
@@ -453,8 +453,8 @@ open class PublishedEditionsManager(
 
     /**
      * Fetches the edition JSON, parses it into a TemplateEdition and stores it. Returns true once
-     * the fetch is requested. Completion gets null only when the fetch fails, and is not called
-     * for empty JSON or a result that is not a TemplateEdition.
+     * the fetch is requested. Completion gets null when the fetch, parse or insert fails, and is
+     * not called for empty JSON or a result that is not a TemplateEdition.
      */
     override fun createPublishedEdition(
         publishedEdition: PublishedEdition?,
@@ -523,6 +523,7 @@ open class PublishedEditionsManager(
                                     ex.printStackTrace()
                                     ReaderManager.reportError(
                                         ContentException(EXCEPTION, javaClass.simpleName, ex))
+                                    completion?.invoke(null)
                                 }
                             }
                         }
@@ -541,8 +542,8 @@ open class PublishedEditionsManager(
     }
 
     /**
-     * Always returns false. The edition arrives only through completion, which runs only for a
-     * TemplateEdition, and lookup failures are ignored.
+     * Always returns false. The edition arrives only through completion, which gets a
+     * TemplateEdition, or null when the lookup fails.
      */
     override fun loadDownloadedPublishedEdition(
         publishedEdition: PublishedEdition?,
@@ -576,6 +577,7 @@ open class PublishedEditionsManager(
                     }
 
                     override fun failed(ex: ContentException?) {
+                        completion?.invoke(null)
                     }
                 })
         }
@@ -583,8 +585,8 @@ open class PublishedEditionsManager(
     }
 
     /**
-     * Builds a new loader on each call with the current Wi-Fi-only setting. A null model or a
-     * failure never reaches completion, and a failure is only logged.
+     * Builds a new loader on each call with the current Wi-Fi-only setting. A null model never
+     * reaches completion. A failure is logged and passes null to completion.
      */
     override fun loadPublishedEditionContents(
         publishedEdition: PublishedEdition?,
@@ -614,6 +616,7 @@ open class PublishedEditionsManager(
 
                 override fun failed(ex: ContentException?) {
                     Log.w(javaClass.simpleName, "failed: ", ex)
+                    completion?.invoke(null)
                 }
             }
             // The second parameter keeps its default value
@@ -658,7 +661,7 @@ open class PublishedEditionsManager(
                 // The first entry of the cached list is remembered so handleRefreshedEditions can
                 // tell whether a newer edition has appeared at the head.
                 val lastPublishedEdition: String? = existingPublishedEditions
-                    ?.flattenedList?.get(0)?.editionGUID
+                    ?.flattenedList?.firstOrNull()?.editionGUID
 
                 var additionalEditionPublishedPublished: String? = null
 
