@@ -57,8 +57,8 @@ open class PublishedTemplateReader: TemplateReader() {
     }
 
     /**
-     * Returns a content URI whenever the image is non-empty and no error occurs. It falls back to
-     * the superclass result only for a null or empty image, or after an exception.
+     * Returns a content URI when the image is non-empty, its file exists in the cache directory and
+     * no error occurs. It falls back to the superclass result otherwise.
      */
     protected override fun getShareableImage(cacheName: String?, editionGuid: String?, image: String?): Uri? {
         try {
@@ -85,16 +85,21 @@ open class PublishedTemplateReader: TemplateReader() {
                         val filePath = SdkManagerInstance.getInstance()?.getReaderManager()?.pathManager?.getPersistentDirFor(edition.publicationGUID, edition.editionGUID, edition.publishedGUID)
                         val fileBytes = SdkManagerInstance.getInstance()?.getReaderManager()?.cacheManager?.getCachedBytesFromDisk(filePath + cacheKey, false);
 
-                        val savedResource = FileOutputStream(graphic)
-                        savedResource.write(fileBytes)
-                        savedResource.flush()
-                        savedResource.close()
+                        try {
+                            FileOutputStream(graphic).use { savedResource ->
+                                savedResource.write(fileBytes)
+                                savedResource.flush()
+                            }
+                        } catch (t: Throwable) {
+                            graphic.delete()
+                            throw t
+                        }
                     }
                 }
                 // The path segment repeats the name of the file in the cache directory. The URI is
-                // built whether or not the file was written.
+                // returned only when the file exists.
                 val uri = Uri.parse("content://" + context?.packageName + File.separator + cacheName + "." + fileExt)
-                return uri
+                if (graphic.exists()) return uri
             }
         }catch (t: Throwable){
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, t))
