@@ -358,7 +358,7 @@ open class BookmarkReader : BaseFragment() {
 
                     if (mSelectedBookmarkId != null && mPages != null && !mPages!!.isEmpty()) {
                         val indexPage: Int =
-                            if (mPages != null) mPages!!.indexOf(mPages!!.first { it.getId() == mSelectedBookmarkId })
+                            if (mPages != null) mPages!!.indexOfFirst { it.getId() == mSelectedBookmarkId }
                             else -1
 
                         if (indexPage != -1) {
@@ -377,7 +377,7 @@ open class BookmarkReader : BaseFragment() {
                             notifyPageChange(0)
                         }
                     } else {
-                        mCurrentPage = if (mPages != null) mPages!![0] as? TemplatePage
+                        mCurrentPage = if (mPages != null) mPages!!.getOrNull(0) as? TemplatePage
                                 else null
                         notifyPageChange(0)
                     }
@@ -521,10 +521,10 @@ open class BookmarkReader : BaseFragment() {
                 if (!localFile.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) {
                     return null
                 }
-                val fileOutputStream = FileOutputStream(localFile)
-                fileOutputStream.write(localData)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(localFile).use { fileOutputStream ->
+                    fileOutputStream.write(localData)
+                    fileOutputStream.flush()
+                }
 
                 // The URI uses the package name as the authority and the same headline-based file
                 // name written above.
