@@ -340,10 +340,8 @@ open class TemplatePageFragment : PopupPageFragment() {
     protected open fun loadTemplate() {
         try {
             if (mHandler != null) {
-                mHandler?.removeCallbacks(loadTemplate)
-                mHandler?.postDelayed({
-                    PSThreadManager.getInstance().submit(loadTemplate)
-                }, 333)
+                mHandler?.removeCallbacks(submitLoadTemplate)
+                mHandler?.postDelayed(submitLoadTemplate, 333)
             }
         } catch (e: Throwable) {
             ReaderManager.reportError(
@@ -354,6 +352,10 @@ open class TemplatePageFragment : PopupPageFragment() {
                 )
             )
         }
+    }
+
+    private val submitLoadTemplate = Runnable {
+        PSThreadManager.getInstance().submit(loadTemplate)
     }
 
     /**
@@ -396,7 +398,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                     }
                     renderContents(edition) { page, renderedContent ->
                         try {
-                            createWebViewFragment(page, renderedContent)
+                            activity?.runOnUiThread { createWebViewFragment(page, renderedContent) }
                         } catch (e: Throwable) {
                             ReaderManager.reportError(
                                 ContentException(
@@ -1010,7 +1012,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                         templateEdition?.editionGuid)
                                     imagePath = imageUrl ?: ""
 
-                                    imageCredit = imageCredit.replace("\"", "'")
+                                    imageCredit = ""
                                     caption = caption.replace("\"", "'")
 
                                     contents.put(
