@@ -176,7 +176,6 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                                 // selecting the current page does nothing.
                                                 if (progress != mCurrentPage) {
                                                     mCurrentPage = progress
-                                                    isWebViewScrolling = true
                                                     Log.d("zoomtest", "mDotProgressUpdater: scrollToPage")
                                                     scrollToPage()
                                                 }
@@ -259,9 +258,10 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                 // Only a swipe beyond the paging slop moves to the next page;
                                 // otherwise the view snaps back to the current page.
                                 if (deltaX > ViewConfiguration.get(mWebView.context).scaledPagingTouchSlop) {
-                                    // Adds xDirection to the page index only when the drag passed
-                                    // the paging slop; a shorter drag keeps the index.
-                                    mCurrentPage += xDirection
+                                    // Adds xDirection to the page index, kept within the page
+                                    // range, only when the drag passed the paging slop; a shorter
+                                    // drag keeps the index.
+                                    mCurrentPage = (mCurrentPage + xDirection).coerceIn(0, maxOf(mPageCount - 1, 0))
                                 }
                                 Log.d("zoomtest", "motionUp $mCurrentPage")
                                 // Runs in both cases, so a short drag snaps back to the current
