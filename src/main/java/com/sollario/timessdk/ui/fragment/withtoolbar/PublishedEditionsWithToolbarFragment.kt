@@ -179,7 +179,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                     //Check if has any edition we can open
                     if(editionRequested == null) {
                         // The last fallback is the first edition in the flattened category list.
-                        editionRequested = publishedEditions?.flattenedList?.get(0);
+                        editionRequested = publishedEditions?.flattenedList?.firstOrNull();
                     }
 
                     editionRequested?.let { requestedEdition ->
@@ -316,6 +316,13 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEdition(selectedEdition, object : IPublishedEditionListener {
                 override fun failed(ex: ContentException?) {
                     ex?.printStackTrace()
+                    PSThreadManager.getInstance()?.submitOnUiThread(Runnable {
+                        removeLoadingScreen()
+                        hideToolbarProgress()
+                        toggleReaderVisibility(View.VISIBLE)
+                        showNavBar()
+                        showFooterNavBar()
+                    })
                 }
 
                 override fun progressUpdate(
