@@ -61,14 +61,15 @@ open class SnappingWebView : PSObservableWebView {
             scaleGestureDetector.onTouchEvent(event)
 
             if (!shouldBlockTouch() && this.shouldSnapToPage) {
-                // Once set, the flag holds until the next ACTION_UP, so a gesture that began as a
-                // pinch reports direction 0 even if it ends as a one-finger drag.
+                // Once set, the flag holds until the next ACTION_UP or ACTION_DOWN, so a gesture that
+                // began as a pinch reports direction 0 even if it ends as a one-finger drag.
                 if (!isScaleGestureEvent && scaleGestureDetector.isInProgress) {
                     isScaleGestureEvent = true
                 }
                 val currentX = this.scrollX
 
                 if (event.action == MotionEvent.ACTION_DOWN) {
+                    isScaleGestureEvent = false
                     rawX = currentX
                     this.touchListener?.motionDown(event)
                 }
