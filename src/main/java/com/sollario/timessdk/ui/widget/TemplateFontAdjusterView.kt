@@ -120,24 +120,24 @@ open class TemplateFontAdjusterView : FontAdjusterView {
                     // missing SDK instance counts as 1.0, the medium step.
                     0.85f -> {
                         //SMALL
-                        mDisableCall = true
+                        mDisableCall = progress != 0
                         // Flag set before setProgress so the resulting progressWasChanged call
                         // sends no UPDATE_SETTING.
                         setProgress(0)
                     }
                     1.0f -> {
                         //MEDIUM
-                        mDisableCall = true
+                        mDisableCall = progress != 1
                         setProgress(1)
                     }
                     1.5f -> {
                         //LARGE
-                        mDisableCall = true
+                        mDisableCall = progress != 2
                         setProgress(2)
                     }
                     2.0f -> {
                         //XLARGE
-                        mDisableCall = true
+                        mDisableCall = progress != 3
                         setProgress(3)
                     }
                 }
