@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.Uri
 import androidx.compose.foundation.pager.PagerState
 import androidx.navigation.NavController
 import com.sollario.livesdk.navigation.Screens
@@ -23,8 +24,8 @@ class ArticlePagerNavigationCollector(
             navController.navigate(
                 "${Screens.ArticleScreen.route}/" +
                         "${events.articleId}/${events.feedGuid}/${events.index}/${events.section}/" +
-                        "${events.subsection}/${events.sectionName}/" +
-                        "${events.category}/${events.uniqueId.ifBlank { " " }}/Navigation"
+                        "${events.subsection}/${Uri.encode(events.sectionName)}/" +
+                        "${Uri.encode(events.category)}/${events.uniqueId.ifBlank { " " }}/Navigation"
             )
         }
     }
