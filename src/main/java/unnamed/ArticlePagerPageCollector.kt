@@ -38,7 +38,7 @@ class ArticlePagerPageCollector(
                 it.articleFeedGuid ?: " ",
                 viewModel.sectionName,
                 viewModel.sectionName,
-                viewModel.pageIndex,
+                index,
                 viewModel.section,
                 viewModel.subSection
             )
