@@ -214,24 +214,23 @@ fun TopicSelector(
                             val h = size.height
                             val w = size.width
                             if (pagerState.currentPage <= 2) {
-                                // Each of the three tabs gets a third of the canvas width; with a
-                                // width of 300, page 1 draws from 100 to 200. The line sits 5 px
+                                // The canvas is already offset and sized to the selected tab, so
+                                // the line spans its full width. The line sits 5 px
                                 // above the bottom with an 8 px stroke.
-                                val pageWidth = size.width / 3
+                                val pageWidth = size.width
                                 drawLine(
                                     color = tabUnderLineColor,
                                     start =
                                         androidx.compose.ui.geometry
                                             .Offset(
-                                                (pageWidth * pagerState.currentPage),
+                                                0f,
                                                 h -
                                                     5 // Space below text
                                             ),
                                     end =
                                         androidx.compose.ui.geometry
                                             .Offset(
-                                                ((pageWidth * (pagerState.currentPage)) +
-                                                    (pageWidth)),
+                                                pageWidth,
                                                 h - 5
                                             ),
                                     strokeWidth = 8f// Thickness of the underline
@@ -425,9 +424,9 @@ fun TopicCard(
                     .fillMaxSize()
                     .weight(0.9f)
             ) {
-                // Kotlin interpolation writes a null name as the word "null", and the dash here is
+                // Without a subsection name only the section name is shown, and the dash here is
                 // what BoldBeforeDashItalicAfterText splits on.
-                val text = "${section?.subSectionName}-${section?.sectionName}"
+                val text = section?.subSectionName?.let { "$it-${section.sectionName}" } ?: section?.sectionName.orEmpty()
                 if (hasToggleAction) BoldBeforeDashItalicAfterText(text)
                 Row(
                     modifier =
@@ -568,7 +567,7 @@ fun SearchTopicsScreen(
                 maxLines = 1,
                 minLines = 1
             )
-            Spacer(modifier =  Modifier.height(1.dp).background(LocalCustomColorPalette.current.dividerColor))
+            Spacer(modifier =  Modifier.fillMaxWidth().height(1.dp).background(LocalCustomColorPalette.current.dividerColor))
             Spacer(modifier =  Modifier.height(14.dp))
             LazyColumn {
                 // Results are shown only for a non-empty query. An empty query matches every named
