@@ -1,6 +1,7 @@
 package com.sollario.livesdk.screens.mycontent.components.subscreens
 
 import android.content.res.Configuration
+import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -87,7 +88,7 @@ fun BookmarkArticlesList(
                         // section, category, a space, then "Navigation".
                         navController.navigate(
                             Screens.ArticleScreen.route +
-                                    "/$adStr/ /0/0/0/$sectionName/$category" +
+                                    "/$adStr/ /0/0/0/${Uri.encode(sectionName)}/${Uri.encode(category)}" +
                                     "/ /Navigation"
                         )
                 }
@@ -101,8 +102,8 @@ fun BookmarkArticlesList(
                         // without a blank check.
                         navController.navigate(
                             Screens.ArticleScreen.route +
-                                    "/$articleId/$feedGuid/0/0/0/$sectionName/" +
-                                    "$category/ /Navigation"
+                                    "/$articleId/$feedGuid/0/0/0/${Uri.encode(sectionName)}/" +
+                                    "${Uri.encode(category)}/ /Navigation"
                         )
                 }
 
