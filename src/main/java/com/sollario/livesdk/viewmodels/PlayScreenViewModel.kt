@@ -351,11 +351,10 @@ class PlayScreenViewModel(private val getArticlesForFeedUseCase: GetArticlesForF
                                     }
                                     is Resource.Success -> {
                                         it.data?.let {
-                                            // Text-to-speech is used only when audioFile is an
-                                            // empty string. A null audioFile goes to the AudioItem
-                                            // branch with a null url.
-                                            var ttsData: IAudioItem = if(it.audioFile?.isEmpty() == true){
-                                                val articleText = TTSDataParser.parseBodyContentAsText(it.headline +"\n\n"+it.description)
+                                            // Text-to-speech is used when audioFile is null or
+                                            // empty.
+                                            var ttsData: IAudioItem = if(it.audioFile.isNullOrEmpty()){
+                                                val articleText = TTSDataParser.parseBodyContentAsText((it.headline ?: "") +"\n\n"+ (it.description ?: ""))
                                                 // Slashes and colons are removed from the feed id,
                                                 // e.g. "a/b:c" becomes "abc".
                                                 val feedId = it.getFeedUniqueId().replace("/","")?.replace(":","")
