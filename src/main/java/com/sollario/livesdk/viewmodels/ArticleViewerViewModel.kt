@@ -172,7 +172,7 @@ class ArticleViewerViewModel(
         val item: IAudioItem = if (article.audioFile.isNullOrEmpty()) {
             TTSData(
                 article.getFeedUniqueId().replace("/", "").replace(":", ""),
-                TTSDataParser.parseBodyContentAsText("${article.headline}\n\n${article.description}"),
+                TTSDataParser.parseBodyContentAsText("${article.headline ?: ""}\n\n${article.description ?: ""}"),
                 article.headline,
                 article.imageURL,
                 sectionName,
