@@ -130,7 +130,7 @@ open class ReplicaEditionArchiveAdapter(@LayoutRes archiveLayout: Int = R.layout
             val datePart1 = dateStr?.split(" - ")
             var date: Date? = null
             if (dateStr != null && datePart1 != null && datePart1[0] != null) {
-                date = mInputDateFormat?.parse(datePart1[0].replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " "))
+                date = mInputDateFormat?.parse(datePart1[0].replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 "))
             }
 
             if (date != null) {
