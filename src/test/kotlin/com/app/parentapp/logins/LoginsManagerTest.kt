@@ -62,6 +62,14 @@ class LoginsManagerTest {
         val answer = Answer().also { unknown.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), it, null) }.await()
         assertEquals(ContentException.Reason.FAILED_ACCESS_CHECK, answer.failure?.error)
         assertFalse(unknown.isLoggedIn())
+
+        // The app waits for the setup's answer: an unknown system is reported as failed
+        var failed = false
+        unknown.setup(withLogin("other"), HashMap(), object : Listeners.CompleteFailedListener {
+            override fun complete() {}
+            override fun failed() { failed = true }
+        })
+        assertTrue(failed)
     }
 
     @Test
