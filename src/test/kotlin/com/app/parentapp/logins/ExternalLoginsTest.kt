@@ -15,8 +15,10 @@ import com.app.parentapp.ui.fragment.GatewayLoginFragment
 import brinelor.LiveAppSecurityManager
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.network.ContentHosts
+import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
 import com.sollario.reader_sdk.waitOnMain
+import com.sollario.stubs.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +88,13 @@ class ExternalLoginsTest {
         assertTrue(security.isLoggedIn())
 
         assertTrue(LoginTesting.startAppSdk(config).isLoggedIn())
+
+        // A start that finds the portal out of reach, and no answer of it kept, leaves the sign-in for the next start
+        LoginTesting.verificationManager().onLogout()
+        System.setProperty(ContentHosts.PROPERTY, ContentServer.start(0).apply { stop() }.baseUrl())
+        LoginTesting.startAppSdk(config)
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        assertTrue(LoginTesting.startAppSdk(config).isLoggedIn())
     }
 
     @Test
@@ -114,5 +123,12 @@ class ExternalLoginsTest {
         assertTrue(shadowOf(controller.get()).resultIntent.getBooleanExtra("userLoggedIn", false))
 
         assertTrue(LoginTesting.wire(GatewayLoginSystemBuilder().buildLoginSystem()!!, config).isLoggedIn())
+
+        // Also across a restart that finds the portal's answer due (none kept) and the portal out of reach
+        LoginTesting.verificationManager().onLogout()
+        System.setProperty(ContentHosts.PROPERTY, ContentServer.start(0).apply { stop() }.baseUrl())
+        val restarted = LoginTesting.wire(GatewayLoginSystemBuilder().buildLoginSystem()!!, config)
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        assertTrue(restarted.isLoggedIn())
     }
 }
