@@ -1,11 +1,15 @@
 package com.sollario.livesdk.data
 
+import android.database.sqlite.SQLiteFullException
 import androidx.test.core.app.ApplicationProvider
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.data.entity.AppConfigEntity
 import com.sollario.livesdk.data.mapper.AppConfigEntityMapper
 import com.sollario.livesdk.data.mapper.AppConfigResponseMapper
 import com.sollario.livesdk.network.ContentHosts
 import com.sollario.livesdk.network.volley.SollaRioApi
 import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.repository.AppConfigRepository
 import com.sollario.livesdk.repository.AppConfigRepositoryImpl
 import com.sollario.livesdk.usecases.GetAppConfigResponseUseCase
 import com.sollario.livesdk.usecases.GetAppConfigUseCase
@@ -60,5 +64,17 @@ class AppConfigStoreTest {
             server.stop()
             db.close()
         }
+    }
+
+    @Test
+    fun aStoreThatFailsGivesErrorRatherThanLoadingForever() {
+        val failing = object : AppConfigRepository {
+            override suspend fun getAppConfig(shortcode: String, cacheBuster: Long?): AppConfigEntity? = throw SQLiteFullException("database or disk is full")
+            override suspend fun refreshAppConfig(shortcode: String): AppConfigEntity? = throw SQLiteFullException("database or disk is full")
+            override suspend fun getAppConfigFromStore(): AppConfig? = null
+            override suspend fun deleteAppConfig() {}
+        }
+        val result = runBlocking { GetAppConfigUseCase(failing, AppConfigResponseMapper())("demo", 1L).last() }
+        assertEquals("database or disk is full", (result as Resource.Error).message)
     }
 }
