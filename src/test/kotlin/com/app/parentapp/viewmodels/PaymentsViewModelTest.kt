@@ -71,6 +71,15 @@ class PaymentsViewModelTest {
         waitOnMain { awaitWithMainLooper { SollaRioSdk.sollaRioSdkContainer.receiptDao.getAllReceipts() }.any { it.receiptId == "GPA.7" } }
         assertTrue(security.hasSubscription())
         assertTrue(security.hasAccess("Reader", false, "ed-1", "pub-other"))
+
+        // A purchase the store answers with no order id (as it answers a promo code's) doesn't crash the app
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e } // what ends the app on a device
+        model.startPurchase(activity, model.skus.value!!.single())
+        payments.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase(paid.replace(""""orderId":"GPA.7",""", ""), "signature")))
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
