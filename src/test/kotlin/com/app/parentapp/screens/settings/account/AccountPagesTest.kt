@@ -1,5 +1,6 @@
 package com.app.parentapp.screens.settings.account
 
+import android.content.Context
 import androidx.compose.material3.AlertDialogDefaults
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
@@ -16,15 +17,21 @@ import androidx.compose.ui.test.performTextInput
 import com.app.parentapp.logins.LoginTesting
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
+import com.app.parentapp.navigation.NavigationItem
 import com.app.parentapp.screens.ConfirmAccountDelete
 import com.app.parentapp.screens.onAccountAction
 import com.app.parentapp.ui.theme.ParentAppTheme
 import com.app.parentapp.screens.settings.SettingsTesting
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.network.ContentServerTesting.await
 import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.livesdk.util.translation.TranslateString
 import androidx.fragment.app.FragmentActivity
 import com.sollario.reader_sdk.activity.FragmentHolderActivity
 import com.sollario.stubs.PlayStoreBilling
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +81,7 @@ class AccountPagesTest {
     @Test
     fun theSignedInPageIsReadableOpensTheAccountDeletionPageAndSignsOut() {
         val config = LoginTesting.start()
+        await { SollaRioSdk.sollaRioSdkContainer.getAppConfigUseCase("demo", 1L).last() } // stored, as the code screen stores it
         val security = LoginTesting.startAppSdk(config)
         val model = SettingsTesting.newViewModel().apply { appConfig = config }
         Answer().also { security.login(app, hashMapOf("username" to "reader@riverside.example", "password" to "river-pass-1"), null, it) }.await()
@@ -87,9 +95,20 @@ class AccountPagesTest {
         compose.onNodeWithText("Request Account Deletion").performClick()
         scenario.onActivity { assertEquals("https://subscribe.sdk-vendor.example/account/delete", shadowOf(it).nextStartedActivity.dataString) }
 
+        // The reader's own settings, which signing out leaves as they are
+        app.getSharedPreferences(SharedPrefsConstants.PS_PREFS_KEY.name, Context.MODE_PRIVATE).edit()
+            .putString(SharedPrefsConstants.PS_PREFS_KEY.name, NavigationItem.Editions.type) // reading mode
+            .putString(SharedPrefsConstants.PUSH_TOPICS_KEY.name, """{"Sport":false}""") // push topics, moved to the config's sections
+            .putBoolean(SharedPrefsConstants.NOTIFICATION_MIGRATION.name, true)
+            .putBoolean("shouldShowDeveloperOptions", true).commit() // developer options unlocked
         compose.onNodeWithText("Sign out").performClick()
         ComposeTesting.pumpUntil { !security.isLoggedIn() }
         assertTrue(model.signedIn.value == false)
+
+        val next = SettingsTesting.newViewModel().also { runBlocking { it.getAppConfig() } } // the next start's settings, with the config loaded
+        assertEquals(NavigationItem.Editions.type, next.readerPref.value)
+        assertEquals(hashMapOf("Sport" to false), next.loadSubscribedTopics())
+        assertEquals(true, next.isDebugMode.value)
     }
 
     @Test
