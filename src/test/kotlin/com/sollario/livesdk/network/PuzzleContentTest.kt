@@ -16,6 +16,7 @@ import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import kotlinx.coroutines.flow.last
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,20 @@ class PuzzleContentTest {
         } finally {
             db.close()
         }
+    }
+
+    @Test
+    fun aGameWithAnEmptyHeightOrNoKeyLeavesTheOtherGamesWhole() {
+        var ready = false
+        ReaderManagerInstance.init(ReaderManager(context), "api-key") { ready = true }
+        while (!ready) shadowOf(Looper.getMainLooper()).idle()
+        val feed = "<games><game><key>a</key><name>A</name><technologies><technology><height></height><width>800</width></technology></technologies></game>" +
+            "<game><name>No key</name></game><game><key>b</key></game></games>"
+        val puzzles = XmlPuzzleParserImpl().parseFeed(feed, null)!!
+        // The keyless game is left out, and b takes no name from the games before it.
+        assertEquals(listOf("a", "b"), puzzles.map { it.key })
+        assertEquals(800, puzzles[0].technologies?.single()?.width)
+        assertNull(puzzles[1].name)
     }
 
     @Test
