@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.bus.ActionEventBus
+import com.sollario.livesdk.bus.event.ActionEvent
 import com.sollario.livesdk.data.FollowingSectionData
 import com.sollario.livesdk.data.awaitWithMainLooper
 import com.sollario.livesdk.data.storeTopics
@@ -80,6 +82,19 @@ class LiveScreenViewModelTest {
         pumpUntil { headlines("feed-news").isNotEmpty() && headlines("feed-sport").isNotEmpty() }
         assertEquals("Bridge repairs close river crossing for a week", headlines("feed-news").first())
         assertEquals("feed-news", viewModel.currentFeedGuid)
+    }
+
+    @Test
+    fun aBookmarkUpdateBeforeAnyFeedIsCurrentLeavesLaterUpdatesMarkingTheCard() {
+        // A card's article id joins the article's and its feed's ids, as bookmarks store it.
+        val update = ActionEvent("BOOKMARK_UPDATED", hashMapOf("articleId" to "news-1001feed-news", "addbookmark" to true))
+        ActionEventBus.sendActionEvent(update)
+        shadowOf(Looper.getMainLooper()).idle()
+        loadSections()
+        pumpUntil { headlines("feed-news").isNotEmpty() }
+
+        ActionEventBus.sendActionEvent(update)
+        pumpUntil { viewModel.mPageCacheLiveData.value?.get("feed-news")?.flatMap { it.articleCards }?.any { it.articleId == "news-1001feed-news" && it.isBookmarked } == true }
     }
 
     @Test
