@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -26,13 +27,17 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.livesdk.presentation.Resource
+import com.sollario.livesdk.presentation.ScreenEvents
 import com.sollario.livesdk.screens.ComposeTesting
+import com.sollario.livesdk.viewmodels.SearchData
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.waitOnMain
 import com.sollario.timessdk.SdkManagerInstance
 import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +122,17 @@ class SearchScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("qwxzv")
         compose.onNode(hasSetTextAction()).performImeAction()
         pumpUntil { shown("\"qwxzv\"") }
+    }
+
+    @Test
+    fun aResultWithoutAnIdStillOpensTheArticle() {
+        val model = SollaRioSdk.sollaRioSdkContainer.searchScreenViewModelFactory.create()
+        val events = ArrayList<ScreenEvents>()
+        model.viewModelScope.launch { model.sharedFlow.collect { events.add(it) } }
+        model.selectCardData(SearchData(headline = "Bridge repairs close river crossing for a week"))
+        ComposeTesting.pumpUntil { events.isNotEmpty() }
+        val open = events.single() as ScreenEvents.NavigateToSingleArticle
+        assertEquals("", open.articleId)
+        assertTrue(open.json.contains("Bridge repairs close river crossing for a week"))
     }
 }
