@@ -144,6 +144,17 @@ class AudioBannerTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    fun skippingThePlayingOneOfThreePlaysTheNextInTheQueue() {
+        openQueueOfThree()
+
+        compose.onAllNodesWithText("Remove")[0].performClick()
+        ComposeTesting.pumpUntil { helper.queue.toList() == listOf(second, third) }
+        assertEquals(second, helper.getAudioController(second)?.getCurrentItem())
+        assertEquals(listOf(second, third), helper.getAudioController(second)?.getQueue())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun aLongPressDragsAQueuedRowBelowAnother() {
         openQueueOfThree()
         // The rows' texts are merged into the sheet's node, so they are found in the unmerged tree.
