@@ -181,6 +181,28 @@ class PublishedEditionsTest {
     }
 
     @Test
+    fun aDownloadedEditionOpensWhenItsFileListCannotBeFetched() {
+        val manager = sdk.publishedEditionsManager!!
+        val edition = fetchList(manager).flattenedList.first()
+        val download = Download()
+        manager.downloadPublishedEdition(edition, download)
+        waitOnMain { download.done || download.failure != null }
+        // Wi-Fi only on a mobile network: the file list is refused.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val cellular = ShadowNetworkCapabilities.newInstance()
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(cellular).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, cellular)
+        manager.setDownloadOnWifiOnly(true)
+
+        var answered = false
+        var opened: TemplateEdition? = null
+        manager.loadDownloadedPublishedEdition(edition) { opened = it; answered = true }
+        waitOnMain { answered }
+        assertEquals("ed-2026-12-14", opened?.editionGuid)
+    }
+
+    @Test
     fun downloadedEditionIsListedOpensInTheReaderAndItsPageIsBookmarkedAndSharedWithTheConfigTemplate() {
         val manager = sdk.publishedEditionsManager!!
         for (edition in fetchList(manager).flattenedList) { // the 14th and the 7th
