@@ -62,7 +62,7 @@ private suspend fun LiveScreenViewModel.waitForFilter(type: String) {
  * Launches into the given scope and returns right away, so callers never wait for the scroll. A
  * null sectionAPIId throws inside the launched job.
  */
-internal suspend fun HandleCards34Block(coroutineScope: CoroutineScope, viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
+internal suspend fun scrollToSectionRow(coroutineScope: CoroutineScope, viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
     coroutineScope.launch {
         viewModel.waitForFilter(CardTypes.SECTION_ROW)
         viewModel.scrollToSection(sectionAPIId!!, pager, SectionTypeDefines.LAZY_SECTION_ROW)
@@ -72,17 +72,17 @@ internal suspend fun HandleCards34Block(coroutineScope: CoroutineScope, viewMode
 /**
  * Unlike the other section handlers, this one scrolls without waiting for a filter.
  */
-internal suspend fun HandleCards31Block(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
+internal suspend fun scrollToSectionColumn(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
     viewModel.scrollToSection(sectionAPIId!!, pager, SectionTypeDefines.LAZY_SECTION_COLUMN)
 }
 
-internal suspend fun HandleCards37Block(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
+internal suspend fun scrollToSectionGrid(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState?) {
     viewModel.waitForFilter(CardTypes.SECTION_GRID)
     // The filter wait comes first; a null id then ends the call without scrolling.
     viewModel.scrollToSection(sectionAPIId ?: return, pager, SectionTypeDefines.LAZY_SECTION_GRID)
 }
 
-internal suspend fun HandleCards40Block(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState? ) {
+internal suspend fun scrollToSectionColumnAuthor(viewModel: LiveScreenViewModel, sectionAPIId: String?, pager: PagerState? ) {
     viewModel.waitForFilter(CardTypes.SECTION_COLUMN_AUTHOR)
     viewModel.scrollToSection(sectionAPIId ?: return, pager, SectionTypeDefines.LAZY_SECTION_COLUMN_AUTHOR)
 }
@@ -230,7 +230,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         SectionColumnCard(viewModel, articleCard,{
             viewModel.trackMoreArticlesClicked(pager?.currentPage)
             coroutineScope.launch {
-                HandleCards31Block(viewModel, it, pager)
+                scrollToSectionColumn(viewModel, it, pager)
             }
         },  { viewModel.pressedAudio(it) },
             { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) })
@@ -248,9 +248,9 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
                     navigateToScreen(Screens.FeedScreen.route + "/" + cardToDraw.articleCards[0].cardInfo?.section?.feedGuid + " /Best of")
                 }else {
                     coroutineScope.launch {
-                        // HandleCards34Block launches again into the same scope, so this outer job
+                        // scrollToSectionRow launches again into the same scope, so this outer job
                         // ends at once and the wait and scroll run in the inner job.
-                        HandleCards34Block(coroutineScope, viewModel, guid, pager)
+                        scrollToSectionRow(coroutineScope, viewModel, guid, pager)
                     }
                 }
             }, { viewModel.pressedAudio(it) },
@@ -266,7 +266,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
             SectionGridCard(viewModel, cardToDraw.articleCards[0], 2, {_, sectionName ->
                     viewModel.trackMoreArticlesClicked(pager?.currentPage)
                     coroutineScope.launch {
-                        HandleCards37Block(viewModel, sectionName, pager)
+                        scrollToSectionGrid(viewModel, sectionName, pager)
                     }
                 }, { viewModel.pressedAudio(it) },
                 { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) }
@@ -285,7 +285,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
             SectionColumnAuthorCard(viewModel, cardToDraw.articleCards[0], {
                     viewModel.trackMoreArticlesClicked(pager?.currentPage)
                     coroutineScope.launch {
-                        HandleCards40Block(viewModel, it, pager)
+                        scrollToSectionColumnAuthor(viewModel, it, pager)
                     }
                 }, { viewModel.pressedAudio(it) },
                 { article, cancelBookmarkAction -> bookmarkArticle(article, snackbarHostState, coroutineScope, viewModel, cancelBookmarkAction) })
