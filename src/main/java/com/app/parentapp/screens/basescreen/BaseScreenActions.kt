@@ -7,7 +7,7 @@ import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.bus.event.ActionEvent
 
 /** The helper screens' close: they go, and onboarding shows next when the config has it and it was not done. */
-internal fun helperScreenAction1(
+internal fun helperScreenCloseAction(
     ignoreFirstShowingOfOnboarding: MutableState<Boolean>,
     viewModel: MutableState<SimpleBaseScreenViewModel>,
     appConfig: MutableState<AppConfig?>,
@@ -20,7 +20,7 @@ internal fun helperScreenAction1(
 }
 
 /** The helper screens' subscribe: they go and the paywall opens; onboarding waits until it is dismissed. */
-internal fun helperScreenAction2(
+internal fun helperScreenSubscribeAction(
     ignoreFirstShowingOfOnboarding: MutableState<Boolean>,
     viewModel: MutableState<SimpleBaseScreenViewModel>,
     appConfig: MutableState<AppConfig?>,
@@ -32,7 +32,7 @@ internal fun helperScreenAction2(
 }
 
 /** The helper screens' login: they go and my account opens; after the login the app goes back to the live tab. */
-internal fun helperScreenAction3(
+internal fun helperScreenLoginAction(
     ignoreFirstShowingOfOnboarding: MutableState<Boolean>,
     viewModel: MutableState<SimpleBaseScreenViewModel>,
     appConfig: MutableState<AppConfig?>,

@@ -95,7 +95,7 @@ internal class BaseScreenBody(
                 val appConfigInstance = appConfigState.value
 
                 // Remember actions for passing required propertyStates for helper update actions
-                val nextAction =
+                val closeAction =
                     remember(
                         ignoreFirstShowingOfOnboardingState,
                         viewModelState,
@@ -106,7 +106,7 @@ internal class BaseScreenBody(
                         // The remember keys are the state holder objects, not their values, so
                         // each action is built once and rebuilt only if a different holder is
                         // passed in.
-                        helperScreenAction1(
+                        helperScreenCloseAction(
                             ignoreFirstShowingOfOnboardingState,
                             viewModelState,
                             appConfigState,
@@ -114,15 +114,15 @@ internal class BaseScreenBody(
                             showHelperScreensState
                         )
                     }
-                // Unlike nextAction, this action is not given showBoardingScreensState.
-                val reRead =
+                // Unlike closeAction, this action is not given showBoardingScreensState.
+                val subscribeAction =
                     remember(
                         ignoreFirstShowingOfOnboardingState,
                         viewModelState,
                         appConfigState,
                         showHelperScreensState
                     ) {
-                        helperScreenAction2(
+                        helperScreenSubscribeAction(
                             ignoreFirstShowingOfOnboardingState,
                             viewModelState,
                             appConfigState,
@@ -130,7 +130,7 @@ internal class BaseScreenBody(
                         )
                     }
                 // Only this action receives wasFromHelperScreensState.
-                val moreInfo =
+                val loginAction =
                     remember(
                         ignoreFirstShowingOfOnboardingState,
                         viewModelState,
@@ -138,7 +138,7 @@ internal class BaseScreenBody(
                         wasFromHelperScreensState,
                         showHelperScreensState
                     ) {
-                        helperScreenAction3(
+                        helperScreenLoginAction(
                             ignoreFirstShowingOfOnboardingState,
                             viewModelState,
                             appConfigState,
@@ -150,9 +150,9 @@ internal class BaseScreenBody(
                 // Show helper screens
                 HelperScreens(
                     appConfigState = appConfigInstance,
-                    onClose = nextAction,
-                    subscribeClicked = reRead,
-                    loginClicked = moreInfo
+                    onClose = closeAction,
+                    subscribeClicked = subscribeAction,
+                    loginClicked = loginAction
                 )
 
             } else if (showBoardingScreensState.value) { // Show the onboarding screens if necessary
