@@ -9,13 +9,13 @@ import com.sollario.livesdk.viewmodels.CardsToRender
 import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 
 /**
- * Lazy-list item content that renders the entry cardsToRender at index of itemsInlined.
+ * Lazy-list item content that renders the entry cardsToRender at index of items.
  */
 @Composable
 internal fun PageItem(
     index: Int,
     cardsToRender: CardsToRender,
-    itemsInlined: List<CardsToRender?>?,
+    items: List<CardsToRender?>?,
     viewModel: LiveScreenViewModel,
     guid: String,
     context: Context,
@@ -32,7 +32,7 @@ internal fun PageItem(
 
     // Number of advert and section cards placed before this item
     val adSpaceCounter =
-        itemsInlined?.let { itm -> itm.subList(0, index).count { it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
+        items?.let { itm -> itm.subList(0, index).count { it?.articleCards?.getOrNull(0)?.cardInfo?.cardPhone in sectionCardTypeCodes || it?.articleCards?.getOrNull(0)?.cardInfo?.cardTablet in sectionCardTypeCodes } }
             ?: 0
 
     val pageCacheItem = viewModel.getPageCacheItem(guid, index)
