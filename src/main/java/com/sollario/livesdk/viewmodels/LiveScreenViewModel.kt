@@ -239,8 +239,8 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
         if(notificationPrefs.isNotEmpty()){
             // The preference holds a JSON array of FollowingSectionData, in the order the user
             // chose.
-            var obj = Gson().fromJson(notificationPrefs, Array<FollowingSectionData>::class.java)
-            removeItemsAndMatchOrder(list,obj.toList())
+            var savedOrder = Gson().fromJson(notificationPrefs, Array<FollowingSectionData>::class.java)
+            removeItemsAndMatchOrder(list,savedOrder.toList())
         }
 
 
@@ -273,26 +273,25 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
             }else if(it?.type == "subtabs"){
                 val subTabs = it.getObject()
                 subTabs?.tabItems?.forEach {
-                    val yes = it.type == "feed"
-                    if(yes){
-                        val section = list
-                        if(section != null){
-                            val stdobj = it.data
+                    val isFeed = it.type == "feed"
+                    if(isFeed){
+                        if(list != null){
+                            val feedObject = it.data
                             val sectionObj = SectionsItem(
-                                name = stdobj.sectionname,
-                                feedguid = stdobj.feedguid,
+                                name = feedObject.sectionname,
+                                feedguid = feedObject.feedguid,
                                 isNotification = true
                             )
                             val dataList = mutableListOf<DataItem>()
                             dataList.add(
                                 DataItem(
-                                    template = stdobj.sectiontemplate,
-                                    name = stdobj.sectionname,
-                                    feedguid = stdobj.feedguid
+                                    template = feedObject.sectiontemplate,
+                                    name = feedObject.sectionname,
+                                    feedguid = feedObject.feedguid
                                 )
                             )
                             sectionObj.data = dataList
-                            section.add(sectionObj)
+                            list.add(sectionObj)
                         }
                     }
                 }
