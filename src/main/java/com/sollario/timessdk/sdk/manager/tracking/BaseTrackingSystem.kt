@@ -157,16 +157,15 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
         storedProperties: Map<String, String?>?
     ) {
         if (properties != null) {
-            for ((key1, value1) in properties) {
-                var value = populateValue(value1, inputParams)
+            for ((key, template) in properties) {
+                var value = populateValue(template, inputParams)
                 // If the template text is still present, no event param matched it. The value is
                 // then rebuilt from the stored properties, discarding any partial event
                 // substitution.
-                if (value.contains(value1)) {
+                if (value.contains(template)) {
                     // Try check against stored properties
-                    value = populateValue(value1, this.storedProperties)
+                    value = populateValue(template, this.storedProperties)
                 }
-                val key = key1
                 // Global tokens are expanded after the event and stored substitution. This also
                 // expands any global token that an inserted event value carried in.
                 value = applyGlobalParams(value)
