@@ -103,14 +103,14 @@ open class FeedLeadEditionView(context: Context, attrs: AttributeSet?) : Abstrac
 
             mLeadEditionDownloadButton?.setClickHandler {
                 try {
-                    var edition1: TemplateEdition?
+                    var downloadedEdition: TemplateEdition?
                     SdkManagerInstance.getInstance()?.publishedEditionsManager.let {
-                        edition1 = it?.isEditionDownloaded(leadPublication?.editionGuid)
+                        downloadedEdition = it?.isEditionDownloaded(leadPublication?.editionGuid)
                     }
 
                     // A null result means the edition is not on the device, so one click handler
                     // toggles between downloading and deleting.
-                    if (edition1 == null) {
+                    if (downloadedEdition == null) {
                         var success = false
 
                         if (NetworkUtils.isConnected(context)) {
@@ -281,12 +281,12 @@ open class FeedLeadEditionView(context: Context, attrs: AttributeSet?) : Abstrac
     override fun onResume() {
         try {
             if (mLeadPublication != null) {
-                var edition1: TemplateEdition?
+                var downloadedEdition: TemplateEdition?
                 SdkManagerInstance.getInstance()?.publishedEditionsManager.let {
-                    edition1 = it?.isEditionDownloaded(mLeadPublication?.editionGuid)
+                    downloadedEdition = it?.isEditionDownloaded(mLeadPublication?.editionGuid)
                 }
 
-                if (edition1 != null) {
+                if (downloadedEdition != null) {
                     mLeadEditionDownloadButton?.setDownloadComplete()
                 } else {
                     val inProgress = SdkManagerInstance.getInstance()?.publishedEditionsManager
