@@ -29,9 +29,9 @@ import com.sollario.livesdk.util.translation.TranslateString
 fun SettingsInnerPages(state: SettingsDisplayState?, navController: NavController, viewModel: SettingsScreenViewModel) {
     // True for every state other than Disabled, including null, so a null state still shows the
     // panel.
-    val isNotVisible = state != SettingsDisplayState.Disabled
+    val isVisible = state != SettingsDisplayState.Disabled
     AnimatedVisibility(
-        isNotVisible,
+        isVisible,
         enter = fadeIn(tween(250), 0f),
         exit = fadeOut(tween(250), 0f)
     ) {
