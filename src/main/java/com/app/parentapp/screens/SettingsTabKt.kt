@@ -112,10 +112,10 @@ internal fun ItemsList(
 
     val isDebugMode = model.isDebugMode.observeAsState()
 
-    val bContext = LocalContext.current
+    val context = LocalContext.current
     LazyColumn(modifier = Modifier.fillMaxHeight()) {
         // Each row is made by ItemsListItem: the version row, the developer row (debug mode only)
         // and every other row, each sent to the view model's itemClicked.
-        items(settingsItems.size, itemContent = ItemsListItem(settingsItems, model, subscriptions, bContext, isDebugMode))
+        items(settingsItems.size, itemContent = ItemsListItem(settingsItems, model, subscriptions, context, isDebugMode))
     }
 }
