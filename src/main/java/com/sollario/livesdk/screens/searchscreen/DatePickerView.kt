@@ -51,12 +51,12 @@ fun DatePickerView(
         confirmButton = {
             Button(onClick = { onDateSelected(selectedDate)
                 onDismiss() }) {
-                datePickerViewLambda1(this)
+                datePickerConfirmLabel(this)
             }
         },
         dismissButton = {
             Button(onClick = onDismiss) {
-                datePickerViewLambda2(this)
+                datePickerCancelLabel(this)
             }
         },
         content = {

@@ -15,7 +15,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Label of the date picker's confirm button.
  */
 
-internal val datePickerViewLambda1 = @Composable { _: RowScope ->
+internal val datePickerConfirmLabel = @Composable { _: RowScope ->
     TranslateString.getTranslation(stringResource(R.string.ps_okay))?.let { translation ->
         Text(
             translation,

@@ -15,7 +15,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Label of the date picker's cancel button.
  */
 
-internal val datePickerViewLambda2 = @Composable { _: RowScope ->
+internal val datePickerCancelLabel = @Composable { _: RowScope ->
     TranslateString.getTranslation(stringResource(R.string.ps_cancel))?.let { translation ->
         Text(
             translation,

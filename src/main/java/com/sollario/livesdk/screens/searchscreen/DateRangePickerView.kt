@@ -69,13 +69,13 @@ fun DateRangePickerView(
                 onDismiss()
             })
             {
-                dateRangePickerViewLambda1(this)
+                dateRangePickerConfirmLabel(this)
             }
         },
         dismissButton =
         {
             Button(onClick = { onDismiss() }) {
-                dateRangePickerViewLambda2(this)
+                dateRangePickerCancelLabel(this)
             }
         },
         content = {
@@ -97,7 +97,7 @@ fun DateRangePickerView(
                 ) {
                     DateRangePicker(
                         state = dateRangePickerState,
-                        title = { dateRangePickerViewLambda3() }
+                        title = { dateRangePickerTitle() }
                     )
                 }
             }

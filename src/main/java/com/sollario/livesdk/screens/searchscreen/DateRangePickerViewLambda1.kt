@@ -15,7 +15,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Label of the date range picker's confirm button.
  */
 
-internal val dateRangePickerViewLambda1 = @Composable { _: RowScope ->
+internal val dateRangePickerConfirmLabel = @Composable { _: RowScope ->
     TranslateString.getTranslation(stringResource(R.string.ps_okay))?.let { translation ->
         Text(
             translation,

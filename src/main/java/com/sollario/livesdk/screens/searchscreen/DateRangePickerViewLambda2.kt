@@ -15,7 +15,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Label of the date range picker's cancel button.
  */
 
-internal val dateRangePickerViewLambda2 = @Composable { _: RowScope ->
+internal val dateRangePickerCancelLabel = @Composable { _: RowScope ->
     TranslateString.getTranslation(stringResource(R.string.cancel))?.let { translation ->
         Text(
             translation,

@@ -14,7 +14,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Title of the date range picker.
  */
 
-internal val dateRangePickerViewLambda3 = @Composable {
+internal val dateRangePickerTitle = @Composable {
     // Title is rendered only when getTranslation returns a value; a null result leaves the picker
     // with no title text at all.
     TranslateString.getTranslation(stringResource(R.string.ps_select_date_range))?.let { translation ->

@@ -264,7 +264,7 @@ fun FullScreenModalBox(
                                 letterSpacing = 0.sp,
                                 lineHeight = 19.sp,
                             ),
-                            placeholder = { searchScreenLambda1() },
+                            placeholder = { searchKeywordPlaceholder() },
                             onValueChange = {
                                 searchQuery.value = it // Update the state
                                 viewModel.resetEmptyState()

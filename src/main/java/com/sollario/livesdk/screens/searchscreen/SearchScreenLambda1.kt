@@ -14,7 +14,7 @@ import com.sollario.livesdk.util.translation.TranslateString
  * Single-line placeholder of the search keyword field.
  */
 
-internal val searchScreenLambda1 = @Composable {
+internal val searchKeywordPlaceholder = @Composable {
     // The fontSize argument takes precedence over the style's 10.sp, so the text renders at 14.sp,
     // while the color still comes from the style. A null translation shows no placeholder.
     TranslateString.getTranslation(stringResource(R.string.ps_search_keyword))?.let { translation ->
