@@ -11,9 +11,9 @@ import com.sollario.livesdk.ui.theme.localCustomColorPalette
  * One shared lambda instance, never recreated; its text color follows whichever custom palette the
  * calling composition provides.
  */
-internal object DateHeaderLambda1 {
+internal object ChangeDateButtonLabel {
     // Content of the "Change Date" button
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Change Date",
             color = localCustomColorPalette.current.inverseTextColor,

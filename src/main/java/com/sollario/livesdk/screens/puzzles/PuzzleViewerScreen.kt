@@ -166,7 +166,7 @@ fun PuzzlesTopBar(
                             onClick = { backButtonPress() },
                             modifier = Modifier.size(24.dp),
                         ) {
-                            PuzzleViewerScreenLambda2.`lambda-2`()
+                            PuzzleViewerBackIcon.content()
                         }
                     }
                 },

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 /**
  * Shared instance for a slot that must be filled but draws nothing.
  */
-internal object PuzzleViewerScreenLambda1 {
+internal object PuzzleViewerEmptyContent {
     // Intentionally empty composable content
-    val `lambda-1`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
     }
 }

@@ -13,9 +13,9 @@ import com.sollario.livesdk.ui.theme.localCustomColorPalette
  * Shared instance; tint comes from the current custom palette, and the content description lets
  * accessibility services announce Back.
  */
-internal object PuzzleViewerScreenLambda2 {
+internal object PuzzleViewerBackIcon {
     // Back navigation icon
-    val `lambda-2`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.back),
             contentDescription = "Back",
