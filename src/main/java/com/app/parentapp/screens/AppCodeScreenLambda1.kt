@@ -9,4 +9,4 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-val appCodeScreenLambda1: (@Composable RowScope.() -> Unit) = { Text(text = "Submit", style= MaterialTheme.typography.displayMedium) }
+val appCodeSubmitLabel: (@Composable RowScope.() -> Unit) = { Text(text = "Submit", style= MaterialTheme.typography.displayMedium) }

@@ -7,4 +7,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-val appCodeScreenLambda2: (@Composable () -> Unit) = { Text("Shortcode", fontSize = 14.sp) }
+val appCodeShortcodeLabel: (@Composable () -> Unit) = { Text("Shortcode", fontSize = 14.sp) }

@@ -21,7 +21,7 @@ internal object ComposableSingletonsSettingsTab {
      * Shows the manage-subscription label in the inverse text colour, and is omitted when no
      * translation is returned.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val manageSubscriptionLabel: @Composable RowScope.() -> Unit = {
         TranslateString.getTranslation(stringResource(id = R.string.ps_settings_manage_subscription))?.let {
             Text( text = it, style = MaterialTheme.typography.displayMedium, color = localCustomColorPalette.current.inverseTextColor )
         }
@@ -30,7 +30,7 @@ internal object ComposableSingletonsSettingsTab {
     /**
      * Shows the resource string directly, skipping translation, so it always renders.
      */
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val registerLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.register),
             style = MaterialTheme.typography.displayMedium,
@@ -47,13 +47,13 @@ internal object ComposableSingletonsSettingsTab {
     val lambda4: @Composable () -> Unit = {
 
     }
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val yesDeleteMyAccountLabel: @Composable RowScope.() -> Unit = {
         TranslateString.getTranslation(stringResource(id = R.string.ps_settings_yes_delete_my_account))?.let {
             Text( text = it, style = MaterialTheme.typography.displayMedium )
         }
 
     }
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         TranslateString.getTranslation(stringResource(id = R.string.ps_settings_cancel))?.let {
             Text( text = it,
                 style = MaterialTheme.typography.displayMedium,

@@ -16,7 +16,7 @@ object SubscriptionsDialogSingletons{
      * Held in an object, so every caller shares this one lambda instance. The tint is read from
      * the palette at composition, so it follows the current theme.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = ImageVector.vectorResource(R.drawable.icon_material_close),
             contentDescription = "Back",
