@@ -90,7 +90,7 @@ fun AppNavHost(
         composable(route = Screens.OnBoardScreen.route) {
             OnBoardingScreen(appConfig) { route -> navController.navigate(route) }
         }
-        composable(route = Screens.DataUsageScreen.route) { ComposableSingletonsAppNavGraphKt1().invoke(this, it) }
+        composable(route = Screens.DataUsageScreen.route) { DataUsageDestination().invoke(this, it) }
         composable(route = Screens.SearchScreen.route) {
             // The query is URL-encoded so that a "/" in it cannot split the path. The other
             // article_screen segments are filled with fixed " " and "0" values so the route still

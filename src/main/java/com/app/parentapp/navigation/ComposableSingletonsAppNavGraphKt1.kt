@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 
 import com.app.parentapp.screens.settings.DataUsage
 
- internal class ComposableSingletonsAppNavGraphKt1 {
+ internal class DataUsageDestination {
     /**
      * Both parameters go unused; this destination always shows DataUsage whatever the back stack
      * entry holds.
