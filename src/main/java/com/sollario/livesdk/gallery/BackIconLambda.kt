@@ -10,7 +10,7 @@ import com.sollario.livesdk.R
 /**
  * Tinted white, so it is only visible on a dark background.
  */
-val BackIconLambda: @Composable () -> Unit = {
+val galleryBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = ImageVector.vectorResource(R.drawable.back),
         contentDescription = "Back",

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.article.ImagesItem
 import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.bus.event.ActionEvent
-import com.sollario.livesdk.gallery.BackIconLambda
+import com.sollario.livesdk.gallery.galleryBackIcon
 import com.sollario.livesdk.gallery.BreadCrumbs
 import com.sollario.livesdk.gallery.ZoomableImage
 
@@ -48,6 +48,6 @@ fun GalleryViewScreenNavigation(items: List<SollaRioImages>, overrideName: Strin
         Box(Modifier.align(Alignment.BottomCenter)) {
             AnimatedVisibility(visible = captionsVisible.value) { BreadCrumbs(images, pagerState) }
         }
-        IconButton(onClick = onBack, modifier = Modifier.padding(start = 12.dp, top = 12.dp), content = BackIconLambda)
+        IconButton(onClick = onBack, modifier = Modifier.padding(start = 12.dp, top = 12.dp), content = galleryBackIcon)
     }
 }
