@@ -326,7 +326,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
                                     ),
                                     content = {
                             Text(
-                                TranslateString.getTranslation("manage_subscriptions_purchased") as String,
+                                TranslateString.getTranslation("manage_subscriptions_purchased"),
                                 fontSize = pxToSp(34),
                                 color = Color.White
                             )
@@ -363,7 +363,7 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
                                         shape = ButtonDefaults.shape,
                                         content = {
                                 Text(
-                                    TranslateString.getTranslation("subscriptionConfirm") as String,
+                                    TranslateString.getTranslation("subscriptionConfirm"),
                                     fontSize = pxToSp(34),
                                     color = Color.White
                                 )
@@ -410,10 +410,10 @@ fun SettingsTabScreen(showPaywall:Boolean = false, showMyAccount:Boolean = false
 fun ConfirmAccountDelete(viewModel: SettingsScreenViewModel, onDismissRequest: () -> Unit) {
     AlertDialog(
         title = {
-            Text(text = TranslateString.getTranslation("contactDeleteRequest") as String)
+            Text(text = TranslateString.getTranslation("contactDeleteRequest"))
         },
         text = {
-            Text(text = TranslateString.getTranslation("contactDeleteInfo") as String)
+            Text(text = TranslateString.getTranslation("contactDeleteInfo"))
         },
         onDismissRequest = {
             onDismissRequest()
@@ -427,7 +427,7 @@ fun ConfirmAccountDelete(viewModel: SettingsScreenViewModel, onDismissRequest: (
                 }
             ) {
                 Text(
-                    TranslateString.getTranslation("contactTap") as String,
+                    TranslateString.getTranslation("contactTap"),
                     color = LocalCustomColorPalette.current.backgroundColorBright,
                     fontWeight = FontWeight.Bold,
                     fontSize = 20.sp
@@ -441,7 +441,7 @@ fun ConfirmAccountDelete(viewModel: SettingsScreenViewModel, onDismissRequest: (
                 }
             ) {
                 Text(
-                    TranslateString.getTranslation("cancel") as String,
+                    TranslateString.getTranslation("cancel"),
                     color = LocalCustomColorPalette.current.backgroundColorBright,
                     fontWeight = FontWeight.Bold,
                     fontSize = 20.sp

@@ -335,7 +335,7 @@ open class PaymentsViewModel(val getAppConfigResponseUseCase: GetAppConfigRespon
      * The notification migration is attempted only once a config has loaded.
      */
     suspend fun getAppConfig(){
-        appConfig = getAppConfigResponseUseCase() as AppConfig?
+        appConfig = getAppConfigResponseUseCase()
         if(appConfig != null){
             updateUserNotificationPrefs()
         }

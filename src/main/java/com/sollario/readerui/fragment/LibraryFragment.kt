@@ -1,6 +1,5 @@
 package com.sollario.readerui.fragment
 
-import android.content.Context
 import android.util.Log
 import android.view.View
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -244,10 +243,10 @@ open class LibraryFragment: BaseFragment() {
                                                         val editionGuid = it.editionGuid
                                                         if (editionGuid != null) {
                                                             sharingManager.sharePage(
-                                                                activity as Context,
+                                                                activity,
                                                                 it,
                                                                 content.publicationName,
-                                                                editionGuid as String,
+                                                                editionGuid,
                                                                 content.displayName
                                                             )
                                                         }

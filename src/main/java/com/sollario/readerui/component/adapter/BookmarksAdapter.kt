@@ -98,7 +98,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
             val position = holder.adapterPosition
             if(position != -1) {
                 items?.let {
-                    it.get(position as Int)?.let {
+                    it.get(position)?.let {
                         shareClickHandler?.invoke(it)
                     }
                 }

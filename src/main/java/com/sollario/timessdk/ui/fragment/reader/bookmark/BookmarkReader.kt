@@ -282,7 +282,7 @@ open class BookmarkReader : BaseFragment() {
             // observing.
             val action: Action = Action(
                 Action.ActionName.CUSTOM_ACTION,
-                (this@BookmarkReader::class.java.simpleName as Any).toString()
+                this@BookmarkReader::class.java.simpleName.toString()
             )
             action.addParam(
                 Action.ActionParam.CUSTOM_ACTION_NAME,
