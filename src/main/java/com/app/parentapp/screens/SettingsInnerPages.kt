@@ -35,27 +35,25 @@ fun SettingsInnerPages(state: SettingsDisplayState?, navController: NavControlle
         enter = fadeIn(tween(250), 0f),
         exit = fadeOut(tween(250), 0f)
     ) {
-        val settingsViewModel = viewModel
-        val nav = navController
         Box(
             modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
             contentAlignment = Alignment.TopStart
         ) {
             // The page comes from the view model's current state, not the state parameter;
             // Disabled and unlisted states show only the background.
-            when(settingsViewModel.displayState.value) {
-                SettingsDisplayState.DATAUSAGE -> DataUsage(settingsViewModel)
-                SettingsDisplayState.EDITIONSSETTING -> EditionsSettings(settingsViewModel)
-                SettingsDisplayState.READINGSETTINGS -> ReadingSettings(settingsViewModel, "", "", false)
+            when(viewModel.displayState.value) {
+                SettingsDisplayState.DATAUSAGE -> DataUsage(viewModel)
+                SettingsDisplayState.EDITIONSSETTING -> EditionsSettings(viewModel)
+                SettingsDisplayState.READINGSETTINGS -> ReadingSettings(viewModel, "", "", false)
                 SettingsDisplayState.DARKMODESETTINGS -> DarkmodeSettings()
-                SettingsDisplayState.PUSHSETTINGS -> PushSettings(settingsViewModel, TranslateString.getTranslation("pushNotifications"), TranslateString.getTranslation("chooseTopicsPush"), false)
+                SettingsDisplayState.PUSHSETTINGS -> PushSettings(viewModel, TranslateString.getTranslation("pushNotifications"), TranslateString.getTranslation("chooseTopicsPush"), false)
                 SettingsDisplayState.DEVELOPER -> DeveloperSettings()
                 SettingsDisplayState.TOPICSELECTOR -> {
                     // The topic selector is a separate screen: close the inner page and navigate there
                     LaunchedEffect(Unit) {
-                        settingsViewModel.setDisplayState(SettingsDisplayState.Disabled)
+                        viewModel.setDisplayState(SettingsDisplayState.Disabled)
                         // This runs once as an effect when this branch enters composition.
-                        nav.navigate(Screens.TopicSelectorScreen.route)
+                        navController.navigate(Screens.TopicSelectorScreen.route)
                     }
                 }
                 else -> {}

@@ -130,8 +130,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
             Spacer(modifier = Modifier.fillMaxWidth().height(24.dp))
         }
     } else if(cardToDraw.cardType == "LongArticleCard") {
-        val article1 = null
-        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else article1
+        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else null
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "LongArticleCard"
         LongArticleCard(article,
@@ -194,8 +193,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         }
     }
     else if(cardToDraw.cardType == "LongAuthorArticleCard") {
-        val article2 = null
-        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else article2
+        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else null
 
         LongAuthorArticleCard(article,
             {   viewModel.selectArticle(article?.getUniqueId() ?: "", "", article?.articleFeedGuid ?: "", (article?.itemIndex ?: 0)-nonArticleCount, sectionName, category = article?.category, articlesItem = article)  },
@@ -208,8 +206,7 @@ internal fun HandleCards(cardToDraw: CardsToRender, index: Int, guid: String, vi
         Spacer(modifier = Modifier.fillMaxWidth().height(3.dp).padding(horizontal = 16.dp).background(localCustomColorPalette.current.dividerColor))
     }
     else if(cardToDraw.cardType == "AuthorFocusedLongArticleCard") {
-        val article2 = null
-        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else article2
+        val article = if (cardToDraw.articleCards.size > 0 )  cardToDraw.articleCards[0] else null
         val cache = viewModel.getPageCacheItem(guid, index+1)
         val isMoreArticlesPageHeader =  cache != null && cache.cardType != "AuthorFocusedLongArticleCard"
         LongAuthorFocusedLongArticleCard(article,

@@ -18,23 +18,22 @@ internal class PodcastPlayClick(
     private val podcastTitle: String
 ) : () -> Unit {
     override fun invoke() {
-        val episode = podcastEpisode
         // A time that is not a plain integer, e.g. "12:34", gives duration 0, while length keeps
         // the raw string. The enclosure uses the downloaded copy when isDownloaded returns one,
         // else the remote one.
         val item = AudioItem(
-            articleHeadline = episode.title,
-            audioLength = episode.time.toLongOrNull() ?: 0,
-            audioLengthString = episode.time,
+            articleHeadline = podcastEpisode.title,
+            audioLength = podcastEpisode.time.toLongOrNull() ?: 0,
+            audioLengthString = podcastEpisode.time,
             audio = viewModel.isDownloaded(
-                episode.enclosure,
+                podcastEpisode.enclosure,
                 context = context
-            ) ?: episode.enclosure,
-            artist = episode.itunesAuthor ?: "",
+            ) ?: podcastEpisode.enclosure,
+            artist = podcastEpisode.itunesAuthor ?: "",
             imageURL = podcastImage,
             topic = podcastTitle,
             type = "audio_podcast",
-            guid = episode.guid ?: "",
+            guid = podcastEpisode.guid ?: "",
         )
         viewModel.episodeId
         SollaRioSdk.audioButtonPressed(item)
