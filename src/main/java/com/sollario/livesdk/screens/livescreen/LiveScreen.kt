@@ -1,5 +1,6 @@
 package com.sollario.livesdk.screens.livescreen
 
+import android.content.res.Configuration
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -41,7 +42,7 @@ fun LiveScreen(selectedItem: (String, String, String, Int, Int, Int, String, Str
                topicSelector: () -> Unit, navigateToScreen: (String) -> Unit) {
     val config = LocalConfiguration.current
     // Side padding for the pager pages: wide in landscape, smaller on wide portrait screens
-    val paddingValue = if(config.orientation == 2) {
+    val paddingValue = if(config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         220.dp
     } else if(config.screenWidthDp > 640) {
         64.dp

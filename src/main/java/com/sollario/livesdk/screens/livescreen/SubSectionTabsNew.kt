@@ -24,7 +24,7 @@ import com.sollario.livesdk.appconfig.SectionsItem
 @Composable
 fun SubSectionTabsNew(sectionsItem: SectionsItem, selected: Int, currentPage: Int, tabSelected: (Int) -> Unit) {
   // Background fill for every tab that is not the selected one.
-  val tabListColor = Color(4293914607)
+  val tabListColor = Color(0xFFEFEFEF)
   // Divider and indicator are empty, so the selected tab stands out only by its primary-coloured
   // pill and white text.
   ScrollableTabRow(
