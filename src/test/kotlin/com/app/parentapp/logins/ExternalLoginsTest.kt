@@ -1,6 +1,7 @@
 package com.app.parentapp.logins
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.app.parentapp.logins.LoginTesting.Answer
 import com.app.parentapp.logins.LoginTesting.app
 import com.auth0.android.provider.WebAuthProvider
+import com.app.parentapp.logins.system.Auth0LoginSystem
 import com.app.parentapp.logins.system.GatewayLoginSystemBuilder
 import com.app.parentapp.ui.fragment.GatewayLoginFragment
 import brinelor.LiveAppSecurityManager
@@ -86,6 +88,8 @@ class ExternalLoginsTest {
         assertTrue(WebAuthProvider.resume(Intent(Intent.ACTION_VIEW, Uri.parse(form.getHeaderField("Location")))))
         assertEquals(true, answer.await().succeeded)
         assertTrue(security.isLoggedIn())
+        // The tokens stay in encrypted storage: none in the plain preferences file
+        assertFalse(app.getSharedPreferences(Auth0LoginSystem.PREFS_AUTH0, Context.MODE_PRIVATE).contains(Auth0LoginSystem.PREFS_TOKEN))
 
         assertTrue(LoginTesting.startAppSdk(config).isLoggedIn())
 

@@ -48,8 +48,8 @@ open class Auth0LoginSystem : ILoginSystem {
 
     companion object {
         /**
-         * This file holds the JSON credentials copy under PREFS_TOKEN and the customer id under
-         * "customerId".
+         * This file holds the customer id under "customerId"; the JSON credentials copy is kept
+         * under PREFS_TOKEN in the encrypted UserPreferences.
          */
         const val PREFS_AUTH0: String = "file_auth0_tokens"
         const val PREFS_TOKEN: String = "tokens"
@@ -287,6 +287,7 @@ open class Auth0LoginSystem : ILoginSystem {
                 ?.edit()?.remove(
                     PREFS_TOKEN
                 )?.remove("customerId")?.commit()
+            UserPreferences.putString(PREFS_TOKEN, "")
 
             auth0CredentialsManager?.clearCredentials()
             mCustomerId = null
@@ -310,12 +311,10 @@ open class Auth0LoginSystem : ILoginSystem {
                         // An empty id token means no usable login: everything is cleared and an
                         // access-check failure is reported.
                         if (!TextUtils.isEmpty(credentials.idToken)) {
-                            mContext?.let { context ->
-                                context.getSharedPreferences(
-                                    Auth0LoginSystem.PREFS_AUTH0, Context.MODE_PRIVATE
-                                ).edit().putString(
+                            mContext?.let {
+                                UserPreferences.putString(
                                     Auth0LoginSystem.PREFS_TOKEN, Gson().toJson(credentials)
-                                ).apply()
+                                )
 
                                 // Offline, the login is accepted without a backend check and
                                 // marked validated.
@@ -752,8 +751,8 @@ open class Auth0LoginSystem : ILoginSystem {
                 // exists.
                 loadCustomerId(prefs)
 
-                if (prefs != null && prefs.contains(PREFS_TOKEN)) {
-                    val tokenStr = prefs.getString(PREFS_TOKEN, null)
+                if (prefs != null && UserPreferences.getString(PREFS_TOKEN, "") != "") {
+                    val tokenStr = UserPreferences.getString(PREFS_TOKEN, "")
 
                     if (tokenStr != null && tokenStr.length > 0) {
                         val credentials = buildCredentialsFromString(tokenStr)
@@ -794,11 +793,11 @@ open class Auth0LoginSystem : ILoginSystem {
                             // An unreadable token is dropped. onLoginSuccess then asks the
                             // credentials manager directly, which clears everything if it has
                             // nothing.
-                            prefs.edit().remove(PREFS_TOKEN).commit()
+                            UserPreferences.putString(PREFS_TOKEN, "")
                             this.onLoginSuccess(securityListener, params)
                         }
                     } else {
-                        prefs.edit().remove(PREFS_TOKEN).commit()
+                        UserPreferences.putString(PREFS_TOKEN, "")
                         this.onLoginSuccess(securityListener, params)
                     }
                 } else {
