@@ -5,10 +5,13 @@ import com.app.parentapp.logins.LoginTesting.app
 import com.app.parentapp.logins.system.PSLoginSystem
 import com.app.parentapp.logins.system.PSLoginSystemBuilder
 import com.sollario.livesdk.managers.verification.UserPreferences
+import com.sollario.livesdk.network.ContentHosts
+import com.sollario.livesdk.network.ContentServerTesting
 import com.sollario.reader_sdk.waitOnMain
 import com.sollario.utilities.Listeners
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.stubs.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -89,6 +92,13 @@ class PSLoginTest {
         resume(login)
         assertTrue(lastCheck() > signedIn)
         assertEquals(ILoginSystem.LoginState.NOACCESS_LOGGEDIN, login.getLoginState())
+
+        // The portal out of reach and no answer of it kept: the resume keeps the stored sign-in for the next check.
+        LoginTesting.verificationManager().onLogout()
+        System.setProperty(ContentHosts.PROPERTY, ContentServer.start(0).apply { stop() }.baseUrl())
+        resume(login)
+        System.setProperty(ContentHosts.PROPERTY, ContentServerTesting.server.baseUrl())
+        assertEquals("lapsed@riverside.example", login.getUsersEmailAddress())
 
         // The stored password no longer matches the account's (changed elsewhere): the resume signs out.
         UserPreferences.putString(PSLoginSystem.USER_DETAILS_KEY, UserPreferences.getString(PSLoginSystem.USER_DETAILS_KEY, "")!!.replace("lapsed-pass-2", "old-pass"))

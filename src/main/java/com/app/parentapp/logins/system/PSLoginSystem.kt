@@ -435,8 +435,9 @@ open class PSLoginSystem : ILoginSystem {
     }
 
     override fun onLoginFailure(exception: ContentException?, listener: ISecurityCheckListener?, params: HashMap<String, Any?>?) {
-        // A refusal signs out as sign-out does, stored state included, so a later resume doesn't restore the login.
-        logout(mContext, null)
+        // A refusal signs out as sign-out does, stored state included, so a later resume doesn't restore the login;
+        // a failure to get an answer (no connection, a server error) keeps the stored login for the next check.
+        if (exception?.error == ContentException.Reason.FAILED_ACCESS_CHECK) logout(mContext, null)
         try {
 
             val action = Action(Action.ActionName.LOGIN_FAILED, javaClass.simpleName)
