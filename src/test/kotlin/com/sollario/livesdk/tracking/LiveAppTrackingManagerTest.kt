@@ -106,6 +106,18 @@ class LiveAppTrackingManagerTest {
     }
 
     @Test
+    fun aReplicaFrontPageIsNamedSoByEachSystem() {
+        val pageView = TrackingEvent("com.sollario.replica.pageView", "Page Viewed", hashMapOf("%PAGE_NAME%" to "%PAGE_NAME%"))
+        val manager = trackingManager(system("firebaseAnalytics", pageView), system("comscoreAnalytics", pageView))
+        ShadowLog.clear()
+
+        manager.trackEvent("com.sollario.replica.pageView", hashMapOf("%PAGE_NAME%" to "1"))
+
+        assertTrue(ShadowLog.getLogsForTag(FirebaseTrackingSystem::class.java.simpleName).any { it.msg.contains("%PAGE_NAME% = front replica page") })
+        assertEquals("front replica page", Analytics.viewEvents.last()?.get("%PAGE_NAME%"))
+    }
+
+    @Test
     fun eventsTheConfigDoesNotNameAreNotSent() {
         val manager = trackingManager(system("comscoreAnalytics", shareEvent))
         val sent = Analytics.viewEvents.size

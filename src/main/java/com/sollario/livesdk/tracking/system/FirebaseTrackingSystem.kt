@@ -96,20 +96,21 @@ class FirebaseTrackingSystem(private val builder: FirebaseTrackingBuilder) : Bas
         storedProperties: Map<String, String?>?
     ): Map<String, String> {
 
-        // Rewrites the caller's map in place: "1" becomes "front replica page" and any other value
-        // becomes "replica page". A non-String value, or a map that is not a HashMap, throws, and
-        // trackEvent reports it as an error.
+        // Rewrites a copy of the caller's map, which every tracking system gets as it was:
+        // "1" becomes "front replica page" and any other value becomes "replica page". A non-String
+        // value throws, and trackEvent reports it as an error.
+        var params = inputParams
         if (inputParams?.containsKey("%PAGE_NAME%") == true) {
             val newPageName = if ((inputParams["%PAGE_NAME%"] as String) == "1")
                 "front replica page"
             else
                 "replica page"
 
-            (inputParams as HashMap<String, Any?>)["%PAGE_NAME%"] = newPageName
+            params = HashMap<String, Any?>(inputParams).apply { this["%PAGE_NAME%"] = newPageName }
         }
 
         val outParams = HashMap<String, String>()
-        val completeParams = super.parseParams(inputParams, properties, defaultProperties, storedProperties)
+        val completeParams = super.parseParams(params, properties, defaultProperties, storedProperties)
         completeParams?.forEach {
             val key = it.key
             //Cut off values to the length limit, except for the excepted keys
