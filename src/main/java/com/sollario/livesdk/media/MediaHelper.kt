@@ -157,15 +157,13 @@ fun deleteMediaFromList(
         val position = playList.indexOfFirst { it.mediaId == item.mediaId }
         if (position !=-1) {
             if (fromCurrentPlay) {
-                // Advance first so playback carries on with the next item. Removal happens only
-                // when fromCurrentPlay is true.
+                // Advance first so playback carries on with the next item.
                 val articleId = if (it.hasNextMediaItem()) {
                     it.seekToNext()
                     it.currentMediaItem?.mediaId ?: "null"
                 } else ""
-
-                removeMediaItemFromPlayList(it, position)
             }
+            removeMediaItemFromPlayList(it, position)
         }
 
     }
