@@ -1207,9 +1207,10 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
     }
 
     /**
-     * One player exists per videoId and is reused. A reused player is first detached from its
-     * current parent, because an Android View can only have one parent. Returns null when there is
-     * no videoId.
+     * One player exists per videoId and is reused on its screen. A reused player is first detached
+     * from its current parent, because an Android View can only have one parent. A player of another
+     * screen (one rotated or left) is replaced, so that screen is not held. Returns null when there
+     * is no videoId.
      */
     override fun createPlayer(context: Context, cardData: ArticleCardData?,
                               pair: Pair<Int, Int>): ElementsPlayer? {
@@ -1221,7 +1222,8 @@ open class LiveScreenViewModel(private val sdkAudioHelper: SDKAudioHelper,
         Log.v("VIDEO DEBUG",cardData?.videoId ?: "didnt got an id")
         var elemenetPlayer: ElementsPlayer? = null
         if(cardData?.videoId?.isNotEmpty() == true){
-            if(!playerMap.containsKey(cardData?.videoId)){
+            if(playerMap[cardData?.videoId]?.first?.context != context){
+                setVideos.remove(cardData.videoId!!)
                 val listener = cardData.createPlayerListener()
                 var connatixPlayer = c.setupPlayer(context,
                     listener,

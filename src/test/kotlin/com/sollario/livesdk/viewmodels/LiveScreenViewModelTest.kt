@@ -1,5 +1,6 @@
 package com.sollario.livesdk.viewmodels
 
+import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +10,7 @@ import com.sollario.livesdk.bus.ActionEventBus
 import com.sollario.livesdk.bus.event.ActionEvent
 import com.sollario.livesdk.data.FollowingSectionData
 import com.sollario.livesdk.data.awaitWithMainLooper
+import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.data.storeTopics
 import com.sollario.livesdk.media.PlaybackServiceTesting
 import com.sollario.livesdk.network.ContentHosts
@@ -20,10 +22,12 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -95,6 +99,24 @@ class LiveScreenViewModelTest {
 
         ActionEventBus.sendActionEvent(update)
         pumpUntil { viewModel.mPageCacheLiveData.value?.get("feed-news")?.flatMap { it.articleCards }?.any { it.articleId == "news-1001feed-news" && it.isBookmarked } == true }
+    }
+
+    @Test
+    fun aVideoCardOnARecreatedScreenGetsAPlayerOfThatScreenWithItsVideo() {
+        loadSections()
+        val card = ArticleCardData(articleId = "art-1", bookmarkType = "", articleFeedGuid = "feed-news", articleHeadline = "Flood footage",
+            shareLink = "", sectionName = "News", imageURL = null, publishedDate = null, audio = null, cardInfo = null, videoId = "vid-1")
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val player = viewModel.createPlayer(screen, card, 320 to 180)!!
+        viewModel.updatePlayer(player, card) {}
+        assertSame(player, viewModel.createPlayer(screen, card, 320 to 180))
+
+        // The screen rotated: its new activity gets its own player, given the video again.
+        val rotated = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val again = viewModel.createPlayer(rotated, card, 320 to 180)!!
+        assertSame(rotated, again.context)
+        viewModel.updatePlayer(again, card) {}
+        assertEquals("vid-1", again.config?.videoId)
     }
 
     @Test
